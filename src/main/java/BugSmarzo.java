@@ -1,0 +1,71 @@
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.comm.CommPortIdentifier;
+import javax.comm.NoSuchPortException;
+import javax.comm.PortInUseException;
+import javax.comm.SerialPort;
+import javax.comm.UnsupportedCommOperationException;
+
+/**
+ * Runnable that opens one serial port and then writes the same frame to it every half second,
+ * without end.
+ */
+public class BugSmarzo implements Runnable 
+{
+	public BugSmarzo()
+	{
+		Vector i = new Vector();
+	}
+		
+	public void run()
+	{		
+		// Open the serial port
+		String portName = "COM2";
+		
+		System.out.println("Initializing serial port " + portName + "...");
+		Properties p = System.getProperties();
+		p.put("SERIAL_PORT_LIST", portName);
+		System.setProperties(p); 
+		
+		OutputStream out = null;
+		try 
+		{
+			CommPortIdentifier portId = CommPortIdentifier.getPortIdentifier(portName);
+			// open waits up to 2000 ms for another owner to release the port.
+			SerialPort port = (SerialPort) portId.open("New serial i/o", 2000);
+			port.getInputStream();
+			out = port.getOutputStream();
+			// 1200 baud, 8 data bits, 1 stop bit, parity 0 (none).
+			port.setSerialPortParams(1200, 8, 1, 0);
+			port.setRTS(true);
+		} 
+		catch (NoSuchPortException e) { } 
+		catch (PortInUseException e) { } 
+		catch (UnsupportedCommOperationException e) { } 
+		catch (IOException e) { }
+
+		// Send continuous messages on the serial port
+		int a = 0;
+		while (true)
+		{
+			try 
+			{
+				// A 500 ms pause between frames gives about two frames per second.
+				Thread.sleep(500);
+				out.write(new byte[] {0x2,0x21,0x20,0x47,0x49,0x33,0x38,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x55,0x53,0x43,0x33,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x53,0x57,0x4D,0x30,0x31,0x36,0x2D,0x30,0x31,0x2D,0x30,0x30,0x31,0x31,0x31,0x31,0x30,0x30,0x31,0x32,0x30,0x30,0x30,0x30,0x30,0x3A,0x3C,0x3A,0x3});
+				// a counts frames, printed before the increment, so the first line shows 0.
+				System.out.println(a + new String(new byte[] {0x2, 0x30,0x30, 0x3}));
+				a++;
+			}
+			catch (Exception e) 
+			{
+				// Failures are printed and the loop carries on with the next frame.
+				e.printStackTrace();
+			}
+		}		
+	}
+	
+}

@@ -1,0 +1,84 @@
+import com.galberio.nsio.Messager;
+import com.galberio.nsio.PlugAndPlay;
+import com.galberio.nsio.Terminal;
+
+/**
+ * Static helper that holds the serial terminal and the RTS and DTR states toggled from the window.
+ */
+public class ProvaPNP
+{
+	private static Terminal terminal = null; 	
+	private static boolean rtsState;
+	private static boolean dtrState;
+	private static String portName = "";
+	
+	static
+	{
+		// Both lines start false, so the first toggle reports true.
+		rtsState = false;
+		dtrState = false;
+		byte data[] = new byte[] { 0x02, 0x20, 0x21, 0x43, 0x52, 0x30, 0x38, 0x00, 0x00, 0x00, 0x31, 0x00, 0x00, 0x00, 0x31, 0x00, 0x00, 0x00, 0x00, 0x03 };
+		byte dati[] = new byte[] { 0x28,0x01,0x24,0x52,0x55,0x50,0x30,0x30,0x30,0x31,0x5C,0x30,0x32,0x30,0x31,0x32,0x31,0x33,0x39,0x5C,0x53,0x79,0x73,0x74,0x65,0x6d,0x5C,0x43,0x6c,0x69,0x70,0x65,0x6f,0x5C,0x55,0x50,0x53,0x20,0x43,0x6c,0x69,0x70,0x65,0x6f,0x20,0x42,0x79,0x20,0x55,0x70,0x73,0x20,0x4d,0x61,0x6e,0x75,0x66,0x61,0x63,0x74,0x75,0x72,0x69,0x6e,0x67,0x32,0x43,0x29 };
+	}
+	
+	public static void sendTestMessage()
+	{
+		// If creation throws, terminal stays null and the next call tries again.
+		try
+		{
+			// Lazy initialization
+			if (terminal == null)
+			{
+				PlugAndPlay pnpTest = null;
+				pnpTest.prepare();
+				// 1200 baud, 8 data bits, 1 stop bit, parity 0; received messages are echoed to
+				// standard output.
+				terminal = new Terminal(portName, 1200, 8, 1, 0, System.out);
+				terminal.setMessager(new Messager() {
+					public final void onMessage(String message) 
+					{
+						System.out.println(message);
+					} } );
+			}
+			
+			// Send data to the UPS
+			terminal.sendBytes("ciao".getBytes());
+		}
+		catch (Exception e) { e.printStackTrace(); }  
+	}
+        
+	public static boolean toggleDtr()
+	{
+		PlugAndPlay pnpTest = null;
+		
+		// Change DTR pin state
+		dtrState = !dtrState;
+
+		try 
+		{ 
+			pnpTest.setSecondary(dtrState);
+		}
+		catch (Exception e) { e.printStackTrace(); }
+		
+		// The flipped state is returned even when setSecondary threw.
+		return dtrState;
+	} 
+
+	public static boolean toggleRts()
+	{
+		PlugAndPlay pnpTest = null;
+		
+		// Change RTS pin state
+		rtsState = !rtsState;
+
+		try 
+		{ 
+			pnpTest.setPrimary(rtsState);
+		}
+		catch (Exception e) { e.printStackTrace(); }
+		
+		// The flipped state is returned even when setPrimary threw.
+		return rtsState;
+	}
+	
+}

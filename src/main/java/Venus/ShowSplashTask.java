@@ -1,0 +1,16 @@
+package Venus;
+
+/**
+ * Shows the splash window of the setup
+ */
+class ShowSplashTask
+        implements Runnable {
+    private UPSetup setup;
+
+    @Override
+	public void run() {
+        // Needs setup and its splashWindow set; the UPSetup constructor hides and clears it later.
+        setup.splashWindow.setVisible( true );
+    }
+
+}

@@ -1,0 +1,72 @@
+package Venus.manager;
+
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureListener;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceDragEvent;
+import java.awt.dnd.DragSourceDropEvent;
+import java.awt.dnd.DragSourceEvent;
+import java.awt.dnd.DragSourceListener;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+class TreeDragSource implements DragGestureListener, DragSourceListener
+{
+
+  private DragSource dragSource;
+  private TransferableTreeNode transferable;
+  static DefaultMutableTreeNode draggedNode;
+  private JTree tree;
+
+  public TreeDragSource(JTree jtree, int i)
+  {
+    tree = jtree;
+    dragSource = new DragSource();
+    dragSource.createDefaultDragGestureRecognizer(tree, 3, this);
+  }
+
+  @Override
+  public void dragGestureRecognized(DragGestureEvent draggesturerecognizer)
+  {
+    TreePath treepath;
+    treepath = tree.getSelectionPath();
+    if(treepath == null || treepath.getPathCount() <= 1)
+      return;
+    draggedNode = (DefaultMutableTreeNode)treepath.getLastPathComponent();
+    transferable = new TransferableTreeNode(treepath);
+    dragSource.startDrag(draggesturerecognizer, null, transferable, this);
+  }
+
+  @Override
+  public void dragEnter(DragSourceDragEvent dragsourcedragevent)
+  {
+  }
+
+  @Override
+  public void dragExit(DragSourceEvent dragsourceevent)
+  {
+  }
+
+  @Override
+  public void dragOver(DragSourceDragEvent dragsourcedragevent)
+  {
+  }
+
+  @Override
+  public void dropActionChanged(DragSourceDragEvent dragsourcedragevent)
+  {
+  }
+
+  @Override
+  public void dragDropEnd(DragSourceDropEvent dragsourcedropevent)
+  {
+    if(dragsourcedropevent.getDropSuccess() && dragsourcedropevent.getDropAction() == 2)
+    {
+      DefaultTreeModel defaulttreemodel = (DefaultTreeModel)tree.getModel();
+      defaulttreemodel.removeNodeFromParent(draggedNode);
+    }
+  }
+}

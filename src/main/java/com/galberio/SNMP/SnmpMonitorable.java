@@ -1,0 +1,47 @@
+package com.galberio.SNMP;
+
+import Venus.manager.SnmpTreeNode;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class SnmpMonitorable implements Serializable {
+
+	public SnmpTreeNode node;
+	public String name;
+	int index;
+	boolean latched = false;
+	public boolean enabled = false;
+	public boolean armed = false;
+
+	public SnmpMonitorable(SnmpTreeNode n) {
+		node = n;
+		name = n.host;
+		index = n.slot;
+
+	}
+
+
+	public final void setDate(Date d) {
+		 node.lastUpdate = d;
+	 }
+	
+	public final SnmpTreeNode getNode() {
+		return this.node;
+	}
+
+	public final  boolean isSameNode(SnmpMonitorable comparand) {
+		if (node.host == comparand.node.host) return true;	
+		else return false;
+	}
+
+	public final  void setValue (int level) {
+		if (!armed && !node.enabled) level = 0;
+		node.setLevel(level);
+		if (level == 100 && !latched && armed) {
+			node.enabled = true;
+			armed = false;
+		}
+	}
+
+}

@@ -1,0 +1,438 @@
+package com.galberio.SNMP;
+
+import com.galberio.UPSMib.UpsMib;
+import com.galberio.server.RielloServer;
+
+import java.lang.reflect.Method;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Enumeration;
+import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class SnmpServer extends Thread implements RielloServer {
+
+	private int port;
+	private int[] agentAddress = {0, 0, 0, 0};
+	private Vector<Peer> managers = new Vector<Peer>();
+	private long timestamp;
+
+	public SnmpServer() {
+		this(161); 
+
+	}
+
+	private SnmpServer(int port) {
+		this.port = 161;
+		managers = new Vector<Peer>();
+	}
+
+	@Override
+	public void run() {
+
+		try {
+			System.out.println("Starting SNMP agent on port " + port + "...");
+			DatagramSocket socket = new DatagramSocket(port);
+
+			byte[] buffer = new byte[256];
+
+			while (true) {
+
+				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+				socket.receive(packet);
+
+				InetAddress ipaddr = packet.getAddress();
+				int port = packet.getPort();
+				Peer peer = new Peer("", ipaddr, port);
+				Session session = new Session(socket, peer, buffer, packet);
+				Asn1Value reqValue = Session.decodeAsn1Packet(packet);
+				SnmpPdu reqPdu = new SnmpPdu();
+				SnmpMessage requestMessage = new SnmpMessage(SMI.GET_COMMUNITY, reqPdu);
+				requestMessage = SnmpMessage.decode(reqValue);
+				SnmpPdu respPdu = new SnmpPdu();
+				Varbind varbinds[] = requestMessage.pdu.getVarbinds();
+				String[] oid = new String[varbinds.length];
+
+				for (int i=0; i< varbinds.length;i++) {				
+
+					oid[i]=UpsMib.toName(varbinds[i].name.value.toString());
+				}
+				switch (requestMessage.pdu.type) {
+				case 160 :
+					respPdu=buildGetReply(requestMessage,oid,varbinds);
+					break;
+				case 161:
+					respPdu=buildGetReplyMapped(requestMessage,oid,varbinds);
+					break;
+				case 163 :
+					respPdu=buildSetReply(requestMessage,oid,varbinds);
+					break;
+				}
+				SnmpMessage reqRespMessage = new SnmpMessage(requestMessage.community, respPdu);
+				Asn1Value request = reqRespMessage.encode();
+				byte[] data = request.toByteArray();
+				session.preparePacket(data);
+				session.send();
+
+			}
+
+		} catch ( Exception e ) { 
+			return; 
+		}
+
+	}
+
+	int shutdownCountdown = -1;
+	int startupCountdown = -1;
+	int rebootCountdown = -1;
+	private Vector<Alarm> alarms = new Vector<Alarm>();
+
+	private SnmpPdu buildGetReply (SnmpMessage requestMessage, String[] oids, Varbind[] varbinds){
+
+		Object[] level = new Object[oids.length];
+		String command = "";
+		for ( int i=0; i < oids.length; i++ ) {
+			String getmethod = "get" + oids[i];
+			command = "";
+			if (!getmethod.endsWith("0")) {
+				command = getmethod.substring(getmethod.length()-1);				
+			}
+			getmethod = getmethod.substring(0,getmethod.length()-2)+command;
+			if (!getmethod.endsWith(".")) {
+				try {
+					Method m = this.getClass().getMethod(getmethod);
+					level[i] = (Object) m.invoke(this);
+				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			else {
+				SnmpPdu response = new SnmpPdu(162, requestMessage.pdu.requestId, 0, 0, null);
+				Asn1Value oidToReturn = new Asn1Value(6,  varbinds[i].name.value);
+				Asn1Value valueToReturn = new Asn1Value(2, Integer.valueOf(0));
+				Varbind varbind = new Varbind(oidToReturn, valueToReturn);
+				response.varbinds.addElement(varbind);
+				return response;
+			}
+
+		}
+		SnmpPdu response = new SnmpPdu(162, requestMessage.pdu.requestId, 0, 0, null);
+		int[] type = new int[oids.length];
+		for ( int i=0; i < oids.length; i++) {
+			type[i]=SnmpServer.asn1TypeOf(level[i]);
+		}
+		for ( int j=0; j< oids.length; j++ ) {
+			Asn1Value oid =  new Asn1Value( 6, varbinds[j].name.value);
+			Asn1Value value =  new Asn1Value( type[j], level[j]);
+			Varbind varbind = new Varbind(oid, value);
+			response.varbinds.addElement(varbind);
+		}
+
+		return(response);
+	}
+
+	private SnmpPdu buildGetReplyMapped (SnmpMessage requestMessage, String[] aliases, Varbind[] varbinds){
+
+		Object[] level = new Object[aliases.length];
+		for ( int i=0; i < aliases.length; i++ ) {
+			String getmethod = "get" + UpsMib.nextName(aliases[i]);
+			String command = "";
+			if (!getmethod.endsWith("0")) {
+				command = getmethod.substring(getmethod.length()-1);				
+			}
+			getmethod = getmethod.substring(0,getmethod.length()-2)+command;
+			try {
+				Method m = this.getClass().getMethod(getmethod);
+				level[i] = (Object) m.invoke(this);
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		SnmpPdu response = new SnmpPdu(162, requestMessage.pdu.requestId, 0, 0, null);
+		int[] type = new int[aliases.length];
+		for ( int i=0; i < aliases.length; i++) {
+			type[i]=SnmpServer.asn1TypeOf(level[i]);
+		}
+		for ( int j=0; j< aliases.length; j++ ) {
+			Asn1Value oid =  new Asn1Value( 6, new OID(UpsMib.nextOid(varbinds[j].name.value.toString())));
+			Asn1Value value =  new Asn1Value( type[j], level[j]);
+			Varbind varbind = new Varbind(oid, value);
+			response.varbinds.addElement(varbind);
+		}
+		return(response);
+	}
+
+	private SnmpPdu buildSetReply(SnmpMessage requestMessage, String[] oids, Varbind[] varbinds){
+
+		Object[] level = new Object[oids.length];
+		Class[] type = {new Object().getClass()};
+		Object[] value = new Object[varbinds.length];
+		for ( int i=0; i < varbinds.length; i++) {
+			value[i] = (Object) varbinds[i].value.value;			
+		}
+		String oid = oids[0];
+		System.out.println(oids[0]);
+		if (!oid.equals("upsIdentName.0") && !oid.equals("upsIdentAttachedDevices.0") && !oid.equals("upsShutdownType.0") && !oid.equals("upsShutdownAfterDelay.0") && !oid.equals("upsStartupAfterDelay.0") && !oid.equals("upsRebootWithDuration.0") && !oid.equals("upsAutoRestart.0") && !oid.equals("upsConfigInputVoltage.0") && !oid.equals("upsConfigInputFreq.0") && !oid.equals("upsConfigOutputVoltage.0") && !oid.equals("upsConfigOutputFreq.0") && !oid.equals("upsConfigLowBattTime.0") && !oid.equals("upsConfigAudibleStatus.0") && !oid.equals("upsConfigLowVoltageTrasferPoint.0") && !oid.equals("upsConfigHighVoltageTrasferPoint.0")) {
+
+			SnmpPdu response = new SnmpPdu(162, requestMessage.pdu.requestId, 4, 1, null);
+			Asn1Value oidToReturn = varbinds[0].name;
+			Varbind varbind = new Varbind(oidToReturn, null);
+			response.addVarbind(varbind);
+			return response;
+		}
+		for ( int i=0; i < oids.length; i++) {
+			String setmethod = "set" + oids[i];
+			setmethod = setmethod.substring(0,setmethod.length()-2);
+			try {
+				Method m = this.getClass().getMethod(setmethod,type);
+				level[i] = (Object) value[i];
+				m.invoke(this,value);
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		SnmpPdu response = new SnmpPdu(162, requestMessage.pdu.requestId, 0, 0, null);
+		int[] valueType = new int[oids.length];
+		for ( int i=0; i < oids.length; i++) {					
+			valueType[i]=SnmpServer.asn1TypeOf(level[i]);
+		}
+		for ( int j=0; j< oids.length; j++ ) {
+			Asn1Value o =  new Asn1Value( 6, varbinds[j].name.value);
+			Asn1Value val =  new Asn1Value( valueType[j], level[j]);
+			Varbind varbind = new Varbind(o, val);
+			response.varbinds.addElement(varbind);
+		}
+		return(response);
+	}
+
+	private static int asn1TypeOf(Object o) {
+		if (o instanceof Long) return 2; // Integer
+		else if ( o instanceof String) return 4; // OctetString
+		else return 4; // OctetString
+	}
+
+	/**
+	 * Sends a trap to all the managers known to this agent.
+	 * 
+	 * @param genericTrap not used
+	 * @param specificTrap the specific trap code
+	 * @param alarmSource the value passed to the trap after the specific code; callers pass a timestamp
+	 * @throws Exception if the local host cannot be resolved
+	 */
+	private void sendTrap (int genericTrap, int specificTrap, int alarmSource) throws Exception{
+		InetAddress hostname = InetAddress.getLocalHost();
+		hostname = InetAddress.getLocalHost();
+		String LocalId=hostname.getHostAddress();
+		StringTokenizer st = new StringTokenizer(LocalId, ".");
+		Vector<Integer> agent = new Vector<Integer>();
+		while (st.hasMoreTokens())
+		{
+			try
+			{
+				String nextAgentId = st.nextToken();
+				agent.addElement(new Integer (nextAgentId));
+			}
+			catch (NumberFormatException ex)
+			{
+			}
+		}
+		setAgentAddress(agent);
+
+		OID enterprise = new OID("1.3.6.1.2.1.33.2");
+
+		SnmpPduTrap trap = new SnmpPduTrap(enterprise, agentAddress, 6, specificTrap, alarmSource, null);
+
+		Enumeration<Peer> elm = managers.elements();
+		while ( elm.hasMoreElements() ) {
+			Peer peer = (Peer) elm.nextElement();
+			System.out.println("Spedisco la trap al manager " + peer.name + "," + peer.address);
+			try {
+				byte[] buffer = new byte[256];
+				DatagramSocket socket = new DatagramSocket();
+				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+				Session tsess = new Session(socket, peer, buffer, packet);
+				tsess.sendTrap(trap); 
+			} catch ( Exception e ) { e.printStackTrace(); }
+		}
+	}	
+
+
+	private void setAgentAddress(Vector<Integer> agent) {
+
+		for (int i=0; i<agent.size();i++)
+		{
+			agentAddress[i]= ((Integer)agent.elementAt(i)).intValue();
+		}
+
+	}
+
+	class Alarm {
+
+		int code;
+
+		Alarm(int code){
+			this.code = code;
+
+			GregorianCalendar calendar = new GregorianCalendar();
+			int timestamp = (int) calendar.getTime().getTime();
+
+		}
+	}
+
+	private void raiseAlarm(int code) {
+
+		GregorianCalendar calendar = new GregorianCalendar();
+		int timestamp = (int) calendar.getTime().getTime();
+
+		Alarm alarm = new Alarm(code);
+		boolean present = false;
+
+		Iterator<Alarm> ialarms = alarms.iterator();
+
+		while (ialarms.hasNext()) {
+			alarm = (Alarm) ialarms.next();
+			if (alarm.code == code) present = true;
+
+		}
+		if (present) return;
+
+		alarms.add(new Alarm(code));
+
+		try {
+			if (code == 2 ) {
+				return;
+			}
+			sendTrap(6, 3, timestamp);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private void clearAlarm(int code) {
+
+		GregorianCalendar calendar = new GregorianCalendar();
+		int timestamp = (int) calendar.getTime().getTime();
+
+		Iterator<Alarm> ialarms = alarms.iterator();
+		Alarm alarm= new Alarm(code);
+		boolean found = false;
+
+		while (ialarms.hasNext() && !found) {
+			alarm = (Alarm) ialarms.next();
+			if (alarm.code == code) found = true;
+			if (found) {
+
+				alarms.remove(alarm);
+				try {
+					sendTrap(6, 4, timestamp);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+
+	@Override
+	public final void onBattery() {
+		GregorianCalendar calendar = new GregorianCalendar();
+		timestamp = (int) calendar.getTime().getTime();
+		try {
+			sendTrap(6, 1, (int) timestamp);
+			raiseAlarm(2);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void offBattery() {
+		GregorianCalendar calendar = new GregorianCalendar();
+		calendar.getTime().getTime();
+		try {
+			clearAlarm(2);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void setAlarm(boolean set, int code) {
+
+		GregorianCalendar calendar = new GregorianCalendar();
+		int timestamp = (int) calendar.getTime().getTime();
+
+		try {
+			if (set) {
+				raiseAlarm(code);
+			} else {
+				clearAlarm(code);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public final void batteryDepleted(boolean fault) {
+		setAlarm(fault, 4);
+	}
+	@Override
+	public final void outputOverload(boolean fault) {
+		setAlarm(fault, 8);
+	}
+
+	@Override
+	public final void onBypass(boolean fault) {
+		setAlarm(fault, 9);
+	}
+
+	@Override
+	public final void generalFault(boolean fault) {
+	}
+
+	class DeathThread extends Thread {
+		private SnmpServer server;
+		@Override
+		public void run() {
+			try {
+				while (true) {
+					if (server.rebootCountdown >= 0) {
+						System.out.println("Shutdown ignored!");
+					}
+					Thread.sleep(1000);
+					--server.shutdownCountdown;
+					--server.startupCountdown;
+					--server.rebootCountdown;
+					if (server.shutdownCountdown < -1) {
+						server.shutdownCountdown = -1;
+					}
+					if (server.startupCountdown < -1) {
+						server.startupCountdown = -1;
+					}
+					if (server.rebootCountdown < -1) {
+						server.rebootCountdown = -1;
+					}
+					if (server.shutdownCountdown == 0) {
+						System.out.println("Shutdown ignored!");
+					}
+					if (server.startupCountdown == 0) {
+						System.out.println("Startup ignored!");
+					}
+					if (server.rebootCountdown == 0) {
+						System.out.println("Reboot ignored!");
+						server.rebootCountdown = -1;
+					}
+				}
+			} catch ( Exception e ) { 
+			}
+		}
+	}
+}

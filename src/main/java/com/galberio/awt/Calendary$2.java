@@ -1,0 +1,22 @@
+package com.galberio.awt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class Calendary$2 implements ActionListener
+{
+  private Calendary calendary;
+
+  public void actionPerformed(ActionEvent paramActionEvent)
+  {
+    int i = this.calendary.months.getSelectedIndex();
+
+    if (i < 11)
+      this.calendary.months.select(i + 1);
+    else {
+      this.calendary.months.select(0);
+      this.calendary.years.select(this.calendary.years.getSelectedIndex() + 1);
+    }
+    this.calendary.itemStateChanged(null);
+  }
+}

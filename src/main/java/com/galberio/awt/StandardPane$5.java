@@ -1,0 +1,19 @@
+package com.galberio.awt;
+
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class StandardPane$5 implements ActionListener {
+    private TextField textField;
+    private StandardPane pane;
+    
+        /**
+         * Dismisses the pane by hiding it; it is not disposed.
+         */
+        public void actionPerformed(ActionEvent ev) {
+
+                        textField.getText();
+                        pane.setVisible(false);
+                }
+}

@@ -1,0 +1,16 @@
+package com.galberio.awt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class StandardPane$8 implements ActionListener {
+    private StandardPane pane;
+    
+        /**
+         * Hides the pane without disposing it; nothing else happens here.
+         */
+        public void actionPerformed(ActionEvent ev) {
+
+                        pane.setVisible(false);
+                }
+}

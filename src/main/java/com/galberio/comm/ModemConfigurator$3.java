@@ -1,0 +1,24 @@
+package com.galberio.comm;
+
+import java.awt.List;
+import java.awt.TextField;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+//Item listener
+        class  ModemConfigurator$3  implements ItemListener {
+
+                private ModemConfigurator dialog;
+                
+                public ModemConfigurator$3(ModemConfigurator dialog) {
+                        this.dialog=dialog;
+                }
+
+                /**
+                 * Each selection change copies the selected list item into the text field,
+                 * replacing its text.
+                 */
+                public void itemStateChanged(ItemEvent e)  {
+                                ((TextField)null).setText(((List)null).getSelectedItem());
+                }
+        }

@@ -1,0 +1,384 @@
+package com.galberio.graph;
+
+import Venus.UPSnmp;
+import Venus.manager.ManagerUI;
+import Venus.manager.SnmpTreeNode;
+
+import com.galberio.server.web.DesktopLoader;
+import com.galberio.util.ExampleFileFilter;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.RenderingHints;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.ResourceBundle;
+import java.util.Vector;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.tree.DefaultTreeModel;
+
+/**
+ * Draws the current folder's real children as labelled icons and its dummy children as folder
+ * icons over a scaled background. Each node's position is stored with minValue as x and maxValue
+ * as y.
+ */
+public class MapPane extends JPanel {
+
+	private Image folderImage = new ImageIcon(UPSnmp.class
+			.getResource("img/experience/folder.png")).getImage();
+	private Image infoImage = new ImageIcon(UPSnmp.class
+			.getResource("img/information.png")).getImage();
+	private Image warningImage = new ImageIcon(UPSnmp.class
+			.getResource("img/warning_folder.png")).getImage();
+	private Image errorImage = new ImageIcon(UPSnmp.class
+			.getResource("img/error_folder.png")).getImage();
+
+	Image background;
+	Image nodeBackground;
+	SnmpTreeNode clickedNode;
+	public DefaultTreeModel treeModel;
+	private SnmpTreeNode[] children;
+	SnmpTreeNode currentNode;
+	SnmpTreeNode selected;
+	SnmpTreeNode dragNode;
+	private SnmpTreeNode highlighted;
+	JPopupMenu nodePopup = new JPopupMenu();
+	JPopupMenu emptyPopup = new JPopupMenu();
+	JMenuItem upItem;
+	private int dragOffsetX;
+	private int dragOffsetY;
+	UPSnmp snmp;
+	/**
+	 * Shared by every pane and keyed by the name given to loadImage. Entries are never removed.
+	 */
+	private static Hashtable<String, Image> imageCache = new Hashtable<String, Image>();
+
+	// Builds the popup menus on first use, then loads the requested image.
+	private Image prepareBackground(String name) {
+		if(nodePopup.getComponentCount()==0)
+		{
+			JMenuItem item = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("connect"));
+			item.addActionListener(new ActionListener() {
+
+				public void actionPerformed(ActionEvent e) {
+					// dragNode holds the node under the pointer, because the mouse press set it.
+					selected = dragNode;
+					snmp.connect(dragNode, true);
+					repaint();
+				}
+			});
+			nodePopup.add(item);
+			item = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("pop5"));
+			item.addActionListener(new ActionListener() {
+	
+				public void actionPerformed(ActionEvent e) {
+					((ManagerUI)getRootPane().getParent()).deleteNode(dragNode);
+					// Rebuilds the children snapshot so the deleted node stops being drawn.
+					setCurrentFolder(currentNode, treeModel);
+				}
+	
+			});
+			nodePopup.add(item);
+	
+			upItem = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("upone"));
+			upItem.addActionListener(new MapPane$5(this));
+			emptyPopup.add(upItem);
+			item = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("newfolder"));
+			item.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					((ManagerUI)getRootPane().getParent()).newFolder((SnmpTreeNode)currentNode);
+				}
+			});
+			emptyPopup.add(item);
+			item = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("new"));
+			item.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					((ManagerUI)getRootPane().getParent()).addNewUps(MapPane.this);
+				}
+			});
+			emptyPopup.add(item);
+			item = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("changebackground"));
+			item.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					JFileChooser chooser = new JFileChooser();
+					chooser.setCurrentDirectory(new File("img"));
+					ExampleFileFilter filter = new ExampleFileFilter();
+					filter.addExtension("gif");
+					filter.addExtension("jpg");
+					filter.setDescription(ResourceBundle.getBundle("i18n/ManagerBundle").getString("images"));
+					chooser.setFileFilter(filter);
+					int returnVal = chooser.showOpenDialog(MapPane.this);
+					if(returnVal == JFileChooser.APPROVE_OPTION) {
+						// A folder's serialNumber doubles as its background image path, and
+						// setCurrentFolder loads it from there.
+						currentNode.serialNumber = chooser.getSelectedFile().getPath();
+						setCurrentFolder(currentNode, treeModel);
+					}
+				}
+			});
+			emptyPopup.add(item);
+		}
+		return loadImage(name);
+	}
+
+	public final Image loadImage(String name) {
+		// A null name falls back to the blank map image.
+		if(name == null)
+			name = "img/UPSnmpblank.jpg";
+		
+		if(imageCache.containsKey(name))
+			return imageCache.get(name);
+			
+		MediaTracker mediaTracker = new MediaTracker(this);
+		Toolkit toolkit = Toolkit.getDefaultToolkit();
+		Image loaded = toolkit.getImage(name);
+		mediaTracker.addImage(loaded, 0);
+		// The image is cached before the wait, so an image that fails to load stays cached and is
+		// returned on later calls.
+		imageCache.put(name, loaded);
+		
+		DesktopLoader.loadImage(name);
+		
+		try {
+			// Blocks the calling thread until the image is loaded. An interruption is only
+			// printed, and the image is returned as it stands.
+			mediaTracker.waitForAll();
+		} catch(Exception exception) {
+			exception.printStackTrace();
+		}
+		return loaded;
+	}
+
+	public final void setSelected(SnmpTreeNode selected){
+		this.selected = selected;
+	}
+	
+	public final void setSnmp(UPSnmp snmp) {
+		this.snmp = snmp;
+	}
+
+	public final void setCurrentFolder(SnmpTreeNode folder, DefaultTreeModel model) {
+		treeModel = model;
+		// Runs only while the static cache is empty, before any image has been loaded. It preloads
+		// every node's background and installs the mouse listeners.
+		if(imageCache.isEmpty()) {
+			Enumeration<?> e = ((SnmpTreeNode) treeModel.getRoot()).preorderEnumeration();
+			while(e.hasMoreElements())
+				prepareBackground(((SnmpTreeNode)e.nextElement()).serialNumber);
+			
+			if(getMouseListeners().length == 0)
+				addMouseListener(new MapPane$1(this));
+			addMouseMotionListener(new MapPane$2(this));
+		}
+		// The new background is loaded before currentNode is switched.
+		background = prepareBackground(folder.serialNumber);
+		currentNode = folder;
+		removeAll();
+		highlighted = null;
+		Vector<?> connected = folder.getRealChildren();
+		Enumeration<?> children = connected.elements();
+		// Snapshot of the real children. Later tree changes are not seen until the next
+		// setCurrentFolder.
+		this.children = new SnmpTreeNode[connected.size()];
+		int i = 0;
+		while(children.hasMoreElements()) {
+			SnmpTreeNode treeNode = (SnmpTreeNode) children.nextElement();
+			this.children[i++] = treeNode;
+		}
+		repaint();
+	}
+
+	/**
+	 * Opens the first dummy child whose 48x48 box, with edges excluded, contains the point. Each
+	 * dummy's image is cached while scanning.
+	 */
+	final void openNodeAt(int x, int y) {
+		SnmpTreeNode dum[] = currentNode.getDummyChildren();
+		for(int i = 0; i < dum.length; i++) {
+			clickedNode = (SnmpTreeNode) dum[i];
+			loadImage(clickedNode.serialNumber);
+			if(clickedNode.minValue < x && clickedNode.maxValue < y
+					&& x < clickedNode.minValue + 48
+					&& y < clickedNode.maxValue + 48) {
+				setCurrentFolder(clickedNode, treeModel);
+				repaint();
+				return;
+			}
+		}
+		
+	}
+	
+	/**
+	 * Hit box is 40x40 from the node's top-left, with edges excluded. Real children are tested
+	 * before dummies. The pointer offset is kept so a drag holds the grab point. For example, a
+	 * node at (100,50) pressed at (110,70) gives an offset of (10,20), and dragging to (200,200)
+	 * places it at (190,180).
+	 */
+	public final SnmpTreeNode findNodeAt(int x, int y) {
+
+		for(int i = 0; i < children.length; i++){
+			if(children[i].minValue < x && children[i].maxValue < y && x < children[i].minValue + 40
+					&& y < children[i].maxValue + 40) {
+				dragOffsetX = x - children[i].minValue;
+				dragOffsetY = y - children[i].maxValue;
+				return children[i];
+			}
+		}
+		
+		SnmpTreeNode dum[] = currentNode.getDummyChildren();
+		for(SnmpTreeNode tmp : dum) {
+			if(tmp.minValue < x && tmp.maxValue < y && x < tmp.minValue + 40
+					&& y < tmp.maxValue + 40) {
+				dragOffsetX = x - tmp.minValue;
+				dragOffsetY = y - tmp.maxValue;
+				return tmp;
+			}
+		}						
+		return null;
+	}
+
+	public void move(int x, int y) {
+		// Without a grabbed node, dragging changes nothing.
+		if(dragNode == null)
+			return;
+		dragNode.minValue = x - dragOffsetX;
+		dragNode.maxValue = y - dragOffsetY;
+		repaint();
+	}
+
+	private Font labelFont = new Font("Dialog", 0, 9);
+	private Font originalFont;
+
+	public void paint(Graphics graphics) {
+		Graphics2D g2 = (Graphics2D) graphics;
+		g2.setRenderingHint(
+		        RenderingHints.KEY_ANTIALIASING,
+		        RenderingHints.VALUE_ANTIALIAS_ON);
+		g2.setRenderingHint(
+		        RenderingHints.KEY_INTERPOLATION,
+		        RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g2.setRenderingHint(
+						RenderingHints.KEY_RENDERING,
+						RenderingHints.VALUE_RENDER_QUALITY);
+		
+		// Captured on the first paint so the font can be restored after the children's labels.
+		if(originalFont == null) {
+			originalFont = graphics.getFont();
+		}
+		graphics.setColor(Color.white);
+		graphics.fillRect(0, 0, getWidth(), getHeight());
+		Graphics pg = graphics;
+		// Scale the background to fit the pane, keeping its aspect ratio, and center it
+		double hp = 1.0 * background.getWidth(this) / getWidth();
+		double vp = 1.0 * background.getHeight(this) / getHeight();
+		// The larger ratio is used so the image fits both ways. For example, an 800x600 image in a
+		// 400x400 pane gives hp=2 and vp=1.5, so it is drawn 400x300 with a top offset of
+		// (400-300)/2=50.
+		if(hp >= vp)
+			pg.drawImage(background, 0, (int) (getHeight() - background.getHeight(null)
+					/ hp) / 2, (int) (background.getWidth(this) / hp),
+					(int) (background.getHeight(this) / hp), this);
+		if(hp < vp)
+			pg.drawImage(background, (int) (getWidth() - background.getWidth(null)
+					/ vp) / 2, 0, (int) (background.getWidth(this) / vp),
+					(int) (background.getHeight(this) / vp), null);
+
+		graphics.setFont(labelFont);
+		// Drawn in reverse, so earlier children end up on top.
+		for(int i = children.length-1; i >= 0; i--) {
+			// Centres the label under the 40-pixel icon. For example, a 60-pixel label gives
+			// adj=10 and spans x-10 to x+50.
+			int adj = (int)(graphics.getFontMetrics().getStringBounds(children[i].getName(), graphics).getWidth()/2) - 20;
+			graphics.drawImage(children[i].currentIcon.getImage(), children[i].minValue, children[i].maxValue, this);
+			graphics.setColor(Color.white);
+			// White first, one pixel down-right, then black, to give a shadow.
+			graphics.drawString(children[i].getName(), children[i].minValue + 1 - adj, children[i].maxValue + 41);
+			graphics.setColor(Color.black);
+			graphics.drawString(children[i].getName(), children[i].minValue - adj, children[i].maxValue + 40);
+			if(selected == children[i]) {
+				graphics.drawRoundRect(children[i].minValue - 2 - adj, children[i].maxValue - 2, 44+(adj << 1), 50, 5, 5);
+				graphics.setColor(Color.white);
+				graphics.fillRect(children[i].minValue - 9, children[i].maxValue - 17, 54, 12);
+				graphics.setColor(Color.green);
+				// The bar is level/2 pixels wide, so 100 % fills 50 pixels inside the 54-pixel
+				// white box.
+				graphics.fillRect(children[i].minValue - 7, children[i].maxValue - 15, children[i].level / 2, 8);
+				graphics.setColor(Color.black);
+				graphics.drawString(children[i].level +" %", children[i].minValue - 7, children[i].maxValue - 8);
+			}
+		}
+		
+		graphics.setFont(originalFont);
+		
+		SnmpTreeNode dum[] = currentNode.getDummyChildren();
+		for(SnmpTreeNode node : dum) {
+			SnmpTreeNode tmp = (SnmpTreeNode) node;
+			// Null entries in the dummy array are skipped.
+			if(tmp == null)
+				continue;
+			graphics.setColor(Color.WHITE);
+
+			int adj = (int)(graphics.getFontMetrics().getStringBounds(tmp.getName(), graphics).getWidth()/2);
+			graphics.drawString(tmp.getName(), tmp.minValue + 16 - adj + 1, tmp.maxValue + 43);
+			graphics.setColor(Color.BLACK);
+			graphics.drawString(tmp.getName(), tmp.minValue + 16 - adj, tmp.maxValue + 42);
+			// Precedence is lost communication, then emergency, then warning, then the plain
+			// folder.
+			if(tmp.hasCommLost())
+				graphics.drawImage(infoImage, tmp.minValue, tmp.maxValue, this);
+			else
+				if(tmp.hasEmergency())
+					graphics.drawImage(errorImage, tmp.minValue, tmp.maxValue, this);
+				else
+					if(tmp.hasWarning())
+						graphics.drawImage(warningImage, tmp.minValue, tmp.maxValue, this);
+					else
+						graphics.drawImage(folderImage, tmp.minValue, tmp.maxValue, this);
+		}
+
+	}
+
+	/**
+	 * Inside a dummy folder the node is inserted first. Otherwise it goes before currentNode among
+	 * its siblings. With no current node it is appended to the root.
+	 */
+	public final void addNode(SnmpTreeNode treeNode) {
+		SnmpTreeNode parent;
+		int index;
+		if(currentNode != null) {
+			if(currentNode.isDummy())
+			{
+				index = 0;
+				parent = currentNode;
+			}
+			else
+			{
+				parent = (SnmpTreeNode) currentNode.getParent();
+				index = parent.getIndex(currentNode);
+			}
+			if(parent == null)
+				parent = (SnmpTreeNode) treeModel.getRoot();
+		} else
+		{
+			parent = (SnmpTreeNode) treeModel.getRoot();
+			index = treeModel.getChildCount(parent);
+		}
+		treeModel.insertNodeInto(treeNode, parent, index);
+		// Refreshes the view so the new node appears.
+		setCurrentFolder(currentNode, treeModel);
+	}
+
+}

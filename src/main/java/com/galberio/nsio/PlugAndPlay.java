@@ -1,0 +1,112 @@
+package com.galberio.nsio;
+
+import java.io.BufferedInputStream;
+
+/**
+ * Takes the bytes from '(' to ')' and accepts them only if positions 1..8 match fixed values.
+ */
+public class PlugAndPlay extends Protocol {
+    
+    private String pnpString;
+    
+        /**
+         * setPrimary drives RTS; setSecondary drives DTR.
+         */
+        public final void setPrimary(boolean value)  {
+        
+        serial.setRts(value);
+        
+        }
+        
+        public final void setSecondary(boolean value) {
+        
+        serial.setDtr(value);
+        
+        }
+        
+        @Override
+        public final int parse(byte[] buffer,BufferedInputStream pbuffer) {
+    
+        // Returns 0 on a match, 1 when more bytes are needed, and 2 on rejection or exception.
+        // Unlike IRSER, a failing reset aborts with 2.
+        boolean startFound = false;
+        int i = 0;
+        int start = 0;
+    
+    try {
+        if(started)
+            pbuffer.reset();
+        else
+            started = true;
+        
+        pbuffer.mark(500); // mettere a buffer_size
+        
+        if(pbuffer.available() == 0) {
+
+            return 1;
+
+        }
+        do {
+            //cerca lo start del pacchetto
+            if(!startFound && pbuffer.available() != 0) {
+                if(pbuffer.read() == '(') {
+                    startFound = true;
+                    // i is still the index of '(' here. Example: '(' at 3 and ')' at 12 copy 10
+                    // bytes.
+                    start = i;
+                }
+                i++;
+            } else if(startFound) { //cerca la fine del pacchetto
+                if(pbuffer.read() == ')') {
+                    byte[] extracted = new byte[i - start + 1];
+                    pbuffer.reset();
+                    started = false;
+                    pbuffer.skip(start);
+                    pbuffer.read(extracted, 0, extracted.length);
+                    pnpString = new String(extracted);
+                    
+                    System.out.println("PnP String: " + pnpString);
+                    
+                    // Compared with the value 1, not the character '1'. A frame shorter than 10
+                    // bytes throws, and the catch returns 2.
+                    if(extracted[1] != 1) return 2;
+
+                    if(extracted[2] != '$') return 2;
+                    if(extracted[3] != 'R') return 2;
+                    if(extracted[4] != 'U') return 2;
+                    if(extracted[5] != 'P') return 2;
+                    if(extracted[6] != '0') return 2;
+                    if(extracted[7] != '0') return 2;
+                    if(extracted[8] != '0') return 2;
+                    
+                    // This byte only selects a printed label; any other value still returns 0.
+                    if(extracted[9] == '1') {
+
+                        System.out.println("Clipeo");
+                        
+                    } else if(extracted[9] == '2') {
+
+                        System.out.println("MO4");
+                        
+                    } else if(extracted[9] == '3') {
+
+                        System.out.println("Taiwan???");
+                        
+                    }
+                    
+                    return 0;
+
+                }
+                i++;
+            }
+        } while(pbuffer.available() != 0);
+        return 1;
+            } catch(Exception e) {
+        
+        e.printStackTrace();
+        return 2;
+
+        }
+    }
+
+}

@@ -1,0 +1,230 @@
+package com.galberio.nsio;
+
+import com.galberio.data.VirtualVUps;
+
+import java.io.BufferedInputStream;
+import java.io.PrintStream;
+
+public class SISER extends Protocol
+{
+    /**
+     * Static, so every instance shares it; bytes 9 to 18 are overwritten by a serial-number reply.
+     */
+    private static byte[] requestTemplate;
+    
+    @Override
+	public final int parse(final byte[] rawMessage, final BufferedInputStream mess) {
+        boolean init = false;
+        // A request with 0 and 4 in bytes 6 and 7 gets no reply read: the call waits one second
+        // and returns 0.
+        if (rawMessage[6] == 0 && rawMessage[7] == 4) {
+            try {
+                Thread.sleep(1000L);
+            }
+            catch (InterruptedException ex3) {}
+            return 0;
+        }
+        try {
+            try {
+                if (this.started) {
+                    mess.reset();
+                }
+                else {
+                    this.started = true;
+                }
+            }
+            catch (Exception ex) {}
+            mess.mark(500);
+            if (mess.available() == 0) {
+                return 1;
+            }
+            int j;
+            int n = j = 0;
+            // a frame starts with two 0xAA sync bytes
+            while (!init) {
+                if (mess.read() == 170) {
+                    if (mess.available() == 0) {
+                        return 1;
+                    }
+                    if (mess.read() == 170) {
+                        init = true;
+                        // n is the offset of the first sync byte from the mark; j counts bytes
+                        // read, ending at n + 2.
+                        n = j++;
+                    }
+                }
+                ++j;
+                if (mess.available() < 8) {
+                    return 1;
+                }
+            }
+            // the header ends with the payload length byte
+            int available = 0;
+            // Reads up to offset 8 from the mark, keeping only the last byte read as the length.
+            while (j < 9) {
+                available = mess.read();
+                ++j;
+            }
+            if (mess.available() < available) {
+                return 1;
+            }
+            do {
+                if (available > 0) {
+                    // From the first sync byte through header, payload and two checksum bytes; n
+                    // 0, j 9 and length 11 give 22 bytes.
+                    final byte[] array2 = new byte[j + available + 2 - n];
+                    mess.reset();
+                    // Cleared so the next call marks afresh instead of rewinding into this frame.
+                    this.started = false;
+                    mess.skip(n);
+                    mess.read(array2, 0, j + available + 2 - n);
+                    // Counted before the checksum is verified, so a rejected frame still counts.
+                    this.commStatus.onResponse();
+                    final byte[] array3 = array2;
+                    final int n2 = j + available + 2 - n;
+                
+                    if (!Integrity.verifyChecksum(array3, n2)) {
+                        return 2;
+                    }
+                    final PrintStream out = System.out;
+                    String s = "";
+                    final byte[] data = array3;
+                    final String array4 = new String(data);
+                    System.out.println("RISP: " + array4);
+                    // Byte 6 selects the group and byte 7 the reply; bytes are signed, so 0x80 to
+                    // 0x84 appear as -128 to -124.
+                    switch (data[6]) {
+                        case 67: {
+                     	   s = String.valueOf(s) + "Comando accettato!";
+                     	   break;
+                        }
+                        case 0: {
+                            switch (data[7]) {
+                                case -128: {
+                                    // The 10 serial characters go into the same offsets of the
+                                    // shared request, and its checksum is rewritten so later
+                                    // requests stay valid.
+                                    s = String.valueOf(s) + "serial number:" + array4.substring(9, 19) + "\n";
+                                    System.arraycopy(data, 9, SISER.requestTemplate, 9, 10);
+                                    Integrity.writeChecksum(SISER.requestTemplate);
+                                    break;
+                                }
+                                case -127: {
+                                    // 6 is the ASCII ACK character.
+                                    if (data[9] == 6) {
+                                        s = "ACK indirizzo, registrazione completata!";
+                                        break;
+                                    }
+                                    s = "Errore nella registrazione!";
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 1: {
+                            switch (data[7]) {
+                                case -126: {
+                                    ((VirtualVUps)null).length = combineBytes(data[9], data[10]);
+                                    ((VirtualVUps)null).sequence = combineBytes(data[11], data[12]);
+                                    ((VirtualVUps)null).gridCurrent = combineBytes(data[13], data[14]);
+                                    ((VirtualVUps)null).eventCount = combineBytes(data[15], data[16]);
+                                    ((VirtualVUps)null).current = combineBytes(data[17], data[18]);
+                                    ((VirtualVUps)null).gridPower = combineBytes(data[19], data[20]);
+                                    ((VirtualVUps)null).gridImpedance = combineBytes(data[21], data[22]);
+                                    ((VirtualVUps)null).outputVoltage = (combineBytes(data[23], data[24]) << 16) + combineBytes(data[25], data[26]);
+                                    ((VirtualVUps)null).batteryVoltage = (combineBytes(data[27], data[28]) << 16) + combineBytes(data[29], data[30]);
+                                    ((VirtualVUps)null).modeBytes[0] = data[32];
+                                    ((VirtualVUps)null).errorHighMsb = data[45];
+                                    ((VirtualVUps)null).errorHighLsb = data[46];
+                                    ((VirtualVUps)null).errorLowMsb = data[47];
+                                    ((VirtualVUps)null).errorLowLsb = data[48];
+                                    System.out.println("temp: " + combineBytes(data[9], data[10]));
+                                    System.out.println("PV Voltage: " + combineBytes(data[11], data[12]));
+                                    System.out.println("Current to grid: " + combineBytes(data[13], data[14]));
+                                    System.out.println("Grid voltage: " + combineBytes(data[15], data[16]));
+                                    System.out.println("Grid frequency: " + combineBytes(data[17], data[18]));
+                                    System.out.println("Power to grid: " + combineBytes(data[19], data[20]));
+                                    System.out.println("Grid impedance: " + combineBytes(data[21], data[22]));
+                                    System.out.println("Total energy to grid(H): " + combineBytes(data[23], data[24]));
+                                    System.out.println("Total energy to grid(L): " + combineBytes(data[25], data[26]));
+                                    System.out.println("Total operation hours(H): " + combineBytes(data[27], data[28]));
+                                    System.out.println("Total operation hours(L): " + combineBytes(data[29], data[30]));
+                                    System.out.println("Mode: " + combineBytes(data[31], data[32]));
+                                    System.out.println("GV Fault Value: " + combineBytes(data[33], data[34]));
+                                    System.out.println("GF Fault Value: " + combineBytes(data[35], data[36]));
+                                    System.out.println("GZ Fault Value: " + combineBytes(data[37], data[38]));
+                                    System.out.println("Tmp Fault Value: " + combineBytes(data[39], data[40]));
+                                    System.out.println("PV Fault Value: " + combineBytes(data[41], data[42]));
+                                    System.out.println("GFCI Fault Value: " + combineBytes(data[43], data[44]));
+                                    System.out.println("Error msg H: " + combineBytes(data[45], data[46]));
+                                    System.out.println("Error msg L: " + combineBytes(data[47], data[48]));
+                                    break;
+                                }
+                                case -125: {
+                                    s = String.valueOf(s) + "Phase number:" + (char)data[9] + "\n";
+                                    // Offsets index the decoded string, which match byte positions
+                                    // only while each byte decodes to one character; a reply
+                                    // shorter than 73 characters throws and returns 2.
+                                    s = String.valueOf(s) + "VA Rating:" + array4.substring(10, 16) + "\n";
+                                    s = String.valueOf(s) + "FW version:" + array4.substring(16, 21) + "\n";
+                                    s = String.valueOf(s) + "Model name:" + array4.substring(21, 36) + "\n";
+                                    s = String.valueOf(s) + "Manufacturer:" + array4.substring(36, 52) + "\n";
+                                    s = String.valueOf(s) + "Serial number:" + array4.substring(52, 69) + "\n";
+                                    s = String.valueOf(s) + "Nom_Vpv:" + array4.substring(69, 73) + "\n";
+                                    ((VirtualVUps)null).serialChar = ((char)data[9]);
+                                    ((VirtualVUps)null).unitId = array4.substring(16, 21);
+                                    ((VirtualVUps)null).label = array4.substring(21, 36);
+                                    ((VirtualVUps)null).code = array4.substring(52, 69);
+                                    break;
+                                }
+                                case -124: {
+                                    s = String.valueOf(s) + "Vpv-start:" + combineBytes(data[9], data[10]) + "\n";
+                                    s = String.valueOf(s) + "T-Start:" + combineBytes(data[11], data[12]) + "\n";
+                                    s = String.valueOf(s) + "Vac-Min:" + combineBytes(data[13], data[14]) + "\n";
+                                    s = String.valueOf(s) + "Vac-Maxta:" + combineBytes(data[15], data[16]) + "\n";
+                                    s = String.valueOf(s) + "Fac-Min:" + combineBytes(data[17], data[18]) + "\n";
+                                    s = String.valueOf(s) + "Fac-Max:" + combineBytes(data[19], data[20]) + "\n";
+                                    s = String.valueOf(s) + "Zac-Max:" + combineBytes(data[21], data[22]) + "\n";
+                                    s = String.valueOf(s) + "Dzac:" + combineBytes(data[23], data[24]) + "\n";
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 68: {
+                            // Nothing is done for any value of byte 4.
+                            switch (array3[4]) {
+                                case 83: {
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                    }
+                    // Prints an empty line for replies that set no text, such as 0x82.
+                    out.println(s);
+                    return 0;
+                }
+                ++j;
+            } while (mess.available() != 0);
+            return 1;
+        }
+        catch (Exception ex2) {
+            ex2.printStackTrace();
+            return 2;
+        }
+    }
+    
+
+    /**
+     * Big-endian and unsigned, 0 to 65535; 0x12 and 0x34 give 4660.
+     */
+    private static int combineBytes(final byte b, final byte b2) {
+        return ((b & 0xFF) << 8) + (b2 & 0xFF);
+    }
+    
+    static {
+        // 22 bytes; bytes 9 to 18 are filled from the serial-number reply.
+        SISER.requestTemplate = new byte[] { -86, -86, 1, 0, 0, 0, 0, 1, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 33, 0, 0 };
+    }
+}

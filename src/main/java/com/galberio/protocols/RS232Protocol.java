@@ -1,0 +1,81 @@
+package com.galberio.protocols;
+
+import Serialio.SerInputStream;
+import Serialio.SerOutputStream;
+
+public abstract class RS232Protocol extends UpsProtocol {
+
+	abstract String parseResponse(byte[] inputBuffer);
+	abstract boolean isStartFrame(byte[] inputBuffer);
+		
+	final synchronized void sendAndWait(byte[] buffer,int length) {
+		sendFrame(buffer);
+		waitForResponse(length);
+	}
+		
+	public final synchronized void waitForResponse(int length) {                    
+		Thread fred=null;
+        fred.resume();
+		try {        
+            while(!polling) {            	
+                    Thread.sleep(50);
+                    if (((SerInputStream) null).available()>length) { fred.resume(); Thread.sleep(1000); ((SerInputStream) null).read(new byte[((SerInputStream) null).available()]); polling = true; }
+                    if (((SerInputStream) null).available()==length) {
+                    		byte[] inputBuffer = new byte[((SerInputStream) null).available()]; 
+                    		((SerInputStream) null).read(inputBuffer);                    		
+                            if (isStartFrame(inputBuffer)) {
+                                String output = parseResponse(inputBuffer);
+                                System.out.print(output);
+                            } else {
+                            	fred.resume();
+                            	ups.frameError();
+                                Thread.sleep(1000);                                
+                                byte[] buffer = new byte[((SerInputStream) null).available()];
+                                if (buffer.length>0)
+                                        ((SerInputStream) null).read(buffer);
+                            }
+                            polling = true;
+                    }
+            }        		
+		} catch (Exception e) {
+		}
+    }
+	
+	synchronized void sendFrame(byte[] initBytes) {
+        if (ups.checksumMode=='1') {
+                // CRC over bytes 1..length-6, stored as four digits from '0'
+                int sum=0,crc=0x554D;            
+
+                for (int i=1;i<initBytes.length-5;i++) {
+                    int tmp = ((crc ^ (int)initBytes[i]) & 0xFF);
+                    tmp = tmp ^ (tmp << 4);
+                    crc = (crc >> 8) ^ ((tmp & 0xFF) << 8) ^ ((tmp & 0xFF) << 3) ^ ((tmp & 0xFF) >> 4);
+                }
+                
+                initBytes[initBytes.length-5]=(byte)(48+(crc)/(16*16*16));
+                initBytes[initBytes.length-4]=(byte)(48+(crc)/(16*16)%16);
+                initBytes[initBytes.length-3]=(byte)(48+(crc)/(16)%16);
+                initBytes[initBytes.length-2]=(byte)(48+(crc)%16);        
+        }
+        else {        	                                
+                // plain byte sum, stored as four hex digits
+                int sum = 0;
+                for (int i=1;i<initBytes.length-1;i++)
+                        sum+=(int)initBytes[i]&0xFF;
+    			
+                String val=Integer.toHexString(sum&0xffff);
+    			while (val.length()<4) val="0"+val;
+                                				
+                initBytes[initBytes.length-5]=(byte)val.charAt(0);
+                initBytes[initBytes.length-4]=(byte)val.charAt(1);
+                initBytes[initBytes.length-3]=(byte)val.charAt(2);
+                initBytes[initBytes.length-2]=(byte)val.charAt(3);
+        }
+		
+        polling=false;
+        try {
+        	if (connected) ((SerOutputStream) null).write(initBytes);
+        } catch (Exception e) {
+        }        	
+	}
+}

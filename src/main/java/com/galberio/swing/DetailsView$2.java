@@ -1,0 +1,20 @@
+package com.galberio.swing;
+
+import org.jdesktop.animation.timing.Animator;
+import org.jdesktop.animation.timing.interpolation.PropertySetter;
+
+class DetailsView$2 implements Runnable
+{
+	private DetailsView view;
+	
+	@Override
+	public void run() 
+	{
+		// Animates the view's alpha to 1 over 400 ms, easing in for 20% and out for 30%.
+		Animator animator = PropertySetter.createAnimator(400, null, "alpha", 1.0F);
+		animator.setAcceleration(0.2F);
+		animator.setDeceleration(0.3F);
+		animator.addTarget(new PropertySetter(view, "alpha", 1.0f));
+		animator.start();
+	}
+}

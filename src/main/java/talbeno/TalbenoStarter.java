@@ -1,0 +1,30 @@
+package talbeno;
+
+import java.beans.XMLDecoder;
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+final class TalbenoStarter implements Runnable {
+
+    public final void run() {
+        TalbenoManager200 manager = new TalbenoManager200();
+        manager.setVisible(true);
+
+        try {
+            XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(System.getenv("ALLUSERSPROFILE") + "/Talbeno Manager/Talbeno.xml")));
+            TalbenoManager200.lastDirectory = (String) decoder.readObject();
+            int count = (Integer) decoder.readObject();
+            for (int i = 0; i < count; i++) {
+                String ip_address = (String) decoder.readObject();
+                Talbeno dev = new Talbeno();
+                dev.ip = ip_address;
+                ((TalbenoTableModel)TalbenoManager200.table.getModel()).devices.add(dev);
+                TalbenoManager200.table.createDefaultColumnsFromModel();
+                manager.queryDevice(dev);
+            }
+            decoder.close();
+        } catch (FileNotFoundException ex) {
+        }
+    }
+}
