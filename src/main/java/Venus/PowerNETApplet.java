@@ -98,7 +98,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 			applet = PowerNETApplet.this;
 		}
 
-		protected void paintLayer(Graphics2D g2, JXLayer<JComponent> l) {
+		protected void paintLayer(Graphics2D g2, JXLayer<? extends JComponent> l) {
 			int w = l.getWidth();
 			int h = l.getHeight();
 			// The default label shows the percentage; it is replaced by the attempt count when

@@ -1,6 +1,6 @@
 package Venus;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.awt.Framer;
 import com.galberio.graph.DataLogView;

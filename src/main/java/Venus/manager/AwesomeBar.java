@@ -18,7 +18,7 @@ import org.jdesktop.swingx.JXList;
 import org.jdesktop.swingx.decorator.ColorHighlighter;
 import org.jdesktop.swingx.decorator.HighlightPredicate;
 import org.jdesktop.swingx.renderer.DefaultListRenderer;
-import org.jdesktop.xswingx.JXSearchField;
+import org.jdesktop.swingx.JXSearchField;
 
 public class AwesomeBar {
 

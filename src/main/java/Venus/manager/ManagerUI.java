@@ -2021,7 +2021,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         }
 
         @Override
-        protected void paintLayer(Graphics2D g2, JXLayer<JComponent> l) {
+        protected void paintLayer(Graphics2D g2, JXLayer<? extends JComponent> l) {
             int width = l.getWidth();
             int height = l.getHeight();
             g2.setFont(g2.getFont().deriveFont(12.0f));

@@ -2,7 +2,7 @@ package Venus.manager;
 
 import Venus.UPSnmp;
 
-import com.jgoodies.forms.extras.DefaultFormBuilder;
+import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.email.EmailReport;
 import com.galberio.swing.JPrefPanel;

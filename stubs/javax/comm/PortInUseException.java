@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the javax.comm serial API (not served by any registry).
+ */
+package javax.comm;
+
+public class PortInUseException extends Exception {
+}
