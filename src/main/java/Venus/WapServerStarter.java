@@ -8,6 +8,9 @@ import uk.co.ixralin.tini.wap.WAPServer;
 
 class WapServerStarter implements Runnable {
 
+    /** The agent's units, set by the agent before it starts this. */
+    static Vector units;
+
     /**
      * Starts the WAP server on port 9200 serving ./wap/compilati, bound to the first virtual UPS.
      */
@@ -20,8 +23,7 @@ class WapServerStarter implements Runnable {
         args[3] = "./wap/compilati";
         args[4] = "-t";
         args[5] = "0";
-        Vector vector = null;
-        VirtualUps virtualIps = (VirtualUps) vector.elementAt(0);
+        VirtualUps virtualIps = (VirtualUps) units.elementAt(0);
         WAPServer.startServer(args, virtualIps);
     }
 }

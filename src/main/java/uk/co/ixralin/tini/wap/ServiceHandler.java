@@ -50,8 +50,14 @@ final class ServiceHandler implements SystemProperties, WspDefinitions {
 			request.pending = false;
 			requestUri = "index.wmlc";
 		} else {
-			requestUri = new String(request.buffer,totalRead+3,request.buffer[totalRead+2]);
-			WAPUtils.log(this, "RequestUri [" + requestUri + "] len:" + request.buffer[totalRead+2]);
+			int uriLength = request.readUintvar(totalRead+2);
+			int uriStart = totalRead + 3 + uriLength/128;
+			if (request.buffer[totalRead+1] == 0x60) {
+				// a POST has its headers length before the URI
+				uriStart += 1 + request.readUintvar(uriStart)/128;
+			}
+			requestUri = new String(request.buffer,uriStart,uriLength);
+			WAPUtils.log(this, "RequestUri [" + requestUri + "] len:" + uriLength);
 			// Decode the URI into a request and parameters.
 			int pos = requestUri.indexOf('?');
 			if (pos > 0) {
@@ -155,6 +161,7 @@ final class ServiceHandler implements SystemProperties, WspDefinitions {
 					response.buffer[response.position++] = -96;
 				} else {
 					WAPUtils.log(this, "*** Unknown content type ***");
+					response.buffer[response.position++] = -111;	// application/octet-stream
 				}
 
 			fileStream.read(response.buffer, response.position, fileLength);

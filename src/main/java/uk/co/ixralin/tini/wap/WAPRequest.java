@@ -159,7 +159,7 @@ public final class WAPRequest implements SystemProperties, WspDefinitions
         }
         while(p < paramLen && p < packet.getLength());
 
-        if(buffer[1] == 0x60)
+        if(buffer[1 + version * 3] == 0x60)
         {
             readParameters(paramLen);
         }
@@ -271,7 +271,7 @@ public final class WAPRequest implements SystemProperties, WspDefinitions
     public final Hashtable<String, String> getParameters()
     {
         // POST requests carry their parameters after the headers
-        if(buffer[1] == 0x60 && !parsed)
+        if(buffer[1 + version * 3] == 0x60 && !parsed)
             parseUri();
 
         return headers;
@@ -310,7 +310,7 @@ public final class WAPRequest implements SystemProperties, WspDefinitions
         parseParameters(new String(buffer, headerOffset, p - headerOffset));
     }
 
-    private int readUintvar(int offset)
+    final int readUintvar(int offset)
     {
         // MSB first
         int uintvar = 0;
@@ -318,7 +318,7 @@ public final class WAPRequest implements SystemProperties, WspDefinitions
 
         while((b & 0x80) > 0)
         {
-            uintvar = ((b & 127) << 7);
+            uintvar = (uintvar | (b & 127)) << 7;
             b = buffer[offset++];
         }
         return uintvar | b;

@@ -112,6 +112,15 @@ public final class WAPServer implements Runnable, SystemProperties
         System.gc();
     }
 
+    /**
+     * Starts the server on its own, with the options of startServer, over a unit
+     * that no driver fills (-t 1 pages come from the manager's tree of the same process).
+     */
+    public static void main(String[] args)
+    {
+        startServer(args, new VirtualUps());
+    }
+
     private static final void printUsage()
     {
         System.out.println("Usage: WapServer [-d webRoot] [-p portNum] [-f] [-s SessionSecs] [-a address]");

@@ -35,12 +35,12 @@ final class WspHandler implements ProtocolHandler, SystemProperties, WspDefiniti
                 long last = 0;
                 while (true) {
                     try {
-                        sleep(WAPServer.janitorInterval);
+                        sleep(WAPServer.sessionCleanupMs);
 
                         WAPUtils.log(WspHandler.this, "Janitor waking up and cleaning the halls");
 
                         // Oldest access time still allowed
-                        last = System.currentTimeMillis() - WAPServer.sessionTimeout;
+                        last = System.currentTimeMillis() - WAPServer.sessionTimeoutMs;
 
                         // For each session
                         Enumeration e = sessions.keys();

@@ -1,0 +1,7 @@
+package uk.co.ixralin.tini.wap;
+
+/**
+ * Marker of the classes that make up the WAP server.
+ */
+interface SystemProperties {
+}
