@@ -3,6 +3,9 @@ package uk.co.ixralin.tini.wap;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Venus.manager.ManagerUI;
+import Venus.manager.SnmpTreeNode;
+
 import com.galberio.VirtualUps;
 
 import java.io.ByteArrayOutputStream;
@@ -15,27 +18,43 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
+import javax.swing.tree.DefaultTreeModel;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Both ports of the server over one unit (-t 0), asked as a phone asks them. */
+/**
+ * The server as the agent starts it (-t 0 on 9200, over one unit) and as the manager starts it
+ * (-t 1 on 9201, over its device tree), asked as a phone asks them.
+ */
 class WAPServerTest {
     static final String WEB_ROOT = "run/wap/compilati";
 
+    static void start(final String port, final String type, final VirtualUps ups) {
+        Thread server = new Thread() {
+            public void run() {
+                WAPServer.startServer(new String[] {"-p", port, "-d", WEB_ROOT, "-t", type, "-a", "127.0.0.1"}, ups);
+            }
+        };
+        server.setDaemon(true);
+        server.start();
+    }
+
     @BeforeAll
-    static void startServers() {
-        final VirtualUps ups = new VirtualUps();
+    static void startServers() throws Exception {
+        VirtualUps ups = new VirtualUps();
         ups.model = "TestModel";
         ups.inputVoltageL1 = 231;
-        for (final String port : new String[] {"9200", "9201"}) {
-            Thread server = new Thread() {
-                public void run() {
-                    WAPServer.startServer(new String[] {"-p", port, "-d", WEB_ROOT, "-t", "0", "-a", "127.0.0.1"}, ups);
-                }
-            };
-            server.setDaemon(true);
-            server.start();
+        start("9200", "0", ups);
+        try (DatagramSocket client = client()) {
+            ask(client, 9200, get("http://127.0.0.1/index.wmlc", (byte) 1)); // its waplets are registered
         }
+        SnmpTreeNode root = new SnmpTreeNode("Root", "", "dummy", 161, 0, null, null, 0, 0, "public", "private", 1);
+        SnmpTreeNode device = new SnmpTreeNode("Room UPS", "", "127.0.0.1", 161, 0, null, null, 0, 0, "public", "private", 10);
+        device.inputVoltage = 229;
+        root.add(device);
+        ManagerUI.userTree.setShownModel(new DefaultTreeModel(root));
+        start("9201", "1", null);
     }
 
     static void send(DatagramSocket client, int port, byte... pdu) throws Exception {
@@ -106,18 +125,26 @@ class WAPServerTest {
     }
 
     @Test
-    void wtpConnectThenGetOn9201ReturnsThePage() throws Exception {
+    void wtpSessionOn9201ReturnsTheManagersPages() throws Exception {
         try (DatagramSocket client = client()) {
             // Invoke (class 2, TID 1) carrying a WSP Connect without capabilities or headers
             byte[] connectReply = ask(client, 9201, new byte[] {0x0E, 0, 1, 0x02, 0x01, 0x10, 0, 0});
             assertArrayEquals(new byte[] {0x16, (byte) 0x80, 1, 0x02}, Arrays.copyOf(connectReply, 4));
-            send(client, 9201, (byte) 0x18, (byte) 0, (byte) 1);
-            Thread.sleep(300); // each datagram has its own thread: let the Ack connect the session first
-
-            byte[] page = ask(client, 9201, get("http://127.0.0.1/index.wmlc", (byte) 0x0E, (byte) 0, (byte) 2, (byte) 0x02));
-            assertArrayEquals(new byte[] {0x16, (byte) 0x80, 2, 0x04, 0x20, 0x01, (byte) 0x94}, Arrays.copyOf(page, 7));
-            assertTrue(contains(page, "\u0003TestModel\u0000"));
-            send(client, 9201, (byte) 0x18, (byte) 0, (byte) 2);
+            byte[] list = invoke(client, 1, 2, "http://127.0.0.1/index.wmlc");
+            assertTrue(contains(list, "snmp?name=127.0.0.1") && contains(list, "Room UPS"));
+            byte[] device = invoke(client, 2, 3, "http://127.0.0.1/snmp?name=127.0.0.1");
+            assertTrue(contains(device, "Input: 229 V"));
+            send(client, 9201, (byte) 0x18, (byte) 0, (byte) 3);
         }
+    }
+
+    /** Acks the last result, then sends a Get in a new Invoke and checks the Result's reply headers. */
+    static byte[] invoke(DatagramSocket client, int ackTid, int tid, String uri) throws Exception {
+        send(client, 9201, (byte) 0x18, (byte) 0, (byte) ackTid);
+        Thread.sleep(300); // each datagram has its own thread: let the Ack be handled first
+        byte[] page = ask(client, 9201, get(uri, (byte) 0x0E, (byte) 0, (byte) tid, (byte) 0x02));
+        assertArrayEquals(new byte[] {0x16, (byte) 0x80, (byte) tid, 0x04, 0x20, 0x01, (byte) 0x94},
+                Arrays.copyOf(page, 7));
+        return page;
     }
 }
