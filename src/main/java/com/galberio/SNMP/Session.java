@@ -76,6 +76,19 @@ public class Session {
 		return message;
 	}
 
+	/**
+	 * Receives until the answer to the request with the given id comes,
+	 * passing over late answers to earlier requests.
+	 */
+	final SnmpMessage receive(int timeout, int requestId) throws IOException, SnmpDecodeException {
+		long end = System.currentTimeMillis() + timeout;
+		SnmpMessage message;
+		do {
+			message = receive((int) Math.max(1, end - System.currentTimeMillis()));
+		} while (message.pdu.requestId != requestId);
+		return message;
+	}
+
 	public static Asn1Value decodeAsn1 (DatagramPacket packet) throws IOException {		
 		ByteArrayInputStream stream = new ByteArrayInputStream(packet.getData(), 0, packet.getLength());		
 		Asn1Value value = Asn1Value.decode(stream);
@@ -99,19 +112,16 @@ public class Session {
 			send();
 			try {
 				timeout = peer.timeouts[i];
-				responseMessage = receive(timeout);
+				responseMessage = receive(timeout, pdu.requestId);
 			} catch (IOException e) {
 				continue;
-			}
-			if (responseMessage.pdu.requestId != pdu.requestId) {
-				return null;
 			}
 			return responseMessage.pdu;
 		}
 		return null;
 	}
 
-	private Varbind[] sendPdu(int type, Vector<Object> objects) throws IOException, SnmpDecodeException, SnmpResponseException {
+	private Varbind[] sendPdu(int type, Vector<?> objects) throws IOException, SnmpDecodeException, SnmpResponseException {
 		SnmpPdu pdu = new SnmpPdu(type);
 		pdu.addVarbinds(objects);
 		SnmpPdu responsePdu = sendRequest(pdu);
@@ -124,17 +134,17 @@ public class Session {
 		return responsePdu.getVarbinds();
 	}
 
-	public final Varbind[] get(Vector<Object> objects) throws IOException, SnmpDecodeException, SnmpResponseException {
+	public final Varbind[] get(Vector<?> objects) throws IOException, SnmpDecodeException, SnmpResponseException {
 		peer.community = SMI.GET_COMMUNITY;
 		return sendPdu(160, objects);
 	}
 
-	public final Varbind[] set(Vector<Object> objects) throws IOException, SnmpDecodeException, SnmpResponseException {
+	public final Varbind[] set(Vector<?> objects) throws IOException, SnmpDecodeException, SnmpResponseException {
 		peer.community = SMI.SET_COMMUNITY;
 		return sendPdu(163, objects);
 	}
 
-	public final Varbind[] getFrom(Vector<Object> objects, String community) throws IOException, SnmpDecodeException, SnmpResponseException {
+	public final Varbind[] getFrom(Vector<?> objects, String community) throws IOException, SnmpDecodeException, SnmpResponseException {
 		if (community == null) {
 			peer.community = SMI.SET_COMMUNITY;
 		} else {
@@ -144,7 +154,7 @@ public class Session {
 	}
 
 
-	public final void getAsync (Vector<Object> objects) {
+	public final void getAsync (Vector<?> objects) {
 		peer.community = SMI.GET_COMMUNITY;
 		SnmpPdu pdu = new SnmpPdu(160);
 		pdu.addVarbinds(objects);
@@ -152,7 +162,7 @@ public class Session {
 		requestHandler.submit (requestMessage);
 	}
 
-	public final void setAsync(Vector<Object> objects, String string) {
+	public final void setAsync(Vector<?> objects, String string) {
 		peer.community = SMI.SET_COMMUNITY;
 		SnmpPdu pdu = new SnmpPdu(163);
 		pdu.addVarbinds(objects);
@@ -193,11 +203,11 @@ public class Session {
 	}		
 
 	public final void notifyIdleInterval(int millis) {
-		idleListener.idleInterval(millis);
+		idleListener.setFlag(millis);
 	}
 
 	public final void notifyIdleTick() {
-		idleListener.idleTick();
+		idleListener.end();
 	}
 
 
@@ -206,7 +216,7 @@ public class Session {
 		@Override
 		public void run() {
 			try {
-				while (session.idleListener.isBusy()) {
+				while (session.idleListener.isRepeating()) {
 					Thread.sleep(500);
 				}
 			} catch ( Exception e ) { e.printStackTrace(); }
