@@ -23,12 +23,12 @@ class IRMSTest$8
 	}
 
 	@Override
-	public final void handleMessage(SnmpMessage message, InetAddress address)
+	public final void handleTimeout(SnmpMessage message, InetAddress address)
 	{
 	}
 
 	@Override
-	public final void handleTimeout()
+	public final void reset()
 	{
 	}
 

@@ -1,11 +1,14 @@
 package com.galberio.net;
 
 import com.galberio.SNMP.IdleSnmpListener;
+import com.galberio.SNMP.OID;
 import com.galberio.SNMP.Peer;
+import com.galberio.SNMP.Session;
 import com.galberio.SNMP.SnmpMessage;
 import com.galberio.SNMP.SnmpRespHandler;
 
 import java.net.InetAddress;
+import java.util.Vector;
 
 /**
  * Same output as IRMSet, plus a running count of timeouts.
@@ -54,4 +57,19 @@ public class SNMPRequest implements IdleSnmpListener,
     public final void setFlag(int flag){}
     @Override
     public final boolean isRepeating(){return false;}
+    
+    /**
+     * Usage: SNMPRequest host port oid. Sends one GET and prints the first value
+     * of the answer; it waits for the answer as long as the three tries last.
+     */
+    public static void main(String[] args) throws Exception {
+        SNMPRequest request = new SNMPRequest();
+        Session session = new Session(new Peer(InetAddress.getByName(args[0]), Integer.parseInt(args[1])), request);
+        session.addHandler(request);
+        Vector<OID> oids = new Vector<OID>();
+        oids.addElement(new OID(args[2]));
+        session.getAsync(oids);
+        Thread.sleep(3500);
+        session.close();
+    }
 }

@@ -1,11 +1,14 @@
 package com.galberio.net;
 
 import com.galberio.SNMP.IdleSnmpListener;
+import com.galberio.SNMP.OID;
 import com.galberio.SNMP.Peer;
+import com.galberio.SNMP.Session;
 import com.galberio.SNMP.SnmpMessage;
 import com.galberio.SNMP.SnmpRespHandler;
 
 import java.net.InetAddress;
+import java.util.Vector;
 
 public class SNMPing implements IdleSnmpListener,
                                 SnmpRespHandler{
@@ -62,4 +65,25 @@ public class SNMPing implements IdleSnmpListener,
     public final void setFlag(int flag){}
     @Override
     public final boolean isRepeating(){return false;}
+    
+    /**
+     * Usage: SNMPing host port oid [count]. Sends count GETs (4 if not given),
+     * one a second, and prints the answers and losses so far after each.
+     */
+    public static void main(String[] args) throws Exception {
+        SNMPing ping = new SNMPing();
+        Session session = new Session(new Peer(InetAddress.getByName(args[0]), Integer.parseInt(args[1])), ping);
+        session.addHandler(ping);
+        int count = args.length > 3 ? Integer.parseInt(args[3]) : 4;
+        for (int i = 0; i < count; i++) {
+            Vector<OID> oids = new Vector<OID>();
+            oids.addElement(new OID(args[2]));
+            session.getAsync(oids);
+            Thread.sleep(1000);
+        }
+        while (ping.received + ping.lost < count) {
+            Thread.sleep(100);
+        }
+        session.close();
+    }
 }

@@ -1,5 +1,6 @@
 package com.galberio.net;
 
+import com.galberio.SNMP.SnmpEventReportDispatcher;
 import com.galberio.SNMP.SnmpPduTrap;
 import com.galberio.SNMP.SnmpTrapListener;
 
@@ -14,4 +15,14 @@ public class TrapWatcher implements SnmpTrapListener {
         System.out.println("Ricevuta trap!");
     }
     
+    
+    /**
+     * Usage: TrapWatcher [port]. Listens for traps on the UDP port (162 if not
+     * given) until stopped.
+     */
+    public static void main(String[] args){
+        SnmpEventReportDispatcher dispatcher = new SnmpEventReportDispatcher(args.length > 0 ? Integer.parseInt(args[0]) : 162);
+        dispatcher.addListener(new TrapWatcher());
+        new Thread(dispatcher).start();
+    }
 }
