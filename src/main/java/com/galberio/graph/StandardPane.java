@@ -52,6 +52,10 @@ public class StandardPane extends JPanel
 	private LedState overtemperatureLed;
 	private LedState replaceBatteryLed;
 	private LedState alarmLed;
+	private LedState faultLed;
+	private LedState testLed;
+	private LedState shutdownLed;
+	private LedState lineInteractiveLed;
 		
 	private JLabel inputVoltageTitleLabel;
 	private JLabel loadTitleLabel;
@@ -87,6 +91,8 @@ public class StandardPane extends JPanel
 	private JLabel bypassVoltageLabelPhase2;
 	private JLabel bypassVoltageLabelPhase3;
 	private JLabel gpsLabel;
+	private JLabel temperatureLabel;
+	private JLabel[] outputCurrentLabels = new JLabel[3];
 
 	private int port;
 
@@ -109,6 +115,10 @@ public class StandardPane extends JPanel
 		overtemperatureLed = new LedState();
 		replaceBatteryLed = new LedState();
 		alarmLed = new LedState();
+		faultLed = new LedState();
+		testLed = new LedState();
+		shutdownLed = new LedState();
+		lineInteractiveLed = new LedState();
 		
 		// All LEDs start off until the first status update.
 		upsLed.setOn(false);
@@ -156,6 +166,11 @@ public class StandardPane extends JPanel
 		bypassVoltageLabelPhase2 = new JLabel("??? V", SwingConstants.CENTER);
 		bypassVoltageLabelPhase3 = new JLabel("??? V", SwingConstants.CENTER);
 		gpsLabel = new JLabel();
+		temperatureLabel = new JLabel("??? \u00b0C", SwingConstants.CENTER);
+		for (int i = 0; i < outputCurrentLabels.length; i++) {
+			outputCurrentLabels[i] = new JLabel("??? A", SwingConstants.CENTER);
+			add(outputCurrentLabels[i]);
+		}
 
 		// With a null layout nothing is positioned automatically, so every child must get
 		// setBounds, either in layoutComponents or below. The preferred size 570 x 440 reaches the
@@ -181,6 +196,10 @@ public class StandardPane extends JPanel
         statusPanel.add(overtemperatureLed);
         statusPanel.add(replaceBatteryLed);
         statusPanel.add(alarmLed);
+        statusPanel.add(faultLed);
+        statusPanel.add(testLed);
+        statusPanel.add(shutdownLed);
+        statusPanel.add(lineInteractiveLed);
         statusPanel.add(gpsLabel);
 
 		add(statusPanel);
@@ -216,6 +235,8 @@ public class StandardPane extends JPanel
 		add(outputVoltageLabelPhase3);
 		add(bypassVoltageLabelPhase2);
 		add(bypassVoltageLabelPhase3);
+		add(inputFrequencyLabel);
+		add(temperatureLabel);
 		
 		// These scale labels mark the bar ranges set in layoutComponents: 150 to 280 V for input
 		// and 0 to 110 % for load. They are not repositioned for the three-phase layout.
@@ -445,6 +466,38 @@ public class StandardPane extends JPanel
 		gpsLabel.setBackground(v ? Color.green : statusPanel.getBackground());
 	}
 	
+	@Override
+	public final void setFault(boolean v) {
+		faultLed.setOn(v);
+	}
+
+	@Override
+	public final void setTestRunning(boolean v) {
+		testLed.setOn(v);
+	}
+
+	@Override
+	public final void setShutdownActive(boolean v) {
+		shutdownLed.setOn(v);
+	}
+
+	@Override
+	public final void setLineInteractive(boolean v) {
+		lineInteractiveLed.setOn(v);
+	}
+
+	@Override
+	public final void setTemperature(float temperature) {
+		temperatureLabel.setText(temperature + " \u00b0C");
+	}
+
+	@Override
+	public final void setOutputCurrents(int current, int current2, int current3) {
+		outputCurrentLabels[0].setText(current + " A");
+		outputCurrentLabels[1].setText(current2 + " A");
+		outputCurrentLabels[2].setText(current3 + " A");
+	}
+	
 	/**
 	 * The low checks come first, so the bands are: below 180 red, 180 to 199 yellow, 200 to 250
 	 * green, 251 to 265 yellow, above 265 red. For example, 260 gives yellow and 270 gives red.
@@ -507,11 +560,13 @@ public class StandardPane extends JPanel
 		overtemperatureLed.configure(bundle.getString("Overtemperature"), 2, thermometerIcon);
 		replaceBatteryLed.configure(bundle.getString("replace"), 2, batteryDeleteIcon);
 		alarmLed.configure(bundle.getString("Alarm"), 2, warningIcon);
+		faultLed.configure(bundle.getString("genfau"), 2, warningIcon);
+		testLed.configure(bundle.getString("test"), 1, batteryOkIcon);
+		shutdownLed.configure(bundle.getString("shutpen"), 2, upsIcon);
+		lineInteractiveLed.configure(bundle.getString("lineint"), 0, plugIcon);
 		
-		// The GPS label is hidden whenever the port is not 2.
-		if (port != 2) {
-			gpsLabel.setVisible(false);
-		}
+		// The GPS label is shown only while the port is 2.
+		gpsLabel.setVisible(port == 2);
 		gpsLabel.setText(bundle.getString("olli"));
 		styleLabel(gpsLabel);
 		
@@ -534,6 +589,11 @@ public class StandardPane extends JPanel
 		
 		batteryVoltageLabel.setBounds(180, 226, 50, 20);
 		styleValueLabel(batteryVoltageLabel);
+		
+		temperatureLabel.setBounds(180, 247, 50, 20);
+		styleValueLabel(temperatureLabel);
+		
+		inputFrequencyLabel.setBounds(240, 270, 300, 20);
 		
 		inputVoltageBar.setValue(230);
 		inputVoltageBar.setMaximum(280);
@@ -667,6 +727,12 @@ public class StandardPane extends JPanel
 			bypassVoltageLabelPhase3.setVisible(true);
 			bypassVoltageLabelPhase3.setBounds(490, 370, 50, 15);
 			styleValueLabel(bypassVoltageLabelPhase3);
+		}
+		// Output currents sit under the output voltages, one row per phase, three only for TRITRI.
+		for (int i = 0; i < outputCurrentLabels.length; i++) {
+			outputCurrentLabels[i].setBounds(430, 390 + 15 * i, 50, 15);
+			outputCurrentLabels[i].setVisible(i == 0 || type == StandardPane2.Type.TRITRI);
+			styleValueLabel(outputCurrentLabels[i]);
 		}
 		
 		voltageLabel.setText(bundle.getString("Voltage"));
