@@ -39,10 +39,10 @@ class SnmpTreeNode extends DefaultMutableTreeNode
   private static ImageIcon bigWarningIcon;
   private static ImageIcon bigEmergencyIcon;
   private static ImageIcon unknownIcon;
-  private static ImageIcon commLostIcon;
+  static ImageIcon commLostIcon;
   private static ImageIcon normalIcon;
-  private static ImageIcon warningIcon;
-  private static ImageIcon emergencyIcon;
+  static ImageIcon warningIcon;
+  static ImageIcon emergencyIcon;
   public static ImageIcon redMarkIcon;
   public static ImageIcon blueMarkIcon;
   public static ImageIcon yellowMarkIcon;
@@ -874,49 +874,49 @@ class SnmpTreeNode extends DefaultMutableTreeNode
       {
         try
         {
-          gui.setAlarms(alarms);
+          gui.setSeriesVisible(alarms);
         }
         catch(final NullPointerException e)
         {
           setLevel(0);
         }
 
-        gui.setPaneType(paneType);
+        gui.setDisplayType(paneType);
       }
 
-      gui.setModel(model);
-      gui.setFirmware(firmware);
-      gui.setLocation(location);
-      gui.setContact(contact);
-      gui.setDescription(description);
-      gui.setNotes(notes);
-      gui.setInputVoltage(inputVoltage);
-      gui.setOutputVoltage(outputVoltage);
-      gui.setFrequency(frequency);
-      gui.setLoadPercent(loadPercent);
-      gui.setBatteryLevel(batteryLevel);
-      gui.setTemperature(temperature);
-      gui.setRuntime(runtime);
-      gui.setLoad(load);
+      gui.setUpsModel(model);
+      gui.setUpsSerial(firmware);
+      gui.setUpsLocation(location);
+      gui.setUpsContact(contact);
+      gui.setUpsName(description);
+      gui.setUpsAddress(notes);
+      gui.setTimeout(inputVoltage);
+      gui.setRetries(outputVoltage);
+      gui.setLowBatteryLevel(frequency);
+      gui.setOutageLimit(loadPercent);
+      gui.setLoadPercent(batteryLevel);
+      gui.setInputVoltage(temperature);
+      gui.setOutputFrequency(runtime);
+      gui.setBatteryCharge(load);
       gui.setPhaseCurrent(phaseCurrents[0], 0);
       gui.setPhaseCurrent(phaseCurrents[1], 1);
       gui.setPhaseCurrent(phaseCurrents[2], 2);
-      gui.setPhaseVoltage(phaseVoltages[0], 0);
-      gui.setPhaseVoltage(phaseVoltages[1], 1);
-      gui.setPhaseVoltage(phaseVoltages[2], 2);
-      gui.setBatteryVoltage(batteryVoltage);
-      gui.setBatteryCurrent(batteryCurrent);
-      gui.setRates(rateA, rateB, rateC);
-      gui.setLimits(limitA, limitB, limitC);
-      gui.setChargeLevel(chargeLevel);
-      gui.setDelayTime(delayTime);
-      gui.setShutdownDelay(shutdownDelay);
-      gui.setTestInterval(testInterval);
-      gui.setAlarmLevel(alarmLevel);
-      gui.setFaults(faultA, faultB, faultC);
-      gui.setEfficiency(efficiency);
-      gui.setMode(mode);
-      gui.setSubMode(subMode);
+      gui.setPhaseLoad(phaseVoltages[0], 0);
+      gui.setPhaseLoad(phaseVoltages[1], 1);
+      gui.setPhaseLoad(phaseVoltages[2], 2);
+      gui.setSensorMode(batteryVoltage);
+      gui.setOutputVoltage(batteryCurrent);
+      gui.setThreePhaseValues(rateA, rateB, rateC);
+      gui.setThreePhaseCharges(limitA, limitB, limitC);
+      gui.setCoefficientT(chargeLevel);
+      gui.setCoefficientU(delayTime);
+      gui.setCoefficientV(shutdownDelay);
+      gui.setCoefficientW(testInterval);
+      gui.setCoefficientX(alarmLevel);
+      gui.setPowerValues(faultA, faultB, faultC);
+      gui.setPowerFactor(efficiency);
+      gui.setStatusCode(mode);
+      gui.setSensorCount(subMode);
     } // UPS
     else if(deviceType == 12)
     {
@@ -924,26 +924,26 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     }
     else // iRMSbox
     {
-      gui.setIrmsLocation(location);
+      gui.setStatusText(location);
       for(int i = 0; i < 8; i++)
       {
-        gui.setChannelValue(i, channelValues[i]);
-        gui.getIrmsPane().channels[i].state = channelStates[i];
-        gui.setChannelName(i, channelNames[i]);
+        gui.setBankCurrent(i, channelValues[i]);
+        gui.getIrmsComponent().banks[i].state = channelStates[i];
+        gui.setBankLabel(i, channelNames[i]);
       }
 
-      gui.setLoadLevel(loadLevel);
-      gui.setIrmsPhaseVoltage(phaseVoltages[0], 0, false);
-      gui.setIrmsPhaseVoltage(phaseVoltages[1], 1, false);
+      gui.setAlarmLevel(loadLevel);
+      gui.setSensorReading(phaseVoltages[0], 0, false);
+      gui.setSensorReading(phaseVoltages[1], 1, false);
 
       try
       {
         if(location.indexOf("Network card") == -1)
-          ((IRMSStandardPane)gui.getIrmsPane().getParent().getParent()).applyPassword(writeCommunity);
+          ((IRMSStandardPane)gui.getIrmsComponent().getParent().getParent()).applyPassword(writeCommunity);
         else
         {
           if(!UpsApp.secureSnmp)
-            ((IRMSStandardPane)gui.getIrmsPane().getParent().getParent()).unlock();
+            ((IRMSStandardPane)gui.getIrmsComponent().getParent().getParent()).unlock();
         }
       }
       catch(final NullPointerException e)

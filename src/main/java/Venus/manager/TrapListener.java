@@ -40,40 +40,40 @@ public class TrapListener implements SnmpTrapListener
     
     
     // Visualizza la data
-    myGUI.addMessage(DateFormat.getDateTimeInstance().format( new Date() ) );
+    myGUI.log2(DateFormat.getDateTimeInstance().format( new Date() ) );
 
     switch(generic)
     {
       case 0:
         // ColdStart
-        myGUI.addMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap8") + " " + agent);
+        myGUI.log2(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap8") + " " + agent);
         return;
       case 1:
         // WarmStart
-        myGUI.addMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap9") + " " + agent);
+        myGUI.log2(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap9") + " " + agent);
         return;
       case 2:
         // LinkDown
-        myGUI.addMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap10") + " " + agent);
+        myGUI.log2(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap10") + " " + agent);
         return;
       case 3:
         // LinkUp
-        myGUI.addMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap11") + " " + agent);
+        myGUI.log2(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap11") + " " + agent);
         return;
       case 4:
         // Authentication Failure
-        myGUI.addMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap12") + " " + agent);
+        myGUI.log2(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap12") + " " + agent);
         return;
       case 5:
         // egpNeighborLoss
-        myGUI.addMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap13") + " " + agent);
+        myGUI.log2(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap13") + " " + agent);
         return;
     }
 
     if(enterprise.equals("1.3.6.1.4.1.5491") ||
        enterprise.equals("1.3.6.1.4.1.5491.1"))
     {
-      myGUI.addMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap14") + " " + agent + ".");
+      myGUI.log2(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap14") + " " + agent + ".");
       return;
     }
 
@@ -82,12 +82,12 @@ public class TrapListener implements SnmpTrapListener
        enterprise.equals("1.3.6.1.4.1.5491.8") ||
        enterprise.equals("1.3.6.1.4.1.5491.9") )
     {
-      myGUI.addMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap16"));
-      myGUI.addMessage("enterprise:" + enterprise);
-      myGUI.addMessage("agent: " + agent);
-      myGUI.addMessage("generic: " + generic);
-      myGUI.addMessage("specific: " + specific);
-      myGUI.addMessage("timestamp: " + timestamp);
+      myGUI.log2(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap16"));
+      myGUI.log2("enterprise:" + enterprise);
+      myGUI.log2("agent: " + agent);
+      myGUI.log2("generic: " + generic);
+      myGUI.log2("specific: " + specific);
+      myGUI.log2("timestamp: " + timestamp);
       int j;
 
       try
@@ -102,53 +102,53 @@ public class TrapListener implements SnmpTrapListener
           {
             // IRMS cold start
             case 1:
-              myGUI.addMessage("IRMS cold start");
+              myGUI.log2("IRMS cold start");
               break;
             // input is too high
             case 2:
-              myGUI.addMessage(
+              myGUI.log2(
                   ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap23") + " " + (index+1) + " " + ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap24"));
               
               // if there wasn't an alarm before
-              if(myGUI.getIrmsData().inputs[index].value <= myGUI.getIrmsData().inputs[index].threshold)
+              if(myGUI.getIrmsComponent().inputs[index].value <= myGUI.getIrmsComponent().inputs[index].threshold)
               {
-                myGUI.notifyAlarm();
+                myGUI.repaintView();
                 UPSnmp.startEvent(getNode(address), 25, false);
               }
   
-              myGUI.getIrmsData().inputs[index].value = myGUI.getIrmsData().inputs[index].threshold + 0.3f;
+              myGUI.getIrmsComponent().inputs[index].value = myGUI.getIrmsComponent().inputs[index].threshold + 0.3f;
               break;
             // input is back in normal parameters
             case 3:
-              myGUI.addMessage(
+              myGUI.log2(
                   ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap23") + " " + (index+1) + " " + ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap25"));
-              myGUI.notifyAlarm();
+              myGUI.repaintView();
               UPSnmp.endEvent(getNode(address), 25);
 
-              myGUI.getIrmsData().inputs[index].value = myGUI.getIrmsData().inputs[index].threshold - 0.1f;
+              myGUI.getIrmsComponent().inputs[index].value = myGUI.getIrmsComponent().inputs[index].threshold - 0.1f;
               break;
             // alarm starts
             case 4:
-              myGUI.addMessage(
+              myGUI.log2(
                   ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap26") + " " + (index+1) + " " + ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap27"));
-              if(myGUI.getIrmsData().outputAlarm != index+1)
+              if(myGUI.getIrmsComponent().outputAlarm != index+1)
               {
-                myGUI.notifyAlarm();
+                myGUI.repaintView();
                 UPSnmp.startEvent(getNode(address), 26, false);
               }
-              myGUI.getIrmsData().outputAlarm = index+1;
+              myGUI.getIrmsComponent().outputAlarm = index+1;
               break;
             // alarm ends
             case 5:
-              myGUI.addMessage(
+              myGUI.log2(
                   ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap26") + " " + (index+1) + " " + ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap25"));
-              myGUI.notifyAlarm();
+              myGUI.repaintView();
               UPSnmp.endEvent(getNode(address), 26);
-              myGUI.getIrmsData().outputAlarm = 0;
+              myGUI.getIrmsComponent().outputAlarm = 0;
               break;
           }
          
-          if (myGUI.getIrmsData().hasAlarm() )
+          if (myGUI.getIrmsComponent().hasAlarm() )
             j = 3;
           else
             j = 1;
@@ -170,7 +170,7 @@ public class TrapListener implements SnmpTrapListener
               // if there wasn't an alarm before
               if(getNode(address).alarmFlagA == false)
               {
-                myGUI.notifyAlarm();
+                myGUI.repaintView();
                 UPSnmp.startEvent(getNode(address), 27, false);
               }
               getNode(address).alarmFlagA = true;
@@ -179,7 +179,7 @@ public class TrapListener implements SnmpTrapListener
             case 2:
               if(getNode(address).alarmFlagA == true)
               {
-                myGUI.notifyAlarm();
+                myGUI.repaintView();
                 UPSnmp.endEvent(getNode(address), 27);
               }
               getNode(address).alarmFlagA = false;
@@ -188,7 +188,7 @@ public class TrapListener implements SnmpTrapListener
             case 3:
               if(getNode(address).alarmFlagB == false)
               {
-                myGUI.notifyAlarm();
+                myGUI.repaintView();
                 UPSnmp.startEvent(getNode(address), 28, false);
               }
               getNode(address).alarmFlagB = true;
@@ -197,7 +197,7 @@ public class TrapListener implements SnmpTrapListener
             case 4:
               if(getNode(address).alarmFlagB == true)
               {
-                myGUI.notifyAlarm();
+                myGUI.repaintView();
                 UPSnmp.endEvent(getNode(address), 28);
               }
               getNode(address).alarmFlagB = false;
@@ -206,7 +206,7 @@ public class TrapListener implements SnmpTrapListener
             case 5:
               if(getNode(address).alarmFlagC == false)
               {
-                myGUI.notifyAlarm();
+                myGUI.repaintView();
                 UPSnmp.startEvent(getNode(address), 29, false);
               }
               getNode(address).alarmFlagC = true;
@@ -215,7 +215,7 @@ public class TrapListener implements SnmpTrapListener
             case 6:
               if(getNode(address).alarmFlagC == true)
               {
-                myGUI.notifyAlarm();
+                myGUI.repaintView();
                 UPSnmp.endEvent(getNode(address), 29);
               }
               getNode(address).alarmFlagC = false;
@@ -224,7 +224,7 @@ public class TrapListener implements SnmpTrapListener
             case 7:
               if(getNode(address).alarmFlagD == false)
               {
-                myGUI.notifyAlarm();
+                myGUI.repaintView();
                 UPSnmp.startEvent(getNode(address), 30, false);
               }
               getNode(address).alarmFlagD = true;
@@ -233,7 +233,7 @@ public class TrapListener implements SnmpTrapListener
             case 8:
               if(getNode(address).alarmFlagD == true)
               {
-                myGUI.notifyAlarm();
+                myGUI.repaintView();
                 UPSnmp.endEvent(getNode(address), 30);
               }
               getNode(address).alarmFlagD = false;
@@ -242,7 +242,7 @@ public class TrapListener implements SnmpTrapListener
             case 9:
                 if(getNode(address).alarmFlagE == false)
                 {
-                  myGUI.notifyAlarm();
+                  myGUI.repaintView();
                   UPSnmp.startEvent(getNode(address), 31, false);
                 }
                 getNode(address).alarmFlagE = true;
@@ -251,7 +251,7 @@ public class TrapListener implements SnmpTrapListener
               case 10:
               if(getNode(address).alarmFlagE == true)
               {
-                myGUI.notifyAlarm();
+                myGUI.repaintView();
                 UPSnmp.endEvent(getNode(address), 31);
               }
               getNode(address).alarmFlagE = false;
@@ -285,30 +285,30 @@ public class TrapListener implements SnmpTrapListener
       {
 
         case 1:
-          myGUI.addMessage("Estimated min. remaining: " + pdu.varbinds.elementAt(2).value.data);
-          myGUI.addMessage("Seconds on battery: " + pdu.varbinds.elementAt(3).value.data);
-          myGUI.batteryStatus(agent, (Number) pdu.varbinds.elementAt(2).value.data, (Number) pdu.varbinds.elementAt(3).value.data);
+          myGUI.log2("Estimated min. remaining: " + pdu.varbinds.elementAt(2).value.data);
+          myGUI.log2("Seconds on battery: " + pdu.varbinds.elementAt(3).value.data);
+          myGUI.onBatteryTrap(agent, (Number) pdu.varbinds.elementAt(2).value.data, (Number) pdu.varbinds.elementAt(3).value.data);
           break;
         case 2:
-          myGUI.batteryLow();
+          myGUI.onIdle();
           break;
         case 3:
-          myGUI.batteryOk(agent);
+          myGUI.onTrapAdded(agent);
           break;
         case 4:
-          myGUI.onBattery(agent);
+          myGUI.onTrapReceived(agent);
           break;
       }
       return;
     }
 
-    myGUI.addMessage(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap15") + " " + agent + ", " + enterprise + ".");
+    myGUI.log2(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap15") + " " + agent + ", " + enterprise + ".");
     return;
   }
 
   private void setNodeStatus(InetAddress ai, int j)
   {
-    Vector vector = myGUI.getNodes(ai);
+    Vector vector = myGUI.findNodesByAddress(ai);
     SnmpTreeNode snmptreenode;
     for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements(); snmptreenode.setStatus(j))
       snmptreenode = (SnmpTreeNode)enumeration.nextElement();
@@ -317,6 +317,6 @@ public class TrapListener implements SnmpTrapListener
 
   private SnmpTreeNode getNode(InetAddress ai)
   {
-    return (SnmpTreeNode)myGUI.getNodes(ai).firstElement();
+    return (SnmpTreeNode)myGUI.findNodesByAddress(ai).firstElement();
   }
 }

@@ -34,7 +34,7 @@ public class TreeCellRend extends DefaultTreeCellRenderer
       else
         setIcon(snmptreenode.currentSmallIcon);
     if(snmptreenode.deviceType == 1)
-      setIcon(SnmpTreeNode.rootIcon);
+      setIcon(SnmpTreeNode.worldIcon);
     return this;
   }
 }

@@ -1,0 +1,82 @@
+package Venus.manager;
+
+import Io.IRMSComponent;
+
+import Venus.UPSnmp;
+
+import com.galberio.SNMP.SnmpMonitorable;
+import com.galberio.graph.StandardPane2;
+import com.galberio.swing.LoginUser;
+
+import java.net.InetAddress;
+import java.util.Vector;
+
+/**
+ * The calls a monitor front end answers: the manager window (ManagerUI) and the
+ * remote applet. The SNMP responses, the traps and the tree nodes drive the views
+ * through these methods.
+ */
+public interface ManagerGui {
+
+    void applyLoginUser(LoginUser user);
+    UPSnmp getSnmp();
+    void log2(String msg);
+    void repaintView();
+    void setSensorValues(int[] values);
+    void setSensorConfig(int[] types, int[] values);
+    Vector<SnmpTreeNode> findNodesByAddress(InetAddress addr);
+    Vector<SnmpTreeNode> findNodesByAddressAndType(InetAddress addr, int type);
+    SnmpMonitorable getMonitor();
+    void setSeriesVisible(boolean[] trials);
+    boolean setFlagOn(int index);
+    boolean clearFlagIfUnset(boolean[] trials, int index);
+    void setUpsModel(String buffer);
+    void setUpsSerial(String buffer);
+    void setUpsLocation(String buffer);
+    void setUpsContact(String buffer);
+    void setUpsName(String name);
+    void setUpsAddress(String address);
+    void setTimeout(int value);
+    void setRetries(int value);
+    void setLowBatteryLevel(int value);
+    void setOutageLimit(int value);
+    void setLoadPercent(int value);
+    void setInputVoltage(float value);
+    void setOutputFrequency(int value);
+    void setBatteryCharge(float value);
+    void setPhaseCurrent(float value, int line);
+    void setPhaseLoad(int value, int line);
+    void setStatusText(String buffer);
+    void setAlarmLevel(int value);
+    void setBankCurrent(int index, int value);
+    void adjustBankCharge(int index, int value);
+    void adjustBankLoad(int index, int value);
+    void setBankLabel(int index, String buffer);
+    void setSensorReading(int voltage, int line, boolean analog);
+    void setSensorMode(int code);
+    void setOutputVoltage(float value);
+    void updatePhaseDisplay(int maximum, int seconds, int minimum);
+    void setThreePhaseValues(int first, int second, int third);
+    void setThreePhaseCharges(int firstData, int secondData, int thirdData);
+    void setBankLoadSeries(int value, int index);
+    void setCoefficientT(int value);
+    void setCoefficientU(int value);
+    void setCoefficientV(int value);
+    void setCoefficientW(int value);
+    void setCoefficientX(int value);
+    void onBatteryTrap(String header, Number autonomyLeft, Number duration);
+    void onIdle();
+    void onTrapAdded(String header);
+    void onTrapReceived(String header);
+    void setDisplayType(StandardPane2.Type newType);
+    void setPowerValues(int phaseA, int phaseB, int phaseC);
+    void setPowerFactor(float value);
+    void setStatusCode(int code);
+    void setSensorCount(int mode);
+    void refreshView();
+    void resetCounters();
+    void onNodeSelected(SnmpTreeNode node);
+    void updateGraphs();
+    IRMSComponent getIrmsComponent();
+    SnmpTreeNode getUpsNode();
+}
