@@ -41,7 +41,7 @@ public class AwesomeBar {
     searchField.addActionListener(new ActionListener() {
       public final void actionPerformed(ActionEvent evt) {
         // Preorder walk over the whole user tree, root included.
-        Enumeration e = ((SnmpTreeNode) ManagerUI.userTree.getTreeModel().getRoot()).preorderEnumeration();
+        Enumeration e = ((SnmpTreeNode) ManagerUI.userTree.getShownModel().getRoot()).preorderEnumeration();
 
         Vector cos = new Vector();
 
@@ -68,13 +68,13 @@ public class AwesomeBar {
           return;
 
         // The node's parent group is shown first so the node is on the map before it is selected.
-        administer.mapPane.showGroup((SnmpTreeNode)temp.getParent(), administer.mapPane.viewMode);
+        administer.mapPane.setCurrentFolder((SnmpTreeNode)temp.getParent(), administer.mapPane.treeModel);
         // Polling of the current device stops before the chosen node is polled.
-        administer.snmp.setPolling(false, administer.currentDevice);
+        administer.snmp.setPolling(false, administer.delay);
 
-        administer.mapPane.selectNode(temp);
+        administer.mapPane.setSelected(temp);
         administer.startBusy();
-        administer.snmp.pollNode(temp,true);
+        administer.snmp.requestNode(temp,true);
 
         popup.setVisible(false);
         searchField.setText(((SnmpTreeNode) theList.getSelectedValue()).getName());          

@@ -47,8 +47,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -84,7 +86,6 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import org.jdesktop.jxlayer.JXLayer;
-import org.jdesktop.jxlayer.plaf.AbstractLayerUI;
 import org.jdesktop.jxlayer.plaf.ext.LockableUI;
 import org.jfree.data.time.Second;
 
@@ -117,12 +118,13 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     private MessageDialog messageDialog;
     DBManutenzPanel maintenancePanel;
     CommPanel commPanel;
-    boolean suppressSelection = true;
+    boolean suppressSelection = false;
     boolean busy = false;
     public boolean keepBusy = false;
     public int progress = 0;
     public static int pendingCount = 0;
-    private LockableUI lockUI = new LockableUI();
+    private LockableUI lockUI = new MyLayerUI();
+    private MouseAdapter treeMouseAdapter;
     private float[] sliderValues = new float[3];
     private int[] intValues = new int[3];
     static JWindow alertWindow = new JWindow();
@@ -139,7 +141,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         try {
             ConfigFile cfg = new ConfigFile("jupsmon.ini");
             loadCommonSettings(cfg);
-            modelType = UPSConf.typeFromChar((licenseKey = UserAdmin.readLicenseKey()).charAt(0));
+            modelType = UPSConf.typeFromChar((licenseKey = UserAdmin.getLicenseKey()).charAt(0));
             try {
                 //Componenti di GUI creati da codice
                 addressBox = new JComboBox(recentNames);
@@ -332,7 +334,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 toolBar.add(spacePanel);
                 addressBox.setEditable(true);
                 spacePanel.add(addressBox);
-                AwesomeBar.install(spacePanel, this);
+                AwesomeBar.addSearchBar(spacePanel, this);
                 addressBox.setBounds(10, 10, 300, 20);
                 toolBar.addSeparator();
                 toolBar.add(logoutButton);
@@ -632,7 +634,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 userTree.setShownModel((DefaultTreeModel) tree.getModel());
                 new TreeDragSource(tree, 3);
                 new TreeDropTarget(tree, this);
-                tree.addMouseListener(new MouseAdapter() {
+                tree.addMouseListener(treeMouseAdapter = new MouseAdapter() {
 
                     @Override
                     public void mouseReleased(MouseEvent e) {
@@ -666,7 +668,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                                 Thread t = new Thread(new Runnable() {
 
                                     public void run() {
-                                        if (selN.requested) {
+                                        if (selN.initialized) {
                                             startBusy();
                                         }
                                         if (snmp != null) {
@@ -702,9 +704,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 this.logScroll.getViewport().add(eventLogView = new EventLogView2());
                 this.getContentPane().add(this.toolBar, BorderLayout.NORTH);
 
-                MyLayerUI myLayerUI = new MyLayerUI();
                 JXLayer<JComponent> components = new JXLayer<JComponent>(this.tabbedPane, lockUI);
-                components.setUI(myLayerUI);
                 JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, treeScroll, components);
                 splitPane.setOneTouchExpandable(true);
 
@@ -811,11 +811,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     private void loadTreeFile(String file) throws IOException {
         FileInputStream fis = new FileInputStream(file);
-        int char1 = 0;
-        String content = "";
-        while ((char1 = fis.read()) != -1) {
-            content += (char) char1;
-        }
+        String content = new String(fis.readAllBytes(), "UTF-8");
         fis.close();
         log2(content);
         String serialNumber;
@@ -853,10 +849,10 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         boolean oldFile = false;
         while (st.hasMoreTokens()) {
             String line = st.nextToken();
-            StringTokenizer st1 = new StringTokenizer(line, (xml ? "\u0002" : ",")); //Separatori di versioni diverse
-            String spaces = st1.nextToken(), address = st1.nextToken();
+            Iterator<String> st1 = Arrays.asList(line.split(xml ? "\u0002" : ",", -1)).iterator(); //Separatori di versioni diverse
+            String spaces = st1.next(), address = st1.next();
             String name = "";
-            String type = st1.nextToken();
+            String type = st1.next();
             int writeCommunityVersion = 161;
             int roCommunityVersion = 162;
             String roCommunity = null;
@@ -867,19 +863,19 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 deviceType = 0;
             }
             try {
-                writeCommunityVersion = Integer.parseInt(st1.nextToken());
-                roCommunityVersion = Integer.parseInt(st1.nextToken());
-                roCommunity = st1.nextToken();
-                inPort = Integer.parseInt(st1.nextToken());
-                outPort = Integer.parseInt(st1.nextToken());
-                st1.nextToken();
-                st1.nextToken();
-                st1.nextToken();
-                st1.nextToken();
-                inHost = st1.nextToken();
-                inPw = st1.nextToken();
-                deviceType = Integer.parseInt(st1.nextToken());
-                name = st1.nextToken();
+                writeCommunityVersion = Integer.parseInt(st1.next());
+                roCommunityVersion = Integer.parseInt(st1.next());
+                roCommunity = st1.next();
+                inPort = Integer.parseInt(st1.next());
+                outPort = Integer.parseInt(st1.next());
+                st1.next();
+                st1.next();
+                st1.next();
+                st1.next();
+                inHost = st1.next();
+                inPw = st1.next();
+                deviceType = Integer.parseInt(st1.next());
+                name = st1.next();
             } catch (Exception e) { //Versione obsoleta
                 String[] warnings = {"The UPS archive is updated from an older version.", "Please check for changes and save it."};
                 if (!oldFile) {
@@ -968,8 +964,8 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                     selectedFile += ".tree";
                 }
                 FileOutputStream fos = new FileOutputStream(selectedFile);
-                fos.write("<?xml version=\"0.4.5_marcon\" encoding=\"utf-8\" ?>\n".getBytes()); //Header
-                fos.write((root.serialNumber + "\n").getBytes());
+                fos.write("<?xml version=\"0.4.5_marcon\" encoding=\"utf-8\" ?>\n".getBytes("UTF-8")); //Header
+                fos.write((root.serialNumber + "\n").getBytes("UTF-8"));
                 writeNodeLines(root, fos);
                 fos.close();
                 defaultTree = selectedFile;
@@ -1004,8 +1000,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     public final void refreshTreeSelection() {
         suppressSelection = false;
         MouseEvent me = new MouseEvent(tree, 0, 0L, 0, 5, 5, 1, false);
-        tree.getMouseListeners()[2].mouseReleased(me);
-        suppressSelection = true;
+        treeMouseAdapter.mouseReleased(me);
     }
 
     private void writeNodeLines(SnmpTreeNode root, FileOutputStream fos) {
@@ -1017,7 +1012,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 for (int i = 0; i < aNode.getLevel(); ++i) {
                     spaces += '.';
                 }
-                fos.write((spaces + "\u0002" + aNode.serialize() + "\n").getBytes());
+                fos.write((spaces + "\u0002" + aNode.serialize() + "\n").getBytes("UTF-8"));
                 if (!aNode.isLeaf()) {
                     writeNodeLines(aNode, fos);
                 }
@@ -1058,15 +1053,15 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             if (selN == null) {
                 JOptionPane.showMessageDialog(ManagerUI.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("errnothing"), "PowerNETGuard", JOptionPane.ERROR_MESSAGE);
             } else if (selN != (SnmpTreeNode) userTree.getShownModel().getRoot()) {
-                if (JOptionPane.showConfirmDialog(ManagerUI.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("suretodelete"), ResourceBundle.getBundle("i18n/ups").getString("Delete"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                if (JOptionPane.showConfirmDialog(ManagerUI.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("suretodelete"), ResourceBundle.getBundle("i18n/ups").getString("Delete"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return;
                 }
                 userTree.getRootModel().removeNodeFromParent(
                         selN);
                 selectedPath = null;
+                maintenancePanel.removeNode(selN);
+                markModified();
             }
-            maintenancePanel.removeNode(selN);
-            markModified();
         } else {
             showNotAllowed();
         }
@@ -1130,7 +1125,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     private void clearModified() {
-        if (modified) {
+        if (modified && getTitle().endsWith(" *")) {
             setTitle(getTitle().substring(0, getTitle().length() - 2));
         }
         modified = false;
@@ -1161,7 +1156,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 parent = (SnmpTreeNode) userTree.getRootModel().getRoot(); //Se e' ancora vuoto
             }
         } else {
-            parent = (SnmpTreeNode) userTree.getShownModel().getRoot();
+            parent = (SnmpTreeNode) userTree.getRootModel().getRoot();
             index = userTree.getRootModel().getChildCount(parent);
         }
         String folderName = ResourceBundle.getBundle("i18n/ManagerBundle").getString("newfolder");
@@ -1496,7 +1491,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             standardPane.setLoadPercent((float) 0);
             detailPane.setLoadPercent(0);
         } else {
-            standardPane.setLoadPercent((float) (value / 10));
+            standardPane.setLoadPercent(value / 10f);
             detailPane.setLoadPercent(value / 10);
         }
         snmp.currentNode().batteryLevel = value;
@@ -1507,7 +1502,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 } else if (snmp.currentNode().batteryVoltageSeries.getItemCount() > 10000) {
                     snmp.currentNode().batteryVoltageSeries.delete(0, 0);
                 }
-                snmp.currentNode().batteryVoltageSeries.add(new Second(new Date()), new Float(value / 10));
+                snmp.currentNode().batteryVoltageSeries.add(new Second(new Date()), new Float(value / 10f));
                 snmp.logValue(0, new Date(), value);
             }
         } catch (Exception ex) {
@@ -1671,7 +1666,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     @Override
     public final void setSensorMode(int code) {
-        snmp.currentNode().sensorMode = code;
+        snmp.currentNode().batteryVoltage = code;
     }
 
     @Override
@@ -1839,8 +1834,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     public final void showMessage(String type, String message) {
         if (appMode == 5) {
             PopUpMessage.show(null, type + ": " + message);
-        }
-        if (appMode == 0) {
+        } else if (appMode == 0) {
             Framer.center(ManagerUI.alertWindow, 800, 600);
             ManagerUI.alertGlassPane.setMessage(message);
             ManagerUI.alertCountdown = 500;
@@ -2012,7 +2006,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         return userTree.getShownModel();
     }
 
-    class MyLayerUI extends AbstractLayerUI<JComponent> {
+    class MyLayerUI extends LockableUI {
 
         private ManagerUI owner;
 

@@ -10,7 +10,6 @@ import java.awt.dnd.DragSourceListener;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 class TreeDragSource implements DragGestureListener, DragSourceListener
@@ -63,10 +62,5 @@ class TreeDragSource implements DragGestureListener, DragSourceListener
   @Override
   public void dragDropEnd(DragSourceDropEvent dragsourcedropevent)
   {
-    if(dragsourcedropevent.getDropSuccess() && dragsourcedropevent.getDropAction() == 2)
-    {
-      DefaultTreeModel defaulttreemodel = (DefaultTreeModel)tree.getModel();
-      defaulttreemodel.removeNodeFromParent(draggedNode);
-    }
   }
 }

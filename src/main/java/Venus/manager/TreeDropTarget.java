@@ -93,6 +93,7 @@ class TreeDropTarget implements DropTargetListener
             TreePath p = (TreePath)tr.getTransferData(flavors[i]);
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) p.getLastPathComponent();
             DefaultTreeModel treeModel = (DefaultTreeModel) tree.getModel();
+            treeModel.removeNodeFromParent(node);
             treeModel.insertNodeInto(node, snode, 0);
             dropTargetDrop.dropComplete(true);
             ui.markModified();
