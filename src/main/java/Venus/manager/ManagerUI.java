@@ -664,6 +664,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                             }
                             final SnmpTreeNode selN = (SnmpTreeNode) selectedPath.getLastPathComponent();
                             mapPane.setCurrentFolder(selN, mapPane.treeModel);
+                            updateTabs(selN);
                             if (!selN.isDummy()) {
                                 Thread t = new Thread(new Runnable() {
 
