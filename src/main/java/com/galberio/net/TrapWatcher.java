@@ -15,7 +15,6 @@ public class TrapWatcher implements SnmpTrapListener {
         System.out.println("Ricevuta trap!");
     }
     
-    
     /**
      * Usage: TrapWatcher [port]. Listens for traps on the UDP port (162 if not
      * given) until stopped.
