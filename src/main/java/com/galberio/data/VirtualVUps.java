@@ -174,6 +174,18 @@ public class VirtualVUps {
 	public int dayCounter;
 	public int monthCounter;
 	public char tagChar;
+	public int auxLimit;
+	public byte auxFlags;
+	public int deviceMode;
+	public int gridCurrent;
+	public int gridPower;
+	public int gridImpedance;
+	public byte[] modeBytes;
+	public byte errorHighMsb;
+	public byte errorHighLsb;
+	public byte errorLowMsb;
+	public byte errorLowLsb;
+	public Vector<byte[]> historyRecords;
 
 	public VirtualVUps() {
 		unitId = "???";
@@ -190,7 +202,7 @@ public class VirtualVUps {
 		sampleCount = 0;
 		sensorFlag = 0;
 		commandFlag = 0;
-		new Vector<>();
+		historyRecords = new Vector<>();
 		new Vector<>();
 		messageQueue = new Vector<>();
 		voltageHistory = new int[12];
@@ -204,5 +216,6 @@ public class VirtualVUps {
 		alarmHistory = new int[12];
 		statusHistory = new int[12];
 		dataBuffer = new byte[12];
+		modeBytes = new byte[1];
 	}
 }

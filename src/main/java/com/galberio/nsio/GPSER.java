@@ -1,6 +1,7 @@
 package com.galberio.nsio;
 
 import java.io.BufferedInputStream;
+import java.io.PrintStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
@@ -18,6 +19,32 @@ public class GPSER extends Protocol
 	private boolean swm027Detected;
 	private String pendingText;		// text buffer for parsed values
 	
+	/**
+	 * Opens the port; the start list reads the identification, the nominal values and the date,
+	 * then the status is read again and again.
+	 */
+	public GPSER(String port, PrintStream log) throws SerialException {
+		serial = new Serial(port, 1200, 8, 1, 0, true, this, log, 20, 10, true);
+		commStatus = new Status();
+		serial.startCommands.addElement(request("GI00"));
+		serial.startCommands.addElement(request("GN00"));
+		serial.startCommands.addElement(request("GT00"));
+		serial.repeatCommands.addElement(request("RS00"));
+	}
+
+	/**
+	 * Frames a command with its parameter length and parameters, e.g. "GM04" + "0007": STX, the two
+	 * addresses, the command, the byte sum of bytes 1 on as four lowercase hex digits, ETX.
+	 */
+	static byte[] request(String command) {
+		byte[] frame = ("\u0002 !" + command + "0000\u0003").getBytes();
+		int sum = 0;
+		for (int i = 1; i < frame.length - 5; i++)
+			sum += frame[i];
+		System.arraycopy(String.format("%04x", sum).getBytes(), 0, frame, frame.length - 5, 4);
+		return frame;
+	}
+
 	// Reads one STX..ETX frame from the stream: 0 = frame handled, 1 = waiting for data, 2 = error
 		@Override
 		public final int parse(byte[] request, BufferedInputStream inputStream){
@@ -381,7 +408,7 @@ public class GPSER extends Protocol
 								}
 							break;
 							case 72:{  
-								MainWindow.vUps.chargeVoltage = readCode(response, 7);
+								MainWindow.vUps.minChargeVoltage = readCode(response, 7);
 								}
 							break;
 							case 74:{  

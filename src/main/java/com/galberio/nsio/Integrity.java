@@ -4,14 +4,13 @@ public final class Integrity {
 
 
     /**
-     * Sums every byte except the last, so the current value of bytes[length-2] enters the sum. The
-     * result is stored big-endian in the last two bytes.
+     * Sums every byte except the last two and stores the sum big-endian in the last two bytes.
      */
     public static void writeChecksum(byte[] bytes) {
 
         int checksumTotal = 0;
 
-        for(int counter = 0; counter < bytes.length - 1; counter++) {
+        for(int counter = 0; counter < bytes.length - 2; counter++) {
     
             checksumTotal+=(bytes[counter]&0xFF);
         

@@ -1,12 +1,29 @@
 package com.galberio.nsio;
 
 import com.galberio.awt.ProgressBar;
-import com.galberio.data.VirtualVUps;
 
 import java.io.BufferedInputStream;
+import java.io.PrintStream;
 
 public class SENTR extends Protocol
 {
+    /**
+     * Advanced once for each history record; a window that shows the download sets its own bar.
+     */
+    public ProgressBar progressBar = new ProgressBar();
+
+    /**
+     * Opens the port; the start list reads the status and downloads the history, then the status
+     * is read again and again.
+     */
+    public SENTR(final String port, final PrintStream log) throws SerialException {
+        this.serial = new Serial(port, 1200, 8, 1, 0, true, this, log, 20, 10, true);
+        this.commStatus = new Status();
+        this.serial.startCommands.addElement(new byte[] { -64 });
+        this.serial.startCommands.addElement(new byte[] { -32 });
+        this.serial.repeatCommands.addElement(new byte[] { -64 });
+    }
+
 	@Override
 	public final int parse(final byte[] rawMessage, final BufferedInputStream bufferedInputStream) {
         try {
@@ -91,10 +108,12 @@ public class SENTR extends Protocol
     private String processFrame(final byte[] array, final byte[] array2) {
         if ((array[0] & 0xFF) == 0xE0) {
             System.out.println("download storico " + array2[11]);
-            System.arraycopy(array2, 0, null, 0, 103);
+            final byte[] record = new byte[103];
+            System.arraycopy(array2, 0, record, 0, 103);
+            MainWindow.vUps.historyRecords.addElement(record);
             if (array2[11] != 0) {
                 try {
-                    ((ProgressBar)null).increment();
+                    this.progressBar.advance();
                     // -32 is 0xE0; another history request is sent while reply byte 11 is
                     // non-zero, so the download runs until a reply carries 0 there.
                     this.serial.executeAsync(new byte[] { -32 });
@@ -112,19 +131,19 @@ public class SENTR extends Protocol
             // A model value above 3000 selects '4' and drops 3000; e.g. 3010 gives '4' and
             // startIndex 10000, while 2010 gives '3' and 2010000.
             if (style > 3000) {
-                ((VirtualVUps)null).serialChar = '4';
+                MainWindow.vUps.serialChar = '4';
                 style -= 3000;
             }
             else {
-                ((VirtualVUps)null).serialChar = '3';
+                MainWindow.vUps.serialChar = '3';
             }
-            ((VirtualVUps)null).startIndex = style * 1000;
+            MainWindow.vUps.startIndex = style * 1000;
             System.out.println("SW version number " + ((array2[5] << 8) + (array2[4] & 0xFF)));
-            ((VirtualVUps)null).unitId = new StringBuilder().append((array2[5] << 8) + (array2[4] & 0xFF)).toString();
+            MainWindow.vUps.unitId = new StringBuilder().append((array2[5] << 8) + (array2[4] & 0xFF)).toString();
             System.out.println("Battery autonomy " + ((array2[7] << 8) + (array2[6] & 0xFF)));
-            ((VirtualVUps)null).batteryVoltage = (array2[7] << 8) + (array2[6] & 0xFF);
+            MainWindow.vUps.batteryVoltage = (array2[7] << 8) + (array2[6] & 0xFF);
             System.out.println("% charge " + (array2[8] & 0xFF));
-            ((VirtualVUps)null).outputVoltage = (array2[8] & 0xFF);
+            MainWindow.vUps.outputVoltage = (array2[8] & 0xFF);
             System.out.println("Panel menu code " + ((array2[10] << 8) + (array2[9] & 0xFF)));
             System.out.println("byte or equal? " + (array2[11] & 0xFF));
             System.out.println("second " + (array2[12] & 0xFF));
@@ -134,7 +153,7 @@ public class SENTR extends Protocol
             System.out.println("month " + (array2[16] & 0xFF));
             System.out.println("year " + (array2[17] & 0xFF));
             System.out.println("alarm " + (array2[18] & 0xFF));
-            ((VirtualVUps)null).inverted = ((array2[18] & 0xFF) != 0);
+            MainWindow.vUps.inverted = ((array2[18] & 0xFF) != 0);
             System.out.println("Overload " + ((array2[31] & 0x80) == 128));
             // Bit 0x80 of byte 31 alone decides between onStart and onStop.
             if ((array2[31] & 0x80) == 128) {
@@ -143,64 +162,64 @@ public class SENTR extends Protocol
             else {
                 this.commStatus.onStop();
             }
-            ((VirtualVUps)null).responseOk = ((array2[31] & 0x8) != 0x8);
-            ((VirtualVUps)null).requestPending = ((array2[26] & 0x80) != 128);
-            ((VirtualVUps)null).dirty = ((array2[20] & 0x1) == 0x1);
-            ((VirtualVUps)null).retryEnabled = ((array2[30] & 0x8) != 0x8);
-            ((VirtualVUps)null).scheduled = ((array2[28] & 0x6) != 0x0);
-            ((VirtualVUps)null).powerFailed = ((array2[32] & 0x80) == 128);
+            MainWindow.vUps.responseOk = ((array2[31] & 0x8) != 0x8);
+            MainWindow.vUps.requestPending = ((array2[26] & 0x80) != 128);
+            MainWindow.vUps.dirty = ((array2[20] & 0x1) == 0x1);
+            MainWindow.vUps.retryEnabled = ((array2[30] & 0x8) != 0x8);
+            MainWindow.vUps.scheduled = ((array2[28] & 0x6) != 0x0);
+            MainWindow.vUps.powerFailed = ((array2[32] & 0x80) == 128);
             System.out.println("Bypass FAIL " + ((array2[31] & 0x4) == 0x4));
-            ((VirtualVUps)null).selfTestPassed = ((array2[31] & 0x4) == 0x4);
+            MainWindow.vUps.selfTestPassed = ((array2[31] & 0x4) == 0x4);
             System.out.println("AC FAIL " + ((array2[31] & 0x8) == 0x8));
-            ((VirtualVUps)null).overloaded = ((array2[31] & 0x8) == 0x8);
+            MainWindow.vUps.overloaded = ((array2[31] & 0x8) == 0x8);
             System.out.println("LOW BATTERY " + ((array2[31] & 0x10) == 0x10));
-            ((VirtualVUps)null).alarmActive = ((array2[31] & 0x10) == 0x10);
+            MainWindow.vUps.alarmActive = ((array2[31] & 0x10) == 0x10);
             System.out.println("COMMAND BYPASS " + ((array2[33] & 0x20) == 0x20));
-            ((VirtualVUps)null).enabled = (((array2[31] & 0x2) == 0x2 || (array2[32] & 0x3) != 0x0) || (array2[33] & 0x70) != 0x0);
+            MainWindow.vUps.enabled = (((array2[31] & 0x2) == 0x2 || (array2[32] & 0x3) != 0x0) || (array2[33] & 0x70) != 0x0);
             System.out.println("OVERTEMPERATURE " + ((array2[35] & 0x1) == 0x1));
-            ((VirtualVUps)null).onBattery = ((array2[35] & 0x1) == 0x1);
+            MainWindow.vUps.onBattery = ((array2[35] & 0x1) == 0x1);
             System.out.println("shutdown in progress " + ((array2[35] & 0x10) == 0x10));
-            ((VirtualVUps)null).ready = ((array2[35] & 0x10) == 0x10);
+            MainWindow.vUps.ready = ((array2[35] & 0x10) == 0x10);
             System.out.println("OUTPUT POWERED " + ((array2[34] & 0xC) == 0x0));
-            ((VirtualVUps)null).connected = ((array2[34] & 0xC) == 0x0);
+            MainWindow.vUps.connected = ((array2[34] & 0xC) == 0x0);
             // Byte 35 is read both as flags above and as a percentage here; 100 gives 230 and 99
             // gives 227 after integer division.
             System.out.println("% input voltage 1 " + (array2[35] & 0xFF));
-            ((VirtualVUps)null).eventCount = 230 * (array2[35] & 0xFF) / 100;
+            MainWindow.vUps.eventCount = 230 * (array2[35] & 0xFF) / 100;
             System.out.println("% input voltage 2 " + (array2[36] & 0xFF));
-            ((VirtualVUps)null).errorCount = 230 * (array2[36] & 0xFF) / 100;
+            MainWindow.vUps.errorCount = 230 * (array2[36] & 0xFF) / 100;
             System.out.println("% input voltage 3 " + (array2[37] & 0xFF));
-            ((VirtualVUps)null).warningCount = 230 * (array2[37] & 0xFF) / 100;
+            MainWindow.vUps.warningCount = 230 * (array2[37] & 0xFF) / 100;
             System.out.println("% input current 1 " + (array2[38] & 0xFF));
-            ((VirtualVUps)null).capacity = ((VirtualVUps)null).startIndex / 23000 * (array2[38] & 0xFF);
+            MainWindow.vUps.capacity = MainWindow.vUps.startIndex / 23000 * (array2[38] & 0xFF);
             System.out.println("% input current 2 " + (array2[39] & 0xFF));
             System.out.println("% input current 3 " + (array2[40] & 0xFF));
             System.out.println("Freq " + ((array2[42] << 8) + (array2[41] & 0xFF)));
-            ((VirtualVUps)null).current = (array2[42] << 8) + (array2[41] & 0xFF);
+            MainWindow.vUps.current = (array2[42] << 8) + (array2[41] & 0xFF);
             System.out.println("batt volt " + ((array2[44] << 8) + (array2[43] & 0xFF)));
-            ((VirtualVUps)null).frequency = ((array2[44] << 8) + (array2[43] & 0xFF)) * 10;
+            MainWindow.vUps.frequency = ((array2[44] << 8) + (array2[43] & 0xFF)) * 10;
             System.out.println("batt curr abs " + ((array2[46] << 8) + (array2[45] & 0xFF)));
-            ((VirtualVUps)null).inputVoltage = (array2[46] << 8) + (array2[45] & 0xFF);
+            MainWindow.vUps.inputVoltage = (array2[46] << 8) + (array2[45] & 0xFF);
             System.out.println("discharging " + (array2[47] & 0xFF));
-            ((VirtualVUps)null).testRunning = !(array2[47] == 0x1);
+            MainWindow.vUps.testRunning = !(array2[47] == 0x1);
             System.out.println("Temp sis gradi C " + (array2[48] & 0xFF));
-            ((VirtualVUps)null).length = (array2[48] & 0xFF);
+            MainWindow.vUps.length = (array2[48] & 0xFF);
             System.out.println("Temp ret gradi C " + (array2[49] & 0xFF));
             System.out.println("Temp inv gradi C " + (array2[50] & 0xFF));
             System.out.println("bypass volt 1 " + ((array2[52] << 8) + (array2[51] & 0xFF)));
-            ((VirtualVUps)null).batteryPercent = (array2[52] << 8) + (array2[51] & 0xFF);
+            MainWindow.vUps.batteryPercent = (array2[52] << 8) + (array2[51] & 0xFF);
             System.out.println("bypass volt 2 " + ((array2[54] << 8) + (array2[53] & 0xFF)));
-            ((VirtualVUps)null).runtimeMinutes = (array2[54] << 8) + (array2[53] & 0xFF);
+            MainWindow.vUps.runtimeMinutes = (array2[54] << 8) + (array2[53] & 0xFF);
             System.out.println("bypass volt 3 " + ((array2[56] << 8) + (array2[55] & 0xFF)));
-            ((VirtualVUps)null).chargeLevel = (array2[56] << 8) + (array2[55] & 0xFF);
+            MainWindow.vUps.chargeLevel = (array2[56] << 8) + (array2[55] & 0xFF);
             System.out.println("bypass freq " + ((array2[58] << 8) + (array2[57] & 0xFF)));
-            ((VirtualVUps)null).temperature = (array2[58] << 8) + (array2[57] & 0xFF);
+            MainWindow.vUps.temperature = (array2[58] << 8) + (array2[57] & 0xFF);
             System.out.println("Output volt 1 " + (array2[59] & 0xFF));
-            ((VirtualVUps)null).sequence = (array2[59] & 0xFF);
+            MainWindow.vUps.sequence = (array2[59] & 0xFF);
             System.out.println("Output volt 2 " + (array2[60] & 0xFF));
-            ((VirtualVUps)null).revision = (array2[60] & 0xFF);
+            MainWindow.vUps.revision = (array2[60] & 0xFF);
             System.out.println("Output volt 3 " + (array2[61] & 0xFF));
-            ((VirtualVUps)null).level = (array2[61] & 0xFF);
+            MainWindow.vUps.level = (array2[61] & 0xFF);
             System.out.println("%arms 1 " + (array2[62] & 0xFF));
             System.out.println("%arms 2 " + (array2[63] & 0xFF));
             System.out.println("%arms 3 " + (array2[64] & 0xFF));
@@ -208,7 +227,7 @@ public class SENTR extends Protocol
             System.out.println("%apk 2 " + (array2[66] & 0xFF));
             System.out.println("%apk 3 " + (array2[67] & 0xFF));
             System.out.println("out freq " + ((array2[69] << 8) + (array2[68] & 0xFF)));
-            ((VirtualVUps)null).rate = (array2[69] << 8) + (array2[68] & 0xFF);
+            MainWindow.vUps.rate = (array2[69] << 8) + (array2[68] & 0xFF);
             System.out.println("inv out " + (array2[70] & 0xFF));
             System.out.println("batt circ volt " + ((array2[72] << 8) + (array2[71] & 0xFF)));
             System.out.println("set nom out v " + (array2[73] & 0xFF));

@@ -1,7 +1,5 @@
 package com.galberio.nsio;
 
-import com.galberio.data.VirtualVUps;
-
 import java.io.BufferedInputStream;
 import java.io.PrintStream;
 
@@ -12,6 +10,29 @@ public class SISER extends Protocol
      */
     private static byte[] requestTemplate;
     
+    /**
+     * Opens the port; the start list reads the serial number, registers the address with it and
+     * reads the identification and the settings, then the live data is read again and again.
+     */
+    public SISER(final String port, final PrintStream log) throws SerialException {
+        this.serial = new Serial(port, 1200, 8, 1, 0, true, this, log, 20, 10, true);
+        this.commStatus = new Status();
+        this.serial.startCommands.addElement(request(0, 0));
+        this.serial.startCommands.addElement(SISER.requestTemplate);
+        this.serial.startCommands.addElement(request(1, 3));
+        this.serial.startCommands.addElement(request(1, 4));
+        this.serial.repeatCommands.addElement(request(1, 2));
+    }
+
+    /**
+     * A request with no payload to the address that requestTemplate registers (33).
+     */
+    private static byte[] request(final int control, final int function) {
+        final byte[] request = { -86, -86, 1, 0, 0, 33, (byte) control, (byte) function, 0, 0, 0 };
+        Integrity.writeChecksum(request);
+        return request;
+    }
+
     @Override
 	public final int parse(final byte[] rawMessage, final BufferedInputStream mess) {
         boolean init = false;
@@ -124,20 +145,20 @@ public class SISER extends Protocol
                         case 1: {
                             switch (data[7]) {
                                 case -126: {
-                                    ((VirtualVUps)null).length = combineBytes(data[9], data[10]);
-                                    ((VirtualVUps)null).sequence = combineBytes(data[11], data[12]);
-                                    ((VirtualVUps)null).gridCurrent = combineBytes(data[13], data[14]);
-                                    ((VirtualVUps)null).eventCount = combineBytes(data[15], data[16]);
-                                    ((VirtualVUps)null).current = combineBytes(data[17], data[18]);
-                                    ((VirtualVUps)null).gridPower = combineBytes(data[19], data[20]);
-                                    ((VirtualVUps)null).gridImpedance = combineBytes(data[21], data[22]);
-                                    ((VirtualVUps)null).outputVoltage = (combineBytes(data[23], data[24]) << 16) + combineBytes(data[25], data[26]);
-                                    ((VirtualVUps)null).batteryVoltage = (combineBytes(data[27], data[28]) << 16) + combineBytes(data[29], data[30]);
-                                    ((VirtualVUps)null).modeBytes[0] = data[32];
-                                    ((VirtualVUps)null).errorHighMsb = data[45];
-                                    ((VirtualVUps)null).errorHighLsb = data[46];
-                                    ((VirtualVUps)null).errorLowMsb = data[47];
-                                    ((VirtualVUps)null).errorLowLsb = data[48];
+                                    MainWindow.vUps.length = combineBytes(data[9], data[10]);
+                                    MainWindow.vUps.sequence = combineBytes(data[11], data[12]);
+                                    MainWindow.vUps.gridCurrent = combineBytes(data[13], data[14]);
+                                    MainWindow.vUps.eventCount = combineBytes(data[15], data[16]);
+                                    MainWindow.vUps.current = combineBytes(data[17], data[18]);
+                                    MainWindow.vUps.gridPower = combineBytes(data[19], data[20]);
+                                    MainWindow.vUps.gridImpedance = combineBytes(data[21], data[22]);
+                                    MainWindow.vUps.outputVoltage = (combineBytes(data[23], data[24]) << 16) + combineBytes(data[25], data[26]);
+                                    MainWindow.vUps.batteryVoltage = (combineBytes(data[27], data[28]) << 16) + combineBytes(data[29], data[30]);
+                                    MainWindow.vUps.modeBytes[0] = data[32];
+                                    MainWindow.vUps.errorHighMsb = data[45];
+                                    MainWindow.vUps.errorHighLsb = data[46];
+                                    MainWindow.vUps.errorLowMsb = data[47];
+                                    MainWindow.vUps.errorLowLsb = data[48];
                                     System.out.println("temp: " + combineBytes(data[9], data[10]));
                                     System.out.println("PV Voltage: " + combineBytes(data[11], data[12]));
                                     System.out.println("Current to grid: " + combineBytes(data[13], data[14]));
@@ -171,10 +192,10 @@ public class SISER extends Protocol
                                     s = String.valueOf(s) + "Manufacturer:" + array4.substring(36, 52) + "\n";
                                     s = String.valueOf(s) + "Serial number:" + array4.substring(52, 69) + "\n";
                                     s = String.valueOf(s) + "Nom_Vpv:" + array4.substring(69, 73) + "\n";
-                                    ((VirtualVUps)null).serialChar = ((char)data[9]);
-                                    ((VirtualVUps)null).unitId = array4.substring(16, 21);
-                                    ((VirtualVUps)null).label = array4.substring(21, 36);
-                                    ((VirtualVUps)null).code = array4.substring(52, 69);
+                                    MainWindow.vUps.serialChar = ((char)data[9]);
+                                    MainWindow.vUps.unitId = array4.substring(16, 21);
+                                    MainWindow.vUps.label = array4.substring(21, 36);
+                                    MainWindow.vUps.code = array4.substring(52, 69);
                                     break;
                                 }
                                 case -124: {

@@ -128,14 +128,14 @@ public class Serial {
     }
     
     /**
-     * port is only set on the javax.comm path; it stays null for USB and NET.
+     * port is only set on the javax.comm path; USB and NET have no control lines.
      */
     public void setRts(boolean on) {
-		port.setRTS(on);
+		if (port != null) port.setRTS(on);
 	}
 
     public void setDtr(boolean on) {
-		port.setDTR(on);
+		if (port != null) port.setDTR(on);
 	}
 	
 	/**
@@ -209,7 +209,8 @@ public class Serial {
 		started = false;
 		running = false;
 		log.println("Closing serial port");
-		port.close();
+		if (port != null) port.close();
+		else try { output.close(); } catch (IOException e) { }
 	}
 
     /**

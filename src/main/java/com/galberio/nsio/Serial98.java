@@ -41,8 +41,8 @@ public class Serial98 extends Serial {
                 USBConnector con = new USBConnector();
     			input = con.getInput();
     			output = con.getOutput();
-            } else if (port.equals("NET")) {
-                NETConnector con = new NETConnector(port.substring(3, port.length()));
+            } else if (port.startsWith("NET")) {
+                NETConnector con = new NETConnector(port.substring(4, port.length()));
                 input = con.getInput();
                 output = con.getOutput();
 			} else {
@@ -69,12 +69,12 @@ public class Serial98 extends Serial {
 
     @Override
     public final void setRts(boolean on) {
-		port.setRTS(on);
+		if (port != null) port.setRTS(on);
 	}
 
     @Override
     public final void setDtr(boolean on) {
-		port.setDTR(on);
+		if (port != null) port.setDTR(on);
 	}
 	
 	@Override
@@ -138,7 +138,8 @@ public class Serial98 extends Serial {
 		// This stops this class's Timeout thread, since both classes share the running field.
 		running = false;
 		log.println("Closing serial port");
-		port.close();
+		if (port != null) port.close();
+		else try { output.close(); } catch (IOException e) { }
 	}
 
     /**
@@ -446,18 +447,17 @@ public class Serial98 extends Serial {
 	    	return buffer.charAt(pos++);
 	    }
 
-	    // uses the inherited BufferedInputStream position, not this class's own read position
 	    @Override
 	    public int read(byte[] b, int off, int len) {
-	    	// The chars returned here are removed from the front of the buffer.
+	    	// The chars before pos and the chars returned here are removed from the buffer.
 	    	char[] dest = new char[len];
-	    	buffer.getChars(super.pos, super.pos+len, dest, 0);
-	    	buffer = new StringBuffer(buffer.substring(super.pos+len));
-	    	super.pos = 0;
+	    	buffer.getChars(pos, pos+len, dest, 0);
+	    	buffer = new StringBuffer(buffer.substring(pos+len));
+	    	pos = 0;
 	    	for (int i=0;i<len;i++) {
 	    		// The (byte) cast undoes the sign extension done in fill, giving back each
 	    		// original byte.
-	    		b[i] = (byte)dest[i];
+	    		b[off+i] = (byte)dest[i];
 	    	}
 	    	return len;
 	    }

@@ -434,7 +434,7 @@ public class SerialSerialio extends Serial {
 						}
 
 					// send empty command
-					log.println("Executing: " + new String((byte[]) null));
+					log.println("Executing: null");
 					error = sendCommand(null);
 
 					try {
@@ -511,9 +511,9 @@ public class SerialSerialio extends Serial {
 						cycleIndex = (cycleIndex + 1) % scheduledCommands.length;
 
 					} else {
-						// owner.asyncBusy is false while a queued command is being sent and true
+						// owner.pending is false while a queued command is being sent and true
 						// after it succeeds.
-						owner.asyncBusy = false;
+						owner.pending = false;
 
 						//  get one command from buffer
 						byte[] command = exchangeQueue(null);
@@ -522,7 +522,7 @@ public class SerialSerialio extends Serial {
 							owner.protocol.updateStatus();
 							log.println("Unscheduled async command error, retrying");
 						}
-						owner.asyncBusy = true;
+						owner.pending = true;
 
 					}
 				}  // if input buffer 
