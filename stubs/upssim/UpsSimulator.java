@@ -64,7 +64,11 @@ public class UpsSimulator {
         Thread accepting = start(() -> {
             while (true) {
                 Socket line = server.accept();
-                start(() -> serve(line.getInputStream(), line.getOutputStream()));
+                start(() -> {
+                    try (line) {
+                        serve(line.getInputStream(), line.getOutputStream());
+                    }
+                });
             }
         });
         return () -> {

@@ -8,7 +8,8 @@ import java.io.PrintStream;
 public class SENTR extends Protocol
 {
     /**
-     * Advanced once for each history record; a window that shows the download sets its own bar.
+     * Advanced as each further history record is asked for; a window that shows the download sets
+     * its own bar.
      */
     public ProgressBar progressBar = new ProgressBar();
 

@@ -9,7 +9,7 @@ import java.util.Set;
  */
 public class Status implements CommStatus {
 
-    static final Set<String> active = new HashSet<String>();
+    private static final Set<String> active = new HashSet<String>();
 
     private static synchronized void change(String state, boolean on) {
         if (on ? active.add(state) : active.remove(state))
