@@ -12,24 +12,26 @@ public abstract class UpsProtocol implements Runnable {
     boolean connected = true;
     boolean ready = true;
     boolean alive = true;
+    boolean polling;
+    Thread thread;
 
-    public abstract void cleanup();
+    public abstract void onStart();
 
     public abstract boolean isAvailable();
 
-    public abstract void connect(VirtualUps ups);
+    public abstract void attach(VirtualUps ups);
 
-    public abstract void update();
+    public abstract void onStop();
 
-    public abstract void close();
+    public abstract void onDetach();
 
     @Override
     public void run() {
     }
 
-    public abstract void sendSimpleCommand(int value);
+    public abstract void sendRequest(int value);
 
-    public abstract void sendCommand(int value, boolean flag);
+    public abstract void sendFlag(int value, boolean flag);
 
     /**
      * Each runStateN forwards only to the matching enterStateN of the VirtualUps in ups, which

@@ -76,6 +76,21 @@ public abstract class UpsApp extends JFrame {
     public static String licenceNumber;
 
     /**
+     * License key of the manager.
+     */
+    public static String licenseKey;
+
+    /**
+     * License number of the registration.
+     */
+    public static String licenseNumber;
+
+    /**
+     * Servers enabled in the [Network] settings.
+     */
+    public static boolean serverEnabled, udpEnabled, httpEnabled, wapEnabled, snmpEnabled;
+
+    /**
      * Delay read from the System settings.
      */
     public int delay;
@@ -228,11 +243,11 @@ public abstract class UpsApp extends JFrame {
                 System.out.println("Missing or invalid license, extra options disabled.");
             }
 
-            ini.getValue("Network", "Server");
-            ini.getValue("Network", "UDP");
-            ini.getValue("Network", "HTTP");
-            ini.getValue("Network", "WAP");
-            ini.getValue("Network", "SNMP");
+            serverEnabled = ini.getValue("Network", "Server").equals("1");
+            udpEnabled = ini.getValue("Network", "UDP").equals("1");
+            httpEnabled = ini.getValue("Network", "HTTP").equals("1");
+            wapEnabled = ini.getValue("Network", "WAP").equals("1");
+            snmpEnabled = ini.getValue("Network", "SNMP").equals("1");
 
             deviceActionsEnabled  = ini.getValue("System", "DeviceActions").equals("1");
             lostCommAlarmEnabled = ini.getValue("System", "LostCommRaiseAlarm").equals("1");
