@@ -1,15 +1,39 @@
+import com.galberio.SNMP.Peer;
+import com.galberio.SNMP.SnmpServer;
 import com.galberio.VirtualUps;
 import com.galberio.server.RielloServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.util.Enumeration;
 import java.util.Random;
-import java.util.Vector;
 
 /**
  * Holds a VirtualUps subclass that feeds random readings.
  */
 public class Cebitsnmpshow 
 {
+	/**
+	 * Runs the simulated UPS and an SNMP agent that serves it. Arguments: the agent's UDP port
+	 * (161 if none), the address of a manager to send the traps to and its trap port (162 if none).
+	 * Each line typed on the console starts or ends the on-battery event.
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		CebitUPS u = new CebitUPS();
+		SnmpServer s = new SnmpServer(args.length > 0 ? Integer.parseInt(args[0]) : 161);
+		s.setUps(u);
+		u.addServer(s);
+		if (args.length > 1)
+			s.addManager(new Peer("", InetAddress.getByName(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 162));
+		s.start();
+		new Thread(u).start();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		while (in.readLine() != null)
+			if (u.eventActive) u.eventOff(); else u.eventOn();
+	}
+
 	// Simulated UPS
 	static class CebitUPS extends VirtualUps
 	{
@@ -44,18 +68,18 @@ public class Cebitsnmpshow
 			// eventActive guards repeats: a second call in the same state returns before notifying
 			// anyone.
 			if (eventActive == false) return;
-			Enumeration e = ((Vector) null).elements();
+			Enumeration e = servers.elements();
 			while (e.hasMoreElements())
-				((RielloServer) e.nextElement()).notifyEventOff();
+				((RielloServer) e.nextElement()).offBattery();
 			eventActive = false;
 		}
 		
 		public final void eventOn()
 		{
 			if (eventActive == true) return;
-			Enumeration e = ((Vector) null).elements();
+			Enumeration e = servers.elements();
 			while (e.hasMoreElements())
-				((RielloServer) e.nextElement()).notifyEventOn();
+				((RielloServer) e.nextElement()).onBattery();
 			eventActive = true;
 		}
 
@@ -64,47 +88,49 @@ public class Cebitsnmpshow
 		 */
 		public final void firstFlagOn()
 		{
-			Enumeration e = ((Vector) null).elements();
+			Enumeration e = servers.elements();
 			while (e.hasMoreElements())
 			{
 				RielloServer s = (RielloServer) e.nextElement();
-				s.setGeneralFlag(true);
-				s.setFirstFlag(true);
+				s.generalFault(true);
+				s.batteryDepleted(true);
 			}
+			firstFlagSet = true;
 		}
 
 		public final void firstFlagOff()
 		{
 			// Proceeds only while firstFlagSet is true.
 			if (firstFlagSet == false) return;
-			Enumeration e = ((Vector) null).elements();
+			Enumeration e = servers.elements();
 			while (e.hasMoreElements())
 			{
 				RielloServer s = (RielloServer) e.nextElement();
-				s.setGeneralFlag(false);
-				s.setFirstFlag(false);
+				s.generalFault(false);
+				s.batteryDepleted(false);
 			}
+			firstFlagSet = false;
 		}
 
 		public final void secondFlagOn()
 		{
-			Enumeration e = ((Vector) null).elements();
+			Enumeration e = servers.elements();
 			while (e.hasMoreElements())
 			{
 				RielloServer s = (RielloServer) e.nextElement();
-				s.setGeneralFlag(true);
-				s.setSecondFlag(true);
+				s.generalFault(true);
+				s.outputOverload(true);
 			}
 		}
 			
 		public final void secondFlagOff()
 		{
-			Enumeration e = ((Vector) null).elements();
+			Enumeration e = servers.elements();
 			while (e.hasMoreElements())
 			{
 				RielloServer s = (RielloServer) e.nextElement();
-				s.setGeneralFlag(false);
-				s.setSecondFlag(false);
+				s.generalFault(false);
+				s.outputOverload(false);
 			}
 		}
 			
@@ -113,16 +139,16 @@ public class Cebitsnmpshow
 		 */
 		public final void thirdFlagOn()
 		{
-			Enumeration e = ((Vector) null).elements();
+			Enumeration e = servers.elements();
 			while (e.hasMoreElements())
-				((RielloServer) e.nextElement()).setThirdFlag(true);
+				((RielloServer) e.nextElement()).onBypass(true);
 		}
 				
 		public final void thirdFlagOff()
 		{
-			Enumeration e = ((Vector) null).elements();
+			Enumeration e = servers.elements();
 			while (e.hasMoreElements())
-				((RielloServer) e.nextElement()).setThirdFlag(false);
+				((RielloServer) e.nextElement()).onBypass(false);
 		}
 	}
 }

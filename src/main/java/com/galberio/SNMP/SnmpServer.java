@@ -1,6 +1,7 @@
 package com.galberio.SNMP;
 
 import com.galberio.UPSMib.UpsMib;
+import com.galberio.VirtualUps;
 import com.galberio.server.RielloServer;
 
 import java.lang.reflect.Method;
@@ -19,15 +20,24 @@ public class SnmpServer extends Thread implements RielloServer {
 	private int[] agentAddress = {0, 0, 0, 0};
 	private Vector<Peer> managers = new Vector<Peer>();
 	private long timestamp;
+	private VirtualUps ups;
 
 	public SnmpServer() {
 		this(161); 
 
 	}
 
-	private SnmpServer(int port) {
-		this.port = 161;
+	public SnmpServer(int port) {
+		this.port = port;
 		managers = new Vector<Peer>();
+	}
+
+	public void setUps(VirtualUps ups) {
+		this.ups = ups;
+	}
+
+	public void addManager(Peer manager) {
+		managers.addElement(manager);
 	}
 
 	@Override
@@ -36,10 +46,12 @@ public class SnmpServer extends Thread implements RielloServer {
 		try {
 			System.out.println("Starting SNMP agent on port " + port + "...");
 			DatagramSocket socket = new DatagramSocket(port);
+			new DeathThread().start();
 
-			byte[] buffer = new byte[256];
+			byte[] buffer = new byte[1500];
 
 			while (true) {
+				try {
 
 				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 				socket.receive(packet);
@@ -77,9 +89,13 @@ public class SnmpServer extends Thread implements RielloServer {
 				session.preparePacket(data);
 				session.send();
 
+				} catch ( Exception e ) {
+					e.printStackTrace();
+				}
 			}
 
 		} catch ( Exception e ) { 
+			e.printStackTrace();
 			return; 
 		}
 
@@ -191,7 +207,7 @@ public class SnmpServer extends Thread implements RielloServer {
 			try {
 				Method m = this.getClass().getMethod(setmethod,type);
 				level[i] = (Object) value[i];
-				m.invoke(this,value);
+				m.invoke(this,value[i]);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -210,6 +226,125 @@ public class SnmpServer extends Thread implements RielloServer {
 		}
 		return(response);
 	}
+
+	/*
+	 * The UPS-MIB objects that buildGetReply and buildGetReplyMapped look up: "get" + name, with a
+	 * table row's number appended. The demo's readings come from the UPS; the writable objects
+	 * give back what was set; the others answer 0 or "".
+	 */
+	private String identName = "", attachedDevices = "";
+	private long shutdownType, autoRestart, configInputVoltage, configInputFreq, configOutputVoltage, configOutputFreq;
+	private long configLowBattTime, configAudibleStatus, configLowVoltageTrasferPoint, configHighVoltageTrasferPoint;
+
+	public String getupsIdentManufacturer() { return ""; }
+	public String getupsIdentModel() { return ""; }
+	public String getupsIdentUPSSoftwareVersion() { return ""; }
+	public String getupsIdentAgentSoftwareVersion() { return ""; }
+	public String getupsIdentName() { return identName; }
+	public String getupsIdentAttachedDevices() { return attachedDevices; }
+	public long getupsBatteryStatus() { return 0; }
+	public long getupsSecondsOnBattery() { return 0; }
+	public long getupsEstimatedMinutesRemaining() { return 0; }
+	public long getupsEstimatedChargeRemaining() { return 0; }
+	public long getupsBatteryVoltage() { return 0; }
+	public long getupsBatteryCurrent() { return 0; }
+	public long getupsBatteryTemperature() { return 0; }
+	public long getupsInputLineBads() { return 0; }
+	public long getupsInputNumLines() { return 0; }
+	public long getupsInputLineIndex1() { return 1; }
+	public long getupsInputLineIndex2() { return 2; }
+	public long getupsInputLineIndex3() { return 3; }
+	public long getupsInputFrequency1() { return 0; }
+	public long getupsInputFrequency2() { return 0; }
+	public long getupsInputFrequency3() { return 0; }
+	public long getupsInputVoltage1() { return ups.voltage1; }
+	public long getupsInputVoltage2() { return ups.voltage2; }
+	public long getupsInputVoltage3() { return ups.voltage3; }
+	public long getupsInputCurrent1() { return 0; }
+	public long getupsInputCurrent2() { return 0; }
+	public long getupsInputCurrent3() { return 0; }
+	public long getupsInputTruePower1() { return 0; }
+	public long getupsInputTruePower2() { return 0; }
+	public long getupsInputTruePower3() { return 0; }
+	public long getupsOutputSource() { return 0; }
+	public long getupsOutputFrequency() { return 0; }
+	public long getupsOutputNumLines() { return 0; }
+	public long getupsOutputLineIndex1() { return 1; }
+	public long getupsOutputLineIndex2() { return 2; }
+	public long getupsOutputLineIndex3() { return 3; }
+	public long getupsOutputVoltage1() { return ups.mainVoltage; }
+	public long getupsOutputVoltage2() { return 0; }
+	public long getupsOutputVoltage3() { return 0; }
+	public long getupsOutputCurrent1() { return 0; }
+	public long getupsOutputCurrent2() { return 0; }
+	public long getupsOutputCurrent3() { return 0; }
+	public long getupsOutputPower1() { return ups.power; }
+	public long getupsOutputPower2() { return 0; }
+	public long getupsOutputPower3() { return 0; }
+	public long getupsOutputPercentLoad1() { return ups.load1; }
+	public long getupsOutputPercentLoad2() { return ups.load2; }
+	public long getupsOutputPercentLoad3() { return ups.load3; }
+	public long getupsBypassFrequency() { return 0; }
+	public long getupsBypassNumLines() { return 0; }
+	public long getupsBypassLineIndex1() { return 1; }
+	public long getupsBypassLineIndex2() { return 2; }
+	public long getupsBypassLineIndex3() { return 3; }
+	public long getupsBypassVoltage1() { return 0; }
+	public long getupsBypassVoltage2() { return 0; }
+	public long getupsBypassVoltage3() { return 0; }
+	public long getupsBypassCurrent1() { return 0; }
+	public long getupsBypassCurrent2() { return 0; }
+	public long getupsBypassCurrent3() { return 0; }
+	public long getupsBypassPower1() { return 0; }
+	public long getupsBypassPower2() { return 0; }
+	public long getupsBypassPower3() { return 0; }
+	public long getupsAlarmsPresent() { return alarms.size(); }
+	public long getupsAlarmId1() { return 0; }
+	public long getupsAlarmId2() { return 0; }
+	public long getupsAlarmId3() { return 0; }
+	public String getupsAlarmDescr1() { return ""; }
+	public String getupsAlarmDescr2() { return ""; }
+	public String getupsAlarmDescr3() { return ""; }
+	public long getupsAlarmTime1() { return 0; }
+	public long getupsAlarmTime2() { return 0; }
+	public long getupsAlarmTime3() { return 0; }
+	public String getupsTestId() { return ""; }
+	public long getupsTestSpinLock() { return 0; }
+	public long getupsTestResultsSummary() { return 0; }
+	public String getupsTestResultsDetail() { return ""; }
+	public long getupsTestStartTime() { return 0; }
+	public long getupsTestElapsedTime() { return 0; }
+	public long getupsShutdownType() { return shutdownType; }
+	public long getupsShutdownAfterDelay() { return shutdownCountdown; }
+	public long getupsStartupAfterDelay() { return startupCountdown; }
+	public long getupsRebootWithDuration() { return rebootCountdown; }
+	public long getupsAutoRestart() { return autoRestart; }
+	public long getupsConfigInputVoltage() { return configInputVoltage; }
+	public long getupsConfigInputFreq() { return configInputFreq; }
+	public long getupsConfigOutputVoltage() { return configOutputVoltage; }
+	public long getupsConfigOutputFreq() { return configOutputFreq; }
+	public long getupsConfigOutputVA() { return 0; }
+	public long getupsConfigOutputPower() { return 0; }
+	public long getupsConfigLowBattTime() { return configLowBattTime; }
+	public long getupsConfigAudibleStatus() { return configAudibleStatus; }
+	public long getupsConfigLowVoltageTrasferPoint() { return configLowVoltageTrasferPoint; }
+	public long getupsConfigHighVoltageTrasferPoint() { return configHighVoltageTrasferPoint; }
+
+	public void setupsIdentName(Object v) { identName = v.toString(); }
+	public void setupsIdentAttachedDevices(Object v) { attachedDevices = v.toString(); }
+	public void setupsShutdownType(Object v) { shutdownType = ((Number) v).longValue(); }
+	public void setupsShutdownAfterDelay(Object v) { shutdownCountdown = ((Number) v).intValue(); }
+	public void setupsStartupAfterDelay(Object v) { startupCountdown = ((Number) v).intValue(); }
+	public void setupsRebootWithDuration(Object v) { rebootCountdown = ((Number) v).intValue(); }
+	public void setupsAutoRestart(Object v) { autoRestart = ((Number) v).longValue(); }
+	public void setupsConfigInputVoltage(Object v) { configInputVoltage = ((Number) v).longValue(); }
+	public void setupsConfigInputFreq(Object v) { configInputFreq = ((Number) v).longValue(); }
+	public void setupsConfigOutputVoltage(Object v) { configOutputVoltage = ((Number) v).longValue(); }
+	public void setupsConfigOutputFreq(Object v) { configOutputFreq = ((Number) v).longValue(); }
+	public void setupsConfigLowBattTime(Object v) { configLowBattTime = ((Number) v).longValue(); }
+	public void setupsConfigAudibleStatus(Object v) { configAudibleStatus = ((Number) v).longValue(); }
+	public void setupsConfigLowVoltageTrasferPoint(Object v) { configLowVoltageTrasferPoint = ((Number) v).longValue(); }
+	public void setupsConfigHighVoltageTrasferPoint(Object v) { configHighVoltageTrasferPoint = ((Number) v).longValue(); }
 
 	private static int asn1TypeOf(Object o) {
 		if (o instanceof Long) return 2; // Integer
@@ -247,6 +382,13 @@ public class SnmpServer extends Thread implements RielloServer {
 		OID enterprise = new OID("1.3.6.1.2.1.33.2");
 
 		SnmpPduTrap trap = new SnmpPduTrap(enterprise, agentAddress, 6, specificTrap, alarmSource, null);
+		if (specificTrap == 1) {
+			// upsTrapOnBattery's objects after sysUpTime and snmpTrapOID: the manager reads the minutes and seconds at 2 and 3
+			trap.addVarbind(new Varbind(new Asn1Value(new OID("1.3.6.1.2.1.1.3.0")), new Asn1Value(0x43, Long.valueOf(alarmSource))));
+			trap.addVarbind(new Varbind(new Asn1Value(new OID("1.3.6.1.6.3.1.1.4.1.0")), new Asn1Value(new OID("1.3.6.1.2.1.33.2.1"))));
+			trap.addVarbind(new Varbind(new Asn1Value(new OID(UpsMib.toOid("upsEstimatedMinutesRemaining.0"))), new Asn1Value(getupsEstimatedMinutesRemaining())));
+			trap.addVarbind(new Varbind(new Asn1Value(new OID(UpsMib.toOid("upsSecondsOnBattery.0"))), new Asn1Value(getupsSecondsOnBattery())));
+		}
 
 		Enumeration<Peer> elm = managers.elements();
 		while ( elm.hasMoreElements() ) {
@@ -399,14 +541,11 @@ public class SnmpServer extends Thread implements RielloServer {
 	}
 
 	class DeathThread extends Thread {
-		private SnmpServer server;
+		private SnmpServer server = SnmpServer.this;
 		@Override
 		public void run() {
 			try {
 				while (true) {
-					if (server.rebootCountdown >= 0) {
-						System.out.println("Shutdown ignored!");
-					}
 					Thread.sleep(1000);
 					--server.shutdownCountdown;
 					--server.startupCountdown;
