@@ -100,4 +100,8 @@ public class TorvaVio_2 extends JFrame {
     } catch (Exception ex) {
     }
   }
+
+  public static void main(String[] args) {
+    new TorvaVio_2().setVisible(true);
+  }
 }

@@ -1,8 +1,9 @@
 package Venus.manager;
 
+import com.apple.eawt.ApplicationAdapter;
 import com.apple.eawt.ApplicationListener;
 
-public class AppleNETGuard implements ApplicationListener {
+public class AppleNETGuard extends ApplicationAdapter implements ApplicationListener {
   /**
    * The constructor ignores its argument and the class holds no state.
    */

@@ -7,6 +7,11 @@ class Calendary$1 implements ActionListener
 {
   private Calendary calendary;
 
+  Calendary$1(Calendary paramCalendary)
+  {
+    this.calendary = paramCalendary;
+  }
+
   public void actionPerformed(ActionEvent paramActionEvent)
   {
     int i = this.calendary.months.getSelectedIndex();

@@ -7,6 +7,11 @@ class Calendary$2 implements ActionListener
 {
   private Calendary calendary;
 
+  Calendary$2(Calendary paramCalendary)
+  {
+    this.calendary = paramCalendary;
+  }
+
   public void actionPerformed(ActionEvent paramActionEvent)
   {
     int i = this.calendary.months.getSelectedIndex();

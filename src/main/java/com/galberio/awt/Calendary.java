@@ -5,6 +5,7 @@ import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -16,8 +17,10 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 public class Calendary extends Container
@@ -36,6 +39,58 @@ public class Calendary extends Container
   private byte selectedCell;
   private Date startDate;
   private Date endDate;
+
+  /**
+   * Opens on the current month; only the days from startDate to endDate can be picked.
+   */
+  public Calendary(Date startDate, Date endDate)
+  {
+    this.startDate = startDate;
+    this.endDate = endDate;
+    this.days = new calendarCell[42];
+    for (int i = 0; i < 42; i++) {
+      this.days[i] = new calendarCell();
+    }
+    this.months = new Choice();
+    String[] arrayOfString = new DateFormatSymbols(Locale.ENGLISH).getMonths();
+    for (int i = 0; i < 12; i++) {
+      this.months.add(arrayOfString[i]);
+    }
+    this.years = new Choice();
+    for (int i = getDateField(startDate, 1); i <= getDateField(endDate, 1); i++) {
+      this.years.add(String.valueOf(i));
+    }
+    Button localButton1 = new Button("<");
+    localButton1.addActionListener(new Calendary$1(this));
+    Button localButton2 = new Button(">");
+    localButton2.addActionListener(new Calendary$2(this));
+    this.thisWeek = new Button("This week");
+    this.thisWeek.addActionListener(this);
+    this.monthYearLabel = new Label();
+    this.months.addItemListener(this);
+    this.years.addItemListener(this);
+    addMouseListener(this);
+
+    setLayout(new FlowLayout(FlowLayout.LEFT));
+    add(localButton1);
+    add(this.months);
+    add(this.years);
+    add(localButton2);
+    add(this.thisWeek);
+    add(this.monthYearLabel);
+    setPreferredSize(new Dimension(420, 300));
+
+    actionPerformed(null);
+    itemStateChanged(null);
+  }
+
+  /**
+   * The day picked last; today's cell until a day is clicked and the grid is painted.
+   */
+  public Date getDate()
+  {
+    return this.days[this.selectedCell].date;
+  }
 
   private static Date makeDate(int paramInt1, int paramInt2, int paramInt3)
   {

@@ -2,6 +2,7 @@ package com.galberio.awt;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
 
@@ -12,6 +13,12 @@ public class CommWidget extends Component
   protected Image images;
   private Graphics graphics;
   private Image bufferImage;
+
+  public CommWidget(Image paramImage)
+  {
+    this.images = paramImage;
+    setPreferredSize(new Dimension(281, 123));
+  }
 
   public void addNotify()
   {

@@ -13,12 +13,14 @@ public class ProgressBar extends Component implements Runnable {
 
     private int value;
     private int shownValue;
+    private int maximum;
 
     private Graphics offscreenGraphics;
     private Image offscreenImage;
 
-    //constructor
-    public ProgressBar() {
+    //constructor: maximum is the number of steps that fill the bar
+    public ProgressBar(int maximum) {
+        this.maximum = maximum;
     }
 
     //create resources just before use
@@ -35,11 +37,11 @@ public class ProgressBar extends Component implements Runnable {
 
     public final void advance() {
 
-        // Any value above 0 is reset to 0.
+        // The value stops at the maximum.
         value++;
 
-        if (value > 0) {
-            value = 0;
+        if (value > maximum) {
+            value = maximum;
         }
 
         //force repaint
@@ -58,7 +60,7 @@ public class ProgressBar extends Component implements Runnable {
 
                 int newVal = 0;
 
-                if ((newVal = (getSize().width * value) / 0) != shownValue) {
+                if ((newVal = (getSize().width * value) / maximum) != shownValue) {
                     Thread.sleep(20 / Math.abs(newVal - shownValue));
                 } else {
                     Thread.sleep(20);
@@ -97,7 +99,7 @@ public class ProgressBar extends Component implements Runnable {
         offscreenGraphics.fill3DRect(0, 0, getSize().width, getSize().height,
                 true);
         offscreenGraphics.setColor(Color.green);
-        offscreenGraphics.fill3DRect(0, 0, (getSize().width * value) / 0,
+        offscreenGraphics.fill3DRect(0, 0, (getSize().width * value) / maximum,
                 getSize().height, true);
         offscreenGraphics.setColor(Color.white);
 

@@ -5,6 +5,10 @@ import java.awt.event.WindowEvent;
 
 class StandardPane$1 extends WindowAdapter {
     private StandardPane pane;
+
+    StandardPane$1(StandardPane pane) {
+        this.pane = pane;
+    }
     
         /**
          * Closing hides the pane without disposing it, so it can be shown again.

@@ -7,6 +7,10 @@ import java.awt.event.ActionListener;
 
 class StandardPane$2 implements ActionListener {
     private StandardPane pane;
+
+    StandardPane$2(StandardPane pane) {
+        this.pane = pane;
+    }
     
         public void actionPerformed(ActionEvent ev) {
 

@@ -7,6 +7,11 @@ import java.awt.event.ActionListener;
 class StandardPane$5 implements ActionListener {
     private TextField textField;
     private StandardPane pane;
+
+    StandardPane$5(StandardPane pane, TextField textField) {
+        this.pane = pane;
+        this.textField = textField;
+    }
     
         /**
          * Dismisses the pane by hiding it; it is not disposed.

@@ -5,6 +5,10 @@ import java.awt.event.ActionListener;
 
 class StandardPane$6 implements ActionListener {
     private StandardPane pane;
+
+    StandardPane$6(StandardPane pane) {
+        this.pane = pane;
+    }
     
         /**
          * Hides the pane without disposing it; nothing else happens here.

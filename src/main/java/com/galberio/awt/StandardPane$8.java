@@ -5,6 +5,10 @@ import java.awt.event.ActionListener;
 
 class StandardPane$8 implements ActionListener {
     private StandardPane pane;
+
+    StandardPane$8(StandardPane pane) {
+        this.pane = pane;
+    }
     
         /**
          * Hides the pane without disposing it; nothing else happens here.

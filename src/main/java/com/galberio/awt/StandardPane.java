@@ -1,12 +1,18 @@
 package com.galberio.awt;
 
+import java.awt.Button;
 import java.awt.Dialog;
 import java.awt.Frame;
 
 public class StandardPane extends Dialog {
 
-    StandardPane(Frame owner) {
+    public StandardPane(Frame owner) {
         super(owner);
+        addWindowListener(new StandardPane$1(this));
+        Button okButton = new Button("OK");
+        okButton.addActionListener(new StandardPane$2(this));
+        add(okButton);
+        pack();
     }
 
     /**

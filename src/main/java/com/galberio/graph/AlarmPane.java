@@ -73,13 +73,15 @@ public class AlarmPane extends JPanel {
         private boolean selected = false;
 
         public void paint(Graphics graphics) {
-            // Fills the whole label with the Graphics' current color before the text is drawn.
-            graphics.fillRect(0,0,this.getWidth(),this.getHeight());
             int stringWidth2 = graphics.getFontMetrics().stringWidth(getText()) / 2;
             int min = animationOffset;
             if (animationOffset > 255) {
-                int max = animationOffset;
+                min = 510 - animationOffset;
             }
+            // Fills the whole label with a colour pulsing from red to white and back before the
+            // text is drawn.
+            graphics.setColor(new Color(255, min, min));
+            graphics.fillRect(0,0,this.getWidth(),this.getHeight());
             // The text is drawn four times in black, one pixel to each side and between baselines
             // +3 and +5. Dark gray on top at +4 then gives outlined text, centred horizontally by
             // half its width.

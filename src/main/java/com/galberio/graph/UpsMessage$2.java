@@ -7,6 +7,10 @@ class UpsMessage$2 extends WindowAdapter {
 	
 	private UpsMessage message;
 
+	UpsMessage$2(UpsMessage message) {
+		this.message = message;
+	}
+
 	/**
 	 * Closing the window only hides it; it is not disposed of.
 	 */

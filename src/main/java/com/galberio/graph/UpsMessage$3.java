@@ -7,6 +7,10 @@ class UpsMessage$3 implements ActionListener {
 	
 	private UpsMessage message;
 
+	UpsMessage$3(UpsMessage message) {
+		this.message = message;
+	}
+
 	public void actionPerformed(ActionEvent ev) {
 		// Hides the window without disposing of it, so it can be shown again.
 		message.setVisible(false);

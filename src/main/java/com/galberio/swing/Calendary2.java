@@ -3,16 +3,20 @@ package com.galberio.swing;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.SystemColor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.text.DateFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import javax.swing.JComboBox;
@@ -48,6 +52,53 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 	private Color weekendColor;
 	private Color inactiveColor;
 	private Color otherMonthColor;
+
+	/**
+	 * Opens on the current month; only the days from weekStart to weekEnd can be picked.
+	 */
+	public Calendary2(java.util.Date weekStart, java.util.Date weekEnd)
+	{
+		this.weekStart = weekStart;
+		this.weekEnd = weekEnd;
+		cd = new calendarCell[42];
+		for (int loop = 0; loop < 42; loop++) {
+			cd[loop] = new calendarCell();
+		}
+		dayNames = "Sun Mon Tue Wed Thu Fri Sat";
+		shadowColor = Color.white;
+		backgroundColor = SystemColor.control;
+		weekendColor = SystemColor.windowBorder;
+		inactiveColor = Color.lightGray;
+		otherMonthColor = Color.darkGray;
+		monthBox = new JComboBox();
+		String months[] = new DateFormatSymbols(Locale.ENGLISH).getMonths();
+		for (int loop = 0; loop < 12; loop++) {
+			monthBox.addItem(months[loop]);
+		}
+		yearBox = new JComboBox();
+		for (int year = getField(weekStart, Calendar.YEAR); year <= getField(weekEnd, Calendar.YEAR); year++) {
+			yearBox.addItem(String.valueOf(year));
+		}
+		weekButton = new JToggleButton("This week");
+		weekButton.addActionListener(this);
+		monthBox.addItemListener(this);
+		yearBox.addItemListener(this);
+		addMouseListener(this);
+		setLayout(new FlowLayout(FlowLayout.LEFT));
+		add(monthBox);
+		add(yearBox);
+		add(weekButton);
+		setPreferredSize(new Dimension(420, 300));
+		actionPerformed(null);
+	}
+
+	/**
+	 * The day picked last; today's cell until a day is clicked and the grid is painted.
+	 */
+	public java.util.Date getDate()
+	{
+		return cd[selectedCell].date;
+	}
 
 	/**
 	 * Month is zero-based as in Calendar. The time of day stays at the current clock, and
@@ -336,6 +387,8 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 		if (cd[selectedCell].valid) {
 			drawCellBorder(selectedCell, null);
 		}
+		// the boxes and the button are lightweight: they are drawn only from here
+		super.paint(graphics);
 	}
 
 	private void paintDayNumbers(Graphics g) 

@@ -6,12 +6,17 @@ import org.jdesktop.animation.timing.interpolation.PropertySetter;
 class DetailsView$2 implements Runnable
 {
 	private DetailsView view;
+
+	DetailsView$2(DetailsView view)
+	{
+		this.view = view;
+	}
 	
 	@Override
 	public void run() 
 	{
 		// Animates the view's alpha to 1 over 400 ms, easing in for 20% and out for 30%.
-		Animator animator = PropertySetter.createAnimator(400, null, "alpha", 1.0F);
+		Animator animator = PropertySetter.createAnimator(400, view, "alpha", 1.0F);
 		animator.setAcceleration(0.2F);
 		animator.setDeceleration(0.3F);
 		animator.addTarget(new PropertySetter(view, "alpha", 1.0f));
