@@ -18,6 +18,7 @@ import com.galberio.awt.DigitCounter;
 import com.galberio.awt.ProgressBar;
 import com.galberio.awt.StandardPane;
 import com.galberio.graph.AlarmPane;
+import com.galberio.graph.ColorRenderer;
 import com.galberio.graph.ComboBoxRenderer;
 import com.galberio.graph.UpsMessage;
 import com.galberio.swing.Calendary2;
@@ -53,6 +54,9 @@ public class WidgetsExample
 		JTable table = new JTable(new Object[][] { { image, "event" } }, new Object[] { "", "Event" });
 		table.setDefaultRenderer(Object.class, new EventLogRenderer());
 		frame.add(table);
+		JTable colourTable = new JTable(new Object[][] { { Color.red } }, new Object[] { "Colour" });
+		colourTable.setDefaultRenderer(Object.class, new ColorRenderer());
+		frame.add(colourTable);
 		JList rowHeader = new JList(new Object[] { "1" });
 		rowHeader.setCellRenderer(new RowHeaderRenderer(table));
 		frame.add(rowHeader);
