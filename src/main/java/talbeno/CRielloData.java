@@ -166,6 +166,7 @@ public class CRielloData {
     static char[] eventBuffer = new char[30];
     static char[] codeBuffer = new char[30];
     static byte byteValueC;
+    static byte byteValueD;
     static int intValueD;
     public static int intValueE;
     public static CRiello riello = new CRiello();

@@ -119,7 +119,7 @@ public class CommThread extends Thread {
     static int sendRequest(DatagramSocket rielloSocket, short messageId, String ipAddress, int deviceNumber) throws Exception
     {
         // The frame built here is fixed: the messageId and deviceNumber arguments are never
-        // written into it, and ipAddress appears only in the log. Returns 9 without a socket, 1 if
+        // written into it; a non-empty ipAddress is the only destination. Returns 9 without a socket, 1 if
         // the local host cannot be resolved and 0 after sending; other I/O errors propagate.
         int k;
 
@@ -151,28 +151,37 @@ public class CommThread extends Thread {
         try {
             
             broadcastAddresses = new ArrayList<>();
+            // The setting talbeno.broadcast, when given, is the only browse address.
+            String broadcastSetting = System.getProperty("talbeno.broadcast");
+            if (broadcastSetting == null) {
             // Only the interface holding the local host address is used for broadcasts. If the
             // host name cannot be resolved, UnknownHostException makes the method return 1.
             InetAddress localHost= Inet4Address.getLocalHost();
             NetworkInterface ni = NetworkInterface.getByInetAddress(localHost);
-            // getBroadcast returns null for IPv6 interface addresses, so the list can hold null
-            // entries.
+            // getBroadcast returns null for IPv6 and loopback addresses: those are skipped.
             for (InterfaceAddress interfaceAddress : ni.getInterfaceAddresses())
-                broadcastAddresses.add(interfaceAddress.getBroadcast());
+                if (interfaceAddress.getBroadcast() != null) broadcastAddresses.add(interfaceAddress.getBroadcast());
+            }
 
-            InetAddress.getByName("255.255.255.255");
+            broadcastAddresses.add(InetAddress.getByName(broadcastSetting == null ? "255.255.255.255" : broadcastSetting));
+            // A probe of one device goes to its address only.
+            if (ipAddress.length() > 0) {
+                broadcastAddresses.clear();
+                broadcastAddresses.add(InetAddress.getByName(ipAddress));
+            }
         } catch (UnknownHostException ex) {
             // Unknown host.
             return 1;
         }
 
         /**
-         * Create datagram packet from send buffer for the broadcast address
+         * Create and send a datagram packet from send buffer for each address
          */
         for ( InetAddress broadcast : broadcastAddresses ) {
             // Length 22 is the 16-byte fixed head plus the 6 header characters. The destination
             // port is 33000.
             sendPacket = new DatagramPacket(sendBuffer, 22, broadcast, 33000);
+            rielloSocket.send(sendPacket);
         }
 
         // Display progress
@@ -188,9 +197,7 @@ public class CommThread extends Thread {
                 System.out.print(" " + Integer.toHexString(k));
             }
 
-        // Send request frame. If no error so far, return with OK.        
-        rielloSocket.send(sendPacket);
-        
+        // The request frame went to each address above. If no error so far, return with OK.
         return 0;
        
     }    
@@ -401,12 +408,12 @@ public class CommThread extends Thread {
                     // until then this branch always sets 0xFF.
                     case 14:
                     case 21:
-                        rielloData.shortValueB = rielloData.riello.status;
-                        for (m = 0; m < rielloData.riello.labelText.length; ++m) {
-                            rielloData.labelBuffer[m] = rielloData.riello.labelText[m];  // Refresh status label with the new data
+                        rielloData.shortValueB = rielloData.riello.rielloStatusShort;
+                        for (m = 0; m < rielloData.riello.rielloNameA.length; ++m) {
+                            rielloData.labelBuffer[m] = rielloData.riello.rielloNameA[m];  // Refresh status label with the new data
                         }
-                        for (m = 0; m < rielloData.riello.codeText.length; ++m) {
-                            rielloData.codeBuffer[m] = rielloData.riello.codeText[m];  // Refresh code as well
+                        for (m = 0; m < rielloData.riello.rielloNameB.length; ++m) {
+                            rielloData.codeBuffer[m] = rielloData.riello.rielloNameB[m];  // Refresh code as well
                         }
                         break;
                     default:
@@ -415,14 +422,14 @@ public class CommThread extends Thread {
                 }
 
                 // A 'zero' status code means normal status
-                if (rielloData.riello.status == 0) {
+                if (rielloData.riello.rielloStatusShort == 0) {
                     // setStatusOk sets shortValueB to 0 before calling updateShutdownStatus, so
                     // that call goes past the sentinel branch.
                     setStatusOk();
                 }
 
                 // Update UPS Shutdown status
-                if (rielloData.riello.status > 200) {
+                if (rielloData.riello.rielloStatusShort > 200) {
                     // Both branches of the switch above leave shortValueB above 200 whenever
                     // status is above 200. So this call always takes the first branch of
                     // updateShutdownStatus.
@@ -634,7 +641,7 @@ public class CommThread extends Thread {
         }
 
         // Check shutdown flag
-        if ((rielloData.riello.statusFlags & 4) == 0) {
+        if ((rielloData.riello.rielloModeShort & 4) == 0) {
             rielloData.shutStatus.warningCount = 0;
             rielloData.shutStatus.timestamp = 0L;
 
@@ -643,14 +650,14 @@ public class CommThread extends Thread {
 
         if (rielloData.shutStatus.timestamp == 0L) {
             // Initialise shutdown counter timestamp if undefined
-            rielloData.shutStatus.timestamp = 0l;
+            rielloData.shutStatus.timestamp = System.currentTimeMillis();
 
             // Increment shutdown error count
             rielloData.shutStatus.errorCount++;
         }
 
         // Calculate the current remaining time until shutdown
-        rielloData.shutStatus.warningCount =  (int) (0             - rielloData.shutStatus.timestamp);
+        rielloData.shutStatus.warningCount =  (int) (System.currentTimeMillis() - rielloData.shutStatus.timestamp);
     
 
        
@@ -679,11 +686,11 @@ public class CommThread extends Thread {
                 // Copies codeBuffer.length characters, so codeText must be at least that long or
                 // the loop throws ArrayIndexOutOfBoundsException.
                 for (int k = 0; k < rielloData.codeBuffer.length; ++k) {
-                    rielloData.codeBuffer[k] = rielloData.riello.codeText[k];
+                    rielloData.codeBuffer[k] = rielloData.riello.rielloNameB[k];
                 }
 
                 // This value is checked for displaying low battery warnings
-                rielloData.shortValueC = rielloData.riello.statusFlags;
+                rielloData.shortValueC = rielloData.riello.rielloModeShort;
                 break;
             default:
                 break;

@@ -9,8 +9,11 @@ import com.galberio.SNMP.SnmpRespHandler;
 import com.galberio.awt.Framer;
 import com.galberio.util.ExampleFileFilter;
 
+import org.evridex.EvridexListen;
+
 import java.awt.Cursor;
 import java.awt.Desktop;
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.XMLEncoder;
@@ -54,7 +57,7 @@ import org.apache.commons.io.IOUtils;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpRespHandler {
+public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpRespHandler, TalbenoManager {
 
     static ByteArrayInputStream uploadStream = null;
     static byte[] firmwareBytes = null;
@@ -66,16 +69,16 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
     static String lastDirectory = "";
 
     @Override
-    public final boolean isIdleEnabled() {
+    public final boolean isRepeating() {
         return false;
     }
 
     @Override
-    public final void handleIdle(int i) {
+    public final void setFlag(int i) {
     }
 
     @Override
-    public final void handleIdleTimeout() {
+    public final void end() {
     }
 
     @Override
@@ -101,7 +104,7 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
                     dev.mac = buffer.toString();
                 } else {
                     // Textual form: pick out the digit pairs
-                    dev.mac = bytes.length == 0 ? "" : "" + (char) bytes[2] + (char) bytes[3] + "-" + (char) bytes[7] + (char) bytes[8] + "-" + (char) bytes[12] + (char) bytes[13] + "-" + (char) bytes[17] + (char) bytes[18] + "-" + (char) bytes[22] + (char) bytes[23] + "-" + (char) bytes[27] + (char) bytes[28];
+                    dev.mac = bytes.length < 29 ? new String(bytes) : "" + (char) bytes[2] + (char) bytes[3] + "-" + (char) bytes[7] + (char) bytes[8] + "-" + (char) bytes[12] + (char) bytes[13] + "-" + (char) bytes[17] + (char) bytes[18] + "-" + (char) bytes[22] + (char) bytes[23] + "-" + (char) bytes[27] + (char) bytes[28];
                 }
                 String model = ((String) message.pdu.varBinds.elementAt(1).value.data).trim();
                 dev.name = ((String) message.pdu.varBinds.elementAt(3).value.data).trim();
@@ -121,7 +124,7 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
     }
 
     @Override
-    public final void handleNoResponse(SnmpMessage message, InetAddress address) {
+    public final void handleTimeout(SnmpMessage message, InetAddress address) {
         new CommThread();
         try {
             CommThread.resetBrowseData();
@@ -132,8 +135,8 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
             for (Iterator it = devices.iterator(); it.hasNext();) {
                 Talbeno dev = (Talbeno) it.next();
                 if (dev.ip.equals(address.getHostAddress())) {
-                    if (CommThread.browseEntries[0].name.length() > 0 && CommThread.browseEntries[0].description.startsWith("TalbeNo 100 plus")) {
-                        dev.version = CommThread.browseEntries[0].description.substring(26);
+                    if (CommThread.browseEntries[0].name.length() > 0 && CommThread.browseEntries[0].info.startsWith("TalbeNo 100 plus")) {
+                        dev.version = CommThread.browseEntries[0].info.substring(26);
                         dev.name = CommThread.browseEntries[0].name;
                         dev.status = 2;
                         refreshMacAddresses();
@@ -153,11 +156,24 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
 
     @Override
     public final void handleError(int i, int i2, InetAddress ia) {
-        handleNoResponse(null, ia);
+        handleTimeout(null, ia);
     }
 
     @Override
-    public final void handleSessionEnd() {
+    public final void reset() {
+    }
+
+    /** Shows the progress of a TFTP transfer in the card's row. */
+    public final void setStatus(String status, InetAddress address) {
+        markFinished(0, status, address.getHostAddress());
+    }
+
+    public final void setProgress(int progress, InetAddress address) {
+        markInProgress(progress, address.getHostAddress());
+    }
+
+    public static void main(String[] args) {
+        EventQueue.invokeLater(new TalbenoStarter());
     }
 
     /* Creates new form TalbenoManager */
@@ -201,10 +217,10 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
                                 CommThread.broadcastRequest();
                                 try {
                                     for (int j = 0; j < CommThread.browseCount; j++) {
-                                        if (CommThread.browseEntries[j].name.length() > 0 && CommThread.browseEntries[j].description.startsWith("TalbeNo 100 plus - AppVer")) {
+                                        if (CommThread.browseEntries[j].name.length() > 0 && CommThread.browseEntries[j].info.startsWith("TalbeNo 100 plus - AppVer")) {
                                             Talbeno dev = new Talbeno();
-                                            dev.ip = CommThread.browseEntries[j].ip;
-                                            dev.version = CommThread.browseEntries[j].description.substring(26);
+                                            dev.ip = CommThread.browseEntries[j].ipAddress;
+                                            dev.version = CommThread.browseEntries[j].info.substring(26);
                                             dev.name = CommThread.browseEntries[j].name;
                                             dev.status = 2;
                                             devices.put(dev.ip, dev);
@@ -319,6 +335,7 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
                     filePathField.setText(file.getAbsolutePath());
                     upgradeButton.setEnabled(true);
                     lastDirectory = file.getParent();
+                    EvridexListen.directory = lastDirectory;
                     saveDevices();
                 }
             }
@@ -330,7 +347,7 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
         upgradeButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                if (JOptionPane.showConfirmDialog(TalbenoManager200.this, "Are you sure to perform upgrade on the selected devices?", "Confirm", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.CANCEL_OPTION) {
+                if (JOptionPane.showConfirmDialog(TalbenoManager200.this, "Are you sure to perform upgrade on the selected devices?", "Confirm", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
                     String adminPassword = new String(adminPasswordField.getPassword());
                     String fwPassword = new String(fwPasswordField.getPassword());
 
@@ -366,7 +383,7 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
                                 if (dev1.selected) {
 
                                     if (dev1.status == 2) { // 2 ==> reachable
-                                        FTPClientExample.upload(dev1.ip, 0, "fwupgrade", finFwPassord, fileName, uploadStream, TalbenoManager200.this, firmwareBytes.length);
+                                        FTPClientExample.upload(dev1.ip, 0, "fwupgrade", finFwPassord, fileName, new ByteArrayInputStream(firmwareBytes), TalbenoManager200.this, firmwareBytes.length);
                                         SSH.connect(dev1.ip, finAdminPassword);
                                     }
                                 }

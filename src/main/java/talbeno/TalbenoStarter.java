@@ -1,7 +1,11 @@
 package talbeno;
 
+import org.evridex.EvridexListen;
+import org.evridex.EvridexSend;
+
 import java.beans.XMLDecoder;
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
@@ -26,5 +30,8 @@ final class TalbenoStarter implements Runnable {
             decoder.close();
         } catch (FileNotFoundException ex) {
         }
+        // TFTP server of the firmware folder, for the cards
+        EvridexSend.setTalbeno(manager);
+        new EvridexListen(69, new File(TalbenoManager200.lastDirectory).getAbsolutePath(), true).start();
     }
 }

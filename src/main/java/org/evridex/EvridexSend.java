@@ -96,7 +96,6 @@ public class EvridexSend extends Thread
 			evridexError error = new evridexError(socket,clientAddress,port);
 			String message = new String("** Error ** Could not find file : "+fileName);
 			listener.log(message);
-			error = new evridexError(socket,clientAddress,port);
 			stop();
 		}
 
@@ -106,7 +105,6 @@ public class EvridexSend extends Thread
 			evridexError error = new evridexError(socket,clientAddress,port);
 			String message = new String("** Error ** Could not find file : "+fileName);
 			listener.log(message);
-			error = new evridexError(socket,clientAddress,port);
 			stop();
 		}
 
@@ -126,7 +124,7 @@ public class EvridexSend extends Thread
 
 					if(bytes == -1) //end of file
 					{
-						if (lastBytes==512)
+						if (lastBytes==512 || blockNumber==1) // full last block, or an empty file
 						{
 							System.out.print(".");
 							bytes = 0;

@@ -25,7 +25,7 @@ public class evridexEnd extends Dialog
 			}
 			else if ("Exit".equals(evt.arg))
 			{
-				Frame f = null;
+				Frame f = (Frame) getOwner();
 				if (f != null)
 				{
 					f.dispose();
