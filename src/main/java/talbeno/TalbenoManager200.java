@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.Collection;
 import java.util.Date;
@@ -89,7 +90,7 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
 
         for (Talbeno dev : ((TalbenoTableModel) table.getModel()).devices) {
             if (dev.ip.equals(id)) {
-                byte[] bytes = ((String) message.pdu.varBinds.elementAt(0).value.data).getBytes();
+                byte[] bytes = ((String) message.pdu.varBinds.elementAt(0).value.data).getBytes(StandardCharsets.ISO_8859_1);
                 if (bytes.length == 6) {
                     // Six raw bytes: format them as a dash-separated hex MAC address
                     String[] hexDigits = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "a", "b", "c", "d", "e", "f"};
@@ -163,7 +164,7 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
     public final void reset() {
     }
 
-    /** Shows the progress of a TFTP transfer in the card's row. */
+    /** Shows the state of a TFTP transfer in the card's row. */
     public final void setStatus(String status, InetAddress address) {
         markFinished(0, status, address.getHostAddress());
     }
@@ -572,7 +573,7 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
 
             Peer peer = new Peer(InetAddress.getByName(talbeno.ip), 161);
             // Retry profile for the request
-            peer.retryTimeouts = new int[]{500, 500, 500};
+            peer.timeouts = new int[]{500, 500, 500};
 
             Session session = new Session(peer, this);
             session.addHandler(this);
