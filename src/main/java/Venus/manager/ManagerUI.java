@@ -690,9 +690,9 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
                     public void stateChanged(ChangeEvent evt) {
                         if (tabbedPane.getSelectedComponent() instanceof SensorPane) {
-                            snmp.poller.startSensorPolling();
+                            snmp.poller.enableFastPolling();
                         } else if (snmp != null) {
-                            snmp.poller.stopSensorPolling();
+                            snmp.poller.disableFastPolling();
                         }
                     }
                 });
@@ -1403,7 +1403,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     @Override
     public final SnmpMonitorable getMonitor() {
-        return snmp.poller.getMonitorable();
+        return snmp.poller.getActiveMonitorable();
     }
 
     @Override

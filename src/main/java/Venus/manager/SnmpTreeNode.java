@@ -134,6 +134,10 @@ class SnmpTreeNode extends DefaultMutableTreeNode
   public String readCommunity = "public";
   public String writeCommunity = "private";
   public SnmpMonitorable monitor;
+  /** Set when a walk of the node's agent has been answered to its end. */
+  public boolean initialized = false;
+  /** Minutes of the recording started from the graphs. */
+  public int recordLength;
 
   // iRmsBox
   public int loadLevel;
@@ -284,6 +288,13 @@ class SnmpTreeNode extends DefaultMutableTreeNode
 
     return true;
   } // isExtended()
+
+
+  /** The node is read through the standard UPS MIB (the polling the scheduler sends it). */
+  public final boolean usesStandardMib()
+  {
+    return isExtended();
+  }
 
 
   public final String serialize()
@@ -493,7 +504,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
           ((status == 2)?"warning.png":
             ((status == 3)?"emergency.png":
               ((status == 9)?"commlost.png":
-                ""))))) + "\"><a href=\"http:/" + escapeTreeText(String.valueOf(address)) + "/\">" +
+                ""))))) + "\"><a href=\"http://" + escapeTreeText(address == null ? host : address.getHostAddress()) + "/\">" +
                   escapeTreeText(getUserObject().toString()) + "</a><a>', null, null],";
     
     return result;

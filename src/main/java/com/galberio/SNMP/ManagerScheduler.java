@@ -36,23 +36,23 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
      */
     public final void handleCommLost(InetAddress address)
     {
-        Vector nodes = UPSnmp.mainPanel.findNodes(address);
+        Vector nodes = UPSnmp.mainPanel.findNodesByAddress(address);
         SnmpTreeNode node1;
         for(Iterator iterator = nodes.iterator(); iterator.hasNext(); (node1 = (SnmpTreeNode)iterator.next()).setActive(true));
         System.out.println("managerscheduler: comm lost with device. Unreachable, wrong IP or powered off.");
         if(!trapQueue.isEmpty() || !pingQueue.isEmpty())
             session.close();
         responded = true;
-        UPSnmp.mainPanel.connectionLost = true;
+        UPSnmp.mainPanel.keepBusy = true;
     }
 
     @Override
-    public final void onNoResponse()
+    public final void end()
     {
         responded = true;
     }
     @Override
-    public final boolean isWaitingForResponse()
+    public final boolean isRepeating()
     {
         if(!responded)
             return true;
@@ -60,7 +60,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             return false;
     }
     @Override
-    public final void onProgress(int i)
+    public final void setFlag(int i)
     {
         // Progress comes out as a percentage with integer division. For example, i = 0 gives 100,
         // i = 53 gives 5400 / 107 = 50, and i = 107 gives 0; values above 107 give negative
@@ -103,7 +103,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
                     if(session != null)
                         session.close();
                     connectTo(trapQueue.firstElement());
-                    UPSnmp.getMainWindow().showStatus(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap1"));
+                    UPSnmp.getMainWindow().log2(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap1"));
                     responded = false;
                     respHandler.reset();
 
@@ -111,7 +111,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
                     
                     try
                     {
-                        // This wait ends only when something sets responded: onNoResponse,
+                        // This wait ends only when something sets responded: end,
                         // handleCommLost, setNextMonitorable, or code elsewhere writing the public
                         // field. An interrupt leaves the wait early, and the trap is still removed
                         // below.
@@ -448,8 +448,8 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             }
             // SMI holds the communities in static fields, so every request after this uses the
             // communities of the last target connected, whatever session sends it.
-            SMI.readCommunity = snmpmonitorable.getNode().readCommunity;
-            SMI.writeCommunity = snmpmonitorable.getNode().writeCommunity;
+            SMI.GET_COMMUNITY = snmpmonitorable.getNode().readCommunity;
+            SMI.SET_COMMUNITY = snmpmonitorable.getNode().writeCommunity;
             // pingTarget is updated only after the session has been retargeted. The switch, test
             // and group methods wait on it.
             pingTarget = snmpmonitorable;
@@ -780,7 +780,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             }
             // walkDone is called on UPSnmp.mainPanel whichever constructor built this scheduler.
             for(; !responded; Thread.sleep(50L));
-            UPSnmp.mainPanel.walkDone();
+            UPSnmp.mainPanel.stopBusy();
         }
         catch(Exception exception1)
         {
@@ -811,7 +811,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
         // currentHost stays set until the write method finishes. If the write throws
         // SnmpResponseException, it is left set.
         currentHost = hostname;
-        while (pingTarget.name != hostname)
+        while (!pingTarget.name.equals(hostname))
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -823,7 +823,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             throws SnmpResponseException
     {
         currentHost = hostname;
-        while (pingTarget.name != hostname)
+        while (!pingTarget.name.equals(hostname))
         {
             try {
                 Thread.sleep(50);
@@ -837,7 +837,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             throws SnmpResponseException
     {
         currentHost = hostname;
-        while (pingTarget.name != hostname)
+        while (!pingTarget.name.equals(hostname))
         {
             try {
                 Thread.sleep(50);
@@ -851,7 +851,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             throws SnmpResponseException
     {
         currentHost = hostname;
-        while (pingTarget.name != hostname)
+        while (!pingTarget.name.equals(hostname))
         {
             try {
                 Thread.sleep(50);
@@ -865,7 +865,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             throws SnmpResponseException
     {
         currentHost = hostname;
-        while (pingTarget.name != hostname)
+        while (!pingTarget.name.equals(hostname))
         {
             try {
                 Thread.sleep(50);
@@ -884,7 +884,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
     public final void writeSwitchOn(String hostname, int pdun, String community)
             throws SnmpResponseException {
         currentHost = hostname;
-        while (pingTarget.name != hostname && !idle) {
+        while (!pingTarget.name.equals(hostname) && !idle) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -911,7 +911,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
     public final void writeTestOn(String hostname, int pdun, String community)
             throws SnmpResponseException {
         currentHost = hostname;
-        while (pingTarget.name != hostname && !idle) {
+        while (!pingTarget.name.equals(hostname) && !idle) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -936,7 +936,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
     public final void writeSwitchOff(String hostname, int pdun, String community)
             throws SnmpResponseException {
         currentHost = hostname;
-        while (pingTarget.name != hostname && !idle) {
+        while (!pingTarget.name.equals(hostname) && !idle) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -962,7 +962,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
     public final void writeGroupOn(String hostname, int groupn, String community)
             throws SnmpResponseException {
         currentHost = hostname;
-        while (pingTarget.name != hostname && !idle) {
+        while (!pingTarget.name.equals(hostname) && !idle) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -987,7 +987,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
     public final void writeGroupOff(String hostname, int groupn, String community)
             throws SnmpResponseException {
         currentHost = hostname;
-        while (pingTarget.name != hostname && !idle) {
+        while (!pingTarget.name.equals(hostname) && !idle) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -1138,7 +1138,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             Thread thread = new Thread(this);
             thread.start();
             // Passing false turns polling on, using the panel's seconds as the interval.
-            configurePolling(false, UPSnmp.mainPanel.pollSeconds);
+            configurePolling(false, UPSnmp.mainPanel.delay);
         }
         catch(Exception exception)
         {

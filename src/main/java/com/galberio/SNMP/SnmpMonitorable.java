@@ -13,6 +13,10 @@ public class SnmpMonitorable implements Serializable {
 	boolean latched = false;
 	public boolean enabled = false;
 	public boolean armed = false;
+	/** The next walk or ping reads the node even when it was read before. */
+	public boolean forceRefresh = false;
+	/** A trap came from the node: its alarms are to be read. */
+	public boolean trapPending = false;
 
 	public SnmpMonitorable(SnmpTreeNode n) {
 		node = n;
