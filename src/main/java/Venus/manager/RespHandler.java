@@ -38,6 +38,8 @@ public class RespHandler implements SnmpRespHandler
     /** The last object each walk asks for: its answer completes the node's reading. */
     private static final String[] walkEnds = {"1.3.6.1.2.1.33.1.9.10.0", "1.3.6.1.4.1.534.1.5.3.1.2.3",
         "1.3.6.1.4.1.5491.5.1.2.6.4.8"};
+    /** The last object of the alarm walk that follows a trap. */
+    private static final String trapWalkEnd = "1.3.6.1.2.1.33.1.7.6.0";
 
     private static void map(int code, String... oids)
     {
@@ -136,9 +138,15 @@ public class RespHandler implements SnmpRespHandler
 
     private void read(SnmpTreeNode node, boolean shown, String oid, Asn1Value value)
     {
+        // the end of a walk releases the scheduler, which waits for it
         for (String end : walkEnds)
             if (end.equals(oid))
-                node.initialized = true;
+                node.initialized = gui.getSnmp().poller.responded = true;
+        if (oid.equals(trapWalkEnd) && node.monitor.trapPending)
+        {
+            node.monitor.trapPending = false;
+            gui.getSnmp().poller.responded = true;
+        }
         int cut = oid.lastIndexOf('.');
         Integer code = codes.get(oid.substring(0, cut));
         if (code == null)

@@ -49,7 +49,10 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
     @Override
     public final void end()
     {
-        responded = true;
+        // The queue also runs empty while a walk is still being queued (session not busy): the
+        // wait goes on, the answer to the walk's last object ends it (RespHandler).
+        if(session.busy)
+            responded = true;
     }
     @Override
     public final boolean isRepeating()
@@ -137,18 +140,19 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
                         session.close();
                     }
                     // activeMonitorable is the target that polling reconnects to on every cycle.
+                    // A node selected during the walk below is taken on the next pass.
                     activeMonitorable = nextMonitorable;
-                    connectTo(nextMonitorable);
+                    nextMonitorable = null;
+                    connectTo(activeMonitorable);
                     if(upsnmp != null)
-                        upsnmp.selectNode(nextMonitorable.node);
+                        upsnmp.selectNode(activeMonitorable.node);
                     // Only uninitialized nodes, or nodes given forceRefresh, are walked. Without
                     // UPSnmp the type passed is 11, which takes the default branch in walk.
-                    if(!nextMonitorable.node.initialized || nextMonitorable.forceRefresh)
+                    if(!activeMonitorable.node.initialized || activeMonitorable.forceRefresh)
                        if (upsnmp != null)
                            walk(UPSnmp.getSelectedNode().deviceType);
                        else
                            walk(11);
-                    nextMonitorable = null;
                     continue;
                 }
                 // The session is retargeted only when the queue head is a different monitorable
