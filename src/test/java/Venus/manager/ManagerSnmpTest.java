@@ -105,6 +105,16 @@ class ManagerSnmpTest {
 	}
 
 	@Test
+	void pingReadsTheAlarmCount() throws Exception {
+		agent.put(UPS + "6.1.0", "2");
+		ui.getSnmp().refreshNode(ups, true);
+		until(() -> ups.status == 2);
+		agent.put(UPS + "6.1.0", "0");
+		ui.getSnmp().refreshNode(ups, true);
+		until(() -> ups.status == 1);
+	}
+
+	@Test
 	void silentAgentMarksTheCommunicationLost() throws Exception {
 		select(silent, false);
 		until(() -> silent.status == 9);

@@ -175,7 +175,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
                     {
                     boolean flag;
                     if(upsnmp != null)
-                        flag = UPSnmp.getSelectedNode().usesStandardMib();
+                        flag = snmpmonitorable.node.usesStandardMib();
                     else
                         flag = false;
                     try
