@@ -28,7 +28,8 @@ import snmpsim.TableAgent;
 /** The manager reading devices through its scheduler, with table agents on loopback. */
 class ManagerSnmpTest {
 
-	static final String UPS = "1.3.6.1.2.1.33.1.", XUPS = "1.3.6.1.4.1.534.1.", TRAP_PORT = "16163";
+	static final String UPS = "1.3.6.1.2.1.33.1.", XUPS = "1.3.6.1.4.1.534.1.";
+	static final int TRAP_PORT = 16163;
 	static TableAgent agent, card;
 	static ManagerUI ui;
 	static SnmpTreeNode ups, cardNode, silent;
@@ -48,7 +49,7 @@ class ManagerSnmpTest {
 		card.start();
 		ManagerUITest.startBehindTheCheck();
 		ui = ManagerUITest.ui;
-		SnmpEventReportDispatcher dispatcher = new SnmpEventReportDispatcher(Integer.parseInt(TRAP_PORT));
+		SnmpEventReportDispatcher dispatcher = new SnmpEventReportDispatcher(TRAP_PORT);
 		dispatcher.addListener(new TrapListener(ui));
 		new Thread(dispatcher).start();
 		SnmpTreeNode office = (SnmpTreeNode) ((SnmpTreeNode) ManagerUI.getTreeModel().getRoot()).getChildAt(1);
@@ -97,10 +98,10 @@ class ManagerSnmpTest {
 		select(ups, true);
 		assertFalse(ups.alarms[8]);
 		agent.put(UPS + "6.2.1.2.1", "." + UPS + "6.3.8");
-		agent.trap(Integer.parseInt(TRAP_PORT), "1.3.6.1.2.1.33.2", 3);
+		agent.trap(TRAP_PORT, "1.3.6.1.2.1.33.2", 3);
 		until(() -> ups.alarms[8] && ups.status == 3);
 		agent.put(UPS + "6.2.1.2.1", "0");
-		agent.trap(Integer.parseInt(TRAP_PORT), "1.3.6.1.2.1.33.2", 4);
+		agent.trap(TRAP_PORT, "1.3.6.1.2.1.33.2", 4);
 		until(() -> !ups.alarms[8] && ups.status == 1);
 	}
 
