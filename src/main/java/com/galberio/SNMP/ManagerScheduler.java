@@ -31,7 +31,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
     private UPSnmp upsnmp;
     /**
      * Releases any pending wait by setting responded, and flags the lost connection on the main
-     * panel. The session is closed only when a trap or ping is still queued. If findNodes returns
+     * panel. The session is closed only when a trap or ping is still queued. If findNodesByAddress returns
      * an empty Vector, no node is touched.
      */
     public final void handleCommLost(InetAddress address)
@@ -782,7 +782,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
                     break;
                 }
             }
-            // walkDone is called on UPSnmp.mainPanel whichever constructor built this scheduler.
+            // stopBusy is called on UPSnmp.mainPanel whichever constructor built this scheduler.
             for(; !responded; Thread.sleep(50L));
             UPSnmp.mainPanel.stopBusy();
         }
