@@ -16,6 +16,7 @@ import com.galberio.awt.Calendary;
 import com.galberio.awt.CommWidget;
 import com.galberio.awt.DigitCounter;
 import com.galberio.awt.ProgressBar;
+import com.galberio.awt.Splash;
 import com.galberio.awt.StandardPane;
 import com.galberio.graph.AlarmPane;
 import com.galberio.graph.ColorRenderer;
@@ -42,7 +43,8 @@ public class WidgetsExample
 		frame.add(counter);
 		CommWidget commWidget = new CommWidget(image);
 		frame.add(commWidget);
-		ProgressBar progressBar = new ProgressBar(10);
+		ProgressBar progressBar = new ProgressBar();
+		progressBar.setMaximum(10);
 		progressBar.setSize(200, 20);
 		progressBar.setPreferredSize(progressBar.getSize());
 		frame.add(progressBar);
@@ -72,6 +74,7 @@ public class WidgetsExample
 			progressBar.advance();
 		}
 		detailsView.fadeIn();
+		new Splash(frame, WidgetsExample.class.getResource("/TorvaVio/bug.jpg"), 400, 256);
 		new StandardPane(frame).setVisible(true);
 		new UpsMessage("Message").show();
 	}

@@ -13,13 +13,17 @@ public class ProgressBar extends Component implements Runnable {
 
     private int value;
     private int shownValue;
-    private int maximum;
+    /** Number of advance steps that fill the bar. */
+    private int maximum = 100;
 
     private Graphics offscreenGraphics;
     private Image offscreenImage;
 
-    //constructor: maximum is the number of steps that fill the bar
-    public ProgressBar(int maximum) {
+    //constructor
+    public ProgressBar() {
+    }
+
+    public final void setMaximum(int maximum) {
         this.maximum = maximum;
     }
 

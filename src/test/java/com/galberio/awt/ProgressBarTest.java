@@ -13,7 +13,8 @@ class ProgressBarTest {
 
     @Test
     void advancesToItsMaximum() {
-        ProgressBar bar = new ProgressBar(10);
+        ProgressBar bar = new ProgressBar();
+        bar.setMaximum(10);
         bar.setSize(100, 20);
         Frame frame = new Frame();
         frame.add(bar);
