@@ -602,8 +602,8 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                         prefPanels.add(new PrefScript(snmp.alarmConfig));
                         prefPanels.add(new PrefSound(snmp.alarmConfig));
                         prefPanels.add(new PrefLog(snmp.alarmConfig));
-                        d.setPanels(prefPanels);
-                        d.initPanels();
+                        d.buildContent(prefPanels);
+                        d.applyAll();
                         Framer.center(d, 700, 550);
                         d.setVisible(true);
                     }

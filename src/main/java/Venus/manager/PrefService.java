@@ -69,6 +69,8 @@ public class PrefService extends JPrefPanel {
 		radioGroup.add(fireworksRadio);
 		radioGroup.add(popupBlockRadio);
 		radioGroup.add(popupNoBlockRadio);
+		// The window's own mode (0) until a mode is loaded, so a save always writes one.
+		fireworksRadio.setSelected(true);
 		
 		add(builder.getPanel());
 	}

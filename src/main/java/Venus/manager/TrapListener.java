@@ -267,9 +267,9 @@ public class TrapListener implements SnmpTrapListener
         
           // odd codes start an event, even codes end it
           if(specific %2 == 1)
-            UPSnmp.showTrapMessage(agent, ResourceBundle.getBundle("i18n/ManagerBundle").getString("receivedtrap") + " " + agent + ":\n" + ActionHandler.eventNames[specific/2 + 26]);
+            UPSnmp.showTrapMessage(agent, ResourceBundle.getBundle("i18n/ManagerBundle").getString("receivedtrap") + " " + agent + ":\n" + ActionHandler.eventMessages[specific/2 + 26]);
           else
-            UPSnmp.showTrapMessage(agent, ResourceBundle.getBundle("i18n/ManagerBundle").getString("receivedtrap") + " " + agent + ":\n" + ResourceBundle.getBundle("i18n/ManagerBundle").getString("endevent") + " " + ActionHandler.eventNames[specific/2 + 25]);
+            UPSnmp.showTrapMessage(agent, ResourceBundle.getBundle("i18n/ManagerBundle").getString("receivedtrap") + " " + agent + ":\n" + ResourceBundle.getBundle("i18n/ManagerBundle").getString("endevent") + " " + ActionHandler.eventMessages[specific/2 + 25]);
           return;
         }
         else

@@ -114,10 +114,22 @@ public class ActionHandler {
                     ResourceBundle.getBundle("i18n/ManagerBundle").getString("mainteinance")};
 
     /**
-     * Reloads the shared level table, then hands this instance to the preference loaders.
+     * Reloads the shared level table, then hands this instance to the preference loaders. Until a
+     * level is configured (no Config*.xml yet) it has no action.
      */
     public ActionHandler(String upsName) {
         this.upsName = upsName;
+        trapEnabled = new boolean[6];
+        execEnabled = new boolean[6];
+        soundEnabled = new boolean[6];
+        execCommands = new String[6];
+        soundFiles = new String[6];
+        emailRecipients = new Vector[6];
+        smsRecipients = new Vector[6];
+        for (int i = 0; i < 6; i++) {
+            emailRecipients[i] = new Vector<String>();
+            smsRecipients[i] = new Vector<String>();
+        }
         
         alarmLevels = PrefAlarms.loadAlarmLevels();
         PrefEmail.loadConfig(this);
@@ -211,8 +223,7 @@ public class ActionHandler {
             }
         }
 
-        // One message goes to each recipient of this level. An empty list sends nothing, and a
-        // null list throws NullPointerException.
+        // One message goes to each recipient of this level. An empty list sends nothing.
         for (String element : emailRecipients[alarmLevels[messageCode]]) {
 
 					ma.log2(DateFormat.getDateTimeInstance().format(

@@ -42,7 +42,7 @@ public class JPrefDialog extends JDialog {
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent we) {
 				for (int loop = 0; loop < panels.length; loop++) {
-					panels[loop].revert();
+					panels[loop].cancel();
 				}
 				setVisible(false);
 			}
@@ -50,11 +50,11 @@ public class JPrefDialog extends JDialog {
 	}
 
 	/**
-	 * 调用所有JPrefPanel类的apply()方法。
+	 * 调用所有JPrefPanel类的load()方法。
 	 */
 	public final void applyAll() {
 		for (int loop = 0; loop < panels.length; loop++) {
-			panels[loop].apply();
+			panels[loop].load();
 		}
 	}
 
@@ -74,7 +74,7 @@ public class JPrefDialog extends JDialog {
 		OKButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				for (int loop = 0; loop < panels.length; loop++)
-					panels[loop].commit();
+					panels[loop].save();
 				setVisible(false);
 			}
 		});
@@ -83,7 +83,7 @@ public class JPrefDialog extends JDialog {
 			public void actionPerformed(ActionEvent ae)
 			{
 				for (int loop = 0; loop < panels.length; loop++)
-					panels[loop].revert();
+					panels[loop].cancel();
 				setVisible(false);
 			}
 		});
