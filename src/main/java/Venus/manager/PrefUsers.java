@@ -106,10 +106,12 @@ public class PrefUsers extends JPrefPanel {
 		builder.append(ResourceBundle.getBundle("i18n/ManagerBundle").getString("user.name"), nameField, 3);
 		builder.append(ResourceBundle.getBundle("i18n/ManagerBundle").getString("user.password"), passwordField, 3);
 		builder.append(ResourceBundle.getBundle("i18n/ManagerBundle").getString("user.rootFolder"), folderBox, 3);
+		// Two boxes a row: one in the first column, one across the others.
+		int shownBoxes = 0;
 		for (int i = 0; i < permissions.length; i++)
 			if (permissions[i].getType() == boolean.class) {
 				permissionBoxes[i] = new JCheckBox(ResourceBundle.getBundle("i18n/ManagerBundle").getString("user." + permissions[i].getName()));
-				builder.append(permissionBoxes[i], 5);
+				builder.append(permissionBoxes[i], shownBoxes++ % 2 == 0 ? 1 : 4);
 			}
 
 		add(builder.getPanel());
