@@ -259,7 +259,7 @@ public class TrapListener implements SnmpTrapListener
               break;
           }
          
-          if (getNode(address).hasSensorAlarm() )
+          if (getNode(address).hasFlags() )
             j = 3;
           else
             j = 1;
