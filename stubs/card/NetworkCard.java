@@ -4,15 +4,19 @@ import com.galberio.SNMP.Asn1Value;
 import com.galberio.SNMP.Session;
 import com.galberio.SNMP.SnmpMessage;
 import com.galberio.SNMP.Varbind;
+import com.galberio.VirtualUps;
+import com.galberio.server.RielloUdpLegacyServer;
 
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -25,8 +29,9 @@ import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 
 /**
- * Stand-in network card answering the UDP browse on 33000, and SNMP GET of its MAC address,
- * description and versions, taking firmware uploads over FTP (user fwupgrade) and admin logins
+ * Stand-in network card answering the UDP browse on 33000 and, as a UPS network adapter, the
+ * UDP legacy protocol of UdpLegacyClient (values from {@link #ups}, commands recorded), and SNMP
+ * GET of its MAC address, description and versions, taking firmware uploads over FTP (user fwupgrade) and admin logins
  * over SSH, all on this machine. Start: {@code NetworkCard [udpPort snmpPort ftpPort sshPort firmwareDir]}
  * (33000 161 21 22 and ./firmware by default; ports below 1024 need root).
  * Other request types of the UDP protocol are added to {@link #answer}.
@@ -37,12 +42,30 @@ public class NetworkCard extends Thread {
     public String ip = "127.0.0.1", name = "card1", version = "2.02";
     /** MAC address as the six raw bytes of SNMP ifPhysAddress */
     public String mac = "\u0000\u0050\u00c2\u0012\u0034\u00ab";
+    /** Readings and status answered to the UDP requests 1, 3 and 4 */
+    public VirtualUps ups = new VirtualUps();
+    /** Commands received: 14 shutdown, 15 battery test, 17 address settings, as sent */
+    public Vector<byte[]> commands = new Vector<byte[]>();
     private final DatagramSocket socket;
 
     /** Binds the UDP port on every address, so broadcasts (127.255.255.255 on loopback) reach it. */
     public NetworkCard(int port) throws Exception {
         socket = new DatagramSocket(port);
         setDaemon(true);
+        ups.deviceModel = "UPS 3000 VA";
+        ups.deviceFirmware = "FW 1.04";
+        ups.deviceSerial = "SN0001";
+        ups.inputVoltage = 231;
+        ups.outputVoltage = 230;
+        ups.outputLoad = 42;
+        ups.inputFrequency = 49.9f;
+        ups.outputFrequency = 50;
+        ups.batteryCapacity = 100;
+        ups.batteryRuntime = 35;
+        ups.batteryVoltage = 54.6f;
+        ups.temperature = 31.5f;
+        ups.outputCurrent1 = 6;
+        ups.statusOk = true;
     }
 
     @Override
@@ -79,7 +102,15 @@ public class NetworkCard extends Thread {
                 reply[178] = 1;  // device number
                 put(reply, 180, version);
                 return reply;
-            default:
+            case 1:
+            case 3:
+            case 4:
+                return RielloUdpLegacyServer.frame(ups, type);
+            default: // 14, 15, 17 (the address settings of 17 begin at byte 1)
+                if (request[0] == 14 || request[0] == 15 || request[0] == 17) {
+                    commands.add(Arrays.copyOf(request, length));
+                    System.out.println("Command " + Arrays.toString(commands.lastElement()));
+                }
                 return null;
         }
     }

@@ -70,7 +70,7 @@ public class UPSViewer extends UpsApp {
       e.printStackTrace();
     }
     
-    udpClient = new UdpLegacyClient(localhost, 33000, 1, standardPane, fallbackLevel);
+    udpClient = new UdpLegacyClient(localhost, 33000, 1, standardPane, delay);
   }
   
   UPSViewer(int unitID) {
@@ -92,7 +92,7 @@ public class UPSViewer extends UpsApp {
       e.printStackTrace();
     }
     udpClient = new UdpLegacyClient(localhost, 33000, unitID, standardPane,
-        fallbackLevel);
+        delay);
   }
      
   private void buildMenuBar() {
@@ -167,7 +167,7 @@ public class UPSViewer extends UpsApp {
     // udpClient is read only when the window closes, after the constructor has assigned it.
     addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent windowEvent) {
-        udpClient.stop();
+        udpClient.stopPolling();
       }
     });
     setVisible(true);
@@ -183,14 +183,14 @@ public class UPSViewer extends UpsApp {
   }
 
   /**
-   * Two prompts, howmanysec then howmanymin; the two numbers go to sendCommand in that order.
+   * Two prompts, howmanysec then howmanymin; the two numbers go to sendTimedCommand in that order.
    */
   final void promptShutdownRestart() {
     String s = JOptionPane.showInputDialog(this, ResourceBundle.getBundle("i18n/ups")
                                            .getString("howmanysec"), "UPSViewer", JOptionPane.QUESTION_MESSAGE);
     String s1 = JOptionPane.showInputDialog(this, ResourceBundle.getBundle("i18n/ups")
                                             .getString("howmanymin"), "UPSViewer", JOptionPane.QUESTION_MESSAGE);
-    udpClient.sendCommand(Integer.parseInt(s), Integer.parseInt(s1));
+    udpClient.sendTimedCommand(Integer.parseInt(s), Integer.parseInt(s1));
   }
 
   /**
@@ -210,6 +210,13 @@ public class UPSViewer extends UpsApp {
   final void startClient() {
     Thread thread = new Thread(udpClient);
     thread.start();
+  }
+
+  /**
+   * Watches the unit given as first argument (1 by default).
+   */
+  public static void main(String[] args) {
+    new UPSViewer(args.length > 0 ? Integer.parseInt(args[0]) : 1).startClient();
   }
 
   final void showChooseUps() {
@@ -249,7 +256,6 @@ public class UPSViewer extends UpsApp {
             udpClient.setPort(Integer.parseInt(portField.getText()));
             udpClient.setUnitId(Integer.parseInt(deviceField.getText()));
             ChooseUPS.this.setVisible(false);
-            udpClient.reconnect();
           }
         }
       });
@@ -261,13 +267,14 @@ public class UPSViewer extends UpsApp {
       getContentPane().add(deviceField);
       JButton browseButton = new JButton("Browse");
       getContentPane().add(browseButton);
-      // Browse applies port and unit id but leaves the host alone, then calls discover instead of
-      // reconnect.
+      // Browse applies port and unit id but leaves the host alone, then opens a socket and calls
+      // discover. The poll loop takes the new host, port and unit id at its next request.
       browseButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent actionEvent) {
           udpClient.setPort(Integer.parseInt(portField.getText()));
           udpClient.setUnitId(Integer.parseInt(deviceField.getText()));
           ChooseUPS.this.setVisible(false);
+          udpClient.openSocket();
           udpClient.discover();
         }
       });
@@ -281,7 +288,6 @@ public class UPSViewer extends UpsApp {
           udpClient.setPort(Integer.parseInt(portField.getText()));
           udpClient.setUnitId(Integer.parseInt(deviceField.getText()));
           ChooseUPS.this.setVisible(false);
-          udpClient.reconnect();
         }
       });
     }
@@ -352,10 +358,10 @@ public class UPSViewer extends UpsApp {
             config[j++] = (byte) Integer.parseInt(field.getText());
           }
 
-          udpClient.broadcast(config);
+          udpClient.broadcastSettings(config);
           
           try {
-            Runtime.getRuntime().exec("start telnet 10.1.10.16");
+            Runtime.getRuntime().exec("start telnet " + System.getProperty("viewer.telnet", "10.1.10.16"));
           } catch(IOException ioe) {
             ioe.printStackTrace();
           }

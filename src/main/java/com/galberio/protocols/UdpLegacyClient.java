@@ -10,7 +10,8 @@ import java.net.InetAddress;
 
 /**
  * Polls a UPS over UDP with 16-byte request headers and publishes each reply either to the pane
- * or, when there is no pane, to the VirtualUps given to connect.
+ * or, when there is no pane, to the VirtualUps given to attach. Broadcasts go to the address of the setting
+ * udp.broadcast (the limited broadcast address by default).
  */
 public class UdpLegacyClient extends UpsProtocol implements Runnable {
     private int failCount = 0;
@@ -27,7 +28,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
     public UdpLegacyClient(String host, int port, int unitId, StandardPaneInterface pane, int interval) {
         this.host = host;
         this.pane = pane;
-        this.port = 33000;
+        this.port = port;
         this.unitId = unitId;
         this.interval = interval;
     }
@@ -73,11 +74,11 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
     }
 
     @Override
-    public final void cleanup() {
+    public final void onStart() {
     }
 
     @Override
-    public final void sendCommand(int value, boolean flag) {
+    public final void sendFlag(int value, boolean flag) {
         // Same layout as sendTimedCommand, but only bytes 16-17 carry the value and bytes 18-19
         // stay zero.
         byte[] request = this.buildRequest(14);
@@ -100,14 +101,14 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
     }
 
     @Override
-    public final void update() {
+    public final void onStop() {
     }
 
     /**
      * Runs the poll loop on the calling thread, so this returns only after stopPolling.
      */
     @Override
-    public final void connect(VirtualUps ups) {
+    public final void attach(VirtualUps ups) {
         this.ups2 = ups;
 
         try {
@@ -168,7 +169,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
                     this.response = reply.getData();
                     System.out.println(reply.getAddress() + ":" + reply.getPort());
                     if (this.pane != null) {
-                        this.pane.setConnected(true);
+                        this.pane.setControlsEnabled(true);
                     }
 
                     this.processResponse();
@@ -182,7 +183,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
                 if (this.failCount >= 4) {
                     this.failCount = 0;
                     if (this.pane != null) {
-                        this.pane.setConnected(false);
+                        this.pane.setControlsEnabled(false);
                     }
                 }
             }
@@ -192,7 +193,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
     }
 
     @Override
-    public final void close() {
+    public final void onDetach() {
     }
 
     @Override
@@ -201,7 +202,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
     }
 
     @Override
-    public final void sendSimpleCommand(int value) {
+    public final void sendRequest(int value) {
         // Sends only the bare 16-byte header of type 15.
         byte[] request = this.buildRequest(15);
 
@@ -222,9 +223,9 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
         System.arraycopy(data, 0, message, 1, data.length);
 
         try {
-            // Sent to the limited broadcast address on the current port; the socket must already
+            // Sent to the broadcast address on the current port; the socket must already
             // be open.
-            DatagramPacket packet = new DatagramPacket(message, message.length, InetAddress.getByName("255.255.255.255"), this.port);
+            DatagramPacket packet = new DatagramPacket(message, message.length, InetAddress.getByName(System.getProperty("udp.broadcast", "255.255.255.255")), this.port);
             this.socket.send(packet);
         } catch (Exception e) {
         }
@@ -260,7 +261,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
             this.socket = new DatagramSocket();
             this.socket.setSoTimeout(5000);
             if (this.pane != null) {
-                this.pane.setConnected(false);
+                this.pane.setControlsEnabled(false);
             }
         } catch (Exception e) {
         }
@@ -284,7 +285,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
     public final void discover() {
         try {
             this.response = this.buildRequest(16);
-            DatagramPacket packet = new DatagramPacket(this.response, this.response.length, InetAddress.getByName("255.255.255.255"), this.port);
+            DatagramPacket packet = new DatagramPacket(this.response, this.response.length, InetAddress.getByName(System.getProperty("udp.broadcast", "255.255.255.255")), this.port);
             this.socket.send(packet);
             DatagramPacket reply = new DatagramPacket(new byte[1024], 1024);
             this.socket.receive(reply);
@@ -292,7 +293,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
             this.response = reply.getData();
             System.out.println(reply.getAddress() + ":" + reply.getPort());
             if (this.pane != null) {
-                this.pane.setConnected(true);
+                this.pane.setControlsEnabled(true);
             }
 
             this.processResponse();
@@ -325,16 +326,16 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
             int value;
             int secondHigh;
             if (this.response[0] == 1) {
-                this.pane.setDeviceSerial(readString( this.response,122, 134));
-                this.pane.setDeviceModel(UdpLegacyClient.readString(response, 16, 35));
-                this.pane.setDeviceFirmware(UdpLegacyClient.readString(response, 92, 105));
+                this.pane.onInfoText(readString( this.response,122, 134));
+                this.pane.onInfoText(UdpLegacyClient.readString(response, 16, 35));
+                this.pane.onInfoText(UdpLegacyClient.readString(response, 92, 105));
             } else if (this.response[0] == 3) {
                 System.out.println("ReadyStatus=" + this.response[16]);
-                this.pane.setStatusOk((this.response[17] & 32) == 0);
-                this.pane.setOnMains((this.response[17] & 4) == 0);
+                this.pane.setUpsOn((this.response[17] & 32) == 0);
+                this.pane.setOnline((this.response[17] & 4) == 0);
                 this.pane.setOnBattery((this.response[17] & 4) > 0);
                 this.pane.setBatteryLow((this.response[17] & 2) > 0);
-                this.pane.setBypassActive((this.response[17] & 8) > 0);
+                this.pane.setBypassOn((this.response[17] & 8) > 0);
                 this.pane.setFault((this.response[17] & 1) > 0);
                 this.pane.setTestRunning((this.response[17] & 64) > 0);
                 this.pane.setShutdownActive((this.response[434] & 1) > 0);
@@ -359,7 +360,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
                 this.pane.setOutputVoltages(value, 0, 0);
                 high = (response[293] & 255) << 8;
                 value = (response[292] & 255) + high;
-                this.pane.setOutputLoads(value, 0, 0);
+                this.pane.setLoadPercents(value, 0, 0);
                 high = (response[311] & 255) << 8;
                 value = (response[310] & 255) + high;
                 // Frequencies, voltages and temperature are sent in tenths; for example, 500
@@ -370,7 +371,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
                 this.pane.setBatteryCapacity(value);
                 high = (response[309] & 255) << 8;
                 value = (response[308] & 255) + high;
-                this.pane.setBatteryRuntime(value);
+                this.pane.setAutonomy(value);
                 System.out.println("status byte=" + response[17]);
                 high = (response[305] & 255) << 8;
                 value = (response[304] & 255) + high;
@@ -390,11 +391,11 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
                 this.pane.setOutputCurrents(value, secondValue, thirdValue);
                 // Bits of byte 17: 1 is fault, 2 battery low, 4 on battery, 8 bypass, 32 clears
                 // status OK, and 64 is test running.
-                this.pane.setStatusOk((this.response[17] & 32) == 0);
-                this.pane.setOnMains((this.response[17] & 4) == 0);
+                this.pane.setUpsOn((this.response[17] & 32) == 0);
+                this.pane.setOnline((this.response[17] & 4) == 0);
                 this.pane.setOnBattery((this.response[17] & 4) > 0);
                 this.pane.setBatteryLow((this.response[17] & 2) > 0);
-                this.pane.setBypassActive((this.response[17] & 8) > 0);
+                this.pane.setBypassOn((this.response[17] & 8) > 0);
                 this.pane.setFault((this.response[17] & 1) > 0);
                 this.pane.setTestRunning((this.response[17] & 64) > 0);
                 this.pane.setShutdownActive((this.response[434] & 1) > 0);
@@ -484,7 +485,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
             this.ups2.alarm = (this.response[17] & '\uefd8') > 0;
             this.ups2.overload = (this.response[432] & 4) > 0;
             // Bit 4 of byte 433 selects "LI"; otherwise the type is "OL".
-            this.ups2.upsType = (this.response[433] & 4) > 0 ? "LI" : "OL";
+            this.ups2.operatingMode = (this.response[433] & 4) > 0 ? "LI" : "OL";
         }
 
     }
