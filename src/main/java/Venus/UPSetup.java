@@ -50,6 +50,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JWindow;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -151,6 +152,15 @@ public class UPSetup extends UpsApp {
 		// The title is looked up before any settings are loaded, so it uses the default locale the
 		// program started with.
 		super( ResourceBundle.getBundle("i18n/ups", Locale.getDefault()).getString("title") );
+		// The splash shows the model image while the window is built and loaded. Off the event
+		// thread only: on it, ShowSplashTask would run after the end of this constructor.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			splashWindow = new JWindow();
+			splashWindow.getContentPane().add(new JLabel(getModelIcon(modelType)));
+			splashWindow.pack();
+			splashWindow.setLocationRelativeTo(null);
+			SwingUtilities.invokeLater(new ShowSplashTask(this));
+		}
 
 		new SnmpConfTM(upsModel);
         final UPSetup ui = (UPSetup)this;
@@ -335,30 +345,30 @@ public class UPSetup extends UpsApp {
 		    					selectedUps = (InstalledUps)iter.next();
 
 		    					upsmonIni.setString(key, "Name", selectedUps.name);
-		    					upsmonIni.setString(key, "Type", selectedUps.type);
-		    					upsmonIni.setInt(key, "Connection", selectedUps.connection);
-		    					upsmonIni.setString(key, "Port", selectedUps.port);
+		    					upsmonIni.setString(key, "Type", selectedUps.model);
+		    					upsmonIni.setInt(key, "Connection", selectedUps.connectionType);
+		    					upsmonIni.setString(key, "Port", selectedUps.serialPort);
 		    					upsmonIni.setInt(key, "Address", selectedUps.address);
 		    					upsmonIni.setString(key, "IPAddress", selectedUps.ipAddress);
 		    					// Written as the decimal string of the int; loadUps parses it back
 		    					// with Integer.parseInt.
-		    					upsmonIni.setString(key, "Device", ""+selectedUps.device);
+		    					upsmonIni.setString(key, "Device", ""+selectedUps.deviceNumber);
 		    					upsmonIni.setBoolean(key, "Message", selectedUps.message);
 		    					upsmonIni.setInt(key, "MessageDelay", selectedUps.messageDelay);
 		    					upsmonIni.setInt(key, "MessageRate", selectedUps.messageRate);
 		    					upsmonIni.setBoolean(key, "Broadcast", selectedUps.broadcast);
 		    					upsmonIni.setBoolean(key, "EmailMessage", selectedUps.emailMessage);
-		    					upsmonIni.setBoolean(key, "SystemShutdown", selectedUps.systemShutdown);
-		    					upsmonIni.setBoolean(key, "SystemShutdownDelayAllow", selectedUps.systemShutdownDelayAllow);
-		    					upsmonIni.setInt(key, "SystemShutdownDelay", selectedUps.systemShutdownDelay);
-		    					upsmonIni.setInt(key, "SystemShutdownLead", selectedUps.systemShutdownLead);
-		    					upsmonIni.setBoolean(key, "UPSShutdown", selectedUps.upsShutdown);
+		    					upsmonIni.setBoolean(key, "SystemShutdown", selectedUps.systemShutdownEnabled);
+		    					upsmonIni.setBoolean(key, "SystemShutdownDelayAllow", selectedUps.delayAfter);
+		    					upsmonIni.setInt(key, "SystemShutdownDelay", selectedUps.delayMinutes);
+		    					upsmonIni.setInt(key, "SystemShutdownLead", selectedUps.rebootMinutes);
+		    					upsmonIni.setBoolean(key, "UPSShutdown", selectedUps.upsShutdownEnabled);
 		    					upsmonIni.setInt(key, "UPSShutdownDelay", selectedUps.upsShutdownDelay);
-		    					upsmonIni.setBoolean(key, "UPSReboot", selectedUps.upsReboot);
+		    					upsmonIni.setBoolean(key, "UPSReboot", selectedUps.upsRebootEnabled);
 		    					upsmonIni.setInt(key, "UPSRebootDelay", selectedUps.upsRebootDelay);
 		    					upsmonIni.setInt(key, "Snmpport", selectedUps.snmpPort);
 		    					upsmonIni.setInt(key, "Snmptrapport", selectedUps.snmpTrapPort);
-		    					upsmonIni.setBoolean(key, "Window", selectedUps.window);
+		    					upsmonIni.setBoolean(key, "Window", selectedUps.showWindow);
 		    				}
 
 		    				// saveSchedules writes into upsmonIni, so it must run before
@@ -891,28 +901,28 @@ public class UPSetup extends UpsApp {
 		    					selectedUps = (InstalledUps)iter.next();
 
 		    					upsmonIni.setString(key, "Name", selectedUps.name);
-		    					upsmonIni.setString(key, "Type", selectedUps.type);
-		    					upsmonIni.setInt(key, "Connection", selectedUps.connection);
-		    					upsmonIni.setString(key, "Port", selectedUps.port);
+		    					upsmonIni.setString(key, "Type", selectedUps.model);
+		    					upsmonIni.setInt(key, "Connection", selectedUps.connectionType);
+		    					upsmonIni.setString(key, "Port", selectedUps.serialPort);
 		    					upsmonIni.setInt(key, "Address", selectedUps.address);
 		    					upsmonIni.setString(key, "IPAddress", selectedUps.ipAddress);
-		    					upsmonIni.setString(key, "Device", ""+selectedUps.device);
+		    					upsmonIni.setString(key, "Device", ""+selectedUps.deviceNumber);
 		    					upsmonIni.setBoolean(key, "Message", selectedUps.message);
 		    					upsmonIni.setInt(key, "MessageDelay", selectedUps.messageDelay);
 		    					upsmonIni.setInt(key, "MessageRate", selectedUps.messageRate);
 		    					upsmonIni.setBoolean(key, "Broadcast", selectedUps.broadcast);
 		    					upsmonIni.setBoolean(key, "EmailMessage", selectedUps.emailMessage);
-		    					upsmonIni.setBoolean(key, "SystemShutdown", selectedUps.systemShutdown);
-		    					upsmonIni.setBoolean(key, "SystemShutdownDelayAllow", selectedUps.systemShutdownDelayAllow);
-		    					upsmonIni.setInt(key, "SystemShutdownDelay", selectedUps.systemShutdownDelay);
-		    					upsmonIni.setInt(key, "SystemShutdownLead", selectedUps.systemShutdownLead);
-		    					upsmonIni.setBoolean(key, "UPSShutdown", selectedUps.upsShutdown);
+		    					upsmonIni.setBoolean(key, "SystemShutdown", selectedUps.systemShutdownEnabled);
+		    					upsmonIni.setBoolean(key, "SystemShutdownDelayAllow", selectedUps.delayAfter);
+		    					upsmonIni.setInt(key, "SystemShutdownDelay", selectedUps.delayMinutes);
+		    					upsmonIni.setInt(key, "SystemShutdownLead", selectedUps.rebootMinutes);
+		    					upsmonIni.setBoolean(key, "UPSShutdown", selectedUps.upsShutdownEnabled);
 		    					upsmonIni.setInt(key, "UPSShutdownDelay", selectedUps.upsShutdownDelay);
-		    					upsmonIni.setBoolean(key, "UPSReboot", selectedUps.upsReboot);
+		    					upsmonIni.setBoolean(key, "UPSReboot", selectedUps.upsRebootEnabled);
 		    					upsmonIni.setInt(key, "UPSRebootDelay", selectedUps.upsRebootDelay);
 		    					upsmonIni.setInt(key, "Snmpport", selectedUps.snmpPort);
 		    					upsmonIni.setInt(key, "Snmptrapport", selectedUps.snmpTrapPort);
-		    					upsmonIni.setBoolean(key, "Window", selectedUps.window);
+		    					upsmonIni.setBoolean(key, "Window", selectedUps.showWindow);
 		    				}
 
 		    				saveAcl(jupsmonIni);
@@ -975,10 +985,17 @@ public class UPSetup extends UpsApp {
 
         // Now, hide the splash window, we've finished loading!
         if (ui.splashWindow != null) {
-            ui.splashWindow.setVisible(false);
+            ui.splashWindow.dispose();
             ui.splashWindow = null;
         }
 
+	}
+
+	/**
+	 * Starts the setup alone: the splash, then the window.
+	 */
+	public static void main(String[] args) {
+		new UPSetup(false).setVisible(true);
 	}
 
 	/**
@@ -1021,10 +1038,10 @@ public class UPSetup extends UpsApp {
 			j = batch.commands[i];
 
 			jobsIni.setBoolean(key, "Execute", j.execute);
-			jobsIni.setString(key, "File", j.file);
-			jobsIni.setBoolean(key, "Email", j.email);
-			jobsIni.setString(key, "Dest", j.dest);
-			jobsIni.setString(key, "Msg", j.msg);
+			jobsIni.setString(key, "File", j.command);
+			jobsIni.setBoolean(key, "Email", j.sendEmail);
+			jobsIni.setString(key, "Dest", j.address);
+			jobsIni.setString(key, "Msg", j.text);
 		}
 	}
 
@@ -1162,11 +1179,11 @@ public class UPSetup extends UpsApp {
 
 		while( jobsIni.hasSection(key) ) {
 
-			js[i].file = jobsIni.getString(key, "File");
+			js[i].command = jobsIni.getString(key, "File");
 			js[i].execute = jobsIni.getString(key, "Execute").equals("1");
-			js[i].email = jobsIni.getString(key, "Email").equals("1");
-			js[i].dest = jobsIni.getString(key, "Dest");
-			js[i].msg = jobsIni.getString(key, "Msg");
+			js[i].sendEmail = jobsIni.getString(key, "Email").equals("1");
+			js[i].address = jobsIni.getString(key, "Dest");
+			js[i].text = jobsIni.getString(key, "Msg");
 
 			i++;
 
@@ -1175,7 +1192,7 @@ public class UPSetup extends UpsApp {
 
 		// Refreshes the Actions tab, then gives the Message the Batch it lacked when it was built,
 		// before it refreshes its recipients.
-		batch.refresh();
+		batch.resetSelection();
 		emailMessage.batch = batch;
 		emailMessage.refreshRecipients();
 	}
@@ -1218,31 +1235,31 @@ public class UPSetup extends UpsApp {
 			// sharing it.
 			s = selectedUps;
 			s.name = upsmonIni.getString(key, "Name");
-			s.type = upsmonIni.getString(key, "Type");
+			s.model = upsmonIni.getString(key, "Type");
 			// A missing or non-numeric value throws NumberFormatException. That stops this loop
 			// and the loads that follow it in the constructor.
-			s.connection = Integer.parseInt(upsmonIni.getString(key, "Connection"));
-			s.port = upsmonIni.getString(key, "Port");
+			s.connectionType = Integer.parseInt(upsmonIni.getString(key, "Connection"));
+			s.serialPort = upsmonIni.getString(key, "Port");
 			s.address = Integer.parseInt(upsmonIni.getString(key, "Address"));
 			s.ipAddress = upsmonIni.getString(key, "IPAddress");
 
-			s.device = Integer.parseInt(upsmonIni.getString(key, "Device"));
+			s.deviceNumber = Integer.parseInt(upsmonIni.getString(key, "Device"));
 			s.message = upsmonIni.getString(key, "Message").equals("1");
 			s.messageDelay = Integer.parseInt(upsmonIni.getString(key, "MessageDelay"));
 			s.messageRate = Integer.parseInt(upsmonIni.getString(key, "MessageRate"));
 			s.broadcast = upsmonIni.getString(key, "Broadcast").equals("1");
 			s.emailMessage = upsmonIni.getString(key, "EmailMessage").equals("1");
-			s.systemShutdown = upsmonIni.getString(key, "SystemShutdown").equals("1");
-			s.systemShutdownDelayAllow = upsmonIni.getString(key, "SystemShutdownDelayAllow").equals("1");
-			s.systemShutdownDelay = Integer.parseInt(upsmonIni.getString(key, "SystemShutdownDelay"));
-			s.systemShutdownLead = Integer.parseInt(upsmonIni.getString(key, "SystemShutdownLead"));
-			s.upsShutdown = upsmonIni.getString(key, "UPSShutdown").equals("1");
+			s.systemShutdownEnabled = upsmonIni.getString(key, "SystemShutdown").equals("1");
+			s.delayAfter = upsmonIni.getString(key, "SystemShutdownDelayAllow").equals("1");
+			s.delayMinutes = Integer.parseInt(upsmonIni.getString(key, "SystemShutdownDelay"));
+			s.rebootMinutes = Integer.parseInt(upsmonIni.getString(key, "SystemShutdownLead"));
+			s.upsShutdownEnabled = upsmonIni.getString(key, "UPSShutdown").equals("1");
 			s.upsShutdownDelay = Integer.parseInt(upsmonIni.getString(key, "UPSShutdownDelay"));
-			s.upsReboot = upsmonIni.getString(key, "UPSReboot").equals("1");
+			s.upsRebootEnabled = upsmonIni.getString(key, "UPSReboot").equals("1");
 			s.upsRebootDelay = Integer.parseInt(upsmonIni.getString(key, "UPSRebootDelay"));
 			s.snmpPort = Integer.parseInt(upsmonIni.getString(key, "Snmpport"));
 			s.snmpTrapPort = Integer.parseInt(upsmonIni.getString(key, "Snmptrapport"));
-			s.window = upsmonIni.getString(key, "Window").equals("1");
+			s.showWindow = upsmonIni.getString(key, "Window").equals("1");
 
 			// A copy is added, so later passes that overwrite the scratch object leave earlier
 			// rows unchanged.

@@ -53,7 +53,7 @@ public class Message extends JPanel {
 			public void actionPerformed(ActionEvent ae) {
 				// Only prints the first entry's address to standard output.
 				System.out.println("Sending a test email to: "
-						+ Message.this.batch.entries[0].email);
+						+ Message.this.batch.commands[0].address);
 
 			}
 		});
@@ -68,9 +68,9 @@ public class Message extends JPanel {
 	public final void refreshRecipients() {
 		// Cleared first so repeated calls do not duplicate items.
 		recipientBox.removeAllItems();
-		// Reads exactly the first ten entries, so batch.entries needs at least ten.
+		// Reads exactly the first ten commands, so batch.commands needs at least ten.
 		for(int i = 0; i < 10; i++)
-			recipientBox.addItem(batch.entries[i].email);
+			recipientBox.addItem(batch.commands[i].address);
 		recipientBox.setBounds(30, 100, 140, 25);
 	}
 

@@ -9,6 +9,10 @@ import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 class OnlineHelp$1 implements HyperlinkListener {
 	private JEditorPane editorPane;
 
+	OnlineHelp$1(JEditorPane editorPane) {
+		this.editorPane = editorPane;
+	}
+
 	public void hyperlinkUpdate(HyperlinkEvent hyperlinkEvent) {
 		// Only clicks act; hover enter and exit events are ignored.
 		if (hyperlinkEvent.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
