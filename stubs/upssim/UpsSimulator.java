@@ -58,6 +58,11 @@ public class UpsSimulator {
         Thread.currentThread().join();
     }
 
+    public final Rack rack = new Rack();
+    {
+        kinds.add(rack);
+    }
+
     /** Serves every connection to 127.0.0.1:port until closed (close returns once the port is free). */
     public AutoCloseable listen(int port) throws Exception {
         ServerSocket server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());

@@ -30,10 +30,12 @@ public class IRSER extends Protocol {
      * offline.
      */
     private boolean         commandPending = false;
+    private String          portName;
     
     public IRSER(String comPort, PrintStream debug, IRMSTools ircommstatus, int connectionMode) throws SerialException {
         
         tools = ircommstatus;
+        portName = comPort;
         
         // connectionMode 1 selects SerialSerialio, 0 selects Serial, and any other value selects
         // Serial98.
@@ -214,7 +216,7 @@ public class IRSER extends Protocol {
 
             }
             
-            } while(pbuffer.available() != 0);
+            } while(startFound || pbuffer.available() != 0);
         
             return 1;
             
@@ -334,7 +336,7 @@ public class IRSER extends Protocol {
                     case 0: tools.components[unitIndex].statusText =       "Input lines OK";                  break;
                     case 1: tools.components[unitIndex].statusText =       "Blackout A";                      break;
                     case 2: tools.components[unitIndex].statusText =       "Blackout B";                      break;
-                    case 3: tools.components[unitIndex].statusText =  "Phase shift "+tools.components[unitIndex].phaseShift+"\u00c2\u00b0"; break;
+                    case 3: tools.components[unitIndex].statusText =  "Phase shift "+tools.components[unitIndex].phaseShift+"\u00b0"; break;
 
                 }
 
@@ -384,7 +386,7 @@ public class IRSER extends Protocol {
             tools.components[unitIndex].setVisible(true);
             tools.components[unitIndex].online = true;
 
-            tools.components[unitIndex].portName = serial.portId.getName();
+            tools.components[unitIndex].portName = portName;
             
             System.out.println(new String(payload));
 

@@ -549,7 +549,7 @@ public class SerialSerialio extends Serial {
 				owner.timeout.reset();
 				// A null command sends nothing and only waits for and parses incoming data.
 				if (command != null)
-					owner.port2.putString(new String(command));
+					owner.port2.putString(new String(command, "ISO-8859-1"));
 
 				// waiting for response
 				BufferedInputStream stream = new BufferedInputStream(input);

@@ -8,6 +8,18 @@ import Serialio.SerOutputStream;
 
 public class IRMSProtocol implements Runnable {
 	private boolean polling;
+	private IRMSTools tools;
+	private IRACKComponent ack;
+	private SerInputStream in;
+	private SerOutputStream out;
+
+	public IRMSProtocol(IRMSTools tools, SerInputStream in, SerOutputStream out)
+	{
+		this.tools = tools;
+		ack = tools.ackComponent;
+		this.in = in;
+		this.out = out;
+	}
 
 	@Override
 	public void run()
@@ -16,11 +28,11 @@ public class IRMSProtocol implements Runnable {
 		{
 			for(int i=0;i<8;i++)
 			{
-				((IRMSTools) null).channels[i].busy=true; ((IRMSTools) null).repaint();
+				tools.components[i].busy=true; tools.repaint();
 								
 				if (readChannelData(i))
 				{
-					byte[] result=sendAndReceive(new byte[] {},2+20);
+					byte[] result=sendAndReceive(new byte[] {(byte)(0x85+i),'?'},2+20);
 					if (result!=null)
 					{
 						System.out.println(new String(result));
@@ -30,67 +42,67 @@ public class IRMSProtocol implements Runnable {
 						System.out.println("StatusOut "+readHexValue(result,3));
 												
 						System.out.println("Sfasamento "+readHexValue(result,4)*11);
-						if (readHexValue(result,4)==1) ((IRMSTools) null).channels[i].phaseShift=0;
-						else ((IRMSTools) null).channels[i].phaseShift=readHexValue(result,4)*11;
+						if (readHexValue(result,4)==1) tools.components[i].phaseShift=0;
+						else tools.components[i].phaseShift=readHexValue(result,4)*11;
 						
-						((IRMSTools) null).channels[i].statusB=((readHexValue(result,2)&2)==2);
-						((IRMSTools) null).channels[i].statusA=((readHexValue(result,2)&1)==1);
+						tools.components[i].blackoutB=((readHexValue(result,2)&2)==2);
+						tools.components[i].blackoutA=((readHexValue(result,2)&1)==1);
 						
 						System.out.println("Threshold I: "+readWordValue(result,5));
 						System.out.println("Hole "+"threshold: "+readHexValue(result,7));
 						 								
-						((IRMSTools) null).channels[i].currentThreshold=readWordValue(result,5);
-						((IRMSTools) null).channels[i].holeThreshold=readHexValue(result,7);
+						tools.components[i].currentThreshold=readWordValue(result,5);
+						tools.components[i].holeThreshold=readHexValue(result,7);
 					}
 					
 					readChannelName(i);
 				}
 				else
 				{
-					((IRMSTools) null).channels[i].statusA=true;
-					((IRMSTools) null).channels[i].statusB=true;
+					tools.components[i].blackoutA=true;
+					tools.components[i].blackoutB=true;
 					
-					((IRMSTools) null).channels[i].voltageA=0; ((IRMSTools) null).channels[i].voltageB=0; ((IRMSTools) null).channels[i].frequencyA=0; ((IRMSTools) null).channels[i].frequencyB=0;
-					((IRMSTools) null).channels[i].currentThreshold=0; ((IRMSTools) null).channels[i].holeThreshold=0; ((IRMSTools) null).channels[i].name="";
-					((IRMSTools) null).channels[i].clear();
+					tools.components[i].voltageA=0; tools.components[i].voltageB=0; tools.components[i].frequencyA=0; tools.components[i].frequencyB=0;
+					tools.components[i].currentThreshold=0; tools.components[i].holeThreshold=0; tools.components[i].version="";
+					tools.components[i].resetDisplay();
 				}
 				
-				((IRMSTools) null).channels[i].busy=false; ((IRMSTools) null).repaint();
+				tools.components[i].busy=false; tools.repaint();
 				try { Thread.sleep(50); } catch (Exception e) { e.printStackTrace(); }
 			}
 
-			((IRACKComponent) null).busy=true;
-			((IRMSTools) null).repaint();
+			ack.busy=true;
+			tools.repaint();
 			
 			boolean genFound=false;
 			byte[] result=sendAndReceive(new byte[] {(byte)0xd2,0x41},2+14);
-			if (result==null) {genFound=false; ((IRACKComponent) null).present=false; }
+			if (result==null) {genFound=false; ack.online=false; }
 			else 
 			{
-				((IRACKComponent) null).present=true;
+				ack.online=true;
 				genFound=true;
 				System.out.println(new String(result));
-				((IRACKComponent) null).firstVoltage=(int)(readHexValue(result,0)*1.41);
-				((IRACKComponent) null).firstCurrent=(int)(readHexValue(result,1)*0.4);
-				((IRACKComponent) null).secondVoltage=(int)(readHexValue(result,2)*1.41);
-				((IRACKComponent) null).reading=readHexValue(result,4);
-				((IRACKComponent) null).secondCurrent=(int)(readHexValue(result,5)*0.4);
+				ack.inputVoltage=(int)(readHexValue(result,0)*1.41);
+				ack.inputCurrent=(int)(readHexValue(result,1)*0.4);
+				ack.outputVoltage=(int)(readHexValue(result,2)*1.41);
+				ack.load=readHexValue(result,4);
+				ack.outputCurrent=(int)(readHexValue(result,5)*0.4);
 			}	
 			
 			if (genFound)
 			{
 				result=sendAndReceive(new byte[] {(byte)0xd2,0x3F},2+8);
 				System.out.println(new String(result));
-				((IRACKComponent) null).firstStatusA=((readHexValue(result,0)&1)==1);
-				((IRACKComponent) null).firstStatusB=((readHexValue(result,0)&2)==2);
-				((IRACKComponent) null).secondStatusA=((readHexValue(result,1)&1)==1);
-				((IRACKComponent) null).secondStatusB=((readHexValue(result,1)&2)==2);
-				((IRACKComponent) null).statusCode=readHexValue(result,2);
+				ack.holeA=((readHexValue(result,0)&1)==1);
+				ack.holeB=((readHexValue(result,0)&2)==2);
+				ack.alarmA=((readHexValue(result,1)&1)==1);
+				ack.alarmB=((readHexValue(result,1)&2)==2);
+				ack.status=readHexValue(result,2);
 				
 				readLabel();
 			}
 			
-			((IRACKComponent) null).busy=false;
+			ack.busy=false;
 		 }
 	 }
 
@@ -100,22 +112,22 @@ public class IRMSProtocol implements Runnable {
 		try {   						
 			polling=false;
 			
-			((SerOutputStream) null).write(buffer);
+			out.write(buffer);
 			System.out.print((new String(buffer)));
 			int count=0;
 			while(!polling) {            	
 				count++;
 				Thread.sleep(50);
-				System.out.print("."+((SerInputStream) null).available());
-				if (((SerInputStream) null).available()>responseLength || count>=5*4) { 
+				System.out.print("."+in.available());
+				if (in.available()>responseLength || count>=5*4) { 
 					System.out.println("butta via!");
 					Thread.sleep(1000);
-					((SerInputStream) null).read(new byte[((SerInputStream) null).available()]); polling = true; 
+					in.read(new byte[in.available()]); polling = true; 
 				}
-				if (((SerInputStream) null).available()==0 && count>=5*2) { System.out.println("timeout!"); polling=true; return null; }
-				if (((SerInputStream) null).available()==responseLength) {
-					inputBuffer = new byte[((SerInputStream) null).available()];
-					((SerInputStream) null).read(inputBuffer);
+				if (in.available()==0 && count>=5*2) { System.out.println("timeout!"); polling=true; return null; }
+				if (in.available()==responseLength) {
+					inputBuffer = new byte[in.available()];
+					in.read(inputBuffer);
 					polling = true;
 				}            	
 			}        		
@@ -143,23 +155,23 @@ public class IRMSProtocol implements Runnable {
 		
 		System.out.println("");
 		
-		try { ((IRMSTools) null).channels[77].name = label; } catch (Exception e) { ((IRACKComponent) null).label = label; }
+		try { tools.components[77].version = label; } catch (Exception e) { ack.version = label; }
 	}
 
 	
 	private boolean readChannelData(int num)
 	{
-		byte[] result=sendAndReceive(new byte[] {},2+72);
-		if (result==null) { ((IRMSTools) null).channels[num].present=false; return false; }
-		((IRMSTools) null).channels[num].present=true;
+		byte[] result=sendAndReceive(new byte[] {(byte)(0x85+num),'3'},2+72);
+		if (result==null) { tools.components[num].online=false; return false; }
+		tools.components[num].online=true;
 		
 		System.out.println(new String(result));
 					
-		((IRMSTools) null).channels[num].voltageA=(int)(readWordValue(result,0)*0.12);
-		((IRMSTools) null).channels[num].voltageB=(int)(readWordValue(result,2)*0.12);
+		tools.components[num].voltageA=(int)(readWordValue(result,0)*0.12);
+		tools.components[num].voltageB=(int)(readWordValue(result,2)*0.12);
 		
-		try { ((IRMSTools) null).channels[num].frequencyA=250000/readWordValue(result,4); } catch (Exception e) { ((IRMSTools) null).channels[num].frequencyA=0; }
-		try { ((IRMSTools) null).channels[num].frequencyB=250000/readWordValue(result,6); } catch (Exception e) { ((IRMSTools) null).channels[num].frequencyB=0; }
+		try { tools.components[num].frequencyA=250000/readWordValue(result,4); } catch (Exception e) { tools.components[num].frequencyA=0; }
+		try { tools.components[num].frequencyB=250000/readWordValue(result,6); } catch (Exception e) { tools.components[num].frequencyB=0; }
 		
 		for (int i=0;i<8;i++)
 		{
@@ -172,8 +184,8 @@ public class IRMSProtocol implements Runnable {
 			value=(int)(Math.sqrt(value)*31/200);
 			
 			
-			if (out==0) ((IRMSTools) null).channels[num].setOutlet(i,freq+1,value/10);
-			else ((IRMSTools) null).channels[num].setOutlet(i,0,value/10);
+			if (out==0) tools.components[num].setOutlet(i,freq+1,value/10);
+			else tools.components[num].setOutlet(i,0,value/10);
 		}
 						
 		return true;
@@ -181,7 +193,7 @@ public class IRMSProtocol implements Runnable {
 	
 	private void readChannelName(int num)
 	{
-		byte result[]=sendAndReceive(new byte[] {},2+44);
+		byte result[]=sendAndReceive(new byte[] {(byte)(0x85+num),'V'},2+44);
 		if (result==null) return;
 		
 		System.out.println(new String(result));
@@ -195,7 +207,7 @@ public class IRMSProtocol implements Runnable {
 		
 		System.out.println("");
 		
-		try { ((IRMSTools) null).channels[num].name = name; } catch (Exception e) { ((IRACKComponent) null).label = name; }
+		try { tools.components[num].version = name; } catch (Exception e) { ack.version = name; }
 	}
 	
 	private int readHexValue(byte[] buffer,int offset)

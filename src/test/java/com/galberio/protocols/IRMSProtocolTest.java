@@ -1,0 +1,49 @@
+package com.galberio.protocols;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Io.IRMSTools;
+import Serialio.SerInputStream;
+import Serialio.SerOutputStream;
+import Serialio.SerialConfig;
+import Serialio.SerialPortLocal;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+
+import upssim.UpsSimulator;
+
+class IRMSProtocolTest {
+
+    /** One round over the eight units and the acknowledge unit, on a pty pair to the rack stand-in. */
+    @Test
+    void pollLoopFillsUnitsAndAcknowledgeUnit() throws Exception {
+        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=target/ttyRack2", "pty,raw,echo=0,link=target/ttyRack3").start();
+        for (int i = 0; i < 50 && !new File("target/ttyRack3").exists(); i++) {
+            Thread.sleep(100);
+        }
+        UpsSimulator simulator = new UpsSimulator();
+        simulator.baud = 0;
+        simulator.rack.units[1].version = "SECOND";
+        simulator.open("target/ttyRack3");
+        SerialPortLocal port = new SerialPortLocal(new SerialConfig("target/ttyRack2"));
+        IRMSTools tools = new IRMSTools();
+        Thread loop = new Thread(new IRMSProtocol(tools, new SerInputStream(port), new SerOutputStream(port)));
+        loop.setDaemon(true);
+        loop.start();
+        for (int i = 0; i < 200 && tools.ackComponent.version.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        socat.destroy();
+        assertTrue(tools.components[1].online);
+        assertEquals("SECOND", tools.components[1].version.trim());
+        assertEquals(229, tools.components[0].voltageB);
+        assertFalse(tools.components[2].online);
+        assertTrue(tools.ackComponent.online);
+        assertEquals(45, tools.ackComponent.load);
+        assertEquals("RACK ACK V1.0", tools.ackComponent.version.trim());
+    }
+}
