@@ -11,6 +11,7 @@ import Serialio.SerialConfig;
 import Serialio.SerialPortLocal;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,7 +38,10 @@ class IRMSProtocolTest {
         for (int i = 0; i < 200 && tools.ackComponent.version.isEmpty(); i++) {
             Thread.sleep(100);
         }
-        socat.destroy();
+        // the loop has no end: it goes on polling a rack that no longer answers until the tests end
+        Arrays.fill(simulator.rack.units, null);
+        simulator.rack.ack = null;
+        Runtime.getRuntime().addShutdownHook(new Thread(socat::destroy));
         assertTrue(tools.components[1].online);
         assertEquals("SECOND", tools.components[1].version.trim());
         assertEquals(229, tools.components[0].voltageB);
