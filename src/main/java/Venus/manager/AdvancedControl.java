@@ -6,6 +6,7 @@ import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.awt.Framer;
 import com.galberio.util.WakeOnLan;
+import com.wws.util.ConfigFile;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -77,7 +78,9 @@ public class AdvancedControl extends JDialog {
               // No confirmation here; the entered MAC is sent straight away.
               String s = JOptionPane.showInputDialog(AdvancedControl.this,
                                                      ResourceBundle.getBundle("i18n/ManagerBundle").getString("macaddress"), "PowerNETGuard", JOptionPane.QUESTION_MESSAGE);
-              WakeOnLan.send("255.255.255.255", s);
+              // The broadcast address is a setting ([Network] WOLbroadcast in jupsmon.ini).
+              String address = new ConfigFile("jupsmon.ini").getValue("Network", "WOLbroadcast");
+              WakeOnLan.send(address.length() == 0 ? "255.255.255.255" : address, s);
             } catch (Exception ex) {
               JOptionPane.showMessageDialog(AdvancedControl.this,
                   ResourceBundle.getBundle("i18n/ManagerBundle").getString("advance3"), "PowerNETGuard", JOptionPane.ERROR_MESSAGE);

@@ -249,29 +249,29 @@ public class GraphPane extends JPanel {
                 // The clear action empties the single-phase and the three-phase series alike,
                 // whichever mode is active. Every one of them must therefore be non-null in the
                 // status object.
-                clearSeries(snmp.getStatus().singlePhaseVoltage1);
-                clearSeries(snmp.getStatus().singlePhaseVoltage2);
+                clearSeries(snmp.getStatus().lineASeries);
+                clearSeries(snmp.getStatus().lineBSeries);
                 // The loop length follows the status array, so any number of single-phase load
                 // series is cleared.
-                for (int i = 0; i < snmp.getStatus().singlePhaseLoads.length; i++) {
-                    clearSeries(snmp.getStatus().singlePhaseLoads[i]);
+                for (int i = 0; i < snmp.getStatus().lineSeries.length; i++) {
+                    clearSeries(snmp.getStatus().lineSeries[i]);
                 }
-                clearSeries(snmp.getStatus().inputVoltage1);
-                clearSeries(snmp.getStatus().inputVoltage2);
-                clearSeries(snmp.getStatus().inputVoltage3);
-                clearSeries(snmp.getStatus().inputFrequency);
-                clearSeries(snmp.getStatus().outputVoltage1);
-                clearSeries(snmp.getStatus().outputVoltage2);
-                clearSeries(snmp.getStatus().outputVoltage3);
-                clearSeries(snmp.getStatus().outputFrequency);
-                clearSeries(snmp.getStatus().bypassVoltage1);
-                clearSeries(snmp.getStatus().bypassVoltage2);
-                clearSeries(snmp.getStatus().bypassVoltage3);
-                clearSeries(snmp.getStatus().bypassFrequency);
-                clearSeries(snmp.getStatus().load1);
-                clearSeries(snmp.getStatus().load2);
-                clearSeries(snmp.getStatus().load3);
-                clearSeries(snmp.getStatus().batteryVoltage);
+                clearSeries(snmp.getStatus().inputVoltageSeries);
+                clearSeries(snmp.getStatus().inputCurrentSeries);
+                clearSeries(snmp.getStatus().inputPowerSeries);
+                clearSeries(snmp.getStatus().outputVoltageSeries);
+                clearSeries(snmp.getStatus().outputCurrentSeries);
+                clearSeries(snmp.getStatus().outputPowerSeries);
+                clearSeries(snmp.getStatus().bypassVoltageSeries);
+                clearSeries(snmp.getStatus().bypassPowerSeries);
+                clearSeries(snmp.getStatus().loadSeriesA);
+                clearSeries(snmp.getStatus().loadSeriesB);
+                clearSeries(snmp.getStatus().loadSeriesC);
+                clearSeries(snmp.getStatus().frequencySeries);
+                clearSeries(snmp.getStatus().temperatureSeries);
+                clearSeries(snmp.getStatus().batteryLevelSeries);
+                clearSeries(snmp.getStatus().batteryTimeSeries);
+                clearSeries(snmp.getStatus().batteryVoltageSeries);
             }
         });
         viewPanel.add(clearButton);
@@ -355,7 +355,7 @@ public class GraphPane extends JPanel {
                         // Three-phase units always record with a length of 10. Single-phase units
                         // use the length held in the status object. The slider value is not read
                         // here.
-                        if (snmp.getStatus().isThreePhase()) {
+                        if (snmp.getStatus().isExtended()) {
                             snmp.setRecording(true, statusLabel, 10, false);
 
                         } else {
@@ -445,16 +445,16 @@ public class GraphPane extends JPanel {
         graphTitle = ResourceBundle.getBundle("i18n/ManagerBundle").getString("involt");
         xLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("time");
         yLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("volt");
-        if (snmp.getStatus().isThreePhase()) {
+        if (snmp.getStatus().isExtended()) {
             // Each chart is built only once, on the first call; later calls keep the same frame
             // and chart and only swap the series they show. Until this branch has run,
             // inputVoltageFrame and the other frame fields stay null.
             if (inputVoltageSeries == null) {
 
                 //输入电压
-                inputVoltageSeries = new TimeSeriesCollection(snmp.getStatus().inputVoltage1);
-                inputVoltageSeries.addSeries(snmp.getStatus().inputVoltage2);
-                inputVoltageSeries.addSeries(snmp.getStatus().inputVoltage3);
+                inputVoltageSeries = new TimeSeriesCollection(snmp.getStatus().inputVoltageSeries);
+                inputVoltageSeries.addSeries(snmp.getStatus().inputCurrentSeries);
+                inputVoltageSeries.addSeries(snmp.getStatus().inputPowerSeries);
                 // The three true flags ask JFreeChart for a legend, tooltips and URLs. The legend
                 // is what separates the three phase lines.
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, inputVoltageSeries, true, true, true);
@@ -486,9 +486,9 @@ public class GraphPane extends JPanel {
                 // may now hold different TimeSeries instances. Removing them first keeps each line
                 // from appearing twice in the legend.
                 inputVoltageSeries.removeAllSeries();
-                inputVoltageSeries.addSeries(snmp.getStatus().inputVoltage1);
-                inputVoltageSeries.addSeries(snmp.getStatus().inputVoltage2);
-                inputVoltageSeries.addSeries(snmp.getStatus().inputVoltage3);
+                inputVoltageSeries.addSeries(snmp.getStatus().inputVoltageSeries);
+                inputVoltageSeries.addSeries(snmp.getStatus().inputCurrentSeries);
+                inputVoltageSeries.addSeries(snmp.getStatus().inputPowerSeries);
             }
 
             //输入频率
@@ -496,7 +496,7 @@ public class GraphPane extends JPanel {
             xLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("time");
             yLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("hertz");
             if (inputFrequencySeries == null) {
-                inputFrequencySeries = new TimeSeriesCollection(snmp.getStatus().inputFrequency);
+                inputFrequencySeries = new TimeSeriesCollection(snmp.getStatus().outputVoltageSeries);
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, inputFrequencySeries, true, true, true);
                 chart.setBackgroundPaint(new GradientPaint(0, 0, Color.white, 100, 100, Color.orange, true));
 
@@ -511,7 +511,7 @@ public class GraphPane extends JPanel {
                 inputFrequencyFrame = new ChartFrame("", chart);
             } else {
                 inputFrequencySeries.removeAllSeries();
-                inputFrequencySeries.addSeries(snmp.getStatus().inputFrequency);
+                inputFrequencySeries.addSeries(snmp.getStatus().outputVoltageSeries);
             }
 
             //输出电压
@@ -519,9 +519,9 @@ public class GraphPane extends JPanel {
             xLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("time");
             yLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("volt");
             if (outputVoltageSeries == null) {
-                outputVoltageSeries = new TimeSeriesCollection(snmp.getStatus().outputVoltage1);
-                outputVoltageSeries.addSeries(snmp.getStatus().outputVoltage2);
-                outputVoltageSeries.addSeries(snmp.getStatus().outputVoltage3);
+                outputVoltageSeries = new TimeSeriesCollection(snmp.getStatus().outputCurrentSeries);
+                outputVoltageSeries.addSeries(snmp.getStatus().outputPowerSeries);
+                outputVoltageSeries.addSeries(snmp.getStatus().bypassVoltageSeries);
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, outputVoltageSeries, true, true, true);
                 chart.setBackgroundPaint(new GradientPaint(0, 0, Color.white, 100, 100, Color.orange, true));
 
@@ -535,9 +535,9 @@ public class GraphPane extends JPanel {
                 outputVoltageFrame = new ChartFrame("", chart);
             } else {
                 outputVoltageSeries.removeAllSeries();
-                outputVoltageSeries.addSeries(snmp.getStatus().outputVoltage1);
-                outputVoltageSeries.addSeries(snmp.getStatus().outputVoltage2);
-                outputVoltageSeries.addSeries(snmp.getStatus().outputVoltage3);
+                outputVoltageSeries.addSeries(snmp.getStatus().outputCurrentSeries);
+                outputVoltageSeries.addSeries(snmp.getStatus().outputPowerSeries);
+                outputVoltageSeries.addSeries(snmp.getStatus().bypassVoltageSeries);
             }
 
 
@@ -546,7 +546,7 @@ public class GraphPane extends JPanel {
             xLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("time");
             yLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("hertz");
             if (outputFrequencySeries == null) {
-                outputFrequencySeries = new TimeSeriesCollection(snmp.getStatus().outputFrequency);
+                outputFrequencySeries = new TimeSeriesCollection(snmp.getStatus().bypassPowerSeries);
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, outputFrequencySeries, true, true, true);
                 chart.setBackgroundPaint(new GradientPaint(0, 0, Color.white, 100, 100, Color.orange, true));
 
@@ -559,7 +559,7 @@ public class GraphPane extends JPanel {
                 outputFrequencyFrame = new ChartFrame("", chart);
             } else {
                 outputFrequencySeries.removeAllSeries();
-                outputFrequencySeries.addSeries(snmp.getStatus().outputFrequency);
+                outputFrequencySeries.addSeries(snmp.getStatus().bypassPowerSeries);
             }
 
             //旁路电压
@@ -567,9 +567,9 @@ public class GraphPane extends JPanel {
             xLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("time");
             yLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("volt");
             if (bypassVoltageSeries == null) {
-                bypassVoltageSeries = new TimeSeriesCollection(snmp.getStatus().bypassVoltage1);
-                bypassVoltageSeries.addSeries(snmp.getStatus().bypassVoltage2);
-                bypassVoltageSeries.addSeries(snmp.getStatus().bypassVoltage3);
+                bypassVoltageSeries = new TimeSeriesCollection(snmp.getStatus().loadSeriesA);
+                bypassVoltageSeries.addSeries(snmp.getStatus().loadSeriesB);
+                bypassVoltageSeries.addSeries(snmp.getStatus().loadSeriesC);
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, bypassVoltageSeries, true, true, true);
                 chart.setBackgroundPaint(new GradientPaint(0, 0, Color.white, 100, 100, Color.orange, true));
 
@@ -583,9 +583,9 @@ public class GraphPane extends JPanel {
                 bypassVoltageFrame = new ChartFrame("", chart);
             } else {
                 bypassVoltageSeries.removeAllSeries();
-                bypassVoltageSeries.addSeries(snmp.getStatus().bypassVoltage1);
-                bypassVoltageSeries.addSeries(snmp.getStatus().bypassVoltage2);
-                bypassVoltageSeries.addSeries(snmp.getStatus().bypassVoltage3);
+                bypassVoltageSeries.addSeries(snmp.getStatus().loadSeriesA);
+                bypassVoltageSeries.addSeries(snmp.getStatus().loadSeriesB);
+                bypassVoltageSeries.addSeries(snmp.getStatus().loadSeriesC);
             }
 
             //旁路频率
@@ -593,7 +593,7 @@ public class GraphPane extends JPanel {
             xLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("time");
             yLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("hertz");
             if (bypassFrequencySeries == null) {
-                bypassFrequencySeries = new TimeSeriesCollection(snmp.getStatus().bypassFrequency);
+                bypassFrequencySeries = new TimeSeriesCollection(snmp.getStatus().frequencySeries);
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, bypassFrequencySeries, true, true, true);
                 chart.setBackgroundPaint(new GradientPaint(0, 0, Color.white, 100, 100, Color.orange, true));
                 XYPlot plot = chart.getXYPlot();
@@ -605,7 +605,7 @@ public class GraphPane extends JPanel {
                 bypassFrequencyFrame = new ChartFrame("", chart);
             } else {
                 bypassFrequencySeries.removeAllSeries();
-                bypassFrequencySeries.addSeries(snmp.getStatus().bypassFrequency);
+                bypassFrequencySeries.addSeries(snmp.getStatus().frequencySeries);
             }
 
             //负载
@@ -615,9 +615,9 @@ public class GraphPane extends JPanel {
             // the same in every language.
             yLabel = "%";
             if (loadSeries == null) {
-                loadSeries = new TimeSeriesCollection(snmp.getStatus().load1);
-                loadSeries.addSeries(snmp.getStatus().load2);
-                loadSeries.addSeries(snmp.getStatus().load3);
+                loadSeries = new TimeSeriesCollection(snmp.getStatus().temperatureSeries);
+                loadSeries.addSeries(snmp.getStatus().batteryLevelSeries);
+                loadSeries.addSeries(snmp.getStatus().batteryTimeSeries);
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, loadSeries, true, true, true);
                 chart.setBackgroundPaint(new GradientPaint(0, 0, Color.white, 100, 100, Color.orange, true));
 
@@ -632,9 +632,9 @@ public class GraphPane extends JPanel {
                 loadFrame = new ChartFrame("", chart);
             } else {
                 loadSeries.removeAllSeries();
-                loadSeries.addSeries(snmp.getStatus().load1);
-                loadSeries.addSeries(snmp.getStatus().load2);
-                loadSeries.addSeries(snmp.getStatus().load3);
+                loadSeries.addSeries(snmp.getStatus().temperatureSeries);
+                loadSeries.addSeries(snmp.getStatus().batteryLevelSeries);
+                loadSeries.addSeries(snmp.getStatus().batteryTimeSeries);
             }
 
             //电池电压
@@ -643,7 +643,7 @@ public class GraphPane extends JPanel {
             yLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("volt");
 
             if (batteryVoltageSeries == null) {
-                batteryVoltageSeries = new TimeSeriesCollection(snmp.getStatus().batteryVoltage);
+                batteryVoltageSeries = new TimeSeriesCollection(snmp.getStatus().batteryVoltageSeries);
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, batteryVoltageSeries, true, true, true);
                 chart.setBackgroundPaint(new GradientPaint(0, 0, Color.white, 100, 100, Color.orange, true));
 
@@ -655,7 +655,7 @@ public class GraphPane extends JPanel {
                 batteryVoltageFrame = new ChartFrame("", chart);
             } else {
                 batteryVoltageSeries.removeAllSeries();
-                batteryVoltageSeries.addSeries(snmp.getStatus().batteryVoltage);
+                batteryVoltageSeries.addSeries(snmp.getStatus().batteryVoltageSeries);
             }
         } else {
 
@@ -665,8 +665,8 @@ public class GraphPane extends JPanel {
             if (singlePhaseVoltageSeries == null) {   //单相
 
                 //输入电压
-                singlePhaseVoltageSeries = new TimeSeriesCollection(snmp.getStatus().singlePhaseVoltage1);
-                singlePhaseVoltageSeries.addSeries(snmp.getStatus().singlePhaseVoltage2);
+                singlePhaseVoltageSeries = new TimeSeriesCollection(snmp.getStatus().lineASeries);
+                singlePhaseVoltageSeries.addSeries(snmp.getStatus().lineBSeries);
 
                 // graphTitle, xLabel and yLabel still hold the input-voltage strings set before
                 // the phase check. This relies on that order; moving the label assignments into
@@ -686,8 +686,8 @@ public class GraphPane extends JPanel {
 
             } else {
                 singlePhaseVoltageSeries.removeAllSeries();
-                singlePhaseVoltageSeries.addSeries(snmp.getStatus().singlePhaseVoltage1);
-                singlePhaseVoltageSeries.addSeries(snmp.getStatus().singlePhaseVoltage2);
+                singlePhaseVoltageSeries.addSeries(snmp.getStatus().lineASeries);
+                singlePhaseVoltageSeries.addSeries(snmp.getStatus().lineBSeries);
             }
 
             //负载
@@ -695,12 +695,12 @@ public class GraphPane extends JPanel {
             xLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("time");
             yLabel = "%";
             if (loadPhaseSeries == null) {
-                // singlePhaseLoads must have at least one element on the first build, because
+                // lineSeries must have at least one element on the first build, because
                 // element 0 seeds the collection. The loop below starts at 1 so that element is
                 // not added twice.
-                loadPhaseSeries = new TimeSeriesCollection(snmp.getStatus().singlePhaseLoads[0]);
-                for (int i = 1; i < snmp.getStatus().singlePhaseLoads.length; i++) {
-                    loadPhaseSeries.addSeries(snmp.getStatus().singlePhaseLoads[i]);
+                loadPhaseSeries = new TimeSeriesCollection(snmp.getStatus().lineSeries[0]);
+                for (int i = 1; i < snmp.getStatus().lineSeries.length; i++) {
+                    loadPhaseSeries.addSeries(snmp.getStatus().lineSeries[i]);
                 }
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, loadPhaseSeries, true, true, true);
                 chart.setBackgroundPaint(new GradientPaint(0, 0, Color.white, 100, 100, Color.orange, true));
@@ -716,8 +716,8 @@ public class GraphPane extends JPanel {
                 loadPhaseSeries.removeAllSeries();
                 // This loop starts at 0, unlike the first build, because removeAllSeries has
                 // emptied the collection.
-                for (int i = 0; i < snmp.getStatus().singlePhaseLoads.length; i++) {
-                    loadPhaseSeries.addSeries(snmp.getStatus().singlePhaseLoads[i]);
+                for (int i = 0; i < snmp.getStatus().lineSeries.length; i++) {
+                    loadPhaseSeries.addSeries(snmp.getStatus().lineSeries[i]);
                 }
             }
         }

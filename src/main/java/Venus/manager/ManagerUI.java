@@ -1745,11 +1745,6 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         snmp.currentNode().limitC = thirdData;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().bypassFrequencySeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().bypassFrequencySeries.delete(0, 0);
-                } else if (snmp.currentNode().bypassFrequencySeries.getItemCount() > 10000) {
-                    snmp.currentNode().bypassFrequencySeries.delete(0, 0);
-                }
                 if (snmp.currentNode().temperatureSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
                     snmp.currentNode().temperatureSeries.delete(0, 0);
                 } else if (snmp.currentNode().temperatureSeries.getItemCount() > 10000) {
@@ -1760,12 +1755,17 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 } else if (snmp.currentNode().batteryLevelSeries.getItemCount() > 10000) {
                     snmp.currentNode().batteryLevelSeries.delete(0, 0);
                 }
-                snmp.currentNode().bypassFrequencySeries.add(new Second(new Date()), new Integer(firstData));
+                if (snmp.currentNode().batteryTimeSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().batteryTimeSeries.delete(0, 0);
+                } else if (snmp.currentNode().batteryTimeSeries.getItemCount() > 10000) {
+                    snmp.currentNode().batteryTimeSeries.delete(0, 0);
+                }
+                snmp.currentNode().temperatureSeries.add(new Second(new Date()), new Integer(firstData));
                 snmp.logValue(9, new Date(), firstData);
                 if (snmp.currentNode().paneType == StandardPane2.Type.TRITRI) {
-                    snmp.currentNode().temperatureSeries.add(new Second(new Date()), new Integer(secondData));
+                    snmp.currentNode().batteryLevelSeries.add(new Second(new Date()), new Integer(secondData));
                     snmp.logValue(10, new Date(), secondData);
-                    snmp.currentNode().batteryLevelSeries.add(new Second(new Date()), new Integer(thirdData));
+                    snmp.currentNode().batteryTimeSeries.add(new Second(new Date()), new Integer(thirdData));
                     snmp.logValue(11, new Date(), thirdData);
                 }
             }
@@ -1776,13 +1776,13 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     @Override
     public final void setBankLoadSeries(int value, int index) {
         if (UPSnmp.isRecording()) {
-            snmp.currentNode().loadSeriesA[index].add(new Second(new Date()), new Integer(
+            snmp.currentNode().lineSeries[index].add(new Second(new Date()), new Integer(
                     value));
-            snmp.logValue(10 + index, new Date(), value);
-            if (snmp.currentNode().loadSeriesA[index].getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                snmp.currentNode().loadSeriesA[index].delete(0, 0);
-            } else if (snmp.currentNode().loadSeriesA[index].getItemCount() > 10000) {
-                snmp.currentNode().loadSeriesA[index].delete(0, 0);
+            snmp.logValue(16 + index, new Date(), value);
+            if (snmp.currentNode().lineSeries[index].getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                snmp.currentNode().lineSeries[index].delete(0, 0);
+            } else if (snmp.currentNode().lineSeries[index].getItemCount() > 10000) {
+                snmp.currentNode().lineSeries[index].delete(0, 0);
             }
         }
     }
@@ -1882,27 +1882,27 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         snmp.currentNode().faultC = phaseC;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().phaseVoltageSeriesA.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().phaseVoltageSeriesA.delete(0, 0);
-                } else if (snmp.currentNode().phaseVoltageSeriesA.getItemCount() > 10000) {
-                    snmp.currentNode().phaseVoltageSeriesA.delete(0, 0);
+                if (snmp.currentNode().loadSeriesA.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().loadSeriesA.delete(0, 0);
+                } else if (snmp.currentNode().loadSeriesA.getItemCount() > 10000) {
+                    snmp.currentNode().loadSeriesA.delete(0, 0);
                 }
-                if (snmp.currentNode().phaseVoltageSeriesB.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().phaseVoltageSeriesB.delete(0, 0);
-                } else if (snmp.currentNode().phaseVoltageSeriesB.getItemCount() > 10000) {
-                    snmp.currentNode().phaseVoltageSeriesB.delete(0, 0);
+                if (snmp.currentNode().loadSeriesB.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().loadSeriesB.delete(0, 0);
+                } else if (snmp.currentNode().loadSeriesB.getItemCount() > 10000) {
+                    snmp.currentNode().loadSeriesB.delete(0, 0);
                 }
-                if (snmp.currentNode().phaseVoltageSeriesC.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().phaseVoltageSeriesC.delete(0, 0);
-                } else if (snmp.currentNode().phaseVoltageSeriesC.getItemCount() > 10000) {
-                    snmp.currentNode().phaseVoltageSeriesC.delete(0, 0);
+                if (snmp.currentNode().loadSeriesC.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().loadSeriesC.delete(0, 0);
+                } else if (snmp.currentNode().loadSeriesC.getItemCount() > 10000) {
+                    snmp.currentNode().loadSeriesC.delete(0, 0);
                 }
-                snmp.currentNode().phaseVoltageSeriesA.add(new Second(new Date()), new Integer(phaseA));
+                snmp.currentNode().loadSeriesA.add(new Second(new Date()), new Integer(phaseA));
                 snmp.logValue(12, new Date(), phaseA);
                 if (snmp.currentNode().paneType != StandardPane2.Type.MONOMONO) {
-                    snmp.currentNode().phaseVoltageSeriesB.add(new Second(new Date()), new Integer(phaseB));
+                    snmp.currentNode().loadSeriesB.add(new Second(new Date()), new Integer(phaseB));
                     snmp.logValue(13, new Date(), phaseB);
-                    snmp.currentNode().phaseVoltageSeriesC.add(new Second(new Date()), new Integer(phaseC));
+                    snmp.currentNode().loadSeriesC.add(new Second(new Date()), new Integer(phaseC));
                     snmp.logValue(14, new Date(), phaseC);
                 }
             }
@@ -1922,12 +1922,12 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         snmp.currentNode().efficiency = value;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().powerFactorSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().powerFactorSeries.delete(0, 0);
-                } else if (snmp.currentNode().powerFactorSeries.getItemCount() > 10000) {
-                    snmp.currentNode().powerFactorSeries.delete(0, 0);
+                if (snmp.currentNode().frequencySeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().frequencySeries.delete(0, 0);
+                } else if (snmp.currentNode().frequencySeries.getItemCount() > 10000) {
+                    snmp.currentNode().frequencySeries.delete(0, 0);
                 }
-                snmp.currentNode().powerFactorSeries.add(new Second(new Date()), new Float(value / 10f));
+                snmp.currentNode().frequencySeries.add(new Second(new Date()), new Float(value / 10f));
                 snmp.logValue(15, new Date(), (long) value);
             }
         } catch (Exception ex) {
@@ -1973,7 +1973,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     @Override
     public final void updateGraphs() {
-        graphPane.refresh();
+        graphPane.refreshCharts();
     }
 
     @Override

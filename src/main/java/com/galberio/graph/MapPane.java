@@ -76,7 +76,7 @@ public class MapPane extends JPanel {
 				public void actionPerformed(ActionEvent e) {
 					// dragNode holds the node under the pointer, because the mouse press set it.
 					selected = dragNode;
-					snmp.connect(dragNode, true);
+					snmp.requestNode(dragNode, true);
 					repaint();
 				}
 			});
