@@ -50,7 +50,7 @@ public class SensorPane extends JPanel {
 				s = String.format("%.1f \u00b0C   %d %%", value, state);
 				break;
 			case 2:
-				s = String.format("%.1f \u00b0C   %s 1: %s   %s 2: %s", value, text("sensorinput"), input(state >> 1),
+				s = String.format("<html><center>%.1f \u00b0C<br>%s 1: %s<br>%s 2: %s", value, text("sensorinput"), input(state >> 1),
 						text("sensorinput"), input(state));
 				break;
 			case 3:
