@@ -14,6 +14,7 @@ import com.galberio.SNMP.SnmpMessage;
 import com.galberio.SNMP.SnmpPdu;
 import com.galberio.UPSMib.UpsMib;
 import com.galberio.graph.StandardPane2;
+import com.galberio.util.EventLog;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -164,6 +165,15 @@ class ManagerViewsTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	void dueMaintenanceRaisesItsEvent() throws Exception {
+		Files.write(Paths.get(DBManutenzPanel.dataPath), (ups.host + ":" + ups.slot + "\t2020-01-01\t2020-06-01\tfilters\n").getBytes());
+		ui.maintenancePanel.loadData();
+		ui.maintenancePanel.showFolder(folder);
+		String log = new String(Files.readAllBytes(Paths.get(EventLog.logPath)));
+		assertTrue(log.contains("UPS A " + ResourceBundle.getBundle("i18n/ManagerBundle").getString("mainteinance")), log);
 	}
 
 	@Test
