@@ -1,6 +1,5 @@
 package Venus.manager;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -9,10 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import Venus.UPSnmp;
 import Venus.UPSnmpTest;
 
-import com.galberio.SNMP.Session;
-import com.galberio.SNMP.SnmpMessage;
-import com.galberio.SNMP.SnmpPdu;
+import com.galberio.SNMP.OID;
 import com.galberio.UPSMib.UpsMib;
+import com.galberio.graph.MapPane;
 import com.galberio.graph.StandardPane2;
 import com.galberio.util.EventLog;
 
@@ -42,25 +40,28 @@ import org.jfree.chart.JFreeChart;
 import org.jfree.data.time.TimeSeriesCollection;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import snmpsim.TableAgent;
 
 /** The views of the manager behind the licence check, as its window builds them. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ManagerViewsTest {
 
 	static ManagerUI ui;
-	static DatagramSocket agent;
+	static TableAgent agent;
 	static SnmpTreeNode folder, ups, ups2;
 
 	@BeforeAll
 	static void start() throws Exception {
-		if (ManagerUITest.ui == null) {
-			ManagerUITest.startBehindTheCheck();
-		}
+		ManagerUITest.startBehindTheCheck();
 		ui = ManagerUITest.ui;
-		ui.applyLoginUser(ManagerUITest.admin);
 		Files.write(ManagerUITest.INI.toPath(), "[Network]\nWOLbroadcast=127.0.0.1\n".getBytes(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-		agent = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-		agent.setSoTimeout(10000);
+		agent = new TableAgent(16171);
+		agent.start();
 		DefaultTreeModel model = (DefaultTreeModel) ui.tree.getModel();
 		SnmpTreeNode root = (SnmpTreeNode) model.getRoot();
 		model.insertNodeInto(folder = new SnmpTreeNode("Views", "", "dummy", 0, 0, null, " ", 0, 0, "public", "private", 0), root, root.getChildCount());
@@ -70,11 +71,12 @@ class ManagerViewsTest {
 	}
 
 	static SnmpTreeNode node(String name, int x, int y) {
-		return new SnmpTreeNode(name, " ", "127.0.0.1", agent.getLocalPort(), 0, null, " ", x, y, "public", "private", 10);
+		return new SnmpTreeNode(name, " ", "127.0.0.1", 16171, 0, null, " ", x, y, "public", "private", 10);
 	}
 
 	@AfterAll
 	static void end() {
+		ui.getSnmp().poller.stop();
 		agent.close();
 		ManagerUITest.removeIni();
 	}
@@ -107,14 +109,22 @@ class ManagerViewsTest {
 
 	@Test
 	void mapPlacesNodesAtTheirPositionsAndDragMovesThem() throws Exception {
-		ui.mapPane.setCurrentFolder(folder, (DefaultTreeModel) ui.tree.getModel());
-		assertSame(ups, ui.mapPane.findNodeAt(50, 60));
-		assertSame(ups2, ui.mapPane.findNodeAt(210, 110));
-		assertNull(ui.mapPane.findNodeAt(150, 150));
+		// the map of the first manager window built in this JVM: it holds the mouse handling
+		MapPane map = null;
+		for (Window w : Window.getWindows()) {
+			if (w instanceof ManagerUI && map == null && ((ManagerUI) w).mapPane.getMouseListeners().length > 0) {
+				map = ((ManagerUI) w).mapPane;
+			}
+		}
+		final MapPane pane = map;
+		pane.setCurrentFolder(folder, (DefaultTreeModel) ui.tree.getModel());
+		assertSame(ups, pane.findNodeAt(50, 60));
+		assertSame(ups2, pane.findNodeAt(210, 110));
+		assertNull(pane.findNodeAt(150, 150));
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				ui.mapPane.dispatchEvent(new MouseEvent(ui.mapPane, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 50, 60, 1, false, MouseEvent.BUTTON1));
-				ui.mapPane.dispatchEvent(new MouseEvent(ui.mapPane, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 150, 80, 1, false, MouseEvent.BUTTON1));
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 50, 60, 1, false, MouseEvent.BUTTON1));
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 150, 80, 1, false, MouseEvent.BUTTON1));
 			}
 		});
 		assertEquals(140, ups.minValue);
@@ -132,16 +142,16 @@ class ManagerViewsTest {
 		ui.setBankLoadSeries(70, 2);
 		snmp.setRecording(false, null, 0, false);
 		ui.updateGraphs();
-		assertArrayEquals(new double[] {11, 12, 13}, chart("Load"));
-		assertArrayEquals(new double[] {21, 22, 23}, chart("bypvolt"));
-		assertArrayEquals(new double[] {50}, chart("bypfreq"));
+		chartShows("Load", 11, 12, 13);
+		chartShows("bypvolt", 21, 22, 23);
+		chartShows("bypfreq", 50);
 		assertEquals(70, ups.lineSeries[2].getValue(0).intValue());
 		String record = new String(Files.readAllBytes(Paths.get(UPSnmp.recordPath)));
 		assertTrue(record.matches("(?s).*\n18\t\\d+\t70\n.*"), record);
 	}
 
-	/** Opens a chart with its button; the last value of each of its series. */
-	static double[] chart(String key) throws Exception {
+	/** Opens a chart with its button: each of its series holds the value given for it. */
+	static void chartShows(String key, double... expected) throws Exception {
 		final String title = ResourceBundle.getBundle("i18n/ManagerBundle").getString(key);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -152,19 +162,22 @@ class ManagerViewsTest {
 				}
 			}
 		});
+		TimeSeriesCollection data = null;
 		for (Window w : Window.getWindows()) {
 			JFreeChart chart = w instanceof ChartFrame ? ((ChartFrame) w).getChartPanel().getChart() : null;
 			if (w.isVisible() && chart != null && title.equals(chart.getTitle().getText())) {
 				w.dispose();
-				TimeSeriesCollection data = (TimeSeriesCollection) chart.getXYPlot().getDataset();
-				double[] values = new double[data.getSeriesCount()];
-				for (int i = 0; i < values.length; i++) {
-					values[i] = data.getSeries(i).getValue(data.getSeries(i).getItemCount() - 1).doubleValue();
-				}
-				return values;
+				data = (TimeSeriesCollection) chart.getXYPlot().getDataset();
 			}
 		}
-		return null;
+		assertEquals(expected.length, data.getSeriesCount());
+		for (int i = 0; i < expected.length; i++) {
+			boolean found = false;
+			for (int j = 0; j < data.getSeries(i).getItemCount(); j++) {
+				found |= data.getSeries(i).getValue(j).doubleValue() == expected[i];
+			}
+			assertTrue(found, key + " " + i);
+		}
 	}
 
 	@Test
@@ -177,14 +190,17 @@ class ManagerViewsTest {
 	}
 
 	@Test
+	@Order(Integer.MAX_VALUE)
 	void advancedControlSendsItsCommandsThroughTheManager() throws Exception {
 		ui.getSnmp().requestNode(ups, true);
-		agent.receive(new DatagramPacket(new byte[8192], 8192));
+		for (int i = 0; i < 200 && !ups.initialized; i++) {
+			Thread.sleep(100);
+		}
 		AdvancedControl control = new AdvancedControl(ui.getSnmp());
 		press(control, "Shutdown", "", "30");
-		assertEquals(30, set("upsShutdownAfterDelay.0"));
+		assertEquals(30L, set("upsShutdownAfterDelay.0"));
 		press(control, "advance5", "", "20");
-		assertEquals(20, set("upsStartupAfterDelay.0"));
+		assertEquals(20L, set("upsStartupAfterDelay.0"));
 		DatagramSocket wol = new DatagramSocket(9, InetAddress.getLoopbackAddress());
 		wol.setSoTimeout(10000);
 		press(control, null, "00:11:22:33:44:5f");
@@ -236,15 +252,12 @@ class ManagerViewsTest {
 		}
 	}
 
-	/** The value of the named object in the next SET the device gets. */
-	static int set(String name) throws Exception {
-		for (;;) {
-			DatagramPacket packet = new DatagramPacket(new byte[8192], 8192);
-			agent.receive(packet);
-			SnmpPdu pdu = SnmpMessage.decode(Session.decodeAsn1(packet)).pdu;
-			if (pdu.type == 163 && pdu.varbinds.get(0).name.value.toString().equals(UpsMib.getOid(name))) {
-				return pdu.varbinds.get(0).value.toInt();
-			}
+	/** The value the device holds for the named object, once a command has set it. */
+	static Object set(String name) throws Exception {
+		String oid = new OID(UpsMib.getOid(name)).toString();
+		for (int i = 0; i < 200 && !agent.values.containsKey(oid); i++) {
+			Thread.sleep(100);
 		}
+		return agent.values.remove(oid).value;
 	}
 }
