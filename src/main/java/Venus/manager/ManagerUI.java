@@ -1963,6 +1963,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     @Override
     public final void onNodeSelected(SnmpTreeNode node) {
         selectAddress(node.getPathString());
+        updateGraphs();
     }
 
     public final void selectAddress(String path) {

@@ -141,7 +141,6 @@ class ManagerViewsTest {
 		ui.setPowerFactor(500);
 		ui.setBankLoadSeries(70, 2);
 		snmp.setRecording(false, null, 0, false);
-		ui.updateGraphs();
 		chartShows("Load", 11, 12, 13);
 		chartShows("bypvolt", 21, 22, 23);
 		chartShows("bypfreq", 50);
