@@ -1,5 +1,5 @@
 /*
- * Stand-in for a UPS on a serial line; answers GPSER, SENTR and SISER frames from the values it
+ * Stand-in for a UPS on a serial line; answers GPSER, HTSER, SENTR and SISER frames from the values it
  * holds (the public fields below: change them to change what the unit reports). It listens on TCP
  * 127.0.0.1 (port 34000 is the NET:host path of the serial layer) and/or reads and writes one end
  * of a pty pair made by socat while the program opens the other end:
@@ -44,6 +44,11 @@ public class UpsSimulator {
     public volatile int noise;
     /** Speed of the line: a reply takes as long as at this many bits per second (0: at once). */
     public volatile int baud = 1200;
+
+    public final Htser htser = new Htser();
+    {
+        kinds.add(0, htser);
+    }
 
     public static void main(String[] args) throws Exception {
         UpsSimulator simulator = new UpsSimulator();
@@ -219,6 +224,57 @@ public class UpsSimulator {
             for (int i = 0; i < 4; i++) {
                 frame[frame.length - 5 + i] = (byte) ('0' + (check >> 4 * (3 - i) & 15));
             }
+            frame[frame.length - 1] = 3;
+            return frame;
+        }
+    }
+
+    /**
+     * HTSER: STX, '0', command letter, five parameter bytes, ETX (9 bytes, no check). The reply is
+     * STX, the command letter, ACK (6), the data bytes of that command, ETX; status bytes 3-6 are bit
+     * fields, the other data bytes carry a hex nibble each ('0' + value). Unknown commands get none.
+     */
+    public static class Htser implements Frames {
+        /** Data bytes by command letter (frame offset 3 on). */
+        public final Map<Character, byte[]> replies = new ConcurrentHashMap<Character, byte[]>();
+
+        public Htser() {
+            for (String command : "b0 m0 s4 e16 c5 u4 f12".split(" ")) {
+                int n = Integer.parseInt(command.substring(1));
+                replies.put(command.charAt(0), "0".repeat(n).getBytes(StandardCharsets.ISO_8859_1));
+            }
+            put('s', 3, 4, 1800);
+            put('e', 3, 2, 64);
+            put('e', 7, 2, 64);
+            put('e', 11, 2, 25);
+            put('e', 13, 2, 45);
+            put('u', 3, 2, 100);
+            System.arraycopy(new byte[] {3, 0x20, 0, 0}, 0, replies.get('f'), 0, 4);
+            put('f', 7, 4, 10000);
+            put('f', 11, 4, 238);
+        }
+
+        /** Writes value as that many digits, '0' + nibble, most significant first. */
+        public void put(char command, int at, int digits, int value) {
+            for (int i = 0; i < digits; i++) {
+                replies.get(command)[at - 3 + i] = (byte) ('0' + (value >> 4 * (digits - 1 - i) & 15));
+            }
+        }
+
+        public int length(byte[] bytes, int n) {
+            return bytes[0] != 2 || n > 1 && bytes[1] != '0' ? -1 : n < 2 ? 0 : 9;
+        }
+
+        public byte[] reply(byte[] request) {
+            byte[] data = replies.get((char) request[2]);
+            if (data == null) {
+                return null;
+            }
+            byte[] frame = new byte[data.length + 4];
+            frame[0] = 2;
+            frame[1] = request[2];
+            frame[2] = 6;
+            System.arraycopy(data, 0, frame, 3, data.length);
             frame[frame.length - 1] = 3;
             return frame;
         }

@@ -485,6 +485,16 @@ public class GpserProtocol extends RS232Protocol {
         return this.alive;
     }
 
+    // power failed, battery low, overload and the third flag reach the VirtualUps
+    private void onStatusFlag11Bit2Set() { runState2(); }
+    private void onStatusFlag11Bit2Cleared() { runState3(); }
+    private void onStatusFlag7Bit0Set() { runState4(); }
+    private void onStatusFlag7Bit0Cleared() { runState5(); }
+    private void onStatusFlag7Bit1Set() { runState6(); }
+    private void onStatusFlag7Bit1Cleared() { runState7(); }
+    private void onStatusFlag8Bit3Set() { runState8(); }
+    private void onStatusFlag8Bit3Cleared() { runState9(); }
+
     @Override
     public final boolean isStartFrame(byte[] data) {
         // Every frame must start with byte 2, even in mode '?'.

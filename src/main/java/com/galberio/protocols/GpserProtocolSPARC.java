@@ -19,7 +19,7 @@ public class GpserProtocolSPARC
 
     commandType = 'm';
 
-    byte[] data = {};
+    byte[] data = {0x02, 0x20, 0x21, 'T', 'B', '0', '3', 0, 0, 0, 0, 0, 0, 0, 0x03};
 
     data[7] = (byte) (0x30+req/256);
     data[8] = (byte) (0x30+req/16);
@@ -35,7 +35,7 @@ public class GpserProtocolSPARC
 
     commandType = 'm';
 
-    byte[] data = {};
+    byte[] data = {0x02, 0x20, 0x21, 'C', 'S', '0', '4', 0, 0, 0, 0, 0, 0, 0, 0, 0x03};
 
     if (val != true) {
       data[4] = 'D';
@@ -55,7 +55,7 @@ public class GpserProtocolSPARC
 
     commandType = 'b';
 
-    byte[] data = {};
+    byte[] data = {0x02, 0x20, 0x21, 'G', 'N', '0', '0', 0, 0, 0, 0, 0x03};
 
     sendFrame(data);
 
@@ -87,7 +87,7 @@ public class GpserProtocolSPARC
 
     commandType = 'a';
 
-    byte[] data = {};
+    byte[] data = {0x02, 0x20, 0x21, 'G', 'I', '0', '0', 0, 0, 0, 0, 0x03};
 
     sendFrame(data);
 
@@ -106,7 +106,7 @@ public class GpserProtocolSPARC
 
     commandType = 'l';
 
-    byte[] data2 = {};
+    byte[] data2 = {0x02, 0x20, 0x21, 'R', 'S', '0', '0', 0, 0, 0, 0, 0x03};
 
     sendFrame(data2);
 
@@ -155,7 +155,7 @@ public class GpserProtocolSPARC
 
           for (int i = 0; i < delay; i++) {
 
-            input[i] = (byte) (is.read());
+            input[i] = (byte) (ups.in.read());
           }
 
           System.out.println("*"+new String(input)+"*");
@@ -217,11 +217,13 @@ public class GpserProtocolSPARC
 
                 ups.identChar55 = response.charAt(offset + 55);
 
+                ups.subType = ups.identChar55;
+
                 ups.identChar56 = response.charAt(offset + 56);
 
                 ups.identChar57 = response.charAt(offset + 57);
 
-                ups.identChar58 = response.charAt(offset + 58);
+                ups.identChar58 = response.charAt(offset + 58) - 48;
 
                 break;
 
@@ -257,8 +259,8 @@ public class GpserProtocolSPARC
                 if ( (value & 8) == 8) onAlarm2Bit3Set();
                 else onAlarm2Bit3Cleared();
 
-                ups.alarmText = ( (value & 4) == 4) ? "" :
-                    "";
+                ups.alarmText = ( (value & 4) == 4) ? "LI" :
+                    "OL";
 
                 ups.alarm2Bit1 = ( (value & 2) == 2);
 
@@ -427,7 +429,7 @@ public class GpserProtocolSPARC
 
                 ups.infoValue17 = parseHexField(p_response, offset + n + 17, 3);
 
-                if (ups.identChar58 == '0')  ups.identChar58 = ups.infoValue17 / 12;
+                if (ups.identChar58 == 0)  ups.identChar58 = ups.infoValue17 / 12;
 
                 ups.infoValue20 = parseHexField(p_response, offset + n + 20, 3);
 
@@ -485,7 +487,7 @@ public class GpserProtocolSPARC
                     addAlarm("Fault [DISPLAY_ERR]");
 
                 if ( (value & 0x04) == 4) ups.
-                    addAlarm("");
+                    addAlarm("Fault [AUXKO]");
 
                 if ( (value & 0x08) == 8) ups.
                     addAlarm("Fault [T>]");
@@ -515,7 +517,7 @@ public class GpserProtocolSPARC
                     addAlarm("Fault [PRECHARGE]");
 
                 if ( (value & 0x20) == 32) ups.
-                    addAlarm("");
+                    addAlarm("Fault [PFCKO]");
 
                 if ( (value & 0x40) == 64) ups.
                     addAlarm("Fault [V+_V-]");
@@ -527,10 +529,10 @@ public class GpserProtocolSPARC
                 value = p_response[n + offset + 14];
 
                 if ( (value & 0x01) == 1) ups.
-                    addAlarm("");
+                    addAlarm("Fault [LBYPKO]");
 
                 if ( (value & 0x02) == 2) ups.
-                    addAlarm("");
+                    addAlarm("Fault [FBYP]");
 
                 if ( (value & 0x08) == 8) ups.
                     addAlarm("Fault [V>]");
@@ -581,7 +583,7 @@ public class GpserProtocolSPARC
                     addAlarm("Lock [DISPLAY_ERR]");
 
                 if ( (value & 0x04) == 4) ups.
-                    addAlarm("");
+                    addAlarm("Lock [AUXKO]");
 
                 if ( (value & 0x08) == 8) ups.
                     addAlarm("Lock [T>]");
@@ -611,7 +613,7 @@ public class GpserProtocolSPARC
                     addAlarm("Lock [PRECHARGE]");
 
                 if ( (value & 0x20) == 32) ups.
-                    addAlarm("");
+                    addAlarm("Lock [PFCKO]");
 
                 if ( (value & 0x40) == 64) ups.
                     addAlarm("Lock [V+_V-]");
@@ -623,16 +625,16 @@ public class GpserProtocolSPARC
                 value = p_response[n + offset + 18];
 
                 if ( (value & 0x01) == 1) ups.
-                    addAlarm("");
+                    addAlarm("Lock [LBYPKO]");
 
                 if ( (value & 0x02) == 2) ups.
-                    addAlarm("");
+                    addAlarm("Lock [FBYP]");
 
                 if ( (value & 0x08) == 8) ups.
                     addAlarm("Lock [V>]");
 
                 if ( (value & 0x10) == 16) ups.
-                    addAlarm("");
+                    addAlarm("Lock [VDC]");
 
                 if ( (value & 0x20) == 32) ups.
                     addAlarm("Lock [INVKO]");
@@ -647,13 +649,13 @@ public class GpserProtocolSPARC
                 value = p_response[n + offset + 19];
 
                 if ( (value & 0x01) == 1) ups.
-                    addAlarm("");
+                    addAlarm("Lock [OVL_100]");
 
                 if ( (value & 0x02) == 2) ups.
-                    addAlarm("");
+                    addAlarm("Lock [OVL_125]");
 
                 if ( (value & 0x04) == 4) ups.
-                    addAlarm("");
+                    addAlarm("Lock [OVL_150]");
 
                 if ( (value & 0x08) == 8) ups.
                     addAlarm("Lock [CC]");
@@ -732,7 +734,17 @@ public class GpserProtocolSPARC
   }
 
   @Override
-  public final boolean isAlive() {
+  public final boolean isAvailable() {
     return alive;
   }
+
+  // power failed, battery low, overload and the third alarm reach the VirtualUps
+  private void onAlarm5Bit2Set() { runState2(); }
+  private void onAlarm5Bit2Cleared() { runState3(); }
+  private void onAlarm1Bit0Set() { runState4(); }
+  private void onAlarm1Bit0Cleared() { runState5(); }
+  private void onAlarm1Bit1Set() { runState6(); }
+  private void onAlarm1Bit1Cleared() { runState7(); }
+  private void onAlarm2Bit3Set() { runState8(); }
+  private void onAlarm2Bit3Cleared() { runState9(); }
 }

@@ -1,7 +1,5 @@
 package com.galberio.protocols;
 
-import Serialio.SerOutputStream;
-
 import com.galberio.VirtualUps;
 
 public class HtserProtocol extends RS232Protocol {
@@ -15,7 +13,7 @@ public class HtserProtocol extends RS232Protocol {
 	final synchronized void sendFrame(byte[] initBytes) {
 		polling = false;
 		try {
-			((SerOutputStream) null).write(initBytes);
+			ups.out.write(initBytes);
 		} catch (Exception e) {
 		}
 	}
@@ -213,7 +211,7 @@ public class HtserProtocol extends RS232Protocol {
 	@Override
 	public final void sendFlag(int number,boolean flag) {
 		pendingCommand = 'b';
-		byte[] initBytes = new byte[] {};
+		byte[] initBytes = new byte[] {0x02, '0', 'b', '0', '0', '0', '0', '0', 0x03};
 		if (flag)
 			initBytes[3] = '1';
 		initBytes[6] = (byte)(48+(byte)number/16);
@@ -225,7 +223,7 @@ public class HtserProtocol extends RS232Protocol {
 	@Override
 	public final void onStop() {
 		pendingCommand = 'f';
-		byte[] initBytes = new byte[] {};
+		byte[] initBytes = new byte[] {0x02, '0', 'f', '0', '0', '0', '0', '0', 0x03};
 		sendFrame(initBytes);
 		waitForResponse(4+12);
 	}
@@ -233,7 +231,7 @@ public class HtserProtocol extends RS232Protocol {
 	@Override
 	public final void sendRequest(int request) {
 		pendingCommand = 'm';
-		byte[] initBytes = new byte[] {};
+		byte[] initBytes = new byte[] {0x02, '0', 'm', '0', '0', '0', '0', '0', 0x03};
 		sendFrame(initBytes);
 		waitForResponse(4+0);
 	}
@@ -241,7 +239,7 @@ public class HtserProtocol extends RS232Protocol {
 	@Override
 	public final void onDetach() {
 		pendingCommand = 's';
-		byte[] initBytes = new byte[] {};
+		byte[] initBytes = new byte[] {0x02, '0', 's', '0', '0', '0', '0', '0', 0x03};
 		sendFrame(initBytes);
 		waitForResponse(4+4);    	
 	}
@@ -254,7 +252,7 @@ public class HtserProtocol extends RS232Protocol {
 
 		if (!alive) return;
 		pendingCommand = 'e';
-		byte[] initBytes = {};
+		byte[] initBytes = {0x02, '0', 'e', '0', '0', '0', '0', '0', 0x03};
 		sendFrame(initBytes);
 		waitForResponse(4+16);
 
@@ -262,12 +260,12 @@ public class HtserProtocol extends RS232Protocol {
 		sendFlag(2,false);
 
 		pendingCommand = 'c';
-		initBytes = new byte[] {};
+		initBytes = new byte[] {0x02, '0', 'c', '0', '0', '0', '0', '0', 0x03};
 		sendFrame(initBytes);
 		waitForResponse(4+5);
 
 		pendingCommand = 'u';
-		initBytes = new byte[] {};
+		initBytes = new byte[] {0x02, '0', 'u', '0', '0', '0', '0', '0', 0x03};
 		sendFrame(initBytes);
 		waitForResponse(4+4);    	
 	}
@@ -282,6 +280,12 @@ public class HtserProtocol extends RS232Protocol {
 	public final boolean isAvailable() {
 		return alive?true:false;
 	}
+
+	// power failed and battery low reach the VirtualUps
+	private void onBatteryPower() { runState2(); }
+	private void onLinePower() { runState3(); }
+	private void onBatteryLow() { runState4(); }
+	private void onBatteryNormal() { runState5(); }
 
 	@Override
 	public final boolean isStartFrame(byte[] inputBuffer) {

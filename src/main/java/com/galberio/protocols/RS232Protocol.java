@@ -1,8 +1,5 @@
 package com.galberio.protocols;
 
-import Serialio.SerInputStream;
-import Serialio.SerOutputStream;
-
 public abstract class RS232Protocol extends UpsProtocol {
 
 	abstract String parseResponse(byte[] inputBuffer);
@@ -14,25 +11,24 @@ public abstract class RS232Protocol extends UpsProtocol {
 	}
 		
 	public final synchronized void waitForResponse(int length) {                    
-		Thread fred=null;
-        fred.resume();
+        thread.resume();
 		try {        
             while(!polling) {            	
                     Thread.sleep(50);
-                    if (((SerInputStream) null).available()>length) { fred.resume(); Thread.sleep(1000); ((SerInputStream) null).read(new byte[((SerInputStream) null).available()]); polling = true; }
-                    if (((SerInputStream) null).available()==length) {
-                    		byte[] inputBuffer = new byte[((SerInputStream) null).available()]; 
-                    		((SerInputStream) null).read(inputBuffer);                    		
+                    if (ups.in.available()>length) { thread.resume(); Thread.sleep(1000); ups.in.read(new byte[ups.in.available()]); polling = true; }
+                    if (ups.in.available()==length) {
+                    		byte[] inputBuffer = new byte[ups.in.available()]; 
+                    		ups.in.read(inputBuffer);                    		
                             if (isStartFrame(inputBuffer)) {
                                 String output = parseResponse(inputBuffer);
                                 System.out.print(output);
                             } else {
-                            	fred.resume();
+                            	thread.resume();
                             	ups.frameError();
                                 Thread.sleep(1000);                                
-                                byte[] buffer = new byte[((SerInputStream) null).available()];
+                                byte[] buffer = new byte[ups.in.available()];
                                 if (buffer.length>0)
-                                        ((SerInputStream) null).read(buffer);
+                                        ups.in.read(buffer);
                             }
                             polling = true;
                     }
@@ -74,7 +70,7 @@ public abstract class RS232Protocol extends UpsProtocol {
 		
         polling=false;
         try {
-        	if (connected) ((SerOutputStream) null).write(initBytes);
+        	if (connected) ups.out.write(initBytes);
         } catch (Exception e) {
         }        	
 	}

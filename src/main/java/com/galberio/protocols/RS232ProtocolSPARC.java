@@ -43,7 +43,7 @@ public abstract class RS232ProtocolSPARC extends UpsProtocol {
 
         if (this.ups.subType == '1') {
             // compute CRC
-                    int frame=0,crc = 0x5555;
+                    int frame=0,crc = 0x554D;
 		    // The CRC covers bytes 1 to length-6, so the first byte and the last five are left
 		    // out.
 		    for (i = 1; i < buf.length - 5; i++) {

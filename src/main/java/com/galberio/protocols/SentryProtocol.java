@@ -308,6 +308,11 @@ public class SentryProtocol extends RS232Protocol {
   }
 
 
+  // an overload reaches the VirtualUps
+  private void notifyOverload() { runState6(); }
+  private void notifyNoOverload() { runState7(); }
+
+
   /**
    *  Checks the checksum of the frame.
    *

@@ -3,8 +3,8 @@ package com.galberio.protocols;
 import com.galberio.VirtualUps;
 
 /**
- * Base for UPS protocol clients. run does nothing here, so a subclass must override it for a
- * thread to do work.
+ * Base for UPS protocol clients. run is the watchdog of the line: whoever attaches a driver starts
+ * it as the driver's thread.
  */
 public abstract class UpsProtocol implements Runnable {
     private int counter = 0;
@@ -12,8 +12,8 @@ public abstract class UpsProtocol implements Runnable {
     boolean connected = true;
     boolean ready = true;
     boolean alive = true;
-    boolean polling;
-    Thread thread;
+    boolean polling = true;
+    public Thread thread;
 
     public abstract void onStart();
 
@@ -25,8 +25,23 @@ public abstract class UpsProtocol implements Runnable {
 
     public abstract void onDetach();
 
+    /**
+     * Counts the seconds a reply is awaited; after three the UPS is marked not alive and the wait
+     * ends.
+     */
     @Override
     public void run() {
+        try {
+            while (true) {
+                Thread.sleep(1000);
+                counter = polling ? 0 : counter + 1;
+                if (counter > 3) {
+                    alive = false;
+                    polling = true;
+                }
+            }
+        } catch (InterruptedException e) {
+        }
     }
 
     public abstract void sendRequest(int value);
