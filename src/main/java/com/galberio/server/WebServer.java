@@ -1,19 +1,24 @@
 package com.galberio.server;
 
 import com.galberio.VirtualUps;
+import com.wws.util.ConfigFile;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 public class WebServer implements LogMessage, Runnable {
     private static String serverVersion = "1.0";
@@ -33,6 +38,10 @@ public class WebServer implements LogMessage, Runnable {
     private static String[] monthNames;
     private String clientHost;
     private Thread serverThread = null;
+    /**
+     * The agent's units, set by whoever starts the server; /upsNN/ pages show unit NN.
+     */
+    public Vector<VirtualUps> units;
 
     static {
         for (int i = 0; i < mimeTypes.length; i += 2) {
@@ -68,7 +77,7 @@ public class WebServer implements LogMessage, Runnable {
         int utcOffset = date.getTimezoneOffset(); // negated! in minutes!
         int uo1 = utcOffset / 60;
         int uo2 = (utcOffset - uo1 * 60);
-        LogMessage loginter = null;
+        LogMessage loginter = this;
         loginter
                 .log(clientHost
                         + " - - [" + padTwoDigits(date.getDate()) + "/"
@@ -105,7 +114,7 @@ public class WebServer implements LogMessage, Runnable {
             webServer.logRequest("GET", ue.url, 200, ue.length);
 
         } catch (IOException e) {
-            LogMessage loginter = null;
+            LogMessage loginter = this;
             loginter.log("Exception: " + e);
         }
     }
@@ -122,16 +131,16 @@ public class WebServer implements LogMessage, Runnable {
         return s;
     }
 
-    private UrlEntry buildEntry(String url) {
+    private UrlEntry buildEntry(String url) throws IOException {
         String fileHead = "<meta http-equiv=\"REFRESH\" content=\"10\"><META HTTP-EQUIV=\"Pragma\" CONTENT=\"no-cache\">";
         String contType = defaultContentType;
         String content = null;
-        VirtualUps ups = (VirtualUps) ((Vector) null).elementAt(0);
+        VirtualUps ups = (VirtualUps) units.elementAt(0);
         boolean b;
         do {
             b = false;
             if (url.startsWith("/ups")) {
-                ups = (VirtualUps) ((Vector) null).elementAt(0);
+                ups = (VirtualUps) units.elementAt(Integer.parseInt(url.substring(4, 6)) - 1);
             }
             if (url.endsWith("1024.html")) {
                 content = "<html><HEAD><TITLE>UPSMON Web server</TITLE></HEAD><Frameset rows=172,100%>"
@@ -224,7 +233,7 @@ public class WebServer implements LogMessage, Runnable {
                 VirtualUps ups3 = ups2;
 
                 if (ups2.modelCode.startsWith("SWM008") ? ups3.onBattery
-                        : ups3.mainsFault) {
+                        : ups3.batteryDischarging) {
                     g2.drawImage(null, 78, 5, null);
                 } else if ((!ups2.modelCode.startsWith("SWM008") && !ups2.onBypass)) {
                     g2.drawImage(null, 78, 5, null);
@@ -264,7 +273,11 @@ public class WebServer implements LogMessage, Runnable {
                             null);
                 }
                 g.dispose();
-                return new UrlEntry(url, createHeader("image/jpeg", 50000));
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                ImageIO.write(image, "jpeg", jpeg);
+                UrlEntry entry = new UrlEntry(url, createHeader("image/jpeg", jpeg.size()));
+                entry.setData(jpeg.toByteArray(), jpeg.size());
+                return entry;
 
             } else if (url.startsWith("/main")) {
                 content = "<HTML><HEAD><TITLE>UPSMON Web server</TITLE></HEAD>"
@@ -396,8 +409,8 @@ public class WebServer implements LogMessage, Runnable {
 
             } else if (url.startsWith("/testbattery")) {
                 int upsNumber = Integer.parseInt(queryParam(url, "ups"));
-                ups = (VirtualUps) ((Vector) null).elementAt(upsNumber - 1);
-                ups.getConnection().sendCommand( 5);
+                ups = (VirtualUps) units.elementAt(upsNumber - 1);
+                ups.getConnection().sendRequest( 5);
                 url = "/command.html";
                 b = true;
             }
@@ -419,24 +432,24 @@ public class WebServer implements LogMessage, Runnable {
                 content = "<font face=Arial size=3><title>UPSMON Web server</title>UPSMON &reg;<br>&copy; 2002 UPS&nbsp;Manufacturing</html>";
             } else if (url.startsWith("/list.html")) {
                 String s = "<font face=Arial size=2><ol>";
-                Enumeration e = ((Vector) null).elements();
+                Enumeration e = units.elements();
                 int i = 1;
                 while (e.hasMoreElements()) {
-                    e.nextElement();
+                    VirtualUps unit = (VirtualUps) e.nextElement();
                     s += "<li><a " + "href=\"ups" + padTwoDigits(i++)
-                            + "/1024.html\" target=\"ups\">" + (String) null + "</a>";
+                            + "/1024.html\" target=\"ups\">" + unit.model + "</a>";
                 }
                 content = s + "</ol>";
             } else if (url.startsWith("/command")) {
                 String s = "<html>"
-                        + "<a href=\"/ups01/testBattery\"> Test Batteria</a>"
+                        + "<a href=\"/testbattery?ups=1\"> Test Batteria</a>"
                         + "<FORM ACTION=\"testbattery\">UPS: <SELECT NAME=\"ups\">";
 
-                Enumeration e = ((Vector) null).elements();
-
+                Enumeration e = units.elements();
+                int i = 1;
                 while (e.hasMoreElements()) {
-                    e.nextElement();
-                    s += "<OPTION VALUE=\"1\"> " + (String) null;
+                    VirtualUps unit = (VirtualUps) e.nextElement();
+                    s += "<OPTION VALUE=\"" + i++ + "\"> " + unit.model;
                 }
 
                 content = s + "</SELECT>" + "<INPUT TYPE=\"submit\" VALUE=\"Test battery\"></FORM>";
@@ -526,8 +539,13 @@ public class WebServer implements LogMessage, Runnable {
 
     @Override
     public void run() {
+        serverThread = Thread.currentThread();
         try {
-            ServerSocket serverSocket = new ServerSocket(0);
+            // the port of the agent's settings ([Network] HTTPPort of upsmon.ini), 8080 if none
+            String setting = new ConfigFile("upsmon.ini").getValue("Network", "HTTPPort");
+            int port = setting.equals("") ? 8080 : Integer.parseInt(setting);
+            ServerSocket serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            log("Web server on port " + port);
             while (true) {
                 Socket socket = serverSocket.accept();
                 clientHost = socket.getInetAddress().getHostName();
@@ -536,7 +554,7 @@ public class WebServer implements LogMessage, Runnable {
 
             }
         } catch (IOException e) {
-            LogMessage loginter = null;
+            LogMessage loginter = this;
             loginter.log("accept loop IOException: " + e + "\n");
         }
     }
@@ -544,7 +562,7 @@ public class WebServer implements LogMessage, Runnable {
     public synchronized void stop() {
         serverThread.stop();
         serverThread = null;
-        LogMessage loginter = null;
+        LogMessage loginter = this;
         loginter.log("Stopped at " + new Date() + "\n");
     }
 

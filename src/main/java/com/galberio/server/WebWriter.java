@@ -1,19 +1,24 @@
 package com.galberio.server;
 
 import com.galberio.VirtualUps;
+import com.wws.util.ConfigFile;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 public class WebWriter implements Runnable,LogMessage {
     private static String serverVersion="1.0";
@@ -30,6 +35,8 @@ public class WebWriter implements Runnable,LogMessage {
     private static String monthNames[]={"Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
     private String clientHost;
     private Thread serverThread;
+    // the agent's units, set by whoever starts the writer
+    public Vector<VirtualUps> units;
     static {
         for(int i=0;i<mimeTable.length;i+=2) {
             mimeTypes.put(mimeTable[i], mimeTable[i+1]);
@@ -58,7 +65,7 @@ public class WebWriter implements Runnable,LogMessage {
         Date d=new Date();
         int timezone=d.getTimezoneOffset();
         int hours=timezone / 60;
-        ((LogMessage)null).log(clientHost+" - - ["+padTwoDigits(d.getDate())+"/"+monthNames[d.getMonth()]+"/"+(1900+d.getYear())+":"+padTwoDigits(d.getHours())+":"+padTwoDigits(d.getMinutes())+":"+padTwoDigits(d.getSeconds())+" -"+padTwoDigits(hours)+padTwoDigits((timezone-(hours*60)))+"] \""+req_type+" "+url+" HTTP/1.0\" "+error_code+" "+size+"\n");
+        ((LogMessage)this).log(clientHost+" - - ["+padTwoDigits(d.getDate())+"/"+monthNames[d.getMonth()]+"/"+(1900+d.getYear())+":"+padTwoDigits(d.getHours())+":"+padTwoDigits(d.getMinutes())+":"+padTwoDigits(d.getSeconds())+" -"+padTwoDigits(hours)+padTwoDigits((timezone-(hours*60)))+"] \""+req_type+" "+url+" HTTP/1.0\" "+error_code+" "+size+"\n");
         requestCount++;
         bytesSent+=size;
     }
@@ -77,7 +84,7 @@ public class WebWriter implements Runnable,LogMessage {
             out.write(entry.data,0,entry.length);
             logRequest("GET",entry.url,200,entry.length);
         } catch(IOException x) {
-            ((LogMessage)null).log("Exception: "+x);
+            ((LogMessage)this).log("Exception: "+x);
         }
     }
     private static String buildBar(int value,int min,int max,int area) {
@@ -98,7 +105,7 @@ public class WebWriter implements Runnable,LogMessage {
     				
     	 return block;
     }
-    private UrlEntry resolveUrl(String url) {
+    private UrlEntry resolveUrl(String url) throws IOException {
         String con_type=defaultContentType;
         String out="";
         UrlEntry entry;
@@ -107,10 +114,10 @@ public class WebWriter implements Runnable,LogMessage {
 
         // "/testbattery" and "/trek" rewrite the URL and resolve it again
         while(true) {
-        VirtualUps ups = (VirtualUps)((Vector)null).elementAt(0);
+        VirtualUps ups = (VirtualUps)units.elementAt(0);
 
         if(url.startsWith("/ups")) {
-        	 ups = (VirtualUps)((Vector)null).elementAt(0);
+        	 ups = (VirtualUps)units.elementAt(Integer.parseInt(url.substring(4,6))-1);
         }
         
         if(url.endsWith("1024.html")) {
@@ -269,8 +276,11 @@ public class WebWriter implements Runnable,LogMessage {
             }
             g.dispose();
             	
-            MimeHeader header = createHeader("image/jpeg", 50000);
+            ByteArrayOutputStream jpeg=new ByteArrayOutputStream();
+            ImageIO.write(image,"jpeg",jpeg);
+            MimeHeader header = createHeader("image/jpeg", jpeg.size());
             entry=new UrlEntry(url,header);
+            entry.setData(jpeg.toByteArray(),jpeg.size());
 
             return entry;
         } else if(url.startsWith("/main")) {
@@ -389,8 +399,8 @@ public class WebWriter implements Runnable,LogMessage {
         		"</TBODY></TABLE><br></DIV></BODY></HTML>";
         } else if(url.startsWith("/testbattery")) {
             // the UPS index in the request is 1-based
-        	VirtualUps target = (VirtualUps)((Vector)null).elementAt(Integer.parseInt(getParam(url, "ups"))-1);
-            target.getController().sendCommand(5);
+        	VirtualUps target = (VirtualUps)units.elementAt(Integer.parseInt(getParam(url, "ups"))-1);
+            target.getConnection().sendRequest(5);
 
             url="/command.html";
             continue;
@@ -411,20 +421,21 @@ public class WebWriter implements Runnable,LogMessage {
         } else if(url.startsWith("/list.html")) {
         	out="<font face=Arial size=2><ol>";
         	int n=0;
-        	for (Enumeration e = ((Vector)null).elements() ; e.hasMoreElements() ; n++) {
-        	    e.nextElement();
-        	    out = out+"<li><a href=\"ups"+padTwoDigits(n+1)+"/1024.html\" target=\"ups\">"+(String)null
+        	for (Enumeration e = units.elements() ; e.hasMoreElements() ; n++) {
+        	    VirtualUps unit = (VirtualUps)e.nextElement();
+        	    out = out+"<li><a href=\"ups"+padTwoDigits(n+1)+"/1024.html\" target=\"ups\">"+unit.model
         	    +"</a>";
         	}
         	
         	out = out+"</ol>";
             
         } else if(url.startsWith("/command")) {
-        	out="<html><a href=\"/ups01/testBattery\"> Test Batteria</a><FORM ACTION=\"testbattery\">UPS: <SELECT NAME=\"ups\">";
-        	for (Enumeration e = ((Vector)null).elements() ; e.hasMoreElements() ; ) {
-        	    e.nextElement();
+        	out="<html><a href=\"/testbattery?ups=1\"> Test Batteria</a><FORM ACTION=\"testbattery\">UPS: <SELECT NAME=\"ups\">";
+        	int n=0;
+        	for (Enumeration e = units.elements() ; e.hasMoreElements() ; ) {
+        	    VirtualUps unit = (VirtualUps)e.nextElement();
 
-        	    out=out+"<OPTION VALUE=\"1\"> "+(String)null;
+        	    out=out+"<OPTION VALUE=\""+(++n)+"\"> "+unit.model;
         		}
         		out=out+"</SELECT><INPUT TYPE=\"submit\" VALUE=\"Test battery\"></FORM>";
         }
@@ -536,8 +547,13 @@ public class WebWriter implements Runnable,LogMessage {
     }
     @Override
     public void run() {
+        serverThread=Thread.currentThread();
         try {
-            ServerSocket server=new ServerSocket(0);
+            // the port of the agent's settings ([Network] HTTPPort of upsmon.ini), 8080 if none
+            String setting=new ConfigFile("upsmon.ini").getValue("Network","HTTPPort");
+            int port=setting.equals("") ? 8080 : Integer.parseInt(setting);
+            ServerSocket server=new ServerSocket(port,50,InetAddress.getLoopbackAddress());
+            log("Web server on port "+port);
                 while(true) {
                     Socket s=server.accept();
 
@@ -546,13 +562,13 @@ public class WebWriter implements Runnable,LogMessage {
                     s.close();
                 }
         } catch(IOException x) {
-            ((LogMessage)null).log("accept loop IOException: "+x+"\n");
+            ((LogMessage)this).log("accept loop IOException: "+x+"\n");
         }
     }
     public synchronized void stop() {
         serverThread.stop();
         serverThread=null;
-        ((LogMessage)null).log("Stopped at "+new Date()+"\n");
+        ((LogMessage)this).log("Stopped at "+new Date()+"\n");
     }
 	@Override
 	public final void log(String input) {

@@ -1,0 +1,8 @@
+package com.galberio.server;
+
+/**
+ * Target of a server's log lines.
+ */
+public interface LogMessage {
+    void log(String message);
+}
