@@ -1,5 +1,9 @@
 package Venus.manager;
 
+import Venus.UPSnmp;
+
+import com.galberio.swing.LoginUser;
+
 import java.util.Enumeration;
 
 import javax.swing.tree.DefaultTreeModel;
@@ -44,6 +48,15 @@ public class UserDisplayedTree
       if(snmptreenode.getName().equals(s))
         return snmptreenode;
     }
+    return null;
+  }
+
+  /** The root folder of the user of that name (web monitor), null for no such user. */
+  public final SnmpTreeNode getUserRoot(String s)
+  {
+    for(LoginUser user : UPSnmp.loginUsers)
+      if(user.name.equals(s))
+        return findNodeByName(user.rootFolder);
     return null;
   }
 }

@@ -139,7 +139,7 @@ public class ConnectionThread implements Runnable {
                             else
                                 socket.getOutputStream().write(server.getNodeStatus(target));
                         }  else if (command.equals("viewLog")){
-                                sendFile(System.getenv("ALLUSERSPROFILE")+"/PowerNETGuard/event.log");
+                                sendFile("", System.getenv("ALLUSERSPROFILE")+"/PowerNETGuard/event.log");
                         } else if (command.equals("requestRefresh")){
                             server.upsMonitor.refreshNode(target, false);
                             sendFile("requestSubmitted.htm");
@@ -167,9 +167,14 @@ public class ConnectionThread implements Runnable {
     }
     
     private void sendFile(String pageToServe) throws IOException{
+            sendFile("html/", pageToServe);
+    }
+
+    /** Sends the file of that path under the folder (the event log: its own path, under ""). */
+    private void sendFile(String folder, String pageToServe) throws IOException{
             FileInputStream fis;
             try{
-                fis = new FileInputStream( "html/"+pageToServe );
+                fis = new FileInputStream( folder+pageToServe );
             } catch (Exception e){
                     fis = new FileInputStream( "html/404.htm" );
             }
