@@ -187,9 +187,9 @@ public class UPSnmp {
 		mainPanel.onNodeSelected(node);
 	}
 
-	/** Turns polling of the current node on or off, every delay seconds. */
-	public final void setPolling(boolean on, int delay) {
-		poller.configurePolling(!on, delay);
+	/** Polling of the current node, every delay seconds: true stops it, as the scheduler's flag. */
+	public final void setPolling(boolean off, int delay) {
+		poller.configurePolling(off, delay);
 	}
 
 	/** Makes the node the current one and reads it (all of it when force). */

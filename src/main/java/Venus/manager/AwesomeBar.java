@@ -69,7 +69,7 @@ public class AwesomeBar {
 
         // The node's parent group is shown first so the node is on the map before it is selected.
         administer.mapPane.setCurrentFolder((SnmpTreeNode)temp.getParent(), administer.mapPane.treeModel);
-        // Polling of the current device stops before the chosen node is polled.
+        // Polling turns on (false: the scheduler's flag) for the chosen node, requested below.
         administer.snmp.setPolling(false, administer.delay);
 
         administer.mapPane.setSelected(temp);
