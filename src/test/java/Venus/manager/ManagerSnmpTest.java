@@ -97,9 +97,11 @@ class ManagerSnmpTest {
 	void trapFromTheAgentRaisesAndEndsTheAlarm() throws Exception {
 		select(ups, true);
 		assertFalse(ups.alarms[8]);
+		agent.put(UPS + "6.1.0", "1");
 		agent.put(UPS + "6.2.1.2.1", "." + UPS + "6.3.8");
 		agent.trap(TRAP_PORT, "1.3.6.1.2.1.33.2", 3);
 		until(() -> ups.alarms[8] && ups.status == 3);
+		agent.put(UPS + "6.1.0", "0");
 		agent.put(UPS + "6.2.1.2.1", "0");
 		agent.trap(TRAP_PORT, "1.3.6.1.2.1.33.2", 4);
 		until(() -> !ups.alarms[8] && ups.status == 1);

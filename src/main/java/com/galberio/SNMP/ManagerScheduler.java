@@ -109,6 +109,9 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
                     UPSnmp.getMainWindow().log2(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap1"));
                     responded = false;
                     respHandler.reset();
+                    // armed again for this walk: a walk between (a selection's, an earlier trap's)
+                    // may have taken the flag, and only its end releases the wait below
+                    trapQueue.firstElement().trapPending = true;
 
                     session.walk("upsAlarmTable", "upsShutdownType.0");
                     
