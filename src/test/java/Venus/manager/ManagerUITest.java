@@ -117,7 +117,7 @@ class ManagerUITest {
 		ui.newFolder(null);
 		SnmpTreeNode folder = child(root(), 2);
 		assertEquals(ResourceBundle.getBundle("i18n/ManagerBundle").getString("newfolder"), folder.getName());
-		((JTextField) ((Container) ui.tree.getComponent(0)).getComponent(0)).setText("Lab");
+		find(ui.tree, JTextField.class, 0).setText("Lab");
 		ui.tree.stopEditing();
 		assertEquals("Lab", folder.getName());
 
