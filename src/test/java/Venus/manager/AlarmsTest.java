@@ -50,6 +50,10 @@ class AlarmsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		ManagerUITest.DATA.mkdirs();
+		for (File f : ManagerUITest.DATA.listFiles((d, name) -> name.startsWith("Config"))) {
+			f.delete();
+		}
 		if (ManagerUITest.ui == null) {
 			ManagerUITest.startBehindTheCheck();
 		}
