@@ -3,7 +3,9 @@ package Venus;
 import Venus.manager.ManagerUI;
 import Venus.manager.PrefService;
 import Venus.manager.SnmpTreeNode;
+import Venus.manager.TrapListener;
 
+import com.galberio.SNMP.SnmpEventReportDispatcher;
 import com.galberio.awt.Framer;
 import com.galberio.swing.PNGLoginService;
 import com.galberio.swing.UserAdmin;
@@ -23,6 +25,9 @@ public class ManagerTry {
 		}
 		ManagerUI ui = new ManagerUI();
 		ui.setSnmp(new UPSnmp(ui));
+		SnmpEventReportDispatcher dispatcher = new SnmpEventReportDispatcher(162);
+		dispatcher.addListener(new TrapListener(ui));
+		new Thread(dispatcher).start();
 		SnmpTreeNode folder = (SnmpTreeNode) ((SnmpTreeNode) ManagerUI.getTreeModel().getRoot()).getChildAt(0);
 		ManagerUI.getTreeModel().insertNodeInto(new SnmpTreeNode("Test UPS", "SNMP test agent", "127.0.0.1",
 				1161, 0, null, " ", 0, 0, "public", "private", 10), folder, 0);
