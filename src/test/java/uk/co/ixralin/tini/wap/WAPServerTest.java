@@ -51,7 +51,7 @@ class WAPServerTest {
         }
         SnmpTreeNode root = new SnmpTreeNode("Root", "", "dummy", 161, 0, null, null, 0, 0, "public", "private", 1);
         SnmpTreeNode device = new SnmpTreeNode("Room UPS", "", "127.0.0.1", 161, 0, null, null, 0, 0, "public", "private", 10);
-        device.inputVoltage = 229;
+        device.phaseVoltages[0] = 229;
         root.add(device);
         ManagerUI.userTree.setShownModel(new DefaultTreeModel(root));
         start("9201", "1", null);

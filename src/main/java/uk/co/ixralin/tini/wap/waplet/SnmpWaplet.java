@@ -14,9 +14,9 @@ public class SnmpWaplet extends TiniWaplet {
     public void service(WAPRequest request, WAPResponse response) {
         String text = "";
         for (SnmpTreeNode node : ManagerUI.findNodesByName(request.getParameters().get("name")))
-            text += node.getName() + "<br/>Model: " + node.model + "<br/>Input: " + node.inputVoltage
-                    + " V<br/>Output: " + node.outputVoltage + " V<br/>Load: " + node.loadPercent
-                    + " %<br/>Battery: " + node.batteryLevel + " %<br/>Runtime: " + node.runtime
+            text += node.getName() + "<br/>Model: " + node.model + "<br/>Input: " + node.phaseVoltages[0]
+                    + " V<br/>Output: " + node.rateA + " V<br/>Load: " + node.limitA
+                    + " %<br/>Battery: " + node.frequency + " %<br/>Runtime: " + node.loadPercent
                     + "<br/>Comm lost: " + node.hasCommLost() + "<br/>Alarm: " + node.hasAnyAlarm() + "<br/>";
         writeCard(response, "Device", text);
     }
