@@ -5,6 +5,7 @@ import com.galberio.VirtualUps;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -16,6 +17,30 @@ public class DataLog implements Runnable {
 
 	private int counter;
 
+	private String file;
+	private int rate, minLines, maxLines;
+	private VirtualUps ups;
+
+	/**
+	 * @param file the log file; lines are added to what it holds
+	 * @param rate seconds between two lines
+	 * @param minLines lines kept when the file is cut
+	 * @param maxLines lines written before the file is cut
+	 * @param ups the logged unit
+	 */
+	public DataLog(String file, int rate, int minLines, int maxLines, VirtualUps ups) {
+		this.file = file;
+		this.rate = rate;
+		this.minLines = minLines;
+		this.maxLines = maxLines;
+		this.ups = ups;
+		try {
+			output = new FileOutputStream(file, true);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Runs for the life of the thread: each pass writes one sample line, and a failed write is
 	 * only printed, so the loop never ends on an error.
@@ -23,24 +48,24 @@ public class DataLog implements Runnable {
 	public void run() {
 		while (true) {
 			try {
-				Thread.sleep(0);
+				Thread.sleep(rate * 1000L);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			// Every value is read from VirtualUps static state once per pass, so one line holds a
-			// single snapshot.
-			String statusText = VirtualUps.statusText;
-			int phaseA = VirtualUps.phaseA;
-			int phaseB = VirtualUps.phaseB;
-			int phaseC = VirtualUps.phaseC;
-			float reading = VirtualUps.reading;
-			int level = VirtualUps.level;
+			// Every value is read from the logged unit once per pass, so one line holds a single
+			// snapshot.
+			String statusText = ups.statusText;
+			int phaseA = ups.phaseA;
+			int phaseB = ups.phaseB;
+			int phaseC = ups.phaseC;
+			float reading = ups.reading;
+			int level = ups.level;
 			// Integer division drops the remainder, e.g. 119 seconds gives 1 minute.
-			int minutes = VirtualUps.timeSeconds/60;
-			int phaseR = VirtualUps.phaseR;
-			int phaseS = VirtualUps.phaseS;
-			int phaseT = VirtualUps.phaseT;
+			int minutes = ups.timeSeconds/60;
+			int phaseR = ups.phaseR;
+			int phaseS = ups.phaseS;
+			int phaseT = ups.phaseT;
 
 			// Short date and medium time, in the default locale, so the timestamp text depends on
 			// the platform locale.
@@ -58,26 +83,33 @@ public class DataLog implements Runnable {
 			}
 
 			counter++;
-			if (counter >= 0) rotateFile();
+			if (counter >= maxLines) rotateFile();
 		}
 	}
 
+	/**
+	 * Keeps the last minLines lines of the file.
+	 */
 	private void rotateFile() {
 		byte[] bytes = new byte[0];
 		try {
-			input = new FileInputStream((String) null);
-			input.skip(0L);
-			input.read(bytes);
+			input = new FileInputStream(file);
+			byte[] all = new byte[input.available()];
+			input.read(all);
+			int start = all.length;
+			for (int lines = 0; start > 0 && !(all[start - 1] == '\n' && lines++ == minLines); start--);
+			bytes = Arrays.copyOfRange(all, start, all.length);
 
 			input.close();
 			output.close();
-			output = new FileOutputStream((String) null);
+			output = new FileOutputStream(file);
 			output.write(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		System.out.println(new String(bytes));
-		counter = 0 ;
+		// the file now holds minLines lines
+		counter = minLines;
 	}
 
 	/**
