@@ -1,47 +1,37 @@
 package Venus;
 
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
-
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 
 /**
- * Shows a frame and attaches click handlers to its label: a command to the UPS units, exit, setup
- * and viewer.
+ * Shows the agent window and gives its status label the agent's popup menu: a command to the UPS
+ * units, setup, viewer and exit, each on its own item.
  */
 class AgentStartup implements Runnable {
 
     UPSAgent agent;
 
+    AgentStartup(UPSAgent agent) {
+        this.agent = agent;
+    }
+
     public void run() {
-    	JFrame jframe = null;
-        JLabel label = null;
+    	JFrame jframe = agent.window;
+        JLabel label = agent.window.statusLabel;
         jframe.setVisible(true);
-        // Every listener receives every click on the label, so a single click runs all four
-        // handlers.
-        label.addMouseListener(new AgentStartupListener(this));
-        label.addMouseListener(new MouseAdapter() {
-
-            public void mouseClicked(MouseEvent mouseevent) {
-                System.exit(0);
-            }
-        });
-
-        label.addMouseListener(new MouseAdapter() {
-
-            public void mouseClicked(MouseEvent mouseevent) {
-                UPSetup setup = new UPSetup(false);
-                setup.setVisible(true);
-            }
-        });
-
-        label.addMouseListener(new MouseAdapter() {
-
-            public void mouseClicked(MouseEvent mouseevent) {
-                UPSViewer viewer = new UPSViewer();
-                viewer.startClient();
-            }
-        });
+        JMenuItem item = new JMenuItem("Battery test");
+        item.addActionListener(new AgentStartupListener(this));
+        agent.menu.add(item);
+        item = new JMenuItem("Setup");
+        item.addActionListener(new SetupAction());
+        agent.menu.add(item);
+        item = new JMenuItem("Viewer");
+        item.addActionListener(new ViewerAction(1));
+        agent.menu.add(item);
+        item = new JMenuItem("Exit");
+        item.addActionListener(new ExitAction());
+        agent.menu.add(item);
+        label.addMouseListener(agent.new PopupListener());
     }
 }

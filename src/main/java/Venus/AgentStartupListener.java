@@ -2,12 +2,12 @@ package Venus;
 
 import com.galberio.VirtualUps;
 
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Iterator;
 import java.util.Vector;
 
-class AgentStartupListener extends MouseAdapter {
+class AgentStartupListener implements ActionListener {
 
     private AgentStartup startup;
 
@@ -19,10 +19,10 @@ class AgentStartupListener extends MouseAdapter {
     /**
      * Sends command code 5 to every virtual UPS in the list.
      */
-    public void mouseClicked(MouseEvent mouseevent) {
+    public void actionPerformed(ActionEvent actionevent) {
         UPSAgent agent = startup.agent;
         Iterator iterator = null;
-        Vector vector = null;
+        Vector vector = UPSAgent.units;
         for (iterator = vector.iterator(); iterator.hasNext();) {
             VirtualUps virtualIps = (VirtualUps) iterator.next();
             virtualIps.sendCommand(5);

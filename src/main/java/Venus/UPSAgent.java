@@ -2,17 +2,38 @@ package Venus;
 
 import com.galberio.InstalledUps;
 import com.galberio.VirtualUps;
+import com.galberio.SNMP.SnmpServer;
+import com.galberio.graph.AgentWindow;
+import com.galberio.graph.DataLogView;
 import com.galberio.graph.ShutdownCounter;
+import com.galberio.nsio.NETConnector;
+import com.galberio.protocols.GpserProtocol;
+import com.galberio.protocols.GpserProtocolSPARC;
+import com.galberio.protocols.HtserProtocol;
+import com.galberio.protocols.SentryProtocol;
+import com.galberio.protocols.UdpLegacyClient;
+import com.galberio.protocols.UpsProtocol;
+import com.galberio.server.RielloServer;
+import com.galberio.server.RielloUdpLegacyServer;
+import com.galberio.server.WebServer;
+import com.galberio.util.DataLog;
 import com.galberio.util.EventLog;
 import com.galberio.util.Shutdown;
 import com.galberio.util.UpsApp;
+import com.wws.util.ConfigFile;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
+import javax.comm.CommPortIdentifier;
+import javax.comm.SerialPort;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 /**
  * Agent side: logs events, shuts down the virtual UPS units and powers off the host, with a
@@ -21,6 +42,180 @@ import javax.swing.JPopupMenu;
 public class UPSAgent extends UpsApp {
 
     private DeathThread deathThread;
+
+    /**
+     * The configured units, in the order of their [UPS_0n] sections of upsmon.ini.
+     */
+    static Vector<VirtualUps> units = new Vector<VirtualUps>();
+
+    private static EventLog eventLog;
+
+    AgentWindow window;
+
+    /**
+     * The popup menu of the agent window's status icon.
+     */
+    JPopupMenu menu = new JPopupMenu();
+
+    private ShutdownCounter counter;
+
+    UPSAgent() {
+        super("UPSAgent");
+    }
+
+    /**
+     * Reads jupsmon.ini and upsmon.ini in the working folder, joins each configured unit to its
+     * driver, starts the logs and the servers the settings name, and shows the agent window.
+     */
+    public static void main(String[] args) throws Exception {
+        UPSAgent agent = new UPSAgent();
+        agent.loadCommonSettings(new ConfigFile("jupsmon.ini"));
+        ConfigFile ini = new ConfigFile("upsmon.ini");
+        agent.loadSystemSettings(ini);
+        Vector<InstalledUps> installed = new Vector<InstalledUps>();
+        for (int i = 0; ini.hasSection("UPS_0" + i); i++) {
+            installed.addElement(readUps(ini, "UPS_0" + i));
+            units.addElement(new VirtualUps());
+        }
+        agent.window = new AgentWindow("UPSAgent", units.elementAt(0));
+        if (eventLogEnabled) {
+            eventLog = new EventLog("UPSAgent", agent.window.view);
+        }
+        for (int i = 0; i < units.size(); i++) {
+            units.elementAt(i).addServer(agent.new UnitWatcher(units.elementAt(i), installed.elementAt(i)));
+            units.elementAt(i).addServer(agent.window);
+            agent.connect(units.elementAt(i), installed.elementAt(i));
+        }
+        if (dataLogEnabled) {
+            new Thread(new DataLog(DataLogView.logPath, Integer.parseInt(ini.getValue("System", "DataLogRate")),
+                    Integer.parseInt(ini.getValue("System", "DataLogMin")),
+                    Integer.parseInt(ini.getValue("System", "DataLogMax")), units.elementAt(0))).start();
+        }
+        if (udpEnabled) {
+            new RielloUdpLegacyServer(33000, units).start();
+        }
+        if (snmpEnabled) {
+            SnmpServer snmp = new SnmpServer(installed.elementAt(0).snmpPort);
+            snmp.setUps(units.elementAt(0));
+            units.elementAt(0).addServer(snmp);
+            snmp.start();
+        }
+        if (httpEnabled) {
+            WebServer web = new WebServer();
+            web.units = units;
+            new Thread(web).start();
+        }
+        if (wapEnabled) {
+            WapServerStarter.units = units;
+            new Thread(new WapServerStarter()).start();
+        }
+        SwingUtilities.invokeLater(new AgentStartup(agent));
+    }
+
+    /**
+     * Reads the keys of one [UPS_0n] section that the agent uses, as the setup program writes them.
+     */
+    private static InstalledUps readUps(ConfigFile ini, String key) {
+        InstalledUps ups = new InstalledUps();
+        ups.name = ini.getString(key, "Name");
+        ups.model = ini.getString(key, "Type");
+        ups.connectionType = Integer.parseInt(ini.getString(key, "Connection"));
+        ups.serialPort = ini.getString(key, "Port");
+        ups.ipAddress = ini.getString(key, "IPAddress");
+        ups.deviceNumber = Integer.parseInt(ini.getString(key, "Device"));
+        ups.systemShutdownEnabled = ini.getString(key, "SystemShutdown").equals("1");
+        ups.delayMinutes = Integer.parseInt(ini.getString(key, "SystemShutdownDelay"));
+        ups.upsShutdownEnabled = ini.getString(key, "UPSShutdown").equals("1");
+        ups.upsShutdownDelay = Integer.parseInt(ini.getString(key, "UPSShutdownDelay"));
+        ups.snmpPort = Integer.parseInt(ini.getString(key, "Snmpport"));
+        return ups;
+    }
+
+    /**
+     * Joins a unit to its link and polls it on a thread of its own: a remote unit through the UDP
+     * client (which polls within attach), a local one through the driver of its model key on its
+     * port (NET:host is the network connector; on a serial port the event-driven GPSER driver).
+     */
+    private void connect(final VirtualUps ups, InstalledUps installedUps) throws Exception {
+        UpsProtocol driver;
+        if (installedUps.connectionType == 3) {
+            driver = new UdpLegacyClient(installedUps.ipAddress, 33000, installedUps.deviceNumber, null, delay);
+        } else {
+            String model = installedUps.model.toUpperCase();
+            driver = model.startsWith("HTSER") ? new HtserProtocol()
+                    : model.startsWith("SENTR") ? (UpsProtocol) new SentryProtocol() : new GpserProtocol();
+            if (installedUps.serialPort.startsWith("NET:")) {
+                NETConnector net = new NETConnector(installedUps.serialPort.substring(4));
+                ups.in = net.getInput();
+                ups.out = net.getOutput();
+            } else {
+                SerialPort port = (SerialPort) CommPortIdentifier.getPortIdentifier(installedUps.serialPort).open("UPSAgent", 2000);
+                port.setSerialPortParams(model.startsWith("96", 6) ? 9600 : 1200, SerialPort.DATABITS_8,
+                        SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+                ups.in = port.getInputStream();
+                ups.out = port.getOutputStream();
+                if (driver instanceof GpserProtocol) {
+                    driver = new GpserProtocolSPARC();
+                    port.addEventListener((GpserProtocolSPARC) driver);
+                    port.notifyOnDataAvailable(true);
+                }
+            }
+            driver.thread = new Thread(driver);
+            driver.thread.start();
+        }
+        ups.connection = driver;
+        new Thread() {
+            public void run() {
+                ups.connection.attach(ups);
+                while (true) {
+                    feed(ups);
+                    try {
+                        Thread.sleep(delay * 1000L);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    ups.connection.onStop();
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Copies what the data log and the window read from the fields the unit's driver fills: the
+     * link, input and output voltages, input frequency (the drivers give tenths of Hz), charge and
+     * autonomy.
+     */
+    static void feed(VirtualUps ups) {
+        ups.connected = ups.connection.isAvailable();
+        if (ups.connection instanceof SentryProtocol) {
+            ups.statusText = ups.status;
+            ups.phaseA = ups.inputVoltage1;
+            ups.phaseB = ups.inputVoltage2;
+            ups.phaseC = ups.inputVoltage3;
+            ups.reading = ups.inputFrequency / 10;
+            ups.level = ups.batteryCharge;
+            ups.timeSeconds = ups.batteryAutonomy * 60;
+            ups.phaseR = ups.outputVoltage1;
+            ups.phaseS = ups.outputVoltage2;
+            ups.phaseT = ups.outputVoltage3;
+        } else if (ups.connection instanceof GpserProtocol) {
+            // the status frame holds input voltage and frequency at 12 and 15, output voltage at 26
+            ups.statusText = ups.operatingMode;
+            ups.phaseA = ups.statusValue12;
+            ups.reading = ups.statusValue15 / 10f;
+            ups.phaseR = ups.statusValue26;
+            ups.phaseS = ups.outputVoltage2;
+            ups.phaseT = ups.outputVoltage3;
+        } else {
+            ups.phaseA = ups.inputVoltage;
+            ups.reading = ups.inputFrequency / 10;
+            ups.level = ups.batteryCapacity;
+            ups.timeSeconds = ups.autonomy;
+            ups.phaseR = ups.outputVoltage;
+            ups.phaseS = ups.outputVoltage2;
+            ups.phaseT = ups.outputVoltage3;
+        }
+    }
 
     //----- shutdown the system ------------------------------------------------------
 
@@ -49,7 +244,7 @@ public class UPSAgent extends UpsApp {
 
         private void showPopup(MouseEvent event) {
             if (event.isPopupTrigger()) {
-                JPopupMenu menu = null;
+                JPopupMenu menu = UPSAgent.this.menu;
                 menu.show(event.getComponent(), event.getX(), event.getY());
             }
         }
@@ -60,8 +255,7 @@ public class UPSAgent extends UpsApp {
         if (!eventLogEnabled) {
             return;
         } else {
-            EventLog eventLog = null;
-            eventLog.addEntry(true, " ", " ", text);
+            eventLog.writeEntry(true, " ", " ", text);
             return;
         }
     }
@@ -82,14 +276,80 @@ public class UPSAgent extends UpsApp {
         Iterator iterator = null;
         VirtualUps virtualUps;
         if (eventLogEnabled) {
-            EventLog eventLog = null;
             eventLog.stop();
         }
-        Vector vector = null;
+        Vector vector = units;
         for (iterator = vector.iterator(); iterator.hasNext(); virtualUps.shutdown()) {
             virtualUps = (VirtualUps) iterator.next();
         }
 
+    }
+
+    /**
+     * Watches one unit: logs its events when they change (the drivers repeat the states at every
+     * poll) and, when the unit goes on battery, starts the countdown to the system shutdown if its
+     * settings ask for it; back on mains, the countdown stops.
+     */
+    class UnitWatcher implements RielloServer {
+
+        private VirtualUps ups;
+        private InstalledUps installedUps;
+        private Hashtable<String, Boolean> states = new Hashtable<String, Boolean>();
+
+        UnitWatcher(VirtualUps ups, InstalledUps installedUps) {
+            this.ups = ups;
+            this.installedUps = installedUps;
+        }
+
+        /**
+         * Logs an event whose state changed (a first state only when on) and says whether it did.
+         */
+        private boolean changed(String event, boolean on) {
+            Boolean was = states.put(event, on);
+            if (was == null ? !on : was == on) {
+                return false;
+            }
+            ups.alarmed = states.contains(true);
+            log(installedUps.name + ": " + event + (on ? "" : " ended"));
+            return true;
+        }
+
+        public void onBattery() {
+            if (changed("on battery", true) && installedUps.systemShutdownEnabled
+                    && (deathThread == null || !deathThread.isAlive())) {
+                counter = new ShutdownCounter(new ActionListener() {
+                    public void actionPerformed(ActionEvent event) {
+                        cancelShutdown();
+                    }
+                });
+                counter.setVisible(true);
+                deathThread = new DeathThread(UPSAgent.this, counter, ups, installedUps, installedUps.delayMinutes * 60);
+                deathThread.start();
+            }
+        }
+
+        public void offBattery() {
+            if (changed("on battery", false) && counter != null) {
+                cancelShutdown();
+                counter.dispose();
+            }
+        }
+
+        public void batteryDepleted(boolean fault) {
+            changed("battery low", fault);
+        }
+
+        public void outputOverload(boolean fault) {
+            changed("overload", fault);
+        }
+
+        public void onBypass(boolean fault) {
+            changed("on bypass", fault);
+        }
+
+        public void generalFault(boolean fault) {
+            changed("fault", fault);
+        }
     }
 
     class DeathThread extends Thread {
@@ -97,7 +357,16 @@ public class UPSAgent extends UpsApp {
         private UPSAgent agent;
         private ShutdownCounter counter;
         private VirtualUps ups;
+        private InstalledUps installedUps;
         private int remaining;
+
+        DeathThread(UPSAgent agent, ShutdownCounter counter, VirtualUps ups, InstalledUps installedUps, int remaining) {
+            this.agent = agent;
+            this.counter = counter;
+            this.ups = ups;
+            this.installedUps = installedUps;
+            this.remaining = remaining;
+        }
 
         /**
          * Counts down one second per step, then optionally powers off the UPS after its delay,
@@ -111,9 +380,8 @@ public class UPSAgent extends UpsApp {
                     DeathThread.sleep(1000L);
                     counter.setRemaining(remaining);
                 }
-                InstalledUps installedUps = null;
-                if (installedUps.powerOffEnabled) {
-                    ups.powerOff(installedUps.powerOffDelay);
+                if (installedUps.upsShutdownEnabled) {
+                    ups.powerOff(installedUps.upsShutdownDelay);
                 }
                 agent.shutdownSystem();
             } catch (Exception exception) {

@@ -7,6 +7,10 @@ class ViewerAction implements ActionListener {
 
     private int viewIndex;
 
+    ViewerAction(int viewIndex) {
+        this.viewIndex = viewIndex;
+    }
+
     /**
      * Opens a new viewer for viewIndex on every action.
      */

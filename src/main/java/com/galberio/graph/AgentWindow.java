@@ -46,7 +46,7 @@ public class AgentWindow extends JFrame implements RielloServer {
         icons.add(warningLabel);
         getContentPane().add(icons, BorderLayout.NORTH);
         getContentPane().add(new JScrollPane(view), BorderLayout.CENTER);
-        Framer.place(this, 480, 200);
+        Framer.place(this, 760, 200);
     }
 
     private static ImageIcon icon(String name) {
