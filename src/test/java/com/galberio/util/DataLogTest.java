@@ -26,15 +26,19 @@ class DataLogTest {
         Thread thread = new Thread(new DataLog(file.getPath(), 1, 2, 3, ups));
         thread.setDaemon(true);
         thread.start();
-        Thread.sleep(2500);
-        List<String> rows = Files.readAllLines(file.toPath());
-        assertEquals(2, rows.size());
-        assertEquals("OL\t230\t0\t0\t50.0\t100\t30\t229\t0\t0", rows.get(1).substring(rows.get(1).indexOf('\t') + 1));
-        ups.phaseA = 231;
-        Thread.sleep(1000);
-        rows = Files.readAllLines(file.toPath());
-        assertEquals(2, rows.size());
-        assertEquals("230", rows.get(0).split("\t")[2]);
-        assertEquals("231", rows.get(1).split("\t")[2]);
+        try {
+            Thread.sleep(2500);
+            List<String> rows = Files.readAllLines(file.toPath());
+            assertEquals(2, rows.size());
+            assertEquals("OL\t230\t0\t0\t50.0\t100\t30\t229\t0\t0", rows.get(1).substring(rows.get(1).indexOf('\t') + 1));
+            ups.phaseA = 231;
+            Thread.sleep(1000);
+            rows = Files.readAllLines(file.toPath());
+            assertEquals(2, rows.size());
+            assertEquals("230", rows.get(0).split("\t")[2]);
+            assertEquals("231", rows.get(1).split("\t")[2]);
+        } finally {
+            thread.stop();
+        }
     }
 }
