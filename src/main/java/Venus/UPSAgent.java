@@ -76,6 +76,7 @@ public class UPSAgent extends UpsApp {
         for (int i = 0; ini.hasSection("UPS_0" + i); i++) {
             installed.addElement(readUps(ini, "UPS_0" + i));
             units.addElement(new VirtualUps());
+            units.lastElement().model = installed.lastElement().name;
         }
         agent.window = new AgentWindow("UPSAgent", units.elementAt(0));
         if (eventLogEnabled) {
@@ -181,9 +182,9 @@ public class UPSAgent extends UpsApp {
     }
 
     /**
-     * Copies what the data log and the window read from the fields the unit's driver fills: the
-     * link, input and output voltages, input frequency (the drivers give tenths of Hz), charge and
-     * autonomy.
+     * Copies what the data log, the window and the servers read from the fields the unit's driver
+     * fills: the link, input and output voltages, input frequency (the drivers give tenths of Hz),
+     * charge, autonomy and the software code.
      */
     static void feed(VirtualUps ups) {
         ups.connected = ups.connection.isAvailable();
@@ -215,6 +216,15 @@ public class UPSAgent extends UpsApp {
             ups.phaseS = ups.outputVoltage2;
             ups.phaseT = ups.outputVoltage3;
         }
+        ups.inputVoltageL1 = ups.inputVoltage = ups.phaseA;
+        ups.inputVoltageL2 = ups.phaseB;
+        ups.inputVoltageL3 = ups.phaseC;
+        ups.outputVoltageL1 = ups.outputVoltage = ups.phaseR;
+        ups.outputVoltageL2 = ups.phaseS;
+        ups.outputVoltageL3 = ups.phaseT;
+        ups.batteryCapacity = ups.level;
+        ups.autonomyMinutes = ups.timeSeconds / 60;
+        ups.modelCode = ups.swVersion != null ? ups.swVersion : "";
     }
 
     //----- shutdown the system ------------------------------------------------------
@@ -286,8 +296,8 @@ public class UPSAgent extends UpsApp {
     }
 
     /**
-     * Watches one unit: logs its events when they change (the drivers repeat the states at every
-     * poll) and, when the unit goes on battery, starts the countdown to the system shutdown if its
+     * Watches one unit: keeps its event states in its fields, logs the events when they change (the
+     * drivers repeat the states at every poll) and, when the unit goes on battery, starts the countdown to the system shutdown if its
      * settings ask for it; back on mains, the countdown stops.
      */
     class UnitWatcher implements RielloServer {
@@ -315,6 +325,7 @@ public class UPSAgent extends UpsApp {
         }
 
         public void onBattery() {
+            ups.onBattery = true;
             if (changed("on battery", true) && installedUps.systemShutdownEnabled
                     && (deathThread == null || !deathThread.isAlive())) {
                 counter = new ShutdownCounter(new ActionListener() {
@@ -329,6 +340,7 @@ public class UPSAgent extends UpsApp {
         }
 
         public void offBattery() {
+            ups.onBattery = false;
             if (changed("on battery", false) && counter != null) {
                 cancelShutdown();
                 counter.dispose();
@@ -336,18 +348,22 @@ public class UPSAgent extends UpsApp {
         }
 
         public void batteryDepleted(boolean fault) {
+            ups.batteryLow = fault;
             changed("battery low", fault);
         }
 
         public void outputOverload(boolean fault) {
+            ups.overload = fault;
             changed("overload", fault);
         }
 
         public void onBypass(boolean fault) {
+            ups.onBypass = fault;
             changed("on bypass", fault);
         }
 
         public void generalFault(boolean fault) {
+            ups.generalFault = fault;
             changed("fault", fault);
         }
     }
