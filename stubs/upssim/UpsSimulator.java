@@ -3,7 +3,9 @@
  * holds (the public fields below: change them to change what the unit reports). It listens on TCP
  * 127.0.0.1 (port 34000 is the NET:host path of the serial layer) and/or reads and writes one end
  * of a pty pair made by socat while the program opens the other end:
- *   java upssim.UpsSimulator [34000] [target/ttyUPS1]
+ *   java upssim.UpsSimulator [34000] [pnp] [target/ttyUPS1]
+ * With "pnp" (before the lines it is for) each line starts with a PnP ID, as a PnP unit sends
+ * when the port raises its lines (a pty carries no RTS/DTR to ask for it).
  * More kinds of frames are added to `kinds`: a Frames tells the length of the request at the head
  * of the received bytes and gives the reply.
  */
@@ -39,7 +41,10 @@ public class UpsSimulator {
     public final Gpser gpser = new Gpser();
     public final Sentr sentr = new Sentr();
     public final Siser siser = new Siser();
-    public final List<Frames> kinds = new CopyOnWriteArrayList<Frames>(Arrays.asList(gpser, sentr, siser));
+    public final LineTest lineTest = new LineTest();
+    public final List<Frames> kinds = new CopyOnWriteArrayList<Frames>(Arrays.asList(gpser, sentr, siser, lineTest));
+    /** The PnP ID ('(' 0x01 '$' 3-letter maker, 4-digit model, fields, ')') each line starts with, or null. */
+    public volatile byte[] pnp;
     /** Number of the next replies that go out with one bit flipped, as on a noisy line. */
     public volatile int noise;
     /** Speed of the line: a reply takes as long as at this many bits per second (0: at once). */
@@ -48,6 +53,10 @@ public class UpsSimulator {
     public static void main(String[] args) throws Exception {
         UpsSimulator simulator = new UpsSimulator();
         for (String arg : args.length == 0 ? new String[] {"34000"} : args) {
+            if (arg.equals("pnp")) {
+                simulator.pnp = "(\u0001$RUP0002\\SIM0000001\\UPS\\UPS SIMULATOR)".getBytes(StandardCharsets.ISO_8859_1);
+                continue;
+            }
             if (arg.matches("\\d+")) {
                 simulator.listen(Integer.parseInt(arg));
             } else {
@@ -103,6 +112,9 @@ public class UpsSimulator {
 
     /** Answers each request read from in; bytes that start no known frame are dropped. */
     public void serve(InputStream in, OutputStream out) throws Exception {
+        if (pnp != null) {
+            out.write(pnp);
+        }
         byte[] bytes = new byte[4096];
         int n = 0;
         for (int got; (got = in.read(bytes, n, bytes.length - n)) > 0;) {
@@ -342,6 +354,19 @@ public class UpsSimulator {
                 sum += bytes[i] & 0xFF;
             }
             return sum;
+        }
+    }
+
+    /** The PnP line test's message: "ciao" is answered with the text in answer. */
+    public static class LineTest implements Frames {
+        public volatile String answer = "hello";
+
+        public int length(byte[] bytes, int n) {
+            return !"ciao".startsWith(new String(bytes, 0, Math.min(n, 4), StandardCharsets.ISO_8859_1)) ? -1 : n < 4 ? 0 : 4;
+        }
+
+        public byte[] reply(byte[] request) {
+            return answer.getBytes(StandardCharsets.ISO_8859_1);
         }
     }
 }

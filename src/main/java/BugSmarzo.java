@@ -19,11 +19,16 @@ public class BugSmarzo implements Runnable
 	{
 		Vector i = new Vector();
 	}
+
+	public static void main(String[] args)
+	{
+		new Thread(new BugSmarzo()).start();
+	}
 		
 	public void run()
 	{		
-		// Open the serial port
-		String portName = "COM2";
+		// Open the serial port (the "port" system property, COM2 if unset)
+		String portName = System.getProperty("port", "COM2");
 		
 		System.out.println("Initializing serial port " + portName + "...");
 		Properties p = System.getProperties();

@@ -10,6 +10,33 @@ public class PlugAndPlay extends Protocol {
     private String pnpString;
     
         /**
+         * Joins the line of an open protocol (the terminal), for its RTS and DTR and the PnP ID.
+         */
+        public PlugAndPlay(Protocol line) {
+        
+        serial = line.serial;
+        
+        }
+        
+        /**
+         * Raises DTR and RTS, which asks a PnP device for its ID, and reads the ID for 500 ms, until
+         * the line's own start-up dump takes what is left: returns what parse returns (1: none).
+         */
+        public final int prepare() throws Exception {
+        
+        setSecondary(true);
+        setPrimary(true);
+        BufferedInputStream input = new BufferedInputStream(serial.input);
+        int result = 1;
+        for(int i = 0; i < 25 && result == 1; i++) {
+            Thread.sleep(20);
+            result = parse(null, input);
+        }
+        return result;
+        
+        }
+        
+        /**
          * setPrimary drives RTS; setSecondary drives DTR.
          */
         public final void setPrimary(boolean value)  {

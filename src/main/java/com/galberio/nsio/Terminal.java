@@ -71,7 +71,7 @@ public class Terminal extends Protocol {
 			messager = new Messager() {
 
 				@Override
-				public final void print(String message) {
+				public final void showMessage(String message) {
 					System.out.println(message);
 				}
 			};
@@ -112,7 +112,7 @@ public class Terminal extends Protocol {
 		byte[] inBuffer = new byte[input.available()];
 		input.read(inBuffer);
 
-		messager.print(new String(inBuffer));
+		messager.showMessage(new String(inBuffer));
 
 		} catch (Exception e) {
 			e.printStackTrace();
