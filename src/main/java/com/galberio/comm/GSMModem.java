@@ -5,6 +5,8 @@ import com.galberio.awt.StandardPane;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.comm.CommPortIdentifier;
+import javax.comm.SerialPort;
 import javax.comm.SerialPortEvent;
 import javax.comm.SerialPortEventListener;
 
@@ -14,6 +16,26 @@ import javax.comm.SerialPortEventListener;
  */
 
 public class GSMModem extends Thread implements SerialPortEventListener {
+
+    private InputStream input;
+    private OutputStream output;
+
+    /**
+     * Keeps the port's streams and registers for its incoming data.
+     */
+    public GSMModem(SerialPort port) throws Exception {
+        input = port.getInputStream();
+        output = port.getOutputStream();
+        port.addEventListener(this);
+        port.notifyOnDataAvailable(true);
+    }
+
+    /**
+     * Hangs up the modem on the port given as the first argument.
+     */
+    public static void main(String[] args) throws Exception {
+        new GSMModem((SerialPort) CommPortIdentifier.getPortIdentifier(args[0]).open("GSMModem", 2000)).start();
+    }
 
     /**
      * Serial port event handler
@@ -50,7 +72,7 @@ public class GSMModem extends Thread implements SerialPortEventListener {
 
                 //read a line up to carriage return
                 while (rcvByte != '\r') {
-                    rcvByte = (char) ((InputStream) null).read();
+                    rcvByte = (char) input.read();
                     inputBuffer.append(rcvByte);
                 }
 
@@ -74,11 +96,11 @@ public class GSMModem extends Thread implements SerialPortEventListener {
             Thread.sleep(1000);
 
             //putting modem in command mode
-            ((OutputStream) null).write((new String("+++")).getBytes());
+            output.write((new String("+++")).getBytes());
             Thread.sleep(1000);
 
             //terminate GPRS/GSM DATA connection
-            ((OutputStream) null).write((new String("ATH\r")).getBytes());
+            output.write((new String("ATH\r")).getBytes());
 
             // fail calls System.exit, so the program ends here and the thread never returns
             // normally.

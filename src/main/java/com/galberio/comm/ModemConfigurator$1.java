@@ -7,16 +7,20 @@ import java.awt.event.ItemListener;
 class ModemConfigurator$1 implements ItemListener {
     private ModemConfigurator dialog;
     
+       public ModemConfigurator$1(ModemConfigurator dialog) {
+              this.dialog=dialog;
+       }
+
        public void itemStateChanged(ItemEvent violence) {
 
               // Choosing Nokia phone fills in a fixed init string and locks the field; any other
               // item restores AT and unlocks the field for editing.
               if(violence.getItem().equals("Nokia phone")) {
-                                  ((TextField)null).setText("AT&FX4&C1&D3S7=60S34=2");
-                                  ((TextField)null).setEnabled(false);
+                                  dialog.init.setText("AT&FX4&C1&D3S7=60S34=2");
+                                  dialog.init.setEnabled(false);
                           } else {
-                                  ((TextField)null).setText("AT");
-                                  ((TextField)null).setEnabled(true);
+                                  dialog.init.setText("AT");
+                                  dialog.init.setEnabled(true);
                           }
                         }
                 }

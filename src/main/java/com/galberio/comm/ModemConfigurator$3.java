@@ -19,6 +19,6 @@ import java.awt.event.ItemListener;
                  * replacing its text.
                  */
                 public void itemStateChanged(ItemEvent e)  {
-                                ((TextField)null).setText(((List)null).getSelectedItem());
+                                dialog.init.setText(dialog.history.getSelectedItem());
                 }
         }

@@ -20,13 +20,13 @@ class  ModemConfigurator$6  implements ItemListener {
                 public void itemStateChanged(ItemEvent violence)  {
                          if(violence.getItem().equals("Nokia phone"))
                             {
-                                   ((TextField)null).setText("AT&FX4&C1&D3S7=60S34=2");
-                                   ((TextField)null).setEnabled(false);
+                                   dialog.init.setText("AT&FX4&C1&D3S7=60S34=2");
+                                   dialog.init.setEnabled(false);
                              }
                              else
                             {
-                                   ((TextField)null).setText("AT");
-                                   ((TextField)null).setEnabled(true);
+                                   dialog.init.setText("AT");
+                                   dialog.init.setEnabled(true);
                              }
                          }
 }

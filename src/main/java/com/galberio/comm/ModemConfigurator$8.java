@@ -18,6 +18,6 @@ import java.awt.event.ItemListener;
                   * replacing its text.
                   */
                  public void itemStateChanged(ItemEvent ev)   {
-                                ((TextField)null).setText(((List)null).getSelectedItem());
+                                dialog.init.setText(dialog.history.getSelectedItem());
                  }
          }

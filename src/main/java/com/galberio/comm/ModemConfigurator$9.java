@@ -21,19 +21,19 @@ class  ModemConfigurator$9  implements ActionListener {
                   */
                  public void actionPerformed(ActionEvent mate)   {
 
-                                 ((ModemData)null).phoneModel=((Choice)null).getSelectedItem();
-                                 ((ModemData)null).comPort=((Choice)null).getSelectedItem();
+                                 dialog.data.phoneModel=dialog.phone.getSelectedItem();
+                                 dialog.data.comPort=dialog.port.getSelectedItem();
 
-                                 ((ModemData)null).textField1=((TextField)null).getText();
-                                 ((ModemData)null).textField2=((TextField)null).getText();
+                                 dialog.data.textField1=dialog.field1.getText();
+                                 dialog.data.textField2=dialog.field2.getText();
 
-                                 ((ModemData)null).previousInitString4=((ModemData)null).previousInitString3;
-                                 ((ModemData)null).previousInitString3=((ModemData)null).previousInitString2;
-                                 ((ModemData)null).previousInitString2=((ModemData)null).previousInitString1;
-                                 ((ModemData)null).previousInitString1=((ModemData)null).initString;
-                                 ((ModemData)null).initString=((TextField)null).getText();
+                                 dialog.data.previousInitString4=dialog.data.previousInitString3;
+                                 dialog.data.previousInitString3=dialog.data.previousInitString2;
+                                 dialog.data.previousInitString2=dialog.data.previousInitString1;
+                                 dialog.data.previousInitString1=dialog.data.initString;
+                                 dialog.data.initString=dialog.init.getText();
 
-                                 ((ModemData)null).save();
+                                 dialog.data.save();
 
                                  dialog.dispose();
                          }

@@ -29,7 +29,7 @@ public class GSM {
     public final byte[] sendRaw(byte[] cmd, String responseEnd) throws NullPointerException {
 
         byte[] reply;
-        reply = serial.terminal.transact(cmd, responseEnd);
+        reply = serial.terminal.execute(cmd, responseEnd);
         // A null reply is turned into NullPointerException, so callers see every missing reply as
         // that exception.
         if(reply == null)

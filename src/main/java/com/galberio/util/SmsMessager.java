@@ -51,8 +51,9 @@ public class SmsMessager implements Runnable {
 			final SmsConf conf = new SmsConf(title);
 			Framer.frame(conf,315,100);
 			conf.setVisible(true);
-			GSM gsm = new GSM (port,System.out);
+			GSM gsm = null;
 			try {
+				gsm = new GSM (port,System.out);
 				gsm.sendRaw((command+"\r").getBytes(), "\r\n");
 				conf.updateProgress(1);
 				gsm.sendRaw((command+"\r").getBytes(), "\r\n");  // ! second time!
@@ -71,7 +72,7 @@ public class SmsMessager implements Runnable {
 				System.out.println("Fallito!");
 				conf.updateProgress(0);
 				conf.hideAfterDelay();
-				gsm.close();
+				if (gsm != null) gsm.close();
 			}
 		}
 	}
