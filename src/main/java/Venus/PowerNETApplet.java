@@ -429,7 +429,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void setLoginUser(LoginUser user) {
+	public final void applyLoginUser(LoginUser user) {
 		loginUser = user;
 	}
 
@@ -437,11 +437,11 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 * The empty overrides below are ManagerGui callbacks this view ignores. Getters return null.
 	 */
 	@Override
-	public final void setRanges(int min[], int max[]) {
+	public final void setSensorConfig(int min[], int max[]) {
 	}
 
 	@Override
-	public final void setValues(int values[]) {
+	public final void setSensorValues(int values[]) {
 	}
 
 	@Override
@@ -485,19 +485,19 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void setRange(int range, int nto) {
+	public final void setBankCurrent(int range, int nto) {
 	}
 
 	@Override
-	public final void setOffset(int offset, int limit) {
+	public final void adjustBankCharge(int offset, int limit) {
 	}
 
 	@Override
-	public final void setLabel(int key, String value) {
+	public final void setBankLabel(int key, String value) {
 	}
 
 	@Override
-	public final void setCount(int count, int limit) {
+	public final void adjustBankLoad(int count, int limit) {
 	}
 
 	@Override
@@ -505,33 +505,33 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void clearDisplay() {
+	public final void onIdle() {
 	}
 
 	@Override
-	public final void onNodeChanged(SnmpTreeNode node) {
+	public final void onNodeSelected(SnmpTreeNode node) {
 	}
 
 	@Override
-	public final void logMessage(String message) {
+	public final void log2(String message) {
 	}
 
 	/**
 	 * Redraws the graphical view.
 	 */
 	@Override
-	public final void redraw() {
+	public final void repaintView() {
 		repaint();
 	}
 
 	@Override
-	public final Vector<SnmpTreeNode> getNodes(InetAddress inetaddress,
+	public final Vector<SnmpTreeNode> findNodesByAddressAndType(InetAddress inetaddress,
 			int nodeType) {
 		return null;
 	}
 
 	@Override
-	public final Vector<SnmpTreeNode> getNodesByAddress(InetAddress inetaddress) {
+	public final Vector<SnmpTreeNode> findNodesByAddress(InetAddress inetaddress) {
 		return null;
 	}
 
@@ -544,7 +544,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void onClear() {
+	public final void resetCounters() {
 	}
 
 	/**
@@ -554,51 +554,51 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the alarms flags.
 	 */
 	@Override
-	public final void setAlarms(boolean alarms[]) {
-		standardPane.setAlarms(alarms);
-		detailPane.setAlarms(alarms);
+	public final void setSeriesVisible(boolean alarms[]) {
+		standardPane.setSeriesVisible(alarms);
+		detailPane.setSeriesVisible(alarms);
 	}
 
 	@Override
-	public final boolean isFlagSet(int test) {
+	public final boolean setFlagOn(int test) {
 		return false;
 	}
 
 	@Override
-	public final boolean checkFlags(boolean flags[], int testId) {
+	public final boolean clearFlagIfUnset(boolean flags[], int testId) {
 		return false;
 	}
 
 	@Override
-	public final void onStatus(String message) {
+	public final void setStatusText(String message) {
 	}
 
 	@Override
-	public final void onWarning(String message) {
+	public final void setUpsModel(String message) {
 	}
 
 	@Override
-	public final void onError(String error) {
+	public final void setUpsSerial(String error) {
 	}
 
 	@Override
-	public final void onInfo(String message) {
+	public final void setUpsLocation(String message) {
 	}
 
 	@Override
-	public final void onDebug(String message) {
+	public final void setUpsContact(String message) {
 	}
 
 	@Override
-	public final void onNotice(String message) {
+	public final void setUpsName(String message) {
 	}
 
 	@Override
-	public final void setLoadPercent(int percent) {
+	public final void setTimeout(int percent) {
 	}
 
 	@Override
-	public final void setBatteryPercent(int percent) {
+	public final void setRetries(int percent) {
 	}
 
 	/**
@@ -608,9 +608,9 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the level.
 	 */
 	@Override
-	public final void setChargeLevel(int level) {
-		standardPane.setChargeLevel(level);
-		detailPane.setChargeLevel(level);
+	public final void setLowBatteryLevel(int level) {
+		standardPane.setLowBatteryLevel(level);
+		detailPane.setLowBatteryLevel(level);
 	}
 
 	/**
@@ -620,9 +620,9 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the level.
 	 */
 	@Override
-	public final void setLoadLevel(int level) {
-		standardPane.setLoadLevel(level);
-		detailPane.setLoadLevel(level);
+	public final void setOutageLimit(int level) {
+		standardPane.setOutageLimit(level);
+		detailPane.setOutageLimit(level);
 	}
 
 	/**
@@ -632,8 +632,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
      *            the level.
      */
     @Override
-    public final void setTemperature(int level) {
-    	detailPane.setTemperature(level);
+    public final void setOutputFrequency(int level) {
+    	detailPane.setOutputFrequency(level);
     }
 
 	/**
@@ -643,12 +643,12 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the value.
 	 */
 	@Override
-	public final void setVoltage(float value) {
+	public final void setInputVoltage(float value) {
 		// Raw values are tenths, e.g. 2305 becomes 230.5.
 		if (value == 0.0f)
-			detailPane.setVoltage(0.0f);
+			detailPane.setInputVoltage(0.0f);
 		else
-			detailPane.setVoltage(value / 10.0f);
+			detailPane.setInputVoltage(value / 10.0f);
 	}
 
 	/**
@@ -660,15 +660,15 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the nto.
 	 */
 	@Override
-	public final void setGauge(float value, int nto) {
+	public final void setPhaseCurrent(float value, int nto) {
 		// Every call passes all three stored readings, so each pane always shows the latest value
 		// at every index.
 		values[nto] = value;
-		detailPane.setGauge(values[0], values[1], values[2]);
+		detailPane.setPhaseCurrents(values[0], values[1], values[2]);
 	}
 
 	@Override
-	public final void setFrequency(int value) {
+	public final void setSensorMode(int value) {
 	}
 
 	/**
@@ -678,14 +678,14 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the value.
 	 * */
 	@Override
-	public final void setCurrent(float value) {
+	public final void setOutputVoltage(float value) {
 		// Raw values are tenths, e.g. 125 becomes 12.5 on both panes.
 		if (value == 0.0f) {
-			standardPane.setCurrent(0.0f);
-			detailPane.setCurrent(0.0f);
+			standardPane.setOutputVoltage(0.0f);
+			detailPane.setOutputVoltage(0.0f);
 		} else {
-			standardPane.setCurrent(value / 10.0f);
-			detailPane.setCurrent(value / 10.0f);
+			standardPane.setOutputVoltage(value / 10.0f);
+			detailPane.setOutputVoltage(value / 10.0f);
 		}
 	}
 
@@ -700,9 +700,9 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the blue value.
 	 */
 	@Override
-	public final void setColor(int red, int green, int blue) {
-		standardPane.setColor(red, green, blue);
-		detailPane.setColor(red, green, blue);
+	public final void setThreePhaseValues(int red, int green, int blue) {
+		standardPane.setThreePhaseValues(red, green, blue);
+		detailPane.setThreePhaseValues(red, green, blue);
 	}
 
 	/**
@@ -716,9 +716,9 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the blue value.
 	 */
 	@Override
-	public final void setBorderColor(int red, int green, int blue) {
-		standardPane.setBorderColor(red, green, blue);
-		detailPane.setBorderColor(red, green, blue);
+	public final void setThreePhaseCharges(int red, int green, int blue) {
+		standardPane.setThreePhaseCharges(red, green, blue);
+		detailPane.setThreePhaseCharges(red, green, blue);
 	}
 
 	/**
@@ -732,9 +732,9 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the blue value.
 	 */
 	@Override
-	public final void setHighlight(int red, int green, int blue) {
-		standardPane.setHighlight(red, green, blue);
-		detailPane.setHighlight(red, green, blue);
+	public final void setPowerValues(int red, int green, int blue) {
+		standardPane.setPowerValues(red, green, blue);
+		detailPane.setPowerValues(red, green, blue);
 	}
 
 	/**
@@ -744,23 +744,23 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the value.
 	 */
 	@Override
-	public final void setPower(float value) {
+	public final void setPowerFactor(float value) {
 		// Raw values are tenths, e.g. 4500 becomes 450.0 on both panes.
 		if (value == 0.0f) {
-			standardPane.setPower(0.0f);
-			detailPane.setPower(0.0f);
+			standardPane.setPowerFactor(0.0f);
+			detailPane.setPowerFactor(0.0f);
 		} else {
-			standardPane.setPower(value / 10.0f);
-			detailPane.setPower(value / 10.0f);
+			standardPane.setPowerFactor(value / 10.0f);
+			detailPane.setPowerFactor(value / 10.0f);
 		}
 	}
 
 	@Override
-	public final void setStatus(int index) {
+	public final void setStatusCode(int index) {
 	}
 
 	@Override
-	public final void setAlert(int index) {
+	public final void setCoefficientT(int index) {
 	}
 
 	private int[] intValues = new int[3];
@@ -772,51 +772,51 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the value.
 	 */
 	@Override
-	public final void setIntValue(int value, int nto) {
+	public final void setPhaseLoad(int value, int nto) {
 		// nto must be 0, 1 or 2. All three stored values are passed each time.
 		intValues[nto] = value;
-		standardPane.setIntValues(intValues[0], intValues[1], intValues[2]);
-		detailPane.setIntValues(intValues[0], intValues[1], intValues[2]);
+		standardPane.setPhaseLoads(intValues[0], intValues[1], intValues[2]);
+		detailPane.setPhaseLoads(intValues[0], intValues[1], intValues[2]);
 	}
 
 	@Override
-	public final void setMode(int mode) {
+	public final void setCoefficientU(int mode) {
 	}
 
 	@Override
-	public final void setFlag(int flags) {
+	public final void setCoefficientV(int flags) {
 	}
 
 	@Override
-	public final void setMask(int mask) {
+	public final void setCoefficientW(int mask) {
 	}
 
 	@Override
-	public final void setIndicator(int value) {
+	public final void setCoefficientX(int value) {
 	}
 
 	@Override
-	public final void setCounter(int value) {
+	public final void setSensorCount(int value) {
 	}
 
 	@Override
-	public final UPSnmp getUps() {
+	public final UPSnmp getSnmp() {
 		return null;
 	}
 
 	@Override
-	public final void logThreshold(String host, Number current, Number max) {
+	public final void onBatteryTrap(String host, Number current, Number max) {
 	}
 
 	@Override
-	public final void clearAlarms() {
+	public final void updateGraphs() {
 	}
 
 	/**
 	 * Shows a received trap in the message dialog.
 	 */
 	@Override
-	public final void showTrap(String host) {
+	public final void onTrapAdded(String host) {
 		// Builds "receivedtrap host:" and "alarmadded" on a second line. The dialog gets host,
 		// timestamp and text in that order.
 		String data = ResourceBundle.getBundle("i18n/ManagerBundle").getString(
@@ -834,34 +834,34 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void onMessage(String receiver) {
+	public final void onTrapReceived(String receiver) {
 	}
 
 	@Override
-	public final void setPaneType(StandardPane2.Type paneType) {
-		standardPane.setPaneType(paneType);
+	public final void setDisplayType(StandardPane2.Type paneType) {
+		standardPane.setDisplayType(paneType);
 	}
 
 	@Override
-	public final IRMSComponent getRmsComponent() {
+	public final IRMSComponent getIrmsComponent() {
 		return null;
 	}
 
 	@Override
-	public final SnmpTreeNode getSelectedNode() {
+	public final SnmpTreeNode getUpsNode() {
 		return null;
 	}
 
 	@Override
-	public final void setHost(String text) {
+	public final void setUpsAddress(String text) {
 	}
 
 	@Override
-	public final void setEnabledAt(int position, int caption, boolean flag) {
+	public final void setSensorReading(int position, int caption, boolean flag) {
 	}
 
 	@Override
-	public final void setPosition(int id, int value) {
+	public final void setBankLoadSeries(int id, int value) {
 	}
 
 	/**
@@ -871,14 +871,14 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the percent.
 	 */
 	@Override
-	public final void setPercent(int percent) {
+	public final void setLoadPercent(int percent) {
 		// Integer division happens before the float cast, so 457 becomes 45, not 45.7.
 		if (percent == 0) {
-			standardPane.setPercent(0.0f);
-			detailPane.setPercent(0);
+			standardPane.setLoadPercent(0.0f);
+			detailPane.setLoadPercent(0);
 		} else {
-			standardPane.setPercent((float) (percent / 10));
-			detailPane.setPercent(percent / 10);
+			standardPane.setLoadPercent((float) (percent / 10));
+			detailPane.setLoadPercent(percent / 10);
 		}
 	}
 
@@ -889,12 +889,12 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the runtime value.
 	 */
 	@Override
-	public final void setRuntime(float value) {
+	public final void setBatteryCharge(float value) {
 		// Raw values are tenths, e.g. 900 becomes 90.0.
 		if (value == 0.0f)
-			detailPane.setRuntime(0.0f);
+			detailPane.setBatteryCharge(0.0f);
 		else
-			detailPane.setRuntime(value / 10.0f);
+			detailPane.setBatteryCharge(value / 10.0f);
 	}
 
 	/**
@@ -908,8 +908,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the minutes.
 	 */
 	@Override
-	public final void setTimeLimit(int days, int hours, int minutes) {
-		detailPane.setTimeLimit(days, hours, minutes);
+	public final void updatePhaseDisplay(int days, int hours, int minutes) {
+		detailPane.updatePhaseDisplay(days, hours, minutes);
 	}
 
 }

@@ -2,6 +2,7 @@ package Venus;
 
 import Venus.manager.ManagerUI;
 import Venus.manager.PrefService;
+import Venus.manager.RemoteServer;
 import Venus.manager.SnmpTreeNode;
 import Venus.manager.TrapListener;
 
@@ -106,6 +107,7 @@ public class UPSnmp {
 			new HttpServer(snmp, 2).start();
 		}
 		new Thread(new ManagerWapStarter()).start();
+		RemoteServer.bind();
 		JXLoginPane.JXLoginFrame frame = JXLoginPane.showLoginFrame(new PNGLoginService(loginUsers, ui));
 		frame.getPanel().setSaveMode(JXLoginPane.SaveMode.NONE);
 		frame.getPanel().setUserName(UserAdmin.defaultUser.login);
