@@ -9,6 +9,7 @@ import Venus.manager.ManagerUI;
 import Venus.manager.SnmpTreeNode;
 
 import com.galberio.graph.StandardPane2;
+import com.galberio.util.EventLog;
 import com.wws.util.ConfigFile;
 
 import java.io.File;
@@ -28,6 +29,7 @@ class HttpServerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		new File(EventLog.logPath).getParentFile().mkdirs();
 		port = Integer.parseInt(new ConfigFile("run/jupsmon.ini").getValue("Network", "WEBport"));
 		manager = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), HttpServerTest.class.getName())
