@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultTreeModel;
 
 import org.jdesktop.swingx.JXLoginPane;
 import org.junit.jupiter.api.AfterAll;
@@ -41,9 +42,9 @@ class RemoteServerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		ManagerUITest.startBehindTheCheck();
-		SnmpTreeNode root = (SnmpTreeNode) ManagerUI.getTreeModel().getRoot();
+		DefaultTreeModel shown = (DefaultTreeModel) UPSnmp.mainPanel.tree.getModel();
 		ups = new SnmpTreeNode("UPS", "UPS", "127.0.0.1", 16165, 0, null, " ", 0, 0, "public", "private", 10);
-		ManagerUI.getTreeModel().insertNodeInto(ups, root, 0);
+		shown.insertNodeInto(ups, (SnmpTreeNode) shown.getRoot(), 0);
 		UPSnmp.mainPanel.progress = 42;
 		UPSnmp.mainPanel.keepBusy = true;
 		RemoteServer.bind();
