@@ -184,7 +184,8 @@ public class UPSAgent extends UpsApp {
     /**
      * Copies what the data log, the window and the servers read from the fields the unit's driver
      * fills: the link, input and output voltages, input frequency (the drivers give tenths of Hz),
-     * charge, autonomy and the software code.
+     * charge, autonomy and the software code; the SNMP agent reads the voltages as voltage1..3 and
+     * mainVoltage.
      */
     static void feed(VirtualUps ups) {
         ups.connected = ups.connection.isAvailable();
@@ -222,6 +223,8 @@ public class UPSAgent extends UpsApp {
         ups.outputVoltageL1 = ups.outputVoltage = ups.phaseR;
         ups.outputVoltageL2 = ups.phaseS;
         ups.outputVoltageL3 = ups.phaseT;
+        ups.voltage1 = ups.phaseA; ups.voltage2 = ups.phaseB; ups.voltage3 = ups.phaseC;
+        ups.mainVoltage = ups.phaseR;
         ups.batteryCapacity = ups.level;
         ups.autonomyMinutes = ups.timeSeconds / 60;
         ups.modelCode = ups.swVersion != null ? ups.swVersion : "";

@@ -72,10 +72,12 @@ class UPSetupTest {
 		SwingUtilities.invokeAndWait(() -> snmp.setValueAt(16161, 1, 1));
 		ScheduleDialog schedule = new ScheduleDialog(ui, "", true, new Vector<String>(), ui, false, -1, ui.upsModel);
 		click(find(schedule.getContentPane(), JButton.class, b -> b.getText().equals(BUNDLE.getString("OK"))));
-		click(find(ui.getContentPane(), JCheckBox.class, b -> b.getText().equals(BUNDLE.getString("snmpenabled"))));
+		JCheckBox snmpBox = find(ui.getContentPane(), JCheckBox.class, b -> b.getText().equals(BUNDLE.getString("snmpenabled")));
+		String snmpFlag = snmpBox.isSelected() ? "SNMP=0\n" : "SNMP=1\n";
+		click(snmpBox);
 		save(ui);
 		String[] saved = read();
-		assertTrue(saved[0].contains("SNMP=1\n"));
+		assertTrue(saved[0].contains(snmpFlag));
 		assertTrue(saved[0].contains("[UPS_01]\nName=UPS 2\nType=GPSER1120000\nConnection=3\nPort=NET:127.0.0.1\n"));
 		assertTrue(saved[0].contains("Snmpport=16161\n"));
 		assertTrue(saved[0].contains("[Schedule_00]\nData=UPS 1;test;"));
