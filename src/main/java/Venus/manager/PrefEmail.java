@@ -66,7 +66,7 @@ public class PrefEmail extends JPrefPanel {
 		addButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				String address = JOptionPane.showInputDialog(PrefEmail.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("insertemail"),
-						"PowerNETGuard", JOptionPane.QUESTION_MESSAGE);
+						ResourceBundle.getBundle("i18n/ups").getString("add"), JOptionPane.QUESTION_MESSAGE);
 				if (address != null)
 					recipientsByLevel[alarmLevelBox.getSelectedIndex()].addElement(address);
 

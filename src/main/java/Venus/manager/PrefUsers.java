@@ -73,7 +73,7 @@ public class PrefUsers extends JPrefPanel {
 		addButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				String login = JOptionPane.showInputDialog(PrefUsers.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("user.login"),
-						"PowerNETGuard", JOptionPane.QUESTION_MESSAGE);
+						ResourceBundle.getBundle("i18n/ups").getString("add"), JOptionPane.QUESTION_MESSAGE);
 				if (login != null) {
 					LoginUser user = new LoginUser();
 					user.name = user.login = login;
