@@ -28,6 +28,7 @@ public class ManagerTry {
 		SnmpEventReportDispatcher dispatcher = new SnmpEventReportDispatcher(162);
 		dispatcher.addListener(new TrapListener(ui));
 		new Thread(dispatcher).start();
+		new Thread(new ManagerWapStarter()).start();
 		SnmpTreeNode folder = (SnmpTreeNode) ((SnmpTreeNode) ManagerUI.getTreeModel().getRoot()).getChildAt(0);
 		ManagerUI.getTreeModel().insertNodeInto(new SnmpTreeNode("Test UPS", "SNMP test agent", "127.0.0.1",
 				1161, 0, null, " ", 0, 0, "public", "private", 10), folder, 0);
