@@ -4,6 +4,7 @@ import com.galberio.VirtualUps;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.Vector;
 
 /**
@@ -25,7 +26,7 @@ public class RielloUdpLegacyServer extends Thread implements RielloServer {
     public void run() {
         DatagramSocket socket;
         try {
-            socket = new DatagramSocket(port);
+            socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
         } catch (Exception e) {
             e.printStackTrace();
             return;
