@@ -299,9 +299,9 @@ public class UPSAgent extends UpsApp {
     }
 
     /**
-     * Watches one unit: keeps its event states in its fields, logs the events when they change (the
-     * drivers repeat the states at every poll) and, when the unit goes on battery, starts the countdown to the system shutdown if its
-     * settings ask for it; back on mains, the countdown stops.
+     * Watches one unit: keeps its event states in its fields, logs the events when they change (a
+     * first report only when on) and, when the unit goes on battery, starts the countdown to the
+     * system shutdown if its settings ask for it; back on mains, the countdown stops.
      */
     class UnitWatcher implements RielloServer {
 

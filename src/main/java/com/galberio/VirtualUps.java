@@ -135,14 +135,27 @@ public class VirtualUps implements Runnable {
         connected = false;
     }
 
-    public void enterState2() { eventOn(); }
-    public void enterState3() { eventOff(); }
-    public void enterState4() { firstFlagOn(); }
-    public void enterState5() { firstFlagOff(); }
-    public void enterState6() { secondFlagOn(); }
-    public void enterState7() { secondFlagOff(); }
-    public void enterState8() { thirdFlagOn(); }
-    public void enterState9() { thirdFlagOff(); }
+    /** The last state the driver reported of the event and of the three flags; null before any. */
+    private final Boolean[] reported = new Boolean[4];
+
+    /**
+     * The drivers report every state at every poll: only the first report and a change reach the
+     * servers.
+     */
+    private boolean changes(int flag, boolean on) {
+        if (reported[flag] != null && reported[flag] == on) return false;
+        reported[flag] = on;
+        return true;
+    }
+
+    public void enterState2() { if (changes(0, true)) eventOn(); }
+    public void enterState3() { if (changes(0, false)) eventOff(); }
+    public void enterState4() { if (changes(1, true)) firstFlagOn(); }
+    public void enterState5() { if (changes(1, false)) firstFlagOff(); }
+    public void enterState6() { if (changes(2, true)) secondFlagOn(); }
+    public void enterState7() { if (changes(2, false)) secondFlagOff(); }
+    public void enterState8() { if (changes(3, true)) thirdFlagOn(); }
+    public void enterState9() { if (changes(3, false)) thirdFlagOff(); }
 
     public void eventOn() {
         for (RielloServer s : servers) s.onBattery();

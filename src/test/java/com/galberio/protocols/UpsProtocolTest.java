@@ -11,7 +11,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * A driver's state changes reach every server of its VirtualUps once; the VirtualUps's commands
+ * A driver's state changes reach every server of its VirtualUps once, however often the driver
+ * reports the same state; the VirtualUps's commands
  * reach its driver.
  */
 class UpsProtocolTest {
@@ -45,14 +46,14 @@ class UpsProtocolTest {
         ups.addServer(second);
         Driver driver = new Driver();
         driver.attach(ups);
-        driver.runState2();
-        driver.runState3();
-        driver.runState4();
-        driver.runState5();
-        driver.runState6();
-        driver.runState7();
-        driver.runState8();
-        driver.runState9();
+        for (int poll = 0; poll < 2; poll++) driver.runState2();
+        for (int poll = 0; poll < 2; poll++) driver.runState3();
+        for (int poll = 0; poll < 2; poll++) driver.runState4();
+        for (int poll = 0; poll < 2; poll++) driver.runState5();
+        for (int poll = 0; poll < 2; poll++) driver.runState6();
+        for (int poll = 0; poll < 2; poll++) driver.runState7();
+        for (int poll = 0; poll < 2; poll++) driver.runState8();
+        for (int poll = 0; poll < 2; poll++) driver.runState9();
         List<String> expected = List.of("onBattery", "offBattery", "batteryDepleted true", "batteryDepleted false",
                 "outputOverload true", "outputOverload false", "onBypass true", "onBypass false");
         assertEquals(expected, first.calls);
