@@ -1,3 +1,11 @@
+/*
+ * Stand-in network card answering the UDP browse on 33000 and, as a UPS network adapter, the
+ * UDP legacy protocol of UdpLegacyClient (values from {@link #ups}, commands recorded), and SNMP
+ * GET of its MAC address, description and versions, taking firmware uploads over FTP (user fwupgrade) and admin logins
+ * over SSH, all on this machine. Start: {@code NetworkCard [udpPort snmpPort ftpPort sshPort firmwareDir]}
+ * (33000 161 21 22 and ./firmware by default; ports below 1024 need root).
+ * Other request types of the UDP protocol are added to {@link #answer}.
+ */
 package card;
 
 import com.galberio.SNMP.Asn1Value;
@@ -28,14 +36,6 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 
-/**
- * Stand-in network card answering the UDP browse on 33000 and, as a UPS network adapter, the
- * UDP legacy protocol of UdpLegacyClient (values from {@link #ups}, commands recorded), and SNMP
- * GET of its MAC address, description and versions, taking firmware uploads over FTP (user fwupgrade) and admin logins
- * over SSH, all on this machine. Start: {@code NetworkCard [udpPort snmpPort ftpPort sshPort firmwareDir]}
- * (33000 161 21 22 and ./firmware by default; ports below 1024 need root).
- * Other request types of the UDP protocol are added to {@link #answer}.
- */
 public class NetworkCard extends Thread {
 
     /** Address, name and firmware version the card reports */

@@ -1,3 +1,14 @@
+/*
+ * Stand-in SNMP agent answering enterprise OIDs from a table, for the devices the manager reads
+ * (rack units under enterprise 5491, UPS cards under 534, entity sensors, or any UPS MIB object),
+ * which can't be had here. It answers v1 GET, GETNEXT and SET on 127.0.0.1 from the values it
+ * holds: an OID it doesn't hold reads INTEGER 0, a SET stores the value sent. It sends v1 traps
+ * to a port on 127.0.0.1.
+ * Start: TableAgent PORT [FILE], FILE holding OID=value lines (a whole number is an INTEGER, a
+ * value starting with a dot an OBJECT IDENTIFIER, anything else an OCTET STRING). Then each line
+ * on standard input "OID=value" changes a value, and "trap PORT ENTERPRISE SPECIFIC [OID...]"
+ * sends a trap carrying the values of the OIDs.
+ */
 package snmpsim;
 
 import com.galberio.SNMP.Asn1Value;
@@ -21,17 +32,6 @@ import java.util.Properties;
 import java.util.TreeMap;
 import java.util.Vector;
 
-/**
- * Stand-in SNMP agent answering enterprise OIDs from a table, for the devices the manager reads
- * (rack units under enterprise 5491, UPS cards under 534, entity sensors, or any UPS MIB object),
- * which can't be had here. It answers v1 GET, GETNEXT and SET on 127.0.0.1 from the values it
- * holds: an OID it doesn't hold reads INTEGER 0, a SET stores the value sent. It sends v1 traps
- * to a port on 127.0.0.1.
- * Start: TableAgent PORT [FILE], FILE holding OID=value lines (a whole number is an INTEGER, a
- * value starting with a dot an OBJECT IDENTIFIER, anything else an OCTET STRING). Then each line
- * on standard input "OID=value" changes a value, and "trap PORT ENTERPRISE SPECIFIC [OID...]"
- * sends a trap carrying the values of the OIDs.
- */
 public class TableAgent extends Thread {
 
 	/** The values, in OID order. */

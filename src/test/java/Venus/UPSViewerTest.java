@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
-/** The viewer against the card stand-in on 127.0.0.1:33004; run under isotest. */
+/** The viewer against the card stand-in on 127.0.0.1:33004; the ports must be free (.ci/run gives the tests a private network namespace). */
 class UPSViewerTest {
 
     static boolean shows(Container container, String text) {

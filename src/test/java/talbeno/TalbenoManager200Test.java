@@ -21,7 +21,7 @@ import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Runs against the stand-in card on this machine's fixed ports (33000, 161, 21, 22): run under isotest. */
+/** Runs against the stand-in card on this machine's fixed ports (33000, 161, 21, 22); the ports must be free (.ci/run gives the tests a private network namespace). */
 class TalbenoManager200Test {
 
     static NetworkCard card;

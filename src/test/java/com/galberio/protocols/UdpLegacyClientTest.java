@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
-/** The client against the card stand-in on 127.0.0.1:33001 (the card manager's test holds 33000); run under isotest. */
+/** The client against the card stand-in on 127.0.0.1:33001 (the card manager's test holds 33000); the ports must be free (.ci/run gives the tests a private network namespace). */
 public class UdpLegacyClientTest {
 
     /** A pane that records each call as name and arguments, e.g. "setAutonomy[35]". */

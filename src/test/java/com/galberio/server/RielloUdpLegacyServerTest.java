@@ -12,7 +12,7 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
-/** An agent's unit fed by a card (33003) is served on 33002 to a remote agent's client; run under isotest. */
+/** An agent's unit fed by a card (33003) is served on 33002 to a remote agent's client; the ports must be free (.ci/run gives the tests a private network namespace). */
 class RielloUdpLegacyServerTest {
 
     static void poll(final UdpLegacyClient client, final VirtualUps ups) {
