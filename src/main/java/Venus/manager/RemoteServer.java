@@ -7,12 +7,8 @@ import com.galberio.swing.LoginUser;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
-import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Vector;
 
@@ -25,22 +21,14 @@ import javax.swing.tree.DefaultTreeModel;
  */
 public class RemoteServer extends UnicastRemoteObject implements RemoteInterface {
 
-	/** The registry and the server listen on loopback only. */
-	private static final RMIServerSocketFactory LOOPBACK = new RMIServerSocketFactory() {
-		public ServerSocket createServerSocket(int port) throws IOException {
-			return new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		}
-	};
-
 	RemoteServer() throws RemoteException {
-		super(0, null, LOOPBACK);
+		super(0);
 	}
 
 	/** Starts a registry on port 1099 with the server under the name the applet looks up. */
 	public static void bind() {
 		try {
-			System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-			LocateRegistry.createRegistry(1099, null, LOOPBACK).rebind("PowerNETGuard", new RemoteServer());
+			LocateRegistry.createRegistry(1099).rebind("PowerNETGuard", new RemoteServer());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

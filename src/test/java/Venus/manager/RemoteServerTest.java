@@ -47,6 +47,7 @@ class RemoteServerTest {
 		shown.insertNodeInto(ups, (SnmpTreeNode) shown.getRoot(), 0);
 		UPSnmp.mainPanel.progress = 42;
 		UPSnmp.mainPanel.keepBusy = true;
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1"); // the stub names 127.0.0.1, whatever this machine's name
 		RemoteServer.bind();
 		AppletHost.main(new String[0]);
 		waitFor(() -> login() != null);

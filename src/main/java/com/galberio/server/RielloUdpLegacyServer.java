@@ -4,7 +4,6 @@ import com.galberio.VirtualUps;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.Vector;
 
 /**
@@ -26,7 +25,7 @@ public class RielloUdpLegacyServer extends Thread implements RielloServer {
     public void run() {
         DatagramSocket socket;
         try {
-            socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
+            socket = new DatagramSocket(port);
         } catch (Exception e) {
             e.printStackTrace();
             return;

@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Date;
@@ -544,7 +543,7 @@ public class WebServer implements LogMessage, Runnable {
             // the port of the agent's settings ([Network] HTTPPort of upsmon.ini), 8080 if none
             String setting = new ConfigFile("upsmon.ini").getValue("Network", "HTTPPort");
             int port = setting.equals("") ? 8080 : Integer.parseInt(setting);
-            ServerSocket serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            ServerSocket serverSocket = new ServerSocket(port);
             log("Web server on port " + port);
             while (true) {
                 Socket socket = serverSocket.accept();

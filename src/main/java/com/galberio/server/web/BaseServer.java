@@ -3,7 +3,6 @@ package com.galberio.server.web;
 import com.wws.util.ConfigFile;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -24,10 +23,10 @@ public abstract class BaseServer {
         }
     }
 
-    /** Serves connections on loopback until the socket fails. */
+    /** Serves connections until the socket fails. */
     public void start() {
         try {
-            ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            ServerSocket server = new ServerSocket(port);
             while (true) {
                 handleConnection(server.accept());
             }
