@@ -637,6 +637,13 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 tree.addMouseListener(treeMouseAdapter = new MouseAdapter() {
 
                     @Override
+                    public void mousePressed(MouseEvent e) {
+                        if (e.isPopupTrigger()) {
+                            mouseReleased(e);
+                        }
+                    }
+
+                    @Override
                     public void mouseReleased(MouseEvent e) {
                         if (suppressSelection) {
                             return;

@@ -12,7 +12,7 @@ import javax.swing.tree.TreePath;
    */
   class TransferableTreeNode implements Transferable
   {
-    private static DataFlavor treePathFlavor = new DataFlavor(TreePath.class, "Tree Path");
+    private static DataFlavor treePathFlavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=javax.swing.tree.TreePath", "Tree Path");
     private DataFlavor[] flavors = { treePathFlavor };
     private TreePath treePath;
 

@@ -17,21 +17,13 @@ import com.galberio.util.EventLog;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
-import java.awt.datatransfer.Transferable;
-import java.awt.dnd.DnDConstants;
-import java.awt.dnd.DragGestureEvent;
-import java.awt.dnd.DragSource;
-import java.awt.dnd.DragSourceContext;
-import java.awt.dnd.DragSourceDropEvent;
-import java.awt.dnd.DropTarget;
-import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
@@ -145,25 +137,43 @@ class ManagerUITest {
 		assertTrue(ui.getTitle().endsWith(" *"));
 	}
 
+	/** A real drag: the drop reads the transfer through AWT, as the program does. */
 	@Test
 	void dragMovesTheNodeIntoTheFolder() throws Exception {
-		final SnmpTreeNode rack = child(child(root(), 0), 0), office = child(root(), 1);
-		Rectangle r = ui.tree.getPathBounds(office.getTreePath());
-		Point p = new Point(r.x + 2, r.y + 2);
-		int move = DnDConstants.ACTION_MOVE;
-		TreeDragSource source = new TreeDragSource(ui.tree, move);
-		TreeDragSource.draggedNode = rack;
-		DropTarget target = ui.tree.getDropTarget();
-		target.drop(new DropTargetDropEvent(target.getDropTargetContext(), p, move, move) {
-			public Transferable getTransferable() {
-				return new TransferableTreeNode(rack.getTreePath());
-			}
-		});
-		DragGestureEvent gesture = new DragGestureEvent(DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(ui.tree, move, null),
-				move, p, Collections.singletonList(new MouseEvent(ui.tree, MouseEvent.MOUSE_PRESSED, 0, 0, p.x, p.y, 1, false)));
-		source.dragDropEnd(new DragSourceDropEvent(new DragSourceContext(gesture, null, null, null, new TransferableTreeNode(rack.getTreePath()), source), move, true));
+		SnmpTreeNode rack = child(child(root(), 0), 0), office = child(root(), 1);
+		ui.tree.makeVisible(rack.getTreePath());
+		Robot robot = new Robot();
+		robot.waitForIdle();
+		Point from = onScreen(rack), to = onScreen(office);
+		robot.mouseMove(from.x, from.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 10; i++) {
+			robot.delay(50);
+			robot.mouseMove(from.x + (to.x - from.x) * i / 10, from.y + (to.y - from.y) * i / 10);
+		}
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.delay(500);
+		robot.waitForIdle();
 		assertSame(office, rack.getParent());
 		assertEquals(0, child(root(), 0).getChildCount());
+	}
+
+	static Point onScreen(SnmpTreeNode node) {
+		Rectangle r = ui.tree.getPathBounds(node.getTreePath());
+		Point p = ui.tree.getLocationOnScreen();
+		return new Point(p.x + r.x + 5, p.y + r.y + r.height / 2);
+	}
+
+	@Test
+	void rightPressOpensThePopup() throws Exception {
+		final Rectangle r = ui.tree.getPathBounds(child(root(), 1).getTreePath());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				ui.tree.dispatchEvent(new MouseEvent(ui.tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+			}
+		});
+		assertTrue(ui.folderPopup.isVisible());
+		ui.folderPopup.setVisible(false);
 	}
 
 	@Test
