@@ -123,6 +123,23 @@ class ManagerSnmpTest {
 		until(() -> silent.status == 9);
 	}
 
+	@Test
+	void deviceThatStopsAnsweringIsLostAndRestoredAtTheDefaultDelay() throws Exception {
+		assertEquals(3, ui.delay);
+		select(ups, true);
+		for (String v : new String[] {"199", "198"}) { // the second change comes by polling
+			agent.put(UPS + "3.3.1.3.2", v);
+			until(() -> ups.phaseVoltages[1] == Integer.parseInt(v));
+		}
+		agent.close();
+		until(() -> ups.status == 9);
+		TableAgent back = new TableAgent(16161);
+		back.values.putAll(agent.values);
+		back.start();
+		agent = back;
+		until(() -> ups.status == 1);
+	}
+
 	/** Clicks the node in the tree; waits for its walk when it answers. */
 	static void select(final SnmpTreeNode node, boolean answers) throws Exception {
 		node.initialized = false;

@@ -32,15 +32,18 @@ class RequestHandler {
 		});
 	}
 
-	/** Drops the queued requests; the one being sent ends with the session's socket. */
+	/** Drops the queued requests; the one being sent ends in its answer or its timeout. */
 	final void shutdown() {
-		executor.shutdownNow();
+		executor.shutdown();
 	}
 
 	private void process(SnmpMessage message) {
+		if (executor.isShutdown()) {
+			return;
+		}
 		SnmpMessage reply = null;
 		byte[] data = message.encode().toByteArray();
-		for (int i = 0; reply == null && i < peer.timeouts.length && !executor.isShutdown(); i++) {
+		for (int i = 0; reply == null && i < peer.timeouts.length; i++) {
 			try {
 				session.preparePacket(data);
 				session.send();
@@ -48,9 +51,6 @@ class RequestHandler {
 			} catch (IOException e) {
 			} catch (SnmpDecodeException e) {
 			}
-		}
-		if (executor.isShutdown()) {
-			return;
 		}
 		try {
 			for (SnmpRespHandler handler : session.handlers) {

@@ -173,11 +173,11 @@ public class Session {
 
 	public final synchronized void close() {
 		requestHandler.shutdown();
-		socket.close();
 		try {
 			requestHandler.executor.awaitTermination(5, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 		}
+		socket.close();
 	}
 
 	@SuppressWarnings("unchecked")
