@@ -99,7 +99,9 @@ public class IRMSComponent extends JComponent {
 			g.fillRect(4 + i * 30, 40, 26, 26);
 			g.setColor(Color.black);
 			g.drawString(String.valueOf(banks[i].current), 4 + i * 30, 80);
-			g.drawString(banks[i].label, 4 + i * 30, 94);
+			if (banks[i].label != null) {
+				g.drawString(banks[i].label, 4 + i * 30, 94);
+			}
 		}
 	}
 }

@@ -2,10 +2,17 @@ package Venus.manager;
 
 import Io.IRMSComponent;
 
+import Venus.UPSnmp;
+
+import com.galberio.SNMP.ManagerScheduler;
+import com.galberio.SNMP.SnmpResponseException;
+
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
@@ -18,7 +25,8 @@ import javax.swing.JTextField;
 /**
  * The rack of a power-distribution unit (device type 11): its status text, the rack display,
  * the current and load of its eight banks and the voltages of its two lines. The rack's
- * commands stay locked until unlocked, with the device's password when one is applied.
+ * commands stay locked until unlocked, with the device's password when one is applied: then a
+ * click on a bank of the rack display switches it off when on, on when off.
  */
 public class IRMSStandardPane extends JPanel {
 
@@ -37,7 +45,29 @@ public class IRMSStandardPane extends JPanel {
 		JPanel rack = new JPanel(new BorderLayout());
 		rack.add(component);
 		add(rack);
-		JPanel values = new JPanel(new GridLayout(3, 9));
+		component.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				final int bank = (e.getX() - 4) / 30;
+				final SnmpTreeNode node = UPSnmp.getSelectedNode();
+				final ManagerScheduler poller = UPSnmp.getMainWindow().getSnmp().poller;
+				if (component.isEnabled() && e.getY() >= 40 && e.getY() < 66 && bank < 8) {
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								if ((component.banks[bank].state & 1) == 0) {
+									poller.switchOn(node.host, bank + 1, node.writeCommunity);
+								} else {
+									poller.switchOff(node.host, bank + 1, node.writeCommunity);
+								}
+							} catch (SnmpResponseException ex) {
+								ex.printStackTrace();
+							}
+						}
+					}).start();
+				}
+			}
+		});
+		JPanel values = new JPanel(new GridLayout(0, 9));
 		values.add(new JLabel("A"));
 		for (int i = 0; i < 8; i++) {
 			values.add(upperFields[i] = field());

@@ -1608,6 +1608,8 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     public final void setStatusText(String buffer) {
         snmp.currentNode().location = buffer;
         irmsPane.statusLabel.setText(snmp.currentNode().location);
+        irmsPane.component.statusText = buffer;
+        irmsPane.component.online = buffer != null;
     }
 
     @Override
@@ -1647,6 +1649,11 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     public final void setSensorReading(int voltage, int line, boolean analog) {
         snmp.currentNode().phaseVoltages[line] = voltage;
         irmsPane.lineVoltageFields[line].setText(voltage + " V");
+        if (line == 0) {
+            irmsPane.component.voltageA = voltage;
+        } else {
+            irmsPane.component.voltageB = voltage;
+        }
         if (!analog) {
             return;
         }

@@ -32,7 +32,7 @@ class ManagerSnmpTest {
 	static final int TRAP_PORT = 16163;
 	static TableAgent agent, card;
 	static ManagerUI ui;
-	static SnmpTreeNode ups, cardNode, silent;
+	static SnmpTreeNode ups, cardNode, silent, rack;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -56,6 +56,7 @@ class ManagerSnmpTest {
 		ups = node("UPS", "127.0.0.1", 16161, 10, office, 0);
 		cardNode = node("Card", "127.0.0.1", 16162, 12, office, 1);
 		silent = node("Silent", "127.0.0.2", 16161, 10, office, 2);
+		rack = node("Rack", "127.0.0.1", 16161, 11, office, 3);
 		click(office);
 	}
 
@@ -138,6 +139,22 @@ class ManagerSnmpTest {
 		back.start();
 		agent = back;
 		until(() -> ups.status == 1);
+	}
+
+	@Test
+	void unlockedRackPaneSwitchesABankOff() throws Exception {
+		String bank2 = "1.3.6.1.4.1.5491.5.1.2.6.3.2";
+		agent.put("1.3.6.1.4.1.5491.5.1.1.3.0", "Rack room");
+		agent.put("1.3.6.1.4.1.5491.5.1.2.5.1.0", "231");
+		agent.put(bank2, "1");
+		select(rack, true);
+		IRMSStandardPane pane = (IRMSStandardPane) ui.getIrmsComponent().getParent().getParent();
+		until(() -> pane.component.online && pane.component.voltageA == 231 && pane.component.banks[1].state == 1);
+		assertEquals(pane.upperFields[0].getX(), pane.lowerFields[0].getX());
+		pane.unlock();
+		SwingUtilities.invokeAndWait(() -> pane.component.dispatchEvent(
+				new MouseEvent(pane.component, MouseEvent.MOUSE_CLICKED, 0, 0, 40, 50, 1, false, MouseEvent.BUTTON1)));
+		until(() -> agent.values.get(bank2).value.equals(0L) && pane.component.banks[1].state == 0);
 	}
 
 	/** Clicks the node in the tree; waits for its walk when it answers. */
