@@ -147,12 +147,12 @@ public class LicenseChecker implements Runnable
         ManagerUI.licenseKey = UserAdmin.getLicenseKey();
         try 
         {
-            if (!PremiumLicense.isLicenseValid(UserAdmin.getLicensedUser(), UserAdmin.getLicensedOrganization(), ManagerUI.licenseKey))
+            if (!PremiumLicense.isLicenseValid(UserAdmin.getUserName(), UserAdmin.getUserPassword(), ManagerUI.licenseKey))
             {
                 // The user gets one chance to register. If the key is still invalid afterwards,
                 // the program exits.
                 new RegistrationDialog2(managerUi, managerUi, true);
-                if (!PremiumLicense.isLicenseValid(UserAdmin.getLicensedUser(), UserAdmin.getLicensedOrganization(), ManagerUI.licenseKey))
+                if (!PremiumLicense.isLicenseValid(UserAdmin.getUserName(), UserAdmin.getUserPassword(), ManagerUI.licenseKey))
                 {
                     System.exit(0);
                 }

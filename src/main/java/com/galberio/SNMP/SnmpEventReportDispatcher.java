@@ -63,7 +63,7 @@ public class SnmpEventReportDispatcher implements Runnable {
 			socket = new DatagramSocket(port);
 		} catch ( SocketException e ) { UPSnmp.showMessage("PowerNETGuard", "Failed to initialize SNMP Trap listener!"); return; }
 
-		byte[] buffer = new byte[256];
+		byte[] buffer = new byte[65535];
 
 		while (true) {
 			try {

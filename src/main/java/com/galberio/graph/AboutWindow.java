@@ -129,10 +129,10 @@ public class AboutWindow extends JFrame {
                 " " + PremiumLicense.getLicenseText() + "<br>" +
                 ResourceBundle.getBundle("i18n/ManagerBundle").getString("about3") +
                 " " + nodeCount + "<br>" + "Java VM " + System.getProperty("java.version") + "<br>" +
-                (PremiumLicense.getExpirationTime() == java.lang.Long.MAX_VALUE ?
+                (PremiumLicense.getExpiration() == java.lang.Long.MAX_VALUE ?
                         ResourceBundle.getBundle("i18n/ManagerBundle").getString("about4") :
                         ResourceBundle.getBundle("i18n/ManagerBundle").getString("about5") + " " +
-                        DateFormat.getDateInstance(DateFormat.LONG).format(new Date(PremiumLicense.getExpirationTime()))) +
+                        DateFormat.getDateInstance(DateFormat.LONG).format(new Date(PremiumLicense.getExpiration()))) +
                 ".<BR><br>" + "Licensed to" + "<br>" + "<p align=center>" +
                 "<b>" + UserAdmin.getLicensedUser() + "<br>" + "" + '\u0009' + UserAdmin.getLicensedOrganization() + "" +
                 "</html>";

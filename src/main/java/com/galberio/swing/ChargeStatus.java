@@ -55,6 +55,7 @@ public class ChargeStatus extends JComponent {
 		else
 			barColor = Color.RED;
 		this.charge = chargePercentage;
+		repaint();
 	}
 
 	/** 设置剩余时间，值为 65534 时显示 ">1092" */
@@ -76,6 +77,7 @@ public class ChargeStatus extends JComponent {
 		if (minutesRemaining != ((1 << 16) - 2))
 			timeText = (((minutes / 60) < 10) ? "0" : "") + minutes / 60 + ":" + (((minutes % 60) < 10) ? "0" : "")
 					+ minutes % 60;
+		repaint();
 	}
 
 	@Override

@@ -106,6 +106,16 @@ public class UserAdmin {
 		return licensedOrganization;
 	}
 
+	/** The registered name, which the licence check takes as the user's name. */
+	public static String getUserName() {
+		return getLicensedUser();
+	}
+
+	/** The registered company, which the licence check takes with the name (as the registration checked them). */
+	public static String getUserPassword() {
+		return getLicensedOrganization();
+	}
+
 	/** The stored key, or "". */
 	public static String getLicenseKey() {
 		read();

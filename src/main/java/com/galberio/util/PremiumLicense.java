@@ -25,6 +25,11 @@ public class PremiumLicense {
 		return 0L;
 	}
 
+	/** The same expiry time, as the about window reads it. */
+	public static long getExpiration() {
+		return getExpirationTime();
+	}
+
 	public static String getLicenseText() {
 		return "-";
 	}

@@ -27,6 +27,8 @@ class SnmpEventReportDispatcherTest {
         thread.start();
         Vector<Varbind> varbinds = new Vector<Varbind>();
         varbinds.addElement(new Varbind(new Asn1Value(new OID("1.3.6.1.2.1.33.1.2.3.0")), new Asn1Value(12L)));
+        // a long text makes the trap larger than 256 bytes: the whole datagram is read
+        varbinds.addElement(new Varbind(new Asn1Value(new OID("1.3.6.1.2.1.1.1.0")), new Asn1Value(4, "x".repeat(300))));
         SnmpPduTrap sent = new SnmpPduTrap(new OID("1.3.6.1.2.1.33.2"), new int[] {127, 0, 0, 1}, 6, 1, 42, varbinds);
         Session session = new Session(new DatagramSocket(), new Peer(InetAddress.getLoopbackAddress(), port), null, null);
         SnmpPduTrap got = null;
@@ -39,5 +41,6 @@ class SnmpEventReportDispatcherTest {
         assertEquals(1, got.specificTrap);
         assertEquals(42L, got.timeStamp);
         assertEquals(12L, got.varbinds.elementAt(0).value.data);
+        assertEquals("x".repeat(300), got.varbinds.elementAt(1).value.data);
     }
 }
