@@ -141,7 +141,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         try {
             ConfigFile cfg = new ConfigFile("jupsmon.ini");
             loadCommonSettings(cfg);
-            modelType = UPSConf.typeFromChar((licenseKey = UserAdmin.getLicenseKey()).charAt(0));
+            modelType = UPSConf.typeFromChar((licenseKey = UserAdmin.readLicenseKey()).charAt(0));
             try {
                 //Componenti di GUI creati da codice
                 addressBox = new JComboBox(recentNames);

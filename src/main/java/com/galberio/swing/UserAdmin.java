@@ -121,4 +121,9 @@ public class UserAdmin {
 		read();
 		return licenseKey;
 	}
+
+	/** The stored key, as the manager's window reads it at its start. */
+	public static String readLicenseKey() {
+		return getLicenseKey();
+	}
 }
