@@ -2,6 +2,7 @@ package Venus;
 
 import com.galberio.InstalledUps;
 import com.galberio.VirtualUps;
+import com.galberio.SNMP.Peer;
 import com.galberio.SNMP.SnmpServer;
 import com.galberio.graph.AgentWindow;
 import com.galberio.graph.DataLogView;
@@ -26,8 +27,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.net.InetAddress;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.comm.CommPortIdentifier;
@@ -98,6 +101,11 @@ public class UPSAgent extends UpsApp {
         if (snmpEnabled) {
             SnmpServer snmp = new SnmpServer(installed.elementAt(0).snmpPort);
             snmp.setUps(units.elementAt(0));
+            // the traps go to the managers of the setup's access list, on the unit's trap port
+            StringTokenizer managers = new StringTokenizer(new ConfigFile("jupsmon.ini").getString("Java Acl", "serverlist"), "/");
+            while (managers.hasMoreTokens()) {
+                snmp.addManager(new Peer("", InetAddress.getByName(managers.nextToken()), installed.elementAt(0).snmpTrapPort));
+            }
             units.elementAt(0).addServer(snmp);
             snmp.start();
         }
@@ -129,15 +137,17 @@ public class UPSAgent extends UpsApp {
         ups.upsShutdownEnabled = ini.getString(key, "UPSShutdown").equals("1");
         ups.upsShutdownDelay = Integer.parseInt(ini.getString(key, "UPSShutdownDelay"));
         ups.snmpPort = Integer.parseInt(ini.getString(key, "Snmpport"));
+        ups.snmpTrapPort = Integer.parseInt(ini.getString(key, "Snmptrapport"));
         return ups;
     }
 
     /**
      * Joins a unit to its link and polls it on a thread of its own: a remote unit through the UDP
-     * client (which polls within attach), a local one through the driver of its model key on its
-     * port (NET:host is the network connector; on a serial port the event-driven GPSER driver).
+     * client (which polls within attach, so attach gets a thread of its own), a local one through
+     * the driver of its model key on its port (NET:host is the network connector; on a serial port
+     * the event-driven GPSER driver).
      */
-    private void connect(final VirtualUps ups, InstalledUps installedUps) throws Exception {
+    void connect(final VirtualUps ups, InstalledUps installedUps) throws Exception {
         UpsProtocol driver;
         if (installedUps.connectionType == 3) {
             driver = new UdpLegacyClient(installedUps.ipAddress, 33000, installedUps.deviceNumber, null, delay);
@@ -167,7 +177,15 @@ public class UPSAgent extends UpsApp {
         ups.connection = driver;
         new Thread() {
             public void run() {
-                ups.connection.attach(ups);
+                if (ups.connection instanceof UdpLegacyClient) {
+                    new Thread() {
+                        public void run() {
+                            ups.connection.attach(ups);
+                        }
+                    }.start();
+                } else {
+                    ups.connection.attach(ups);
+                }
                 while (true) {
                     feed(ups);
                     try {
@@ -184,11 +202,12 @@ public class UPSAgent extends UpsApp {
     /**
      * Copies what the data log, the window and the servers read from the fields the unit's driver
      * fills: the link, input and output voltages, input frequency (the drivers give tenths of Hz),
-     * charge, autonomy and the software code; the SNMP agent reads the voltages as voltage1..3 and
-     * mainVoltage.
+     * charge, autonomy, loads, the software code and whether the unit is on; the SNMP agent reads
+     * the voltages as voltage1..3 and mainVoltage, the loads as load1..3. A remote unit's on-battery
+     * state, read by the UDP client, is raised as the serial drivers raise theirs.
      */
     static void feed(VirtualUps ups) {
-        ups.connected = ups.connection.isAvailable();
+        ups.upsOn = ups.connected = ups.connection.isAvailable();
         if (ups.connection instanceof SentryProtocol) {
             ups.statusText = ups.status;
             ups.phaseA = ups.inputVoltage1;
@@ -200,12 +219,19 @@ public class UPSAgent extends UpsApp {
             ups.phaseR = ups.outputVoltage1;
             ups.phaseS = ups.outputVoltage2;
             ups.phaseT = ups.outputVoltage3;
+            ups.upsOn = ups.outputPowered;
         } else if (ups.connection instanceof GpserProtocol) {
-            // the status frame holds input voltage and frequency at 12 and 15, output voltage at 26
+            // the status frame holds input voltage and frequency at 12 and 15, output voltage at 26,
+            // load at 32, output frequency (two digits: Hz) at 36 and battery voltage at 38, as
+            // GpserProtocolSPARC reads the same frame; no charge nor autonomy
             ups.statusText = ups.operatingMode;
             ups.phaseA = ups.statusValue12;
             ups.reading = ups.statusValue15 / 10f;
+            ups.inputFrequency = ups.statusValue15;
             ups.phaseR = ups.statusValue26;
+            ups.loadL1 = ups.statusValue32;
+            ups.outputFrequency = ups.statusValue36 * 10;
+            ups.batteryVoltage = ups.statusValue38;
             ups.phaseS = ups.outputVoltage2;
             ups.phaseT = ups.outputVoltage3;
         } else {
@@ -216,6 +242,22 @@ public class UPSAgent extends UpsApp {
             ups.phaseR = ups.outputVoltage;
             ups.phaseS = ups.outputVoltage2;
             ups.phaseT = ups.outputVoltage3;
+            ups.loadL1 = ups.connection instanceof HtserProtocol ? ups.load : ups.outputLoad;
+        }
+        if (ups.connection instanceof HtserProtocol) {
+            ups.upsOn = ups.active;
+        } else if (ups.connection instanceof GpserProtocolSPARC) {
+            ups.batteryVoltage = ups.positiveBatteryVoltage;
+        } else if (ups.connection instanceof UdpLegacyClient) {
+            if (ups.onBattery) {
+                ups.enterState2();
+            } else {
+                ups.enterState3();
+            }
+            ups.upsOn = ups.statusOk;
+            ups.upsModel = ups.deviceModel;
+            ups.softwareVersion = ups.deviceFirmware;
+            ups.timeSeconds = ups.batteryRuntime * 60;
         }
         ups.inputVoltageL1 = ups.inputVoltage = ups.phaseA;
         ups.inputVoltageL2 = ups.phaseB;
@@ -225,9 +267,13 @@ public class UPSAgent extends UpsApp {
         ups.outputVoltageL3 = ups.phaseT;
         ups.voltage1 = ups.phaseA; ups.voltage2 = ups.phaseB; ups.voltage3 = ups.phaseC;
         ups.mainVoltage = ups.phaseR;
+        ups.load1 = ups.loadL1;
+        ups.loadL2 = ups.load2 = ups.outputLoad2;
+        ups.loadL3 = ups.load3 = ups.outputLoad3;
+        ups.power = ups.loadPower;
         ups.batteryCapacity = ups.level;
         ups.autonomyMinutes = ups.timeSeconds / 60;
-        ups.modelCode = ups.swVersion != null ? ups.swVersion : "";
+        ups.modelCode = ups.swVersion != null ? ups.swVersion : ups.softwareVersion != null ? ups.softwareVersion : "";
     }
 
     //----- shutdown the system ------------------------------------------------------

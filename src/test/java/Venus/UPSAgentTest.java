@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galberio.InstalledUps;
 import com.galberio.VirtualUps;
+import com.galberio.SNMP.Session;
+import com.galberio.SNMP.SnmpMessage;
 import com.galberio.graph.AgentWindow;
 import com.galberio.graph.ShutdownCounter;
 import com.galberio.server.RielloServer;
@@ -18,6 +20,9 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -33,6 +38,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import card.NetworkCard;
 import upssim.UpsSimulator;
 
 /** The agent as its start builds it, on the sample settings of run/ with the UPS simulator as its unit. */
@@ -43,7 +49,10 @@ class UPSAgentTest {
     static final File HOST_LOG = new File(System.getenv("ALLUSERSPROFILE"), "ups_shut.log");
 
     @Test
-    void aUnitOnBatteryRunsTheCountdownToTheShutdownOfTheUnitsAndTheHost() throws Exception {
+    void aUnitOnBatteryTrapsTheManagerAndRunsTheCountdownToTheShutdownOfTheUnitsAndTheHost() throws Exception {
+        // the manager of the sample jupsmon.ini, on the unit's trap port of upsmon.ini
+        DatagramSocket manager = new DatagramSocket(11162, InetAddress.getLoopbackAddress());
+        manager.setSoTimeout(5000);
         UpsSimulator unit = new UpsSimulator();
         final List<String> received = new Vector<String>();
         unit.baud = 0;
@@ -82,12 +91,16 @@ class UPSAgentTest {
             assertTrue(received.contains("TB"));
 
             unit.gpser.put("RS", 11, 1, 4);
+            DatagramPacket trap = new DatagramPacket(new byte[1500], 1500);
+            manager.receive(trap);
+            assertEquals(1, SnmpMessage.decodeTrap(Session.decodeAsn1(trap)).trap.specificTrap);
             waitFor(() -> HOST_LOG.exists());
             assertTrue(find(null, Window.class, w -> w instanceof ShutdownCounter).isShowing());
             assertTrue(received.contains("CS"));
             String log = new String(Files.readAllBytes(eventLog.toPath()), ISO_8859_1);
             assertTrue(log.matches("(?s).*UPS 1: on battery\n.*System shutdown.\n.*Event log stopped\n"), log);
         } finally {
+            manager.close();
             line.close();
             Files.delete(LINK);
             new File("upsmon.ini").delete();
@@ -118,6 +131,28 @@ class UPSAgentTest {
         watcher.onBattery();
         assertEquals(1, countdowns());
         watcher.offBattery();
+        waitFor(() -> countdowns() == 0);
+    }
+
+    @Test
+    void aRemoteUnitOnBatteryAtItsCardRunsTheCountdownUntilTheMainsReturn() throws Exception {
+        NetworkCard card = new NetworkCard(33000);
+        card.start();
+        card.ups.onBattery = true;
+        InstalledUps settings = new InstalledUps();
+        settings.name = "UPS 3";
+        settings.connectionType = 3;
+        settings.ipAddress = "127.0.0.1";
+        settings.deviceNumber = 1;
+        settings.systemShutdownEnabled = true;
+        settings.delayMinutes = 1;
+        VirtualUps ups = new VirtualUps();
+        UPSAgent agent = new UPSAgent();
+        agent.delay = 1;
+        ups.addServer(agent.new UnitWatcher(ups, settings));
+        agent.connect(ups, settings);
+        waitFor(() -> countdowns() == 1);
+        card.ups.onBattery = false;
         waitFor(() -> countdowns() == 0);
     }
 

@@ -229,24 +229,25 @@ public class SnmpServer extends Thread implements RielloServer {
 
 	/*
 	 * The UPS-MIB objects that buildGetReply and buildGetReplyMapped look up: "get" + name, with a
-	 * table row's number appended. The demo's readings come from the UPS; the writable objects
-	 * give back what was set; the others answer 0 or "".
+	 * table row's number appended. The readings and states come from the UPS (the agent's units
+	 * have them from their driver); the writable objects give back what was set; the others, which
+	 * no driver gives, answer 0 or "".
 	 */
 	private String identName = "", attachedDevices = "";
 	private long shutdownType, autoRestart, configInputVoltage, configInputFreq, configOutputVoltage, configOutputFreq;
 	private long configLowBattTime, configAudibleStatus, configLowVoltageTrasferPoint, configHighVoltageTrasferPoint;
 
 	public String getupsIdentManufacturer() { return ""; }
-	public String getupsIdentModel() { return ""; }
-	public String getupsIdentUPSSoftwareVersion() { return ""; }
+	public String getupsIdentModel() { return ups.upsModel; }
+	public String getupsIdentUPSSoftwareVersion() { return ups.modelCode; }
 	public String getupsIdentAgentSoftwareVersion() { return ""; }
 	public String getupsIdentName() { return identName; }
 	public String getupsIdentAttachedDevices() { return attachedDevices; }
-	public long getupsBatteryStatus() { return 0; }
-	public long getupsSecondsOnBattery() { return 0; }
-	public long getupsEstimatedMinutesRemaining() { return 0; }
-	public long getupsEstimatedChargeRemaining() { return 0; }
-	public long getupsBatteryVoltage() { return 0; }
+	public long getupsBatteryStatus() { return ups.batteryLow ? 3 : 2; }
+	public long getupsSecondsOnBattery() { return ups.onBattery ? ((int) System.currentTimeMillis() - (int) timestamp) / 1000 : 0; }
+	public long getupsEstimatedMinutesRemaining() { return ups.autonomyMinutes; }
+	public long getupsEstimatedChargeRemaining() { return ups.batteryCapacity; }
+	public long getupsBatteryVoltage() { return (long) ups.batteryVoltage; }
 	public long getupsBatteryCurrent() { return 0; }
 	public long getupsBatteryTemperature() { return 0; }
 	public long getupsInputLineBads() { return 0; }
@@ -254,7 +255,7 @@ public class SnmpServer extends Thread implements RielloServer {
 	public long getupsInputLineIndex1() { return 1; }
 	public long getupsInputLineIndex2() { return 2; }
 	public long getupsInputLineIndex3() { return 3; }
-	public long getupsInputFrequency1() { return 0; }
+	public long getupsInputFrequency1() { return (long) ups.inputFrequency; }
 	public long getupsInputFrequency2() { return 0; }
 	public long getupsInputFrequency3() { return 0; }
 	public long getupsInputVoltage1() { return ups.voltage1; }
@@ -266,8 +267,8 @@ public class SnmpServer extends Thread implements RielloServer {
 	public long getupsInputTruePower1() { return 0; }
 	public long getupsInputTruePower2() { return 0; }
 	public long getupsInputTruePower3() { return 0; }
-	public long getupsOutputSource() { return 0; }
-	public long getupsOutputFrequency() { return 0; }
+	public long getupsOutputSource() { return ups.onBattery ? 5 : ups.onBypass ? 4 : 3; }
+	public long getupsOutputFrequency() { return (long) ups.outputFrequency; }
 	public long getupsOutputNumLines() { return 0; }
 	public long getupsOutputLineIndex1() { return 1; }
 	public long getupsOutputLineIndex2() { return 2; }

@@ -60,6 +60,16 @@ public class GpserProtocolSPARC
     sendFrame(data);
 
     waitForResponse(34);
+
+    commandType = 'l';
+
+    byte[] data2 = {0x02, 0x20, 0x21, 'R', 'S', '0', '0', 0, 0, 0, 0, 0x03};
+
+    sendFrame(data2);
+
+    if (ups.phaseType == '1') waitForResponse(48);
+    else if (ups.phaseType == '3') waitForResponse(54);
+    else waitForResponse(70);
   }
 
   @Override
@@ -103,16 +113,6 @@ public class GpserProtocolSPARC
     if (!alive)    return;
 
     onStop();
-
-    commandType = 'l';
-
-    byte[] data2 = {0x02, 0x20, 0x21, 'R', 'S', '0', '0', 0, 0, 0, 0, 0x03};
-
-    sendFrame(data2);
-
-    if (ups.phaseType == '1') waitForResponse(48);
-    else if (ups.phaseType == '3') waitForResponse(54);
-    else waitForResponse(70);
   }
 
   @Override

@@ -91,7 +91,7 @@ class DriversTest {
     }
 
     @Test
-    void gpserSparcOnASerialPortReadsStatusAndSendsFlagsUnderCrc() throws Exception {
+    void gpserSparcOnASerialPortReadsStatusAtEachPollAndSendsFlagsUnderCrc() throws Exception {
         unit.baud = 9600;
         unit.gpser.put("GI", 55, "1");
         unit.gpser.put("GI", 58, "2");
@@ -122,6 +122,9 @@ class DriversTest {
             byte[] frame = lastReceived().getBytes(ISO_8859_1);
             assertEquals("\u0002 !CD04001\u0002", lastReceived().substring(0, 11));
             assertTrue(Integrity.verifyCrc(frame, frame.length));
+            unit.gpser.put("RS", 11, 1, 4);
+            driver.onStop();
+            assertEquals("onBattery", servers.calls.get(servers.calls.size() - 1));
             port.close();
         } finally {
             socat.destroy();
