@@ -176,10 +176,14 @@ public class UpsSimulator {
             put("GN", 12, 5, 700);
             put("GN", 17, 3, 48);
             put("RS", 7, "0000000000000000000000000000000000000000000000000000000000");
+            // status: input voltage, input frequency (tenths), output voltage, output current,
+            // output load, output frequency and battery voltage, at the offsets the drivers read
             put("RS", 12, 3, 230);
-            put("RS", 26, 3, 25);
-            put("RS", 29, 3, 100);
-            put("RS", 32, 4, 500);
+            put("RS", 15, 3, 498);
+            put("RS", 26, 3, 230);
+            put("RS", 29, 3, 12);
+            put("RS", 32, 4, 25);
+            put("RS", 36, 2, 50);
             put("RS", 38, 3, 270);
             put("GT", 7, new SimpleDateFormat("ddMMyyHHmmss").format(new Date()));
         }

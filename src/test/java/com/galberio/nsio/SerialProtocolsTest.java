@@ -101,7 +101,7 @@ class SerialProtocolsTest {
         List<String> shown = new Vector<String>();
         connect(new GPSER("NET:127.0.0.1", System.out));
         protocol.setMessager(shown::add);
-        waitFor(() -> MainWindow.vUps.frequency == 500);
+        waitFor(() -> MainWindow.vUps.frequency == 25);
         unit.noise = 1;
         waitFor(() -> errors.get() == 1);
         protocol.send(GPSER.request("GX00"));

@@ -82,7 +82,7 @@ class DriversTest {
         assertEquals('3', ups.upsType);
         assertEquals(4, ups.batteryCount);
         assertEquals(230, ups.statusValue12);
-        assertEquals(500, ups.statusValue32);
+        assertEquals(25, ups.statusValue32);
         assertEquals("OL", ups.operatingMode);
         assertEquals(List.of("outputOverload true", "batteryDepleted false", "onBypass false", "onBattery"),
                 servers.calls.subList(0, 4));
