@@ -86,6 +86,12 @@ public class IRMSComponent extends JComponent {
 		return s.toString();
 	}
 
+	/** The bank whose box holds the point x, y of the drawing, from 0; -1 for none. */
+	public int bankAt(int x, int y) {
+		int bank = (x - 4) / 30;
+		return y >= 40 && y < 66 && bank < banks.length ? bank : -1;
+	}
+
 	@Override
 	protected void paintComponent(Graphics g) {
 		g.setColor(busy ? Color.yellow : isEnabled() ? Color.white : Color.lightGray);

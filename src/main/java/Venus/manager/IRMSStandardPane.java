@@ -47,10 +47,10 @@ public class IRMSStandardPane extends JPanel {
 		add(rack);
 		component.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
-				final int bank = (e.getX() - 4) / 30;
-				final SnmpTreeNode node = UPSnmp.getSelectedNode();
-				final ManagerScheduler poller = UPSnmp.getMainWindow().getSnmp().poller;
-				if (component.isEnabled() && e.getY() >= 40 && e.getY() < 66 && bank < 8) {
+				final int bank = component.bankAt(e.getX(), e.getY());
+				if (component.isEnabled() && bank >= 0) {
+					final SnmpTreeNode node = UPSnmp.getSelectedNode();
+					final ManagerScheduler poller = UPSnmp.getMainWindow().getSnmp().poller;
 					new Thread(new Runnable() {
 						public void run() {
 							try {
