@@ -883,15 +883,16 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
     }
 
     /**
-     * The wait ends as soon as the names match or the scheduler is sleeping between polls. It
-     * sends value 1 for the outlet OID built from pdun; for example, pdun 3 gives
+     * The wait ends once the session is connected to the host and the scheduler sleeps between
+     * polls, so no poll closes the session under the write. It sends value 1 for the outlet OID
+     * built from pdun; for example, pdun 3 gives
      * "1.3.6.1.4.1.5491.5.1.2.6.3.3". IOException and decode errors are printed, but
      * SnmpResponseException propagates and leaves currentHost set.
      */
     public final void writeSwitchOn(String hostname, int pdun, String community)
             throws SnmpResponseException {
         currentHost = hostname;
-        while (!pingTarget.name.equals(hostname) && !idle) {
+        while (!pingTarget.name.equals(hostname) || !idle) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -918,7 +919,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
     public final void writeTestOn(String hostname, int pdun, String community)
             throws SnmpResponseException {
         currentHost = hostname;
-        while (!pingTarget.name.equals(hostname) && !idle) {
+        while (!pingTarget.name.equals(hostname) || !idle) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -943,7 +944,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
     public final void writeSwitchOff(String hostname, int pdun, String community)
             throws SnmpResponseException {
         currentHost = hostname;
-        while (!pingTarget.name.equals(hostname) && !idle) {
+        while (!pingTarget.name.equals(hostname) || !idle) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -969,7 +970,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
     public final void writeGroupOn(String hostname, int groupn, String community)
             throws SnmpResponseException {
         currentHost = hostname;
-        while (!pingTarget.name.equals(hostname) && !idle) {
+        while (!pingTarget.name.equals(hostname) || !idle) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -994,7 +995,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
     public final void writeGroupOff(String hostname, int groupn, String community)
             throws SnmpResponseException {
         currentHost = hostname;
-        while (!pingTarget.name.equals(hostname) && !idle) {
+        while (!pingTarget.name.equals(hostname) || !idle) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
