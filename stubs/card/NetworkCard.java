@@ -42,7 +42,7 @@ public class NetworkCard extends Thread {
     public String ip = "127.0.0.1", name = "card1", version = "2.02";
     /** MAC address as the six raw bytes of SNMP ifPhysAddress */
     public String mac = "\u0000\u0050\u00c2\u0012\u0034\u00ab";
-    /** Readings and status answered to the UDP requests 1, 3 and 4 */
+    /** Readings and status answered to the UDP requests 1, 3 and 4, as the agent's units hold them (frequencies and battery voltage in tenths) */
     public VirtualUps ups = new VirtualUps();
     /** Commands received: 14 shutdown, 15 battery test, 17 address settings, as sent */
     public Vector<byte[]> commands = new Vector<byte[]>();
@@ -52,20 +52,20 @@ public class NetworkCard extends Thread {
     public NetworkCard(int port) throws Exception {
         socket = new DatagramSocket(port);
         setDaemon(true);
-        ups.deviceModel = "UPS 3000 VA";
-        ups.deviceFirmware = "FW 1.04";
+        ups.upsModel = "UPS 3000 VA";
+        ups.modelCode = "FW 1.04";
         ups.deviceSerial = "SN0001";
         ups.inputVoltage = 231;
         ups.outputVoltage = 230;
-        ups.outputLoad = 42;
-        ups.inputFrequency = 49.9f;
-        ups.outputFrequency = 50;
+        ups.loadL1 = 42;
+        ups.inputFrequency = 499;
+        ups.outputFrequency = 500;
         ups.batteryCapacity = 100;
-        ups.batteryRuntime = 35;
-        ups.batteryVoltage = 54.6f;
+        ups.autonomyMinutes = 35;
+        ups.batteryVoltage = 546;
         ups.temperature = 31.5f;
         ups.outputCurrent1 = 6;
-        ups.statusOk = true;
+        ups.upsOn = true;
     }
 
     @Override

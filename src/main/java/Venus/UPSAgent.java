@@ -203,8 +203,9 @@ public class UPSAgent extends UpsApp {
      * Copies what the data log, the window and the servers read from the fields the unit's driver
      * fills: the link, input and output voltages, input frequency (the drivers give tenths of Hz),
      * charge, autonomy, loads, the software code and whether the unit is on; the SNMP agent reads
-     * the voltages as voltage1..3 and mainVoltage, the loads as load1..3. A remote unit's on-battery
-     * state, read by the UDP client, is raised as the serial drivers raise theirs.
+     * the voltages as voltage1..3 and mainVoltage, the loads as load1..3. A remote unit's states
+     * (on battery, battery low, overload, bypass), read by the UDP client, are raised as the serial
+     * drivers raise theirs, once its readings are copied.
      */
     static void feed(VirtualUps ups) {
         ups.upsOn = ups.connected = ups.connection.isAvailable();
@@ -249,11 +250,6 @@ public class UPSAgent extends UpsApp {
         } else if (ups.connection instanceof GpserProtocolSPARC) {
             ups.batteryVoltage = ups.positiveBatteryVoltage;
         } else if (ups.connection instanceof UdpLegacyClient) {
-            if (ups.onBattery) {
-                ups.enterState2();
-            } else {
-                ups.enterState3();
-            }
             ups.upsOn = ups.statusOk;
             ups.upsModel = ups.deviceModel;
             ups.softwareVersion = ups.deviceFirmware;
@@ -274,6 +270,28 @@ public class UPSAgent extends UpsApp {
         ups.batteryCapacity = ups.level;
         ups.autonomyMinutes = ups.timeSeconds / 60;
         ups.modelCode = ups.swVersion != null ? ups.swVersion : ups.softwareVersion != null ? ups.softwareVersion : "";
+        if (ups.connection instanceof UdpLegacyClient) {
+            if (ups.onBattery) {
+                ups.enterState2();
+            } else {
+                ups.enterState3();
+            }
+            if (ups.batteryLow) {
+                ups.enterState4();
+            } else {
+                ups.enterState5();
+            }
+            if (ups.overload) {
+                ups.enterState6();
+            } else {
+                ups.enterState7();
+            }
+            if (ups.bypassActive) {
+                ups.enterState8();
+            } else {
+                ups.enterState9();
+            }
+        }
     }
 
     //----- shutdown the system ------------------------------------------------------

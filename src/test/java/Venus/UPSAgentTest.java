@@ -11,7 +11,10 @@ import com.galberio.SNMP.Session;
 import com.galberio.SNMP.SnmpMessage;
 import com.galberio.graph.AgentWindow;
 import com.galberio.graph.ShutdownCounter;
+import com.galberio.protocols.UdpLegacyClient;
+import com.galberio.protocols.UdpLegacyClientTest;
 import com.galberio.server.RielloServer;
+import com.galberio.server.RielloUdpLegacyServer;
 import com.galberio.util.EventLog;
 
 import java.awt.Component;
@@ -49,7 +52,7 @@ class UPSAgentTest {
     static final File HOST_LOG = new File(System.getenv("ALLUSERSPROFILE"), "ups_shut.log");
 
     @Test
-    void aUnitOnBatteryTrapsTheManagerAndRunsTheCountdownToTheShutdownOfTheUnitsAndTheHost() throws Exception {
+    void aUnitIsServedToAViewerAndOnBatteryTrapsTheManagerAndRunsTheCountdownToTheShutdownOfTheUnitsAndTheHost() throws Exception {
         // the manager of the sample jupsmon.ini, on the unit's trap port of upsmon.ini
         DatagramSocket manager = new DatagramSocket(11162, InetAddress.getLoopbackAddress());
         manager.setSoTimeout(5000);
@@ -89,13 +92,23 @@ class UPSAgentTest {
             AbstractButton test = (AbstractButton) find(null, AbstractButton.class, b -> "Battery test".equals(b.getText()));
             SwingUtilities.invokeAndWait(() -> test.doClick());
             assertTrue(received.contains("TB"));
+            // a viewer of the agent's UDP server (here on 33002) sees the unit as the agent holds it
+            new RielloUdpLegacyServer(33002, UPSAgent.units).start();
+            List<String> calls = new Vector<String>();
+            UdpLegacyClient viewer = new UdpLegacyClient("127.0.0.1", 33002, 1, UdpLegacyClientTest.pane(calls), 1);
+            new Thread(viewer).start();
+            for (String shown : List.of("onInfoText[UPS SIMULATOR   ]", "setInputFrequency[49.8]", "setOutputFrequency[50.0]",
+                    "setBatteryVoltage[27.0]", "setLoadPercents[25, 0, 0]", "setUpsOn[true]")) {
+                waitFor(() -> calls.contains(shown));
+            }
+            viewer.stopPolling();
 
             unit.gpser.put("RS", 11, 1, 4);
             DatagramPacket trap = new DatagramPacket(new byte[1500], 1500);
             manager.receive(trap);
             assertEquals(1, SnmpMessage.decodeTrap(Session.decodeAsn1(trap)).trap.specificTrap);
             waitFor(() -> HOST_LOG.exists());
-            assertTrue(find(null, Window.class, w -> w instanceof ShutdownCounter).isShowing());
+            assertTrue(find(null, Window.class, w -> w instanceof ShutdownCounter && w.isShowing()).isShowing());
             assertTrue(received.contains("CS"));
             String log = new String(Files.readAllBytes(eventLog.toPath()), ISO_8859_1);
             assertTrue(log.matches("(?s).*UPS 1: on battery\n.*System shutdown.\n.*Event log stopped\n"), log);
@@ -135,10 +148,11 @@ class UPSAgentTest {
     }
 
     @Test
-    void aRemoteUnitOnBatteryAtItsCardRunsTheCountdownUntilTheMainsReturn() throws Exception {
+    void aRemoteUnitOnBatteryAtItsCardRunsTheCountdownUntilTheMainsReturnAndRaisesItsBatteryLow() throws Exception {
         NetworkCard card = new NetworkCard(33000);
         card.start();
         card.ups.onBattery = true;
+        card.ups.inputFrequency = 503;
         InstalledUps settings = new InstalledUps();
         settings.name = "UPS 3";
         settings.connectionType = 3;
@@ -154,6 +168,11 @@ class UPSAgentTest {
         waitFor(() -> countdowns() == 1);
         card.ups.onBattery = false;
         waitFor(() -> countdowns() == 0);
+        assertEquals(50.3f, ups.reading);
+        card.ups.batteryLow = true;
+        waitFor(() -> ups.alarmed);
+        card.ups.batteryLow = false;
+        waitFor(() -> !ups.alarmed);
     }
 
     private static long countdowns() {

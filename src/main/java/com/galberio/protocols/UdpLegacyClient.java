@@ -449,7 +449,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
             this.ups2.outputLoad = value;
             high = (response[311] & 255) << 8;
             value = (response[310] & 255) + high;
-            this.ups2.inputFrequency = (float)value / 10.0F;
+            this.ups2.inputFrequency = value;
             high = (response[307] & 255) << 8;
             value = (response[306] & 255) + high;
             this.ups2.batteryCapacity = value;
@@ -459,10 +459,10 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
             System.out.println("status byte=" + response[17]);
             high = (response[305] & 255) << 8;
             value = (response[304] & 255) + high;
-            this.ups2.batteryVoltage = (float)value / 10.0F;
+            this.ups2.batteryVoltage = value;
             high = (response[279] & 255) << 8;
             value = (response[278] & 255) + high;
-            this.ups2.outputFrequency = (float)value / 10.0F;
+            this.ups2.outputFrequency = value;
             high = (response[413] & 255) << 8;
             value = (response[412] & 255) + high;
             this.ups2.temperature = (float)value / 10.0F;

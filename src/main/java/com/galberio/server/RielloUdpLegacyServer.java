@@ -55,34 +55,35 @@ public class RielloUdpLegacyServer extends Thread implements RielloServer {
     }
 
     /**
-     * The reply to a request of the given type as UdpLegacyClient reads it: 1 holds model, firmware
-     * and serial number, the others the readings (16-bit, little-endian, frequencies, battery
-     * voltage and temperature in tenths) and the status bits.
+     * The reply to a request of the given type as UdpLegacyClient reads it, from the fields the
+     * agent fills for each unit: 1 holds model, software code and serial number, the others the
+     * readings (16-bit, little-endian; frequencies and battery voltage in tenths as the unit holds
+     * them, temperature sent in tenths) and the status bits.
      */
     public static byte[] frame(VirtualUps ups, int type) {
         byte[] frame = new byte[1024];
         frame[0] = (byte) type;
         if (type == 1) {
-            put(frame, 16, ups.deviceModel);
-            put(frame, 92, ups.deviceFirmware);
+            put(frame, 16, ups.upsModel);
+            put(frame, 92, ups.modelCode);
             put(frame, 122, ups.deviceSerial);
             return frame;
         }
-        put(frame, 504, ups.deviceModel);
+        put(frame, 504, ups.upsModel);
         put(frame, 522, ups.deviceSerial);
-        put(frame, 540, ups.deviceFirmware);
+        put(frame, 540, ups.modelCode);
         int[] offsets = {564, 566, 568, 570, 352, 346, 266, 280, 292, 310, 306, 308, 304, 278, 412, 406, 408, 410};
         float[] values = {ups.ratedPower, ups.ratedVoltage, ups.ratedFrequency, ups.ratedCurrent, ups.loadPower,
-            ups.loadPercent, ups.inputVoltage, ups.outputVoltage, ups.outputLoad, ups.inputFrequency * 10,
-            ups.batteryCapacity, ups.batteryRuntime, ups.batteryVoltage * 10, ups.outputFrequency * 10,
+            ups.loadPercent, ups.inputVoltage, ups.outputVoltage, ups.loadL1, ups.inputFrequency,
+            ups.batteryCapacity, ups.autonomyMinutes, ups.batteryVoltage, ups.outputFrequency,
             ups.temperature * 10, ups.outputCurrent1, ups.outputCurrent2, ups.outputCurrent3};
         for (int i = 0; i < offsets.length; i++) {
             int value = Math.round(values[i]);
             frame[offsets[i]] = (byte) value;
             frame[offsets[i] + 1] = (byte) (value >> 8);
         }
-        frame[17] = (byte) ((ups.fault ? 1 : 0) + (ups.batteryLow ? 2 : 0) + (ups.onBattery ? 4 : 0)
-            + (ups.bypassActive ? 8 : 0) + (ups.statusOk ? 0 : 32) + (ups.testRunning ? 64 : 0));
+        frame[17] = (byte) ((ups.generalFault ? 1 : 0) + (ups.batteryLow ? 2 : 0) + (ups.onBattery ? 4 : 0)
+            + (ups.onBypass ? 8 : 0) + (ups.upsOn ? 0 : 32) + (ups.testRunning ? 64 : 0));
         frame[432] = (byte) (ups.overload ? 4 : 0);
         frame[433] = (byte) ("LI".equals(ups.operatingMode) ? 4 : 0);
         frame[434] = (byte) (ups.shutdownActive ? 1 : 0);

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 public class UdpLegacyClientTest {
 
     /** A pane that records each call as name and arguments, e.g. "setAutonomy[35]". */
-    static StandardPaneInterface pane(final List<String> calls) {
+    public static StandardPaneInterface pane(final List<String> calls) {
         return (StandardPaneInterface) Proxy.newProxyInstance(StandardPaneInterface.class.getClassLoader(),
             new Class<?>[] {StandardPaneInterface.class}, (proxy, method, args) -> {
                 calls.add(method.getName() + Arrays.toString(args));

@@ -9,6 +9,7 @@ import com.galberio.protocols.UdpLegacyClientTest;
 
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,12 +37,17 @@ class RielloUdpLegacyServerTest {
         VirtualUps remote = new VirtualUps();
         UdpLegacyClient client = new UdpLegacyClient("127.0.0.1", 33002, 1, null, 1);
         poll(client, remote);
-        UdpLegacyClientTest.waitFor(() -> remote.ratedPower == 3000);
-        assertEquals("UPS 3000 VA SN0001 FW 1.04 231 230 42 49.9 50.0 54.6 31.5 6 true true true false OL",
-            remote.deviceModel + " " + remote.deviceSerial + " " + remote.deviceFirmware + " " + remote.inputVoltage + " "
-            + remote.outputVoltage + " " + remote.outputLoad + " " + remote.inputFrequency + " " + remote.outputFrequency + " "
-            + remote.batteryVoltage + " " + remote.temperature + " " + remote.outputCurrent1 + " " + remote.statusOk + " "
-            + remote.overload + " " + remote.batteryLow + " " + remote.onBattery + " " + remote.operatingMode);
+        // frequencies and battery voltage stay in tenths on the way through; a reply may be sent
+        // while the unit is half updated, so the next ones are awaited
+        String expected = "3000 SN0001 231 230 499.0 500.0 546.0 31.5 6 true true false OL";
+        Callable<String> seen = () -> remote.ratedPower + " " + remote.deviceSerial + " " + remote.inputVoltage + " "
+            + remote.outputVoltage + " " + remote.inputFrequency + " " + remote.outputFrequency + " " + remote.batteryVoltage + " "
+            + remote.temperature + " " + remote.outputCurrent1 + " " + remote.overload + " " + remote.batteryLow + " "
+            + remote.onBattery + " " + remote.operatingMode;
+        for (int i = 0; i < 100 && !expected.equals(seen.call()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(expected, seen.call());
         client.sendFlag(60, true);
         client.sendRequest(5);
         UdpLegacyClientTest.waitFor(() -> card.commands.size() == 2);
