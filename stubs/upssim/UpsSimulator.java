@@ -253,14 +253,15 @@ public class UpsSimulator {
     /**
      * HTSER: STX, '0', command letter, five parameter bytes, ETX (9 bytes, no check). The reply is
      * STX, the command letter, ACK (6), the data bytes of that command, ETX; status bytes 3-6 are bit
-     * fields, the other data bytes carry a hex nibble each ('0' + value). Unknown commands get none.
+     * fields, the other data bytes carry a hex nibble each ('0' + value). 'z' (read the parameter
+     * numbered in bytes 6-7) answers the battery rating (parameter 7) alone. Unknown commands get none.
      */
     public static class Htser implements Frames {
         /** Data bytes by command letter (frame offset 3 on). */
         public final Map<Character, byte[]> replies = new ConcurrentHashMap<Character, byte[]>();
 
         public Htser() {
-            for (String command : "b0 m0 s4 e16 c5 u4 f12".split(" ")) {
+            for (String command : "b0 m0 s4 e16 c5 u4 f12 z4".split(" ")) {
                 int n = Integer.parseInt(command.substring(1));
                 replies.put(command.charAt(0), "0".repeat(n).getBytes(StandardCharsets.ISO_8859_1));
             }
@@ -269,6 +270,8 @@ public class UpsSimulator {
             put('e', 7, 2, 64);
             put('e', 11, 2, 25);
             put('e', 13, 2, 45);
+            put('e', 9, 2, 225);
+            put('z', 3, 4, 240);
             put('u', 3, 2, 100);
             System.arraycopy(new byte[] {3, 0x20, 0, 0}, 0, replies.get('f'), 0, 4);
             put('f', 7, 4, 10000);

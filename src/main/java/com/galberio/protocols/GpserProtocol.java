@@ -403,8 +403,8 @@ public class GpserProtocol extends RS232Protocol {
         // Bytes 7-9 carry reqNumber. The four zero bytes before the final 3 sit where isStartFrame
         // reads the check value.
         data[7] = (byte) ((reqNumber / 256) + 48);
-        data[8] = (byte) ((reqNumber / 16) + 48);
-        data[9] = (byte) ((reqNumber + 48) & 15);
+        data[8] = (byte) ((reqNumber / 16 % 16) + 48);
+        data[9] = (byte) ((reqNumber % 16) + 48);
         sendAndWait(data, 12);
     }
 
@@ -418,9 +418,9 @@ public class GpserProtocol extends RS232Protocol {
             data[4] = (byte) 68;
         }
         data[7] = (byte) ((reqNumber / 4096) + 48);
-        data[8] = (byte) ((reqNumber / 256) + 48);
-        data[9] = (byte) ((reqNumber / 16) + 48);
-        data[10] = (byte) ((reqNumber + 48) & 15);
+        data[8] = (byte) ((reqNumber / 256 % 16) + 48);
+        data[9] = (byte) ((reqNumber / 16 % 16) + 48);
+        data[10] = (byte) ((reqNumber % 16) + 48);
         sendAndWait(data, 12);
     }
 

@@ -22,8 +22,8 @@ public class GpserProtocolSPARC
     byte[] data = {0x02, 0x20, 0x21, 'T', 'B', '0', '3', 0, 0, 0, 0, 0, 0, 0, 0x03};
 
     data[7] = (byte) (0x30+req/256);
-    data[8] = (byte) (0x30+req/16);
-    data[9] = (byte) ( (req+0x30) & 0x0f);
+    data[8] = (byte) (0x30+req/16%16);
+    data[9] = (byte) (0x30+req%16);
 
     sendFrame(data);
 
@@ -42,9 +42,9 @@ public class GpserProtocolSPARC
     }
 
     data[7] = (byte) (0x30+flag/4096);
-    data[8] = (byte) (0x30+flag/256);
-    data[9] = (byte) (0x30+flag/16);
-    data[10] = (byte) ( (flag+0x30) & 0x0f);
+    data[8] = (byte) (0x30+flag/256%16);
+    data[9] = (byte) (0x30+flag/16%16);
+    data[10] = (byte) (0x30+flag%16);
 
     sendFrame(data);
     waitForResponse(12);

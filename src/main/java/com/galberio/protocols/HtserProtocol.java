@@ -125,7 +125,7 @@ public class HtserProtocol extends RS232Protocol {
 				ups.lineVoltage=ups.inputVoltage;
 				output += "Batteria: ";
 				output += (int)( (0.06 * cellCount) * (((inputBuffer[9] & 0xf) << 4) + (inputBuffer[10] & 0xf)) )+"\n";
-				ups.batteryVoltage =(int)( (0.06 * cellCount) * (((inputBuffer[9] & 0xf) << 4) + (inputBuffer[10] & 0xf)) );
+				ups.batteryVoltage =(int)( (0.06 * cellCount) * (((inputBuffer[9] & 0xf) << 4) + (inputBuffer[10] & 0xf)) * 10 );
 				output += "Carico: ";
 				output += ( 1 * ((inputBuffer[11] & 0xf) << 4) + (inputBuffer[12] & 0xf) )+"\n";
 				ups.load = ( 1 * ((inputBuffer[11] & 0xf) << 4) + (inputBuffer[12] & 0xf) );
@@ -215,7 +215,7 @@ public class HtserProtocol extends RS232Protocol {
 		if (flag)
 			initBytes[3] = '1';
 		initBytes[6] = (byte)(48+(byte)number/16);
-		initBytes[7] = (byte)(48+(byte)number&0xf);            
+		initBytes[7] = (byte)(48+((byte)number&0xf));            
 		sendFrame(initBytes);
 		waitForResponse(4+0);
 	}
@@ -251,8 +251,15 @@ public class HtserProtocol extends RS232Protocol {
 		onDetach();
 
 		if (!alive) return;
+		// the battery rating gives cellCount, which the measurement reply needs
+		pendingCommand = 'z';
+		subCommand = 7;
+		byte[] initBytes = {0x02, '0', 'z', '0', '0', '0', '0', '7', 0x03};
+		sendFrame(initBytes);
+		waitForResponse(4+4);
+
 		pendingCommand = 'e';
-		byte[] initBytes = {0x02, '0', 'e', '0', '0', '0', '0', '0', 0x03};
+		initBytes = new byte[] {0x02, '0', 'e', '0', '0', '0', '0', '0', 0x03};
 		sendFrame(initBytes);
 		waitForResponse(4+16);
 

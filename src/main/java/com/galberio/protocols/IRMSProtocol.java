@@ -92,12 +92,15 @@ public class IRMSProtocol implements Runnable {
 			if (genFound)
 			{
 				result=sendAndReceive(new byte[] {(byte)0xd2,0x3F},2+8);
-				System.out.println(new String(result));
-				ack.holeA=((readHexValue(result,0)&1)==1);
-				ack.holeB=((readHexValue(result,0)&2)==2);
-				ack.alarmA=((readHexValue(result,1)&1)==1);
-				ack.alarmB=((readHexValue(result,1)&2)==2);
-				ack.status=readHexValue(result,2);
+				if (result!=null)
+				{
+					System.out.println(new String(result));
+					ack.holeA=((readHexValue(result,0)&1)==1);
+					ack.holeB=((readHexValue(result,0)&2)==2);
+					ack.alarmA=((readHexValue(result,1)&1)==1);
+					ack.alarmB=((readHexValue(result,1)&2)==2);
+					ack.status=readHexValue(result,2);
+				}
 				
 				readLabel();
 			}

@@ -15,9 +15,10 @@ public abstract class RS232ProtocolSPARC extends UpsProtocol {
      *@param  delay  time to wait for
      */
     public final synchronized void waitForResponse( int delay) {
-        // Loops until polling is true; sendFrame clears it before writing. The loop has no time
-        // limit and delay is only stored. Sleeping keeps this object's lock, so other synchronized
-        // calls on it wait until the answer arrives.
+        // Loops until polling is true; sendFrame clears it before writing, serialEvent sets it once
+        // it has read delay bytes, and the driver's thread (the line watchdog) after three seconds
+        // without a reply. Sleeping keeps this object's lock, so other synchronized calls on it
+        // wait until then.
         this.thread.resume();
 
         this.delay = delay;

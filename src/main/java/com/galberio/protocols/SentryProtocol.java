@@ -126,9 +126,8 @@ public class SentryProtocol extends RS232Protocol {
     this.ups.inputVoltage3 = (230 * ((buf[37]&0xff)) / 100);
 
     System.out.println("% input current 1 " + ((buf[38]&0xff)));
-    // The division runs first and truncates: powerRating 60000 gives a factor of 2, and any rating
-    // below 23000 gives 0.
-    this.ups.inputCurrent1 = this.ups.powerRating / 23000 * ((buf[38]&0xff));
+    // Percent of the rated current (powerRating / 230 V): 10000 at 100 gives 43.
+    this.ups.inputCurrent1 = this.ups.powerRating * ((buf[38]&0xff)) / 23000;
 
     System.out.println("% input current 2 " + ((buf[39]&0xff)));
     System.out.println("% input current 3 " + ((buf[40]&0xff)));

@@ -120,8 +120,8 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
     }
 
     /**
-     * Each pass of the outer loop opens a fresh socket. A timeout or other error ends the inner
-     * loop, counts one failure, and starts over.
+     * Each pass of the outer loop opens a fresh socket and closes it at its end. A timeout or other
+     * error ends the inner loop, counts one failure, and starts over.
      */
     private void pollLoop() {
         while (this.continueToPoll) {
@@ -188,6 +188,9 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
                 }
             }
 
+            if (this.socket != null) {
+                this.socket.close();
+            }
             this.socket = null;
         }
     }

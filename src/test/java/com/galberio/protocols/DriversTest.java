@@ -87,7 +87,9 @@ class DriversTest {
         assertEquals(List.of("outputOverload true", "batteryDepleted false", "onBypass false", "onBattery"),
                 servers.calls.subList(0, 4));
         ups.sendCommand(5);
-        assertEquals("\u0002 !TB0300\u0005019f\u0003", lastReceived());
+        assertEquals("\u0002 !TB0300501cf\u0003", lastReceived());
+        ups.connection.sendFlag(0x123, true);
+        assertEquals("\u0002 !CS040123", lastReceived().substring(0, 11));
     }
 
     @Test
@@ -120,7 +122,7 @@ class DriversTest {
                     servers.calls);
             driver.sendFlag(0x12, false);
             byte[] frame = lastReceived().getBytes(ISO_8859_1);
-            assertEquals("\u0002 !CD04001\u0002", lastReceived().substring(0, 11));
+            assertEquals("\u0002 !CD040012", lastReceived().substring(0, 11));
             assertTrue(Integrity.verifyCrc(frame, frame.length));
             unit.gpser.put("RS", 11, 1, 4);
             driver.onStop();
@@ -138,6 +140,7 @@ class DriversTest {
         HtserProtocol driver = new HtserProtocol();
         VirtualUps ups = attach(driver, new VirtualUps());
         assertEquals(600, ups.autonomy);
+        assertEquals(2700f, ups.batteryVoltage);
         assertEquals(230, ups.inputVoltage);
         assertEquals(500f, ups.inputFrequency);
         assertEquals(500f, ups.outputFrequency);
@@ -145,18 +148,20 @@ class DriversTest {
         assertTrue(ups.batteryLow);
         assertEquals(List.of("batteryDepleted true", "onBattery"), servers.calls);
         driver.sendFlag(2, true);
-        assertEquals("\u00020b1000\u0002\u0003", lastReceived());
+        assertEquals("\u00020b10002\u0003", lastReceived());
     }
 
     @Test
     void sentryReadsStatusAndSignalsAnOverload() {
         unit.sentr.put(2, 3010);
         unit.sentr.status[31] = (byte) 0x80;
+        unit.sentr.status[38] = 100;
         VirtualUps ups = attach(new SentryProtocol(), new VirtualUps());
         assertEquals('4', ups.modelType);
         assertEquals(10000, ups.powerRating);
         assertEquals(230, ups.inputVoltage1);
         assertEquals(500f, ups.inputFrequency);
+        assertEquals(43, ups.inputCurrent1);
         assertEquals(List.of("outputOverload true"), servers.calls);
     }
 

@@ -19,7 +19,10 @@ import upssim.UpsSimulator;
 
 class IRMSProtocolTest {
 
-    /** One round over the eight units and the acknowledge unit, on a pty pair to the rack stand-in. */
+    /**
+     * One round over the eight units and the acknowledge unit, on a pty pair to the rack stand-in;
+     * the acknowledge unit leaves its status request unanswered, and the loop goes on to its label.
+     */
     @Test
     void pollLoopFillsUnitsAndAcknowledgeUnit() throws Exception {
         Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=target/ttyRack2", "pty,raw,echo=0,link=target/ttyRack3").start();
@@ -29,6 +32,15 @@ class IRMSProtocolTest {
         UpsSimulator simulator = new UpsSimulator();
         simulator.baud = 0;
         simulator.rack.units[1].version = "SECOND";
+        simulator.kinds.replaceAll(kind -> kind != simulator.rack ? kind : new UpsSimulator.Frames() {
+            public int length(byte[] bytes, int n) {
+                return kind.length(bytes, n);
+            }
+
+            public byte[] reply(byte[] request) {
+                return request[0] == (byte) 0xD2 && request[1] == '?' ? null : kind.reply(request);
+            }
+        });
         simulator.open("target/ttyRack3");
         SerialPortLocal port = new SerialPortLocal(new SerialConfig("target/ttyRack2"));
         IRMSTools tools = new IRMSTools();

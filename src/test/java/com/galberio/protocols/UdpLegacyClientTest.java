@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import card.NetworkCard;
 import com.galberio.graph.StandardPaneInterface;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,12 +63,15 @@ public class UdpLegacyClientTest {
         assertEquals("[17, 127, 0, 0, 2, 0, 96, 53, 1, 2, 3, -1, 0, 0, 0]", Arrays.toString(card.commands.get(3)));
     }
 
+    /** Four unanswered passes, each on a socket of its own, which it closes. */
     @Test
     void silentCardShowsCommunicationLost() throws Exception {
+        int open = new File("/proc/self/fd").list().length;
         final List<String> calls = new Vector<String>();
         UdpLegacyClient client = new UdpLegacyClient("127.0.0.1", 33009, 1, pane(calls), 1);
         new Thread(client).start();
         waitFor(() -> calls.contains("setControlsEnabled[false]"));
+        assertTrue(new File("/proc/self/fd").list().length - open < 3);
         client.stopPolling();
         assertEquals(Collections.singletonList("setControlsEnabled[false]"), calls);
     }
