@@ -18,7 +18,7 @@ class Calendary$1 implements ActionListener
 
     if (i > 0)
       this.calendary.months.select(i - 1);
-    else {
+    else if (this.calendary.years.getSelectedIndex() > 0) {
       this.calendary.months.select(11);
       this.calendary.years.select(this.calendary.years.getSelectedIndex() - 1);
     }

@@ -18,7 +18,7 @@ class Calendary$2 implements ActionListener
 
     if (i < 11)
       this.calendary.months.select(i + 1);
-    else {
+    else if (this.calendary.years.getSelectedIndex() < this.calendary.years.getItemCount() - 1) {
       this.calendary.months.select(0);
       this.calendary.years.select(this.calendary.years.getSelectedIndex() + 1);
     }

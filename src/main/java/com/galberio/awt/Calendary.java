@@ -108,12 +108,12 @@ public class Calendary extends Container
   public void mousePressed(MouseEvent paramMouseEvent) {
     int i = paramMouseEvent.getX();
     int j = paramMouseEvent.getY();
-    Date localDate = this.days[cellAt(i, j)].date;
-    long l = toDayNumber(localDate);
 
     if ((i > 5) && (i < 5 + this.gridWidth) && (j > 50) && (j < 50 + this.gridHeight) && 
       (this.days[cellAt(i, j)].enabled))
     {
+      Date localDate = this.days[cellAt(i, j)].date;
+      long l = toDayNumber(localDate);
       if (this.months.getSelectedIndex() != getDateField(localDate, 2))
       {
         this.years.select(String.valueOf(getDateField(localDate, 1)));
@@ -130,18 +130,21 @@ public class Calendary extends Container
         }
         repaint();
       } else {
-        highlightCell(this.selectedCell, null);
+        // the old border in its cell's background colour, the new one white as paint draws it
+        highlightCell(this.selectedCell, this.selectedCell % 7 == 0 || this.selectedCell % 7 == 6 ? SystemColor.windowBorder : SystemColor.control);
         this.selectedCell = 
           ((byte)cellAt(i, j));
-        highlightCell(this.selectedCell, null);
+        highlightCell(this.selectedCell, Color.white);
       }
     }
 
     StringBuilder localStringBuilder = new StringBuilder("Weekly (");
     Date weekDate = this.days[this.selectedCell].enabled ? this.days[this.selectedCell].date : null;
-    int day = weekDate.getDay();
-    this.thisWeek.setLabel(localStringBuilder
-      .append("Sun Mon Tue Wed Thu Fri Sat".substring(day << 2, (day << 2) + 3)).append(")").toString());
+    if (weekDate != null) {
+      int day = weekDate.getDay();
+      this.thisWeek.setLabel(localStringBuilder
+        .append("Sun Mon Tue Wed Thu Fri Sat".substring(day << 2, (day << 2) + 3)).append(")").toString());
+    }
   }
 
   public void mouseClicked(MouseEvent paramMouseEvent)

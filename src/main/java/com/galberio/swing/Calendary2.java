@@ -132,12 +132,12 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 		int mouseX = e.getX();
 		int mouseY = e.getY();
 		int cellIndex = cellIndexAt(mouseX, mouseY);
-		java.util.Date cellDate = cd[cellIndex].date;
-		// Taken before refreshCalendar replaces the cell dates, so the clicked day can be found
-		// again in the rebuilt grid.
-		long selectedDate = dayNumber(cellDate);
 		if (mouseX > 5 && mouseX < 5 + gridWidth && mouseY > 50 && mouseY < 50 + gridHeight && cd[cellIndex].valid)
 		{
+			java.util.Date cellDate = cd[cellIndex].date;
+			// Taken before refreshCalendar replaces the cell dates, so the clicked day can be found
+			// again in the rebuilt grid.
+			long selectedDate = dayNumber(cellDate);
 			if (monthBox.getSelectedIndex() != getField(cellDate, Calendar.MONTH))
 			{
 				yearBox.setSelectedItem(String.valueOf(getField(cellDate, Calendar.YEAR)));
@@ -154,19 +154,22 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 				repaint();
 			} else {
 				// Drawn through getGraphics, so only the old and new borders are redrawn, not the
-				// whole grid.
-				drawCellBorder(selectedCell, null);
+				// whole grid: the old one in its cell's background colour.
+				drawCellBorder(selectedCell, selectedCell % 7 == 0 || selectedCell % 7 == 6 ? weekendColor : backgroundColor);
 				selectedCell = cellIndexAt(mouseX, mouseY);
 				drawCellBorder(selectedCell, null);
 			}
 		}
 		StringBuilder st = new StringBuilder("Weekly (");
 		java.util.Date d = (cd[selectedCell].valid)?cd[selectedCell].date:null;
-		// getDay gives 0 for Sunday through 6 for Saturday. For example, i=2 takes characters 8 to
-		// 10.
-		int i = d.getDay();
-		// every day name in dayNames takes four characters
-		weekButton.setText(st.append(dayNames.substring((i<<2),(i<<2)+3)).append(")").toString());
+		if (d != null)
+		{
+			// getDay gives 0 for Sunday through 6 for Saturday. For example, i=2 takes characters 8
+			// to 10.
+			int i = d.getDay();
+			// every day name in dayNames takes four characters
+			weekButton.setText(st.append(dayNames.substring((i<<2),(i<<2)+3)).append(")").toString());
+		}
 	}
 
 	@Override public void actionPerformed(ActionEvent e) 

@@ -2,10 +2,14 @@ package com.galberio.awt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.SystemColor;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.image.BufferedImage;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.function.Supplier;
@@ -24,11 +28,17 @@ public class CalendaryTest {
         return String.format("%tF", day);
     }
 
+    private static void press(Container calendar, int x, int y) {
+        ((MouseListener) calendar).mousePressed(new MouseEvent(calendar, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
+    }
+
     /**
-     * Shows the calendar, clicks cell 17 (always this month) and cell 41 (always next month: the
-     * calendar turns the page) and checks the date returned after each click.
+     * Shows the calendar, which draws its cell borders into screen, clicks cell 17 and 18 (always
+     * this month: the border of 17 is wiped) and cell 41 (always next month: the calendar turns the
+     * page) and checks the date returned after each click. Presses on the header, the bottom margin
+     * and, once farPage shows only days out of range, on the grid change nothing.
      */
-    public static void assertPickedDatesReturned(Container calendar, Supplier<Date> date) throws Exception {
+    public static void assertPickedDatesReturned(Container calendar, Supplier<Date> date, BufferedImage screen, Runnable farPage) throws Exception {
         Frame frame = new Frame();
         frame.add(calendar);
         try {
@@ -37,11 +47,19 @@ public class CalendaryTest {
                 frame.setVisible(true);
                 calendar.paint(calendar.getGraphics());
                 int cellWidth = (calendar.getWidth() - 10) / 7, cellHeight = (calendar.getHeight() - 55) / 6;
-                for (int index : new int[] { 17, 41 }) {
-                    ((MouseListener) calendar).mousePressed(new MouseEvent(calendar, MouseEvent.MOUSE_PRESSED, 0, 0,
-                            5 + index % 7 * cellWidth + cellWidth / 2, 50 + index / 7 * cellHeight + cellHeight / 2, 1, false));
+                for (int index : new int[] { 17, 18, 41 }) {
+                    press(calendar, 5 + index % 7 * cellWidth + cellWidth / 2, 50 + index / 7 * cellHeight + cellHeight / 2);
                     assertEquals(dayOfCell(index), String.format("%tF", date.get()));
+                    if (index == 18) {
+                        assertEquals(SystemColor.control.getRGB(), screen.getRGB(5 + 3 * cellWidth + 7, 50 + 2 * cellHeight + 2));
+                        assertEquals(Color.white.getRGB(), screen.getRGB(5 + 4 * cellWidth + 7, 50 + 2 * cellHeight + 2));
+                    }
                 }
+                press(calendar, 100, 5);
+                press(calendar, 100, calendar.getHeight() - 2);
+                farPage.run();
+                press(calendar, 5 + cellWidth / 2, 50 + cellHeight / 2);
+                press(calendar, 100, 5);
             });
         } finally {
             frame.dispose();
@@ -49,9 +67,25 @@ public class CalendaryTest {
     }
 
     @Test
-    void pickedDatesAreReturned() throws Exception {
+    void pickedDatesAreReturnedAndTheMonthButtonsStopAtTheYears() throws Exception {
         long now = System.currentTimeMillis(), days60 = 60 * 86400000L;
-        Calendary calendar = new Calendary(new Date(now - days60), new Date(now + days60));
-        assertPickedDatesReturned(calendar, calendar::getDate);
+        BufferedImage screen = new BufferedImage(420, 300, BufferedImage.TYPE_INT_RGB);
+        Calendary calendar = new Calendary(new Date(now - days60), new Date(now + days60)) {
+            public Graphics getGraphics() {
+                return screen.getGraphics();
+            }
+        };
+        assertPickedDatesReturned(calendar, calendar::getDate, screen, () -> {
+            calendar.months.select((calendar.months.getSelectedIndex() + 6) % 12);
+            calendar.itemStateChanged(null);
+        });
+        calendar.months.select(0);
+        calendar.years.select(0);
+        new Calendary$1(calendar).actionPerformed(null);
+        assertEquals(0, calendar.months.getSelectedIndex());
+        calendar.months.select(11);
+        calendar.years.select(calendar.years.getItemCount() - 1);
+        new Calendary$2(calendar).actionPerformed(null);
+        assertEquals(11, calendar.months.getSelectedIndex());
     }
 }
