@@ -328,31 +328,31 @@ public class StandardPane extends JPanel
 
 	@Override
 	public final void setInputVoltages(int voltage, int voltage2, int voltage3) {
-		scheme.setInputVoltages(voltage, 0, 0);
+		scheme.setInputVoltages(voltage, voltage2, voltage3);
 		colorVoltageBar(voltage, inputVoltageBar);
-		colorVoltageBar(0, inputVoltageBarPhase2);
-		colorVoltageBar(0, inputVoltageBarPhase3);
+		colorVoltageBar(voltage2, inputVoltageBarPhase2);
+		colorVoltageBar(voltage3, inputVoltageBarPhase3);
 		inputVoltageBar.setValue(voltage);
 		inputVoltageLabel.setText(voltage + " V");
-		inputVoltageBarPhase2.setValue(0);
-		inputVoltageLabelPhase2.setText(0 + " V");
-		inputVoltageBarPhase3.setValue(0);
-		inputVoltageLabelPhase3.setText(0 + " V");
+		inputVoltageBarPhase2.setValue(voltage2);
+		inputVoltageLabelPhase2.setText(voltage2 + " V");
+		inputVoltageBarPhase3.setValue(voltage3);
+		inputVoltageLabelPhase3.setText(voltage3 + " V");
 		getTreeLock();
 	}
 
 	@Override
 	public final void setLoadPercents(int percent, int percent2, int percent3) {
-		scheme.setLoadPercents(percent, 0, 0);
+		scheme.setLoadPercents(percent, percent2, percent3);
 		colorLoadBar(percent, loadBar);
-		colorLoadBar(0, loadBarPhase2);
-		colorLoadBar(0, loadBarPhase3);
+		colorLoadBar(percent2, loadBarPhase2);
+		colorLoadBar(percent3, loadBarPhase3);
 		loadLabel.setText(percent + " %");
-		loadLabelPhase2.setText(0 + " %");
-		loadLabelPhase3.setText(0 + " %");
+		loadLabelPhase2.setText(percent2 + " %");
+		loadLabelPhase3.setText(percent3 + " %");
 		loadBar.setValue(percent);
-		loadBarPhase2.setValue(0);
-		loadBarPhase3.setValue(0);
+		loadBarPhase2.setValue(percent2);
+		loadBarPhase3.setValue(percent3);
 	}
 
 	@Override
@@ -382,10 +382,10 @@ public class StandardPane extends JPanel
 	@Override
 	public final void setOutputVoltages(int voltage, int voltage2,
 			int voltage3) {
-        scheme.setOutputVoltages(voltage, 0, 0);
+        scheme.setOutputVoltages(voltage, voltage2, voltage3);
         outputVoltageLabel.setText(voltage + " V");
-        outputVoltageLabelPhase2.setText(0 + " V");
-        outputVoltageLabelPhase3.setText(0 + " V");
+        outputVoltageLabelPhase2.setText(voltage2 + " V");
+        outputVoltageLabelPhase3.setText(voltage3 + " V");
 	}
 	
     @Override

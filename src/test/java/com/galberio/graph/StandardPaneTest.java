@@ -62,6 +62,23 @@ class StandardPaneTest {
 	}
 
 	@Test
+	void eachPhaseShowsItsOwnValue() {
+		SchemePane scheme = new SchemePane();
+		StandardPane pane = new StandardPane(StandardPane2.Type.TRITRI, 0, scheme);
+		pane.setInputVoltages(231, 232, 233);
+		pane.setLoadPercents(40, 105, 60);
+		pane.setOutputVoltages(228, 229, 227);
+		for (String text : new String[] {"232 V", "233 V", "105 %", "60 %", "229 V", "227 V"}) {
+			assertTrue(label(pane, text).isVisible());
+		}
+		JProgressBar loadBar = all(pane, JProgressBar.class).stream().filter(b -> b.getValue() == 105).findFirst().orElseThrow();
+		assertEquals(Color.red, loadBar.getForeground());
+		assertEquals("231 / 232 / 233 V", scheme.inputVoltageLabel.getText());
+		assertEquals("40 / 105 / 60 %", scheme.loadLabel.getText());
+		assertEquals("228 / 229 / 227 V", scheme.outputVoltageLabel.getText());
+	}
+
+	@Test
 	void flagsLightTheirLampsAndTheSchemeFollows() {
 		SchemePane scheme = new SchemePane();
 		StandardPane pane = new StandardPane(StandardPane2.Type.MONOMONO, 0, scheme);
