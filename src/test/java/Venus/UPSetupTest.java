@@ -90,7 +90,7 @@ class UPSetupTest {
 	}
 
 	@Test
-	void deviceDialogRefusesABadKeyOrNoSerialPort() throws Exception {
+	void deviceDialogRefusesABadKeyNoSerialPortOrABadNumber() throws Exception {
 		UPSetup ui = new UPSetup(false);
 		UPSConf conf = new UPSConf(ui, "", new InstalledUps(), true, false);
 		JTextField key = (JTextField) field(conf, "keyField");
@@ -101,6 +101,12 @@ class UPSetupTest {
 		assertEquals(Arrays.asList(BUNDLE.getString("invalidser")), click(ok, JOptionPane.OK_OPTION));
 		assertEquals(1, ui.upsModel.getRowCount());
 		((JComboBox) field(conf, "serialCombo")).setSelectedIndex(0);
+		JTextField port = (JTextField) field(conf, "portField");
+		String address = port.getText();
+		port.setText("");
+		assertEquals(Arrays.asList(BUNDLE.getString("invalidnum")), click(ok, JOptionPane.OK_OPTION));
+		assertEquals(1, ui.upsModel.getRowCount());
+		port.setText(address);
 		click(ok);
 		assertEquals(2, ui.upsModel.getRowCount());
 		assertEquals("GPSER1120000", ui.upsModel.getRow(1).model);

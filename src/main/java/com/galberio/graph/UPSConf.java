@@ -127,8 +127,16 @@ public class UPSConf extends JDialog {
 						return;
 					}
 
-					// Non-numeric or empty text makes parseInt throw. Fields assigned before that
-					// point keep their new values, and the dialog stays open.
+					// Non-numeric or empty text is refused before any field is written, and the
+					// dialog stays open.
+					for (JTextField field : new JTextField[] {deviceNumField, portField, delayMinutesField, rebootMinutesField, delayField, shutdownField}) {
+						try {
+							Integer.parseInt(field.getText());
+						} catch (NumberFormatException ex) {
+							JOptionPane.showMessageDialog(UPSConf.this,bundle.getString("invalidnum"),"Upsetup",JOptionPane.ERROR_MESSAGE);
+							return;
+						}
+					}
 					ups.name = nameField.getText();
 					ups.serialPort = (String)serialCombo.getSelectedItem();
 					ups.ipAddress = ipField.getText();
