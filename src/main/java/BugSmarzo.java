@@ -47,10 +47,11 @@ public class BugSmarzo implements Runnable
 			port.setSerialPortParams(1200, 8, 1, 0);
 			port.setRTS(true);
 		} 
-		catch (NoSuchPortException e) { } 
-		catch (PortInUseException e) { } 
-		catch (UnsupportedCommOperationException e) { } 
-		catch (IOException e) { }
+		// A port that cannot be opened or set up ends the run.
+		catch (NoSuchPortException e) { e.printStackTrace(); return; } 
+		catch (PortInUseException e) { e.printStackTrace(); return; } 
+		catch (UnsupportedCommOperationException e) { e.printStackTrace(); return; } 
+		catch (IOException e) { e.printStackTrace(); return; }
 
 		// Send continuous messages on the serial port
 		int a = 0;

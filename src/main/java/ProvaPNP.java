@@ -74,9 +74,9 @@ public class ProvaPNP
 			open();
 			pnpTest.setSecondary(dtrState);
 		}
-		catch (Exception e) { e.printStackTrace(); }
+		catch (Exception e) { e.printStackTrace(); dtrState = !dtrState; }
 		
-		// The flipped state is returned even when setSecondary threw.
+		// When the line could not be set, the state is flipped back and returned unchanged.
 		return dtrState;
 	} 
 
@@ -90,9 +90,9 @@ public class ProvaPNP
 			open();
 			pnpTest.setPrimary(rtsState);
 		}
-		catch (Exception e) { e.printStackTrace(); }
+		catch (Exception e) { e.printStackTrace(); rtsState = !rtsState; }
 		
-		// The flipped state is returned even when setPrimary threw.
+		// When the line could not be set, the state is flipped back and returned unchanged.
 		return rtsState;
 	}
 	
