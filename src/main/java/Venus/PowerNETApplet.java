@@ -44,6 +44,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.TableColumn;
 import javax.swing.tree.DefaultTreeModel;
@@ -264,6 +265,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 			e.printStackTrace();
 		}
 
+		running = true;
 		// Background thread: runs the login, then polls the server every 10 seconds until stop().
 		new Thread(new Runnable() {
 			public void run() {
@@ -298,63 +300,68 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 						commLost = remote.getCommlost();
 						progress = remote.getLoadingProgress();
 						timeout = remote.getTimeout();
-						// Progress 100 ends loading. stopLoading keeps the overlay if
-						// communication was lost.
-						if (progress == 100)
-							stopLoading();
+						// The views change on the event thread, between its paints and clicks.
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								// Progress 100 ends loading. stopLoading keeps the overlay if
+								// communication was lost.
+								if (progress == 100)
+									stopLoading();
 
-						tree.setModel(treeModel);
-						SnmpTreeNode root = (SnmpTreeNode) treeModel.getRoot();
-						// Builds the table rows from every non-dummy leaf below the root, in leaf
-						// order.
-						if (root.getChildCount() != 0) {
-							Vector vector = new Vector();
-							SnmpTreeNode firstLeaf = (SnmpTreeNode) root
-									.getFirstLeaf();
-							while (firstLeaf != null) {
-								if (root.isNodeDescendant(firstLeaf)
-										&& !firstLeaf.isDummy()) {
-									vector.add(firstLeaf);
+								tree.setModel(treeModel);
+								SnmpTreeNode root = (SnmpTreeNode) treeModel.getRoot();
+								// Builds the table rows from every non-dummy leaf below the root, in leaf
+								// order.
+								if (root.getChildCount() != 0) {
+									Vector vector = new Vector();
+									SnmpTreeNode firstLeaf = (SnmpTreeNode) root
+											.getFirstLeaf();
+									while (firstLeaf != null) {
+										if (root.isNodeDescendant(firstLeaf)
+												&& !firstLeaf.isDummy()) {
+											vector.add(firstLeaf);
+										}
+										firstLeaf = (SnmpTreeNode) firstLeaf
+												.getNextLeaf();
+									}
+									tableModel = new SnmpTableModel(vector,
+											PowerNETApplet.this);
+									table.setModel(tableModel);
+									TableColumn column = null;
+									// Sets widths for the first five columns. The model must have at least
+									// five columns, or getColumn throws.
+									for (int i = 0; i < 5; i++) {
+										column = table.getColumnModel().getColumn(i);
+										switch (i) {
+										case 0:
+											column.setPreferredWidth(80);
+											break;
+										case 1:
+											column.setPreferredWidth(10);
+											break;
+										case 2:
+											column.setPreferredWidth(10);
+											break;
+										case 3:
+											column.setPreferredWidth(100);
+											break;
+										default:
+											column.setPreferredWidth(10);
+										}
+									}
+									// "@" marks that the tree has devices. The plain title is used when
+									// the root is empty.
+									tabbedPane.setTitleAt(0, "UPS @ " + root.toString());
+								} else {
+									tabbedPane.setTitleAt(0, "UPS " + root.toString());
+									tableModel = new SnmpTableModel(PowerNETApplet.this);
+									table.setModel(tableModel);
 								}
-								firstLeaf = (SnmpTreeNode) firstLeaf
-										.getNextLeaf();
+								// The custom renderer is installed only once, not on every poll.
+								if (!(tree.getCellRenderer() instanceof TreeCellRend))
+									tree.setCellRenderer(new TreeCellRend());
 							}
-							tableModel = new SnmpTableModel(vector,
-									PowerNETApplet.this);
-							table.setModel(tableModel);
-							TableColumn column = null;
-							// Sets widths for the first five columns. The model must have at least
-							// five columns, or getColumn throws.
-							for (int i = 0; i < 5; i++) {
-								column = table.getColumnModel().getColumn(i);
-								switch (i) {
-								case 0:
-									column.setPreferredWidth(80);
-									break;
-								case 1:
-									column.setPreferredWidth(10);
-									break;
-								case 2:
-									column.setPreferredWidth(10);
-									break;
-								case 3:
-									column.setPreferredWidth(100);
-									break;
-								default:
-									column.setPreferredWidth(10);
-								}
-							}
-							// "@" marks that the tree has devices. The plain title is used when
-							// the root is empty.
-							tabbedPane.setTitleAt(0, "UPS @ " + root.toString());
-						} else {
-							tabbedPane.setTitleAt(0, "UPS " + root.toString());
-							tableModel = new SnmpTableModel(PowerNETApplet.this);
-							table.setModel(tableModel);
-						}
-						// The custom renderer is installed only once, not on every poll.
-						if (!(tree.getCellRenderer() instanceof TreeCellRend))
-							tree.setCellRenderer(new TreeCellRend());
+						});
 						try {
 							Thread.sleep(10000);
 						} catch (InterruptedException ie) {
@@ -468,8 +475,12 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 					} catch (InterruptedException ie) {
 					}
 				}
-				SnmpTreeNode node = findNode(selectedName);
-				node.updateGui(PowerNETApplet.this, true);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						SnmpTreeNode node = findNode(selectedName);
+						node.updateGui(PowerNETApplet.this, true);
+					}
+				});
 			}
 		}).start();
 	}

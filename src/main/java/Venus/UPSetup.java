@@ -350,8 +350,7 @@ public class UPSetup extends UpsApp {
 		    					upsmonIni.setString(key, "Port", selectedUps.serialPort);
 		    					upsmonIni.setInt(key, "Address", selectedUps.address);
 		    					upsmonIni.setString(key, "IPAddress", selectedUps.ipAddress);
-		    					// Written as the decimal string of the int; loadUps parses it back
-		    					// with Integer.parseInt.
+		    					// Written as the decimal string of the int; loadUps parses it back.
 		    					upsmonIni.setString(key, "Device", ""+selectedUps.deviceNumber);
 		    					upsmonIni.setBoolean(key, "Message", selectedUps.message);
 		    					upsmonIni.setInt(key, "MessageDelay", selectedUps.messageDelay);
@@ -393,9 +392,13 @@ public class UPSetup extends UpsApp {
 		    				}
 		    				catch(Exception x){ x.printStackTrace(); } 
 		    			}
-		    			catch(Exception e1) { e1.printStackTrace(); }
-		    			// Runs after the outer try, so the window closes even when saving threw;
-		    			// the error only reaches the stack trace.
+		    			catch(Exception e1)
+		    			{
+		    				// A failed save is shown and leaves the window open with the edits.
+		    				e1.printStackTrace();
+		    				JOptionPane.showMessageDialog(ui, e1.toString(), "Upsetup", JOptionPane.ERROR_MESSAGE);
+		    				return;
+		    			}
 		    			JOptionPane.showMessageDialog(ui, i18n.getString("betterrestart"), "Upsetup", JOptionPane.WARNING_MESSAGE);
 		    			ui.dispose();
 		            }
@@ -943,8 +946,13 @@ public class UPSetup extends UpsApp {
 		    				}
 		    				catch(Exception x){ x.printStackTrace(); }
 		    			}
-		    			catch(Exception e1) { e1.printStackTrace(); }
-		    			// Reached even if saving failed; the error only reaches the stack trace.
+		    			catch(Exception e1)
+		    			{
+		    				// A failed save is shown and leaves the window open with the edits.
+		    				e1.printStackTrace();
+		    				JOptionPane.showMessageDialog(ui, e1.toString(), "Upsetup", JOptionPane.ERROR_MESSAGE);
+		    				return;
+		    			}
 		    			JOptionPane.showMessageDialog(ui, i18n.getString("betterrestart"), "Upsetup", JOptionPane.WARNING_MESSAGE);
 		    			ui.dispose();
 		            }
@@ -1236,29 +1244,28 @@ public class UPSetup extends UpsApp {
 			s = selectedUps;
 			s.name = upsmonIni.getString(key, "Name");
 			s.model = upsmonIni.getString(key, "Type");
-			// A missing or non-numeric value throws NumberFormatException. That stops this loop
-			// and the loads that follow it in the constructor.
-			s.connectionType = Integer.parseInt(upsmonIni.getString(key, "Connection"));
+			// A missing or non-numeric value reads as 0 (toInt).
+			s.connectionType = toInt(upsmonIni.getString(key, "Connection"));
 			s.serialPort = upsmonIni.getString(key, "Port");
-			s.address = Integer.parseInt(upsmonIni.getString(key, "Address"));
+			s.address = toInt(upsmonIni.getString(key, "Address"));
 			s.ipAddress = upsmonIni.getString(key, "IPAddress");
 
-			s.deviceNumber = Integer.parseInt(upsmonIni.getString(key, "Device"));
+			s.deviceNumber = toInt(upsmonIni.getString(key, "Device"));
 			s.message = upsmonIni.getString(key, "Message").equals("1");
-			s.messageDelay = Integer.parseInt(upsmonIni.getString(key, "MessageDelay"));
-			s.messageRate = Integer.parseInt(upsmonIni.getString(key, "MessageRate"));
+			s.messageDelay = toInt(upsmonIni.getString(key, "MessageDelay"));
+			s.messageRate = toInt(upsmonIni.getString(key, "MessageRate"));
 			s.broadcast = upsmonIni.getString(key, "Broadcast").equals("1");
 			s.emailMessage = upsmonIni.getString(key, "EmailMessage").equals("1");
 			s.systemShutdownEnabled = upsmonIni.getString(key, "SystemShutdown").equals("1");
 			s.delayAfter = upsmonIni.getString(key, "SystemShutdownDelayAllow").equals("1");
-			s.delayMinutes = Integer.parseInt(upsmonIni.getString(key, "SystemShutdownDelay"));
-			s.rebootMinutes = Integer.parseInt(upsmonIni.getString(key, "SystemShutdownLead"));
+			s.delayMinutes = toInt(upsmonIni.getString(key, "SystemShutdownDelay"));
+			s.rebootMinutes = toInt(upsmonIni.getString(key, "SystemShutdownLead"));
 			s.upsShutdownEnabled = upsmonIni.getString(key, "UPSShutdown").equals("1");
-			s.upsShutdownDelay = Integer.parseInt(upsmonIni.getString(key, "UPSShutdownDelay"));
+			s.upsShutdownDelay = toInt(upsmonIni.getString(key, "UPSShutdownDelay"));
 			s.upsRebootEnabled = upsmonIni.getString(key, "UPSReboot").equals("1");
-			s.upsRebootDelay = Integer.parseInt(upsmonIni.getString(key, "UPSRebootDelay"));
-			s.snmpPort = Integer.parseInt(upsmonIni.getString(key, "Snmpport"));
-			s.snmpTrapPort = Integer.parseInt(upsmonIni.getString(key, "Snmptrapport"));
+			s.upsRebootDelay = toInt(upsmonIni.getString(key, "UPSRebootDelay"));
+			s.snmpPort = toInt(upsmonIni.getString(key, "Snmpport"));
+			s.snmpTrapPort = toInt(upsmonIni.getString(key, "Snmptrapport"));
 			s.showWindow = upsmonIni.getString(key, "Window").equals("1");
 
 			// A copy is added, so later passes that overwrite the scratch object leave earlier
@@ -1268,6 +1275,18 @@ public class UPSetup extends UpsApp {
 			i++;
 
 			key = "UPS_0" + i;
+		}
+	}
+
+	/**
+	 * A numeric key of upsmon.ini: an empty or non-numeric value reads as 0, as the save stores
+	 * such a field.
+	 */
+	private static int toInt(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 

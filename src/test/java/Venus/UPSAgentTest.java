@@ -47,9 +47,13 @@ import upssim.UpsSimulator;
 /** The agent as its start builds it, on the sample settings of run/ with the UPS simulator as its unit. */
 class UPSAgentTest {
 
-    /** The host shutdown command as Shutdown runs it, a link to the stand-in. */
-    static final Path LINK = Paths.get("ups_shut.sh;poweroff");
+    /** The host shutdown script as Shutdown runs it, a link to the stand-in; the power-off command is the other stand-in. */
+    static final Path LINK = Paths.get("ups_shut.sh");
     static final File HOST_LOG = new File(System.getenv("ALLUSERSPROFILE"), "ups_shut.log");
+
+    static {
+        System.setProperty("shutdown.poweroff", "stubs/poweroff");
+    }
 
     @Test
     void aUnitIsServedToAViewerAndOnBatteryTrapsTheManagerAndRunsTheCountdownToTheShutdownOfTheUnitsAndTheHost() throws Exception {
@@ -107,7 +111,8 @@ class UPSAgentTest {
             DatagramPacket trap = new DatagramPacket(new byte[1500], 1500);
             manager.receive(trap);
             assertEquals(1, SnmpMessage.decodeTrap(Session.decodeAsn1(trap)).trap.specificTrap);
-            waitFor(() -> HOST_LOG.exists());
+            waitFor(() -> HOST_LOG.length() > 100);
+            assertTrue(new String(Files.readAllBytes(HOST_LOG.toPath())).matches("(?s).*shutdown requested.*\n.*power-off requested.*\n"));
             assertTrue(find(null, Window.class, w -> w instanceof ShutdownCounter && w.isShowing()).isShowing());
             assertTrue(received.contains("CS"));
             String log = new String(Files.readAllBytes(eventLog.toPath()), ISO_8859_1);

@@ -121,6 +121,35 @@ class UPSetupTest {
 		assertFalse(ini.hasSection("UPS_01"));
 	}
 
+	@Test
+	void anEmptyNumberInAUnitReadsAsZeroAndTheOtherSettingsStillLoad() throws Exception {
+		String sample = new String(Files.readAllBytes(FILES[0].toPath()));
+		Files.write(FILES[0].toPath(), sample.replace("MessageDelay=5", "MessageDelay=").getBytes());
+		UPSetup ui = new UPSetup(false);
+		assertEquals(1, ui.upsModel.getRowCount());
+		save(ui);
+		String[] saved = read();
+		assertTrue(saved[0].contains("MessageDelay=0\n"));
+		assertTrue(saved[1].contains("serverlist=127.0.0.1/"));
+	}
+
+	@Test
+	void aFailedSaveIsShownAndKeepsTheWindowOpen() throws Exception {
+		UPSetup ui = new UPSetup(false);
+		FILES[2].delete();
+		FILES[2].mkdir();
+		try {
+			for (AbstractButton b : List.of(ui.getJMenuBar().getMenu(0).getItem(0),
+					find(ui.getContentPane(), JButton.class, b -> b.getText().equals(BUNDLE.getString("OK"))))) {
+				List<Object> shown = click(b, JOptionPane.YES_OPTION, JOptionPane.OK_OPTION);
+				assertTrue(shown.get(1).toString().contains("jobs.ini"), shown.toString());
+				assertTrue(ui.isDisplayable());
+			}
+		} finally {
+			FILES[2].delete();
+		}
+	}
+
 	static void save(UPSetup ui) throws Exception {
 		assertEquals(Arrays.asList(BUNDLE.getString("wantsave"), BUNDLE.getString("betterrestart")),
 				click(ui.getJMenuBar().getMenu(0).getItem(0), JOptionPane.YES_OPTION, JOptionPane.OK_OPTION));

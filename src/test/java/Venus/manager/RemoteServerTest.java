@@ -50,13 +50,7 @@ class RemoteServerTest {
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1"); // the stub names 127.0.0.1, whatever this machine's name
 		RemoteServer.bind();
 		AppletHost.main(new String[0]);
-		waitFor(() -> login() != null);
-		final JXLoginPane pane = login().getPanel();
-		SwingUtilities.invokeAndWait(() -> {
-			pane.setUserName("admin");
-			pane.setPassword(new char[0]);
-			pane.getActionMap().get(JXLoginPane.LOGIN_ACTION_COMMAND).actionPerformed(new ActionEvent(pane, 0, "login"));
-		});
+		logIn();
 		for (Frame f : Frame.getFrames()) {
 			if (!UPSnmpTest.find(f, PowerNETApplet.class).isEmpty()) {
 				host = f;
@@ -72,6 +66,16 @@ class RemoteServerTest {
 		host.dispose();
 		UPSnmp.mainPanel.getSnmp().poller.stop();
 		ManagerUITest.removeIni();
+	}
+
+	static void logIn() throws Exception {
+		waitFor(() -> login() != null);
+		final JXLoginPane pane = login().getPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			pane.setUserName("admin");
+			pane.setPassword(new char[0]);
+			pane.getActionMap().get(JXLoginPane.LOGIN_ACTION_COMMAND).actionPerformed(new ActionEvent(pane, 0, "login"));
+		});
 	}
 
 	static JXLoginPane.JXLoginFrame login() {
@@ -112,6 +116,17 @@ class RemoteServerTest {
 		});
 		waitFor(() -> UPSnmp.getSelectedNode() == ups);
 		assertEquals(ups, UPSnmp.mainPanel.tree.getSelectionPath().getLastPathComponent());
+	}
+
+	@Test
+	@Order(3)
+	void aStartAfterAStopPollsAgain() throws Exception {
+		applet.stop();
+		applet.start();
+		logIn();
+		DefaultTreeModel shown = (DefaultTreeModel) UPSnmp.mainPanel.tree.getModel();
+		shown.insertNodeInto(new SnmpTreeNode("UPS 2", "UPS 2", "127.0.0.1", 16165, 0, null, " ", 0, 0, "public", "private", 10), root(), 0);
+		waitFor(() -> tree.getModel().getChildCount(tree.getModel().getRoot()) == root().getChildCount());
 	}
 
 	static SnmpTreeNode root() {

@@ -3,6 +3,7 @@ package com.galberio.SNMP;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -95,8 +96,11 @@ public class Asn1Value {
 				length = length << 8 | in.readUnsignedByte();
 			}
 		}
-		byte[] body = new byte[length];
-		in.readFully(body);
+		// read as far as the stream goes: a length past its end fails without taking that memory
+		byte[] body = in.readNBytes(length);
+		if (body.length < length) {
+			throw new EOFException();
+		}
 		if (tag == 2 || tag >= 0x40 && tag <= 0x43) {
 			long v = length == 0 ? 0 : new BigInteger(body).longValue();
 			return new Asn1Value(tag, tag == 2 ? v : v & 0xFFFFFFFFL);

@@ -15,9 +15,9 @@ public class OnlineHelp {
 	public static void openHelp () {
 		Runtime r = Runtime.getRuntime();
 		try {
-			// Launches Internet Explorer through the Windows start command; any failure is only
-			// printed.
-			r.exec("start iexplore");
+			// Launches Internet Explorer through the Windows start command, a built-in of cmd; any
+			// failure is only printed.
+			r.exec(new String[] {"cmd", "/c", "start", "iexplore"});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

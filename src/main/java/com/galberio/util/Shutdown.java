@@ -35,15 +35,28 @@ public class Shutdown {
 			} else
 			if (OsType.isUndefinedOs()) {
 				Runtime r = Runtime.getRuntime();
+				// The script, then the server's down, one after the other.
 				try {
-					r.exec("ups_shut.ncf;down");
+					r.exec(new String[] {"ups_shut.ncf"}).waitFor();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					r.exec(new String[] {"down"});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
 				Runtime r = Runtime.getRuntime();
+				// The script, then the power-off, one after the other; the system property
+				// shutdown.poweroff names another power-off command (a stand-in in tests and tries).
 				try {
-					r.exec("./ups_shut.sh;poweroff");
+					r.exec(new String[] {"./ups_shut.sh"}).waitFor();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					r.exec(new String[] {System.getProperty("shutdown.poweroff", "poweroff")});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -39,8 +39,9 @@ class SnmpServerTest {
 
     @Test
     void getOfADozenObjectsAfterAJunkPacketAnswersFromTheUps() throws Exception {
-        byte[] junk = {0x30, 0x03, 0x02, 0x01};
-        new DatagramSocket().send(new DatagramPacket(junk, junk.length, LOOPBACK, 16161));
+        for (byte[] junk : new byte[][] {{0x30, 0x03, 0x02, 0x01}, {0x30, (byte) 0x84, 0x7f, (byte) 0xff, (byte) 0xff, (byte) 0xff}}) {
+            new DatagramSocket().send(new DatagramPacket(junk, junk.length, LOOPBACK, 16161));
+        }
         Varbind[] got = session.get(oids("upsInputVoltage.1", "upsInputVoltage.2", "upsInputVoltage.3",
                 "upsOutputPercentLoad.2", "upsIdentName.0", "upsBatteryStatus.0", "upsOutputSource.0",
                 "upsInputFrequency.1", "upsOutputVoltage.1", "upsOutputPower.1", "upsAlarmsPresent.0",
