@@ -361,7 +361,7 @@ public class UPSViewer extends UpsApp {
           udpClient.broadcastSettings(config);
           
           try {
-            Runtime.getRuntime().exec("start telnet " + System.getProperty("viewer.telnet", "10.1.10.16"));
+            Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "telnet", System.getProperty("viewer.telnet", "10.1.10.16")});
           } catch(IOException ioe) {
             ioe.printStackTrace();
           }

@@ -180,7 +180,8 @@ public class Batch extends JPanel {
 
     /**
      * Opens the shutdown script, named relative to the working directory, in each platform's
-     * editor. On other systems nothing is started, and exceptions are discarded.
+     * editor (on Linux and Solaris through sh, which then makes it executable). On other systems
+     * nothing is started, and exceptions are discarded.
      */
     static void openShutdownScript() {
         Runtime runtime;
@@ -188,9 +189,9 @@ public class Batch extends JPanel {
             if (OsType.isWindows()) {
                 (runtime = Runtime.getRuntime()).exec("notepad ups_shut.bat");
             } else if (OsType.isLinux()) {
-                (runtime = Runtime.getRuntime()).exec("gedit ups_shut.sh; chmod 777 ups_shut.sh");
+                (runtime = Runtime.getRuntime()).exec(new String[] {"sh", "-c", "gedit ups_shut.sh; chmod 777 ups_shut.sh"});
             } else if (OsType.isSolaris()) {
-                (runtime = Runtime.getRuntime()).exec("vi ups_shut.sh; chmod 777 ups_shut.sh");
+                (runtime = Runtime.getRuntime()).exec(new String[] {"sh", "-c", "vi ups_shut.sh; chmod 777 ups_shut.sh"});
             } else if (OsType.isMac()) {
                 (runtime = Runtime.getRuntime()).exec("/Applications/TextEdit.app/... ups_shut.sh; chmod 777 ups_shut.sh");
             }
