@@ -3,7 +3,8 @@ package talbeno;
 import org.evridex.EvridexListen;
 import org.evridex.EvridexSend;
 
-import java.beans.XMLDecoder;
+import com.galberio.util.XMLValueDecoder;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,7 +17,7 @@ final class TalbenoStarter implements Runnable {
         manager.setVisible(true);
 
         try {
-            XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(System.getenv("ALLUSERSPROFILE") + "/Talbeno Manager/Talbeno.xml")));
+            XMLValueDecoder decoder = new XMLValueDecoder(new BufferedInputStream(new FileInputStream(System.getenv("ALLUSERSPROFILE") + "/Talbeno Manager/Talbeno.xml")));
             TalbenoManager200.lastDirectory = (String) decoder.readObject();
             int count = (Integer) decoder.readObject();
             for (int i = 0; i < count; i++) {

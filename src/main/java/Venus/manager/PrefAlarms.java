@@ -2,9 +2,9 @@ package Venus.manager;
 
 import com.galberio.swing.ActionHandler;
 import com.galberio.swing.JPrefPanel;
+import com.galberio.util.XMLValueDecoder;
 
 import java.awt.BorderLayout;
-import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -53,7 +53,7 @@ public class PrefAlarms extends JPrefPanel {
 	 */
 	public static int[] loadAlarmLevels() {
 		try {
-			XMLDecoder dos = new XMLDecoder(new BufferedInputStream(new FileInputStream(FILE)));
+			XMLValueDecoder dos = new XMLValueDecoder(new BufferedInputStream(new FileInputStream(FILE)));
 			int[] levels = (int[]) dos.readObject();
 			dos.close();
 			return levels;

@@ -4,10 +4,10 @@ import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.swing.ActionHandler;
 import com.galberio.swing.JPrefPanel;
+import com.galberio.util.XMLValueDecoder;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -82,7 +82,7 @@ public class PrefLog extends JPrefPanel {
 
 	public static void loadConfig(ActionHandler handler) {
 		try {
-			XMLDecoder dos = new XMLDecoder(
+			XMLValueDecoder dos = new XMLValueDecoder(
 	    			  new BufferedInputStream(
 	    		      new FileInputStream(System.getenv("ALLUSERSPROFILE") + "/PowerNETGuard/ConfigLog.xml")));
 

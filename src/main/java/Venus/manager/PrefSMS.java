@@ -6,10 +6,10 @@ import com.galberio.swing.ActionHandler;
 import com.galberio.swing.JPrefPanel;
 import com.galberio.util.OsType;
 import com.galberio.util.SmsMessager;
+import com.galberio.util.XMLValueDecoder;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -156,7 +156,7 @@ public class PrefSMS extends JPrefPanel {
 	public static void loadConfig(ActionHandler handler) {
 		try {
 			
-			XMLDecoder dos = new XMLDecoder(
+			XMLValueDecoder dos = new XMLValueDecoder(
 	    			  new BufferedInputStream(
 	    		      new FileInputStream(System.getenv("ALLUSERSPROFILE") + "/PowerNETGuard/ConfigSMS.xml")));
 			
@@ -181,7 +181,7 @@ public class PrefSMS extends JPrefPanel {
 	public final void load() {
 		
 		try {
-			XMLDecoder dos = new XMLDecoder(
+			XMLValueDecoder dos = new XMLValueDecoder(
 	    			  new BufferedInputStream(
 	    		      new FileInputStream(System.getenv("ALLUSERSPROFILE") + "/PowerNETGuard/ConfigSMS.xml")));
 			

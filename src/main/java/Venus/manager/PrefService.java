@@ -6,8 +6,8 @@ import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.email.EmailReport;
 import com.galberio.swing.JPrefPanel;
+import com.galberio.util.XMLValueDecoder;
 
-import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -109,7 +109,7 @@ public class PrefService extends JPrefPanel {
 	
 	public static void loadConfig() {
 		try {
-			XMLDecoder dos = new XMLDecoder(
+			XMLValueDecoder dos = new XMLValueDecoder(
 	    			  new BufferedInputStream(
 	    		      new FileInputStream(System.getenv("ALLUSERSPROFILE") + "/PowerNETGuard/ConfigGeneral.xml")));
 			
@@ -129,7 +129,7 @@ public class PrefService extends JPrefPanel {
 	public final void load() {
 		try {
 
-			XMLDecoder dos = new XMLDecoder(
+			XMLValueDecoder dos = new XMLValueDecoder(
 	    			  new BufferedInputStream(
 	    		      new FileInputStream(System.getenv("ALLUSERSPROFILE") + "/PowerNETGuard/ConfigGeneral.xml")));
 			

@@ -5,10 +5,10 @@ import com.jgoodies.forms.layout.FormLayout;
 import com.galberio.swing.ActionHandler;
 import com.galberio.swing.JPrefPanel;
 import com.galberio.util.MP3Player;
+import com.galberio.util.XMLValueDecoder;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -138,7 +138,7 @@ public class PrefSound extends JPrefPanel {
 	
 	public static void loadConfig(ActionHandler handler) {
 		try {
-			XMLDecoder dos = new XMLDecoder(
+			XMLValueDecoder dos = new XMLValueDecoder(
 	    			  new BufferedInputStream(
 	    		      new FileInputStream(System.getenv("ALLUSERSPROFILE") + "/PowerNETGuard/ConfigSound.xml")));
 			
@@ -155,7 +155,7 @@ public class PrefSound extends JPrefPanel {
 	public final void load() {
 
 		try {
-			XMLDecoder dos = new XMLDecoder(
+			XMLValueDecoder dos = new XMLValueDecoder(
 	    			  new BufferedInputStream(
 	    		      new FileInputStream(System.getenv("ALLUSERSPROFILE") + "/PowerNETGuard/ConfigSound.xml")));
 			
