@@ -400,7 +400,7 @@ public class CRielloData {
         for (index = 0; index < riello.rielloNameA.length; index++) {
             riello.rielloNameA[index] = (char) bytes[offset++];
         }
-        riello.rielloTimeStamp = toUnsigned(bytes[offset]) + 256 * toUnsigned(bytes[offset + 1]) + 65536 * bytes[offset + 2] + 16777216 * bytes[offset + 3];
+        riello.rielloTimeStamp = toUnsigned(bytes[offset]) + 256 * toUnsigned(bytes[offset + 1]) + 65536 * toUnsigned(bytes[offset + 2]) + 16777216L * toUnsigned(bytes[offset + 3]);
         offset += 4;
         for (index = 0; index < riello.rielloNameB.length; index++) {
             riello.rielloNameB[index] = (char) bytes[offset++];

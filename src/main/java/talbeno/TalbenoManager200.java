@@ -370,6 +370,7 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
                         uploadStream.reset();
                     } catch (Exception ex) {
                         Logger.getLogger(FTPClientExample.class.getName()).log(Level.SEVERE, null, ex);
+                        return; // no firmware read: nothing is uploaded
                     }
 
                     // Avvio le richieste in un thread separato

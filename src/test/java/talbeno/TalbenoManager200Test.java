@@ -89,6 +89,11 @@ class TalbenoManager200Test {
         answer(button("Upgrade"), () -> find(JOptionPane.class).setValue(JOptionPane.OK_OPTION));
         waitFor(() -> "Complete".equals(model().devices.get(0).statusMessage) && "Complete".equals(model().devices.get(1).statusMessage));
         assertEquals(140000, ((DefaultFtpServer) ftp).getServerContext().getFtpStatistics().getTotalUploadSize());
+
+        firmware.delete(); // a file that can't be read sends nothing, not the file read before
+        answer(button("Upgrade"), () -> find(JOptionPane.class).setValue(JOptionPane.OK_OPTION));
+        Thread.sleep(3000);
+        assertEquals(140000, ((DefaultFtpServer) ftp).getServerContext().getFtpStatistics().getTotalUploadSize());
     }
 
     /** Clicks a button that opens a modal dialog, then answers the dialog. */

@@ -104,6 +104,11 @@ stop();
 				}
 
 			}
+			catch (java.io.EOFException malformed)
+			{
+				// a request without its name or mode ends here: the next one is served
+				log("Error receiving packet.");
+			}
 			catch (Exception io)
 			{
 				log("Error receiving packet.");

@@ -140,9 +140,9 @@ public class EvridexSend extends Thread
 					}
 					lastBytes = bytes;
 					int x=0;
-					for (x=0;x<5;x++)
+					for (x=0;x<6;x++)
 					{
-						if (x>0)
+						if (x==5) // five sends were not acknowledged
 						{
 							talbeno.setStatus("Lost", clientAddress);
 							System.out.print("!");

@@ -44,7 +44,7 @@ class evridexAck
 		}
 		else
 		{
-			blockNumber = dis.readShort();
+			blockNumber = dis.readUnsignedShort();
 		}
 	}
 }
