@@ -821,7 +821,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         FileInputStream fis = new FileInputStream(file);
         String content = new String(fis.readAllBytes(), "UTF-8");
         fis.close();
-        log2(content);
+        log2(file);
         String serialNumber;
         Vector<Object> parsedNodes;
         if (content.startsWith("<?xml version=\"0.4.5_marcon\" encoding=\"utf-8\" ?>\n")) {
@@ -1011,7 +1011,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         treeMouseAdapter.mouseReleased(me);
     }
 
-    private void writeNodeLines(SnmpTreeNode root, FileOutputStream fos) {
+    private void writeNodeLines(SnmpTreeNode root, FileOutputStream fos) throws IOException {
         try {
             Enumeration children = root.children();
             while (children.hasMoreElements()) {
@@ -1027,6 +1027,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex; // the save is not marked done
         }
     }
 

@@ -299,8 +299,6 @@ class SnmpTreeNode extends DefaultMutableTreeNode
 
   public final String serialize()
   {
-    text = text.replace("\n", "_newline_");
-
     final StringBuffer sb = new StringBuffer();
     sb.append(getUserObject().toString());
     sb.append('\u0002');
@@ -330,7 +328,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     sb.append('\u0002');
     sb.append(deviceType);
     sb.append('\u0002');
-    sb.append(text);
+    sb.append(text.replace("\n", "_newline_"));
     
     return sb.toString();
   } // serialize()

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Venus.UPSnmp;
 
+import com.galberio.email.EmailConf;
+import com.galberio.email.EmailMessager;
 import com.galberio.email.EmailReport;
 import com.galberio.swing.ActionHandler;
 import com.galberio.swing.JPrefDialog;
@@ -31,6 +33,7 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -106,6 +109,22 @@ class AlarmsTest {
 		}
 		String args = new String(Files.readAllBytes(out.toPath()));
 		assertTrue(args.startsWith("Test UPS 127.0.0.1 " + ActionHandler.eventMessages[1]), args);
+	}
+
+	@Test
+	void mailToAHostWithNoServerShowsTheFailureAndCloses() throws Exception {
+		EmailMessager.sendMail("127.0.0.2", "manager@example.org", "nobody@example.org", "Test", "No server");
+		EmailConf conf = null;
+		for (int i = 0; i < 100 && (conf == null || conf.isVisible()); i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof EmailConf && ((EmailConf) w).getTitle().endsWith("nobody@example.org")) {
+					conf = (EmailConf) w;
+				}
+			}
+		}
+		assertTrue(conf != null && !conf.isVisible());
+		assertEquals(ResourceBundle.getBundle("i18n/ManagerBundle").getString("smssend5"), ManagerUITest.find(conf, JProgressBar.class, 0).getString());
 	}
 
 	@Test

@@ -106,6 +106,11 @@ class ManagerSnmpTest {
 		agent.put(UPS + "6.2.1.2.1", "0");
 		agent.trap(TRAP_PORT, "1.3.6.1.2.1.33.2", 4);
 		until(() -> !ups.alarms[8] && ups.status == 1);
+
+		// a trap from a host that is not found is dropped, and polling goes on
+		ui.getSnmp().notifyTrap(new SnmpTreeNode("Gone", "Gone", "gone.invalid", 16161, 0, null, " ", 0, 0, "public", "private", 10));
+		agent.put(UPS + "3.3.1.3.1", "197");
+		until(() -> ups.phaseVoltages[0] == 197);
 	}
 
 	@Test

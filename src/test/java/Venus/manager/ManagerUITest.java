@@ -2,6 +2,7 @@ package Venus.manager;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,7 +23,9 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ResourceBundle;
 
@@ -44,7 +47,7 @@ class ManagerUITest {
 	static final String TREE = "<?xml version=\"0.4.5_marcon\" encoding=\"utf-8\" ?>\n7\n"
 			+ ".\u0002Sala Nord \u00e8\u0002dummy\u00020\u00020\u0002 \u00020\u00020\u00020\u00020\u00020\u00020\u0002\u0002private\u00020\u0002 \n"
 			+ "..\u0002Rack\u0002dummy\u00020\u00020\u0002 \u00020\u00020\u00020\u00020\u00020\u00020\u0002public\u0002private\u00020\u0002 \n"
-			+ ".\u0002Office\u0002dummy\u00020\u00020\u0002 \u00020\u00020\u00020\u00020\u00020\u00020\u0002public\u0002private\u00020\u0002 \n";
+			+ ".\u0002Office\u0002dummy\u00020\u00020\u0002 \u00020\u00020\u00020\u00020\u00020\u00020\u0002public\u0002private\u00020\u0002two_newline_lines\n";
 	static final File DATA = new File(EventLog.logPath).getParentFile();
 	static final File INI = new File("jupsmon.ini");
 	static final File TREE_FILE = new File(DATA, "test.tree");
@@ -91,7 +94,12 @@ class ManagerUITest {
 		assertEquals("", child(root(), 0).readCommunity);
 		assertEquals("Rack", child(child(root(), 0), 0).getName());
 		ui.markModified();
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(log, true));
 		ui.isLookAndFeelSupported(TREE_FILE.getAbsolutePath());
+		System.setOut(out);
+		assertFalse(log.toString().contains("private"), log.toString()); // the log shows no community
 		assertTrue(ui.getTitle().endsWith(TREE_FILE.getAbsolutePath()), ui.getTitle());
 		File saved = new File(DATA, "saved.tree");
 		saved.delete();
@@ -102,6 +110,7 @@ class ManagerUITest {
 			}
 		});
 		assertArrayEquals(Files.readAllBytes(TREE_FILE.toPath()), Files.readAllBytes(saved.toPath()));
+		assertEquals("two\nlines", child((SnmpTreeNode) ManagerUI.getTreeModel().getRoot(), 1).text);
 	}
 
 	@Test

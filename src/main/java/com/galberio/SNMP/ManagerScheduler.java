@@ -106,6 +106,12 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
                     if(session != null)
                         session.close();
                     connectTo(trapQueue.firstElement());
+                    // a host that is not found has no session to walk: its trap is dropped
+                    if(pingTarget != trapQueue.firstElement())
+                    {
+                        trapQueue.remove(0);
+                        continue;
+                    }
                     UPSnmp.getMainWindow().log2(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap1"));
                     responded = false;
                     respHandler.reset();

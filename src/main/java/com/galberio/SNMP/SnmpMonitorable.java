@@ -35,7 +35,7 @@ public class SnmpMonitorable implements Serializable {
 	}
 
 	public final  boolean isSameNode(SnmpMonitorable comparand) {
-		if (node.host == comparand.node.host) return true;	
+		if (node.host.equals(comparand.node.host)) return true;	
 		else return false;
 	}
 

@@ -153,6 +153,10 @@ public class EmailMessager implements Runnable {
             reader = new BufferedReader(new InputStreamReader(is));
         } catch (IOException ignored) {
             ignored.printStackTrace();
+            // no server to speak to: the dialog shows the failure and closes
+            conf.setProgress(0);
+            conf.hideAfterDelay();
+            return;
         }
 
         if (username == null) {

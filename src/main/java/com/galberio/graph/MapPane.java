@@ -377,8 +377,8 @@ public class MapPane extends JPanel {
 			index = treeModel.getChildCount(parent);
 		}
 		treeModel.insertNodeInto(treeNode, parent, index);
-		// Refreshes the view so the new node appears.
-		setCurrentFolder(currentNode, treeModel);
+		// Refreshes the view so the new node appears (the root's, with no folder shown yet).
+		setCurrentFolder(currentNode != null ? currentNode : parent, treeModel);
 	}
 
 }
