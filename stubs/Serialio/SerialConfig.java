@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Serialio serial API (not served by any registry): the line settings of a port.
  * Bit rate, data bits and parity are codes: bit rate 0..9 = 300, 600, 1200, 2400, 4800, 9600,
- * 19200, 38400, 57600, 115200 (a larger value is taken as the baud itself); data bits 0..3 = 5..8.
+ * 19200, 38400, 57600, 115200 (a larger value is taken as the baud itself); data bits 0..3 = 5..8;
+ * stop bits 0 = 1, 1 = 2.
  */
 package Serialio;
 
@@ -13,6 +14,7 @@ public class SerialConfig {
     int baud = 9600;
     int dataBits = 8;
     int parity = 0;
+    int stopBits = com.fazecast.jSerialComm.SerialPort.ONE_STOP_BIT;
 
     public SerialConfig(String portName) {
         this.portName = portName;
@@ -24,6 +26,11 @@ public class SerialConfig {
 
     public void setDataBits(int code) {
         dataBits = 5 + (code & 3);
+    }
+
+    public void setStopBits(int code) {
+        stopBits = code == 0 ? com.fazecast.jSerialComm.SerialPort.ONE_STOP_BIT
+                : com.fazecast.jSerialComm.SerialPort.TWO_STOP_BITS;
     }
 
     public void setParity(int parity) {

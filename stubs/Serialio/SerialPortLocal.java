@@ -17,7 +17,7 @@ public class SerialPortLocal implements SerialPort {
         if (!device.openPort()) {
             throw new IOException("Can't open " + config.portName);
         }
-        device.setComPortParameters(config.baud, config.dataBits, 1, config.parity);
+        device.setComPortParameters(config.baud, config.dataBits, config.stopBits, config.parity);
         device.setComPortTimeouts(com.fazecast.jSerialComm.SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 0, 0);
     }
 

@@ -19,6 +19,8 @@ public class GSM {
         } catch(Exception e) {
       
             System.out.println("Can't open port " + comPort);
+            // Failures reach callers as NullPointerException (see sendRaw), here with the cause.
+            throw (NullPointerException) new NullPointerException("Can't open port " + comPort).initCause(e);
     
         }
     

@@ -179,7 +179,7 @@ public class IRSER extends Protocol {
 
                     // More bytes than the rest of the frame means the stream is out of step, so an
                     // error is reported.
-                    if(pbuffer.available() > expectedLength - start) {
+                    if(pbuffer.available() > expectedLength - 2) {
 
                         return 2;
 
@@ -187,17 +187,17 @@ public class IRSER extends Protocol {
                     
 
 
-                    // Complete when exactly expectedLength-start-2 bytes follow the letter.
-                    // Example: start 0 with expectedLength 74 waits for 72 bytes, then copies 74
-                    // into buffer.
-                    if(pbuffer.available() == expectedLength - start-2) { //caratteri header + messaggio
+                    // Complete when exactly expectedLength-2 bytes follow the letter, whatever
+                    // came before the unit byte. Example: expectedLength 74 waits for 72 bytes,
+                    // then copies 74 from the unit byte into buffer.
+                    if(pbuffer.available() == expectedLength - 2) { //caratteri header + messaggio
 
                         pbuffer.reset();
                         // Cleared so the next call sets a new mark instead of rewinding into the
                         // consumed frame.
                         started = false;
                         pbuffer.skip(start);
-                        pbuffer.read(buffer, 0, expectedLength - start);
+                        pbuffer.read(buffer, 0, expectedLength);
                         commStatus.onResponse();
 
                         processFrame(frame, buffer);
@@ -208,7 +208,8 @@ public class IRSER extends Protocol {
 
 
 
-                    if(pbuffer.available() == 0) {
+                    // Fewer: the rest comes later, and the next call rescans from the mark.
+                    if(pbuffer.available() < expectedLength - 2) {
 
                         return 1;
 

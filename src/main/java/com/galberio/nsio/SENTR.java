@@ -72,7 +72,7 @@ public class SENTR extends Protocol
             	if (bufferedInputStream.available() < 102) {
             		break;
             	}
-            final byte[] buffer = new byte[bufferedInputStream.available() - n + 1];
+            final byte[] buffer = new byte[103];
             bufferedInputStream.reset();
             // Cleared so the next call marks afresh instead of rewinding into bytes already taken.
             this.started = false;

@@ -73,6 +73,9 @@ public class SISER extends Protocol
                         // read, ending at n + 2.
                         n = j++;
                     }
+                    else {
+                        ++j;
+                    }
                 }
                 ++j;
                 if (mess.available() < 8) {
@@ -81,16 +84,18 @@ public class SISER extends Protocol
             }
             // the header ends with the payload length byte
             int available = 0;
-            // Reads up to offset 8 from the mark, keeping only the last byte read as the length.
-            while (j < 9) {
+            // Reads up to offset 8 from the first sync byte, keeping only the last byte read as the
+            // length.
+            while (j < n + 9) {
                 available = mess.read();
                 ++j;
             }
-            if (mess.available() < available) {
+            // the payload and the two checksum bytes must all be here
+            if (mess.available() < available + 2) {
                 return 1;
             }
             do {
-                if (available > 0) {
+                if (available >= 0) {
                     // From the first sync byte through header, payload and two checksum bytes; n
                     // 0, j 9 and length 11 give 22 bytes.
                     final byte[] array2 = new byte[j + available + 2 - n];

@@ -65,7 +65,7 @@ public class Serial {
     	try {
             protocol = protoParser;
         	log = logger;
-        	this.responseDelay = 20;
+        	this.responseDelay = responseDelay;
         	this.timeoutMs = timeoutMs;
         	retryOnError = retry;
         	log.println("Initializing serial port " + port + "...");
@@ -119,10 +119,8 @@ public class Serial {
         this.port = (SerialPort) portId.open("New serial i/o", 2000);
      	input = this.port.getInputStream();
         output = this.port.getOutputStream();
-		// baud=9600, dataBits=8, stopBit=1, parity=0, rts=true
-        this.port.setSerialPortParams(9600, 8, SerialPort.STOPBITS_1,
-			 				SerialPort.PARITY_NONE);
-        this.port.setRTS(true);
+        this.port.setSerialPortParams(baud, dataBits, stopBit, parity);
+        this.port.setRTS(rtsIntensive);
 		log.println("serial init ok");
      	terminal = new Terminal(); //create a terminal
     }
@@ -175,7 +173,7 @@ public class Serial {
 
 	public void configure(int responseDelay, int timeoutMs, PrintStream logger, boolean retry) {
 	
-		this.responseDelay = 20;
+		this.responseDelay = responseDelay;
 		this.timeoutMs = timeoutMs;
 		log = logger;
 		retryOnError = retry;
@@ -306,18 +304,21 @@ public class Serial {
 
     	/**
     	 * null pops the head of the queue; anything else is appended. Popping an empty queue
-    	 * throws, so callers check isEmpty first.
+    	 * throws, so callers check isEmpty first. It locks the queue, not the scheduler, which a
+    	 * sync caller holds until its command is answered.
     	 */
-    	private synchronized byte[] nextQueued(byte[] cmd) {
+    	private byte[] nextQueued(byte[] cmd) {
 
-        	if (cmd == null) {
-        		byte[] ret = queue.elementAt(0);
-        		queue.removeElementAt(0);
-        		return ret;
-        	} else {
-        		queue.addElement(cmd);
-        	}
-        	return null;
+    		synchronized (queue) {
+        		if (cmd == null) {
+        			byte[] ret = queue.elementAt(0);
+        			queue.removeElementAt(0);
+        			return ret;
+        		} else {
+        			queue.addElement(cmd);
+        		}
+        		return null;
+    		}
     	}
 		
 		/**

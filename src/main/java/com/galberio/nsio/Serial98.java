@@ -32,10 +32,9 @@ public class Serial98 extends Serial {
     	try {
             protocol = protoParser;
         	log = logger;
-        	this.responseDelay = 20;
-        	// A limit of 10 ticks means a response must finish within about 1.1 s.
-        	this.timeoutMs = 10;
-        	retryOnError = true;
+        	this.responseDelay = responseDelay;
+        	this.timeoutMs = timeoutMs;
+        	retryOnError = retry;
         	log.println("Initializing serial (98) port " + port + "...");
             if (port.equals("USB")) {
                 USBConnector con = new USBConnector();
@@ -53,10 +52,8 @@ public class Serial98 extends Serial {
 				this.port = (SerialPort) portId.open("New serial i/o", 2000);
 				input = this.port.getInputStream();
 				output = this.port.getOutputStream();
-				// baud=1200, dataBits=8, stopBit=1, parity=0, rts=true
-				this.port.setSerialPortParams(1200, 8, SerialPort.STOPBITS_1,
-				 				SerialPort.PARITY_NONE);
-				this.port.setRTS(true);
+				this.port.setSerialPortParams(baud, dataBits, stopBit, parity);
+				this.port.setRTS(rtsIntensive);
         	}
 			log.println("serial init ok");
     		scheduler = new Scheduler(input,output,log);
@@ -107,7 +104,7 @@ public class Serial98 extends Serial {
 	@Override
 	public final void configure(int responseDelay, int timeoutMs, PrintStream logger, boolean retry) {
 	
-		this.responseDelay = 20;
+		this.responseDelay = responseDelay;
 		this.timeoutMs = timeoutMs;
 		log = logger;
 		retryOnError = retry;
@@ -184,16 +181,22 @@ public class Serial98 extends Serial {
     		nextQueued(cmd);
     	}
 
-    	private synchronized byte[] nextQueued(byte[] cmd) {
+    	/**
+    	 * Locks the queue, not the scheduler, which a sync caller holds until its command is
+    	 * answered.
+    	 */
+    	private byte[] nextQueued(byte[] cmd) {
 
-        	if (cmd == null) {
-        		byte[] ret = queue.elementAt(0);
-        		queue.removeElementAt(0);
-        		return ret;
-        	} else {
-        		queue.addElement(cmd);
-        	}
-        	return null;
+    		synchronized (queue) {
+        		if (cmd == null) {
+        			byte[] ret = queue.elementAt(0);
+        			queue.removeElementAt(0);
+        			return ret;
+        		} else {
+        			queue.addElement(cmd);
+        		}
+        		return null;
+    		}
     	}
 		
 		public final synchronized void executeSync(byte[] cmd) throws InterruptedException {
@@ -443,8 +446,9 @@ public class Serial98 extends Serial {
 	    public int read() throws IOException {
 	    	fill();
 	    	// With nothing buffered, this throws StringIndexOutOfBoundsException rather than
-	    	// blocking. sendAndRead turns that into a result of 1.
-	    	return buffer.charAt(pos++);
+	    	// blocking. sendAndRead turns that into a result of 1. The mask undoes the sign
+	    	// extension done in fill, giving 0 to 255.
+	    	return buffer.charAt(pos++) & 0xFF;
 	    }
 
 	    @Override

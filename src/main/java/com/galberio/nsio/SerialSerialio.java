@@ -40,18 +40,18 @@ public class SerialSerialio extends Serial {
 			this.protocol = protocol;
 			this.log = log;
 
-			// Response delay is fixed at 20 ms whatever comDelay says; timeoutMs is counted in 100
-			// ms Timeout ticks, so 10 gives about one second of silence before a command fails.
-			this.responseDelay = 20;
-			this.timeoutMs = 10;
+			// timeoutMs is counted in 100 ms Timeout ticks, so 10 gives about one second of silence
+			// before a command fails.
+			this.responseDelay = comDelay;
+			this.timeoutMs = timeout;
 			this.retryOnError = true;
 
 			log.println("Initializing serial (Serialio) port " + portName +"...");
 			Serialio.SerialConfig configServerPort = new Serialio.SerialConfig(portName);
 
-			configServerPort.setBitRate(4);
+			configServerPort.setBitRate(reqSpeed);
 			configServerPort.setDataBits(3);
-			configServerPort.setDataBits(0);
+			configServerPort.setStopBits(0);
 			configServerPort.setParity(0);
 
 			port2 = new Serialio.SerialPortLocal(configServerPort);
@@ -59,11 +59,11 @@ public class SerialSerialio extends Serial {
 			output2 = new Serialio.SerOutputStream(port2);
 
 			// On Irix RTS is left untouched and only a console warning is printed; everywhere else
-			// RTS is raised at open.
+			// RTS is set as rtsNormallyOn says at open.
 			if (com.galberio.util.OsType.isIrix())
 				System.out.println("New Serial I/O: ATTENZIONE! Sgi non supporta l'RTS!");
 			else
-				port2.setRTS(true);
+				port2.setRTS(rtsNormallyOn);
 			log.println("serial init ok");
 
 			// timeoutMs must already be set here, because the Scheduler constructor copies it into
@@ -176,7 +176,7 @@ public class SerialSerialio extends Serial {
 	/**
 	 * Reconfigure serial communication parameters
 	 *
-	 * @param comDelay, ignored: response delay is always set to 20 milliseconds
+	 * @param comDelay, pause in milliseconds before each response poll
 	 * @param timeout, inactivity timeout in 100 ms ticks
 	 * @param log, debug output PrintStream object
 	 * @param retryOnError, true to retry commands on error, false otherwise
@@ -186,7 +186,7 @@ public class SerialSerialio extends Serial {
 	public final void configure(int comDelay, int timeout, PrintStream log,
 			boolean retryOnError) {
 
-		this.responseDelay = 20;
+		this.responseDelay = comDelay;
 		// The running Timeout copied timeoutMs when the Scheduler was built, so this assignment
 		// does not change its limit.
 		this.timeoutMs = timeout;
@@ -330,17 +330,20 @@ public class SerialSerialio extends Serial {
 		 *
 		 * @return command taken from queue, null when a command was added
 		 */
-		private synchronized byte[] exchangeQueue(byte[] newCommand) {
+		private byte[] exchangeQueue(byte[] newCommand) {
 
 			byte[] command = null;
 
 			// Taking from an empty queue throws from elementAt(0); run only takes after checking
-			// that the queue is not empty.
-			if (newCommand == null) {
-				command = asyncQueue.elementAt(0);
-				asyncQueue.removeElementAt(0);
-			} else
-				asyncQueue.addElement(newCommand);
+			// that the queue is not empty. The queue is locked, not the Scheduler monitor that
+			// executeSync holds while it waits.
+			synchronized (asyncQueue) {
+				if (newCommand == null) {
+					command = asyncQueue.elementAt(0);
+					asyncQueue.removeElementAt(0);
+				} else
+					asyncQueue.addElement(newCommand);
+			}
 
 			return command;
 		}
@@ -355,8 +358,7 @@ public class SerialSerialio extends Serial {
 		public final synchronized void executeSync(byte[] newCommand) throws InterruptedException {
 
 			// This method holds the Scheduler monitor while it polls, and sleep does not release
-			// it. Only one sync request is active at a time, and enqueue blocks until the request
-			// completes.
+			// it. Only one sync request is active at a time; enqueue takes the queue's own lock.
 			syncOnce = false;
 			syncPending = true;
 			syncCommand = newCommand;

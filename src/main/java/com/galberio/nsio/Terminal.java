@@ -27,7 +27,7 @@ public class Terminal extends Protocol {
 		try {
 
 			// set device parameters
-			serial = new Serial(port, 1200, 8, 1, 0, false, 
+			serial = new Serial(port, speed, bits, stopBit, parity, false, 
 					this, log, 20, 1, false);
 
 			// Debug output goes to standard output rather than the log passed in, and retry on

@@ -2,12 +2,15 @@ package com.galberio.nsio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Io.IRMSComponent;
 import Io.IRMSTools;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -59,6 +62,34 @@ class IRSERTest {
         irser.poll(1);
         assertFalse(unit.online);
         assertTrue(unit.blackoutA);
+        assertEquals(0, unit.voltageA);
+    }
+
+    /** Replies come after a stray byte, then cut short: the first are read, the last times out. */
+    @Test
+    void aReplyAfterAStrayByteIsReadAndAReplyCutShortTimesOut() throws Exception {
+        int[] keep = {0};
+        simulator.kinds.add(0, new UpsSimulator.Frames() {
+            public int length(byte[] bytes, int n) {
+                return simulator.rack.length(bytes, n);
+            }
+
+            public byte[] reply(byte[] request) {
+                byte[] frame = simulator.rack.reply(request);
+                byte[] stray = Arrays.copyOf(new byte[1], frame.length + 1);
+                System.arraycopy(frame, 0, stray, 1, frame.length);
+                return keep[0] > 0 ? Arrays.copyOf(stray, keep[0]) : stray;
+            }
+        });
+        simulator.rack.units[1].voltageA = 231;
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> irser.poll(1));
+        IRMSComponent unit = tools.components[1];
+        assertTrue(unit.online);
+        assertEquals(231, unit.voltageA);
+        assertEquals("RACK UNIT V1.0", unit.version.trim());
+        keep[0] = 31;
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> irser.poll(1));
+        assertFalse(unit.online);
         assertEquals(0, unit.voltageA);
     }
 
