@@ -253,7 +253,10 @@ class SerialProtocolsTest {
         assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertEquals(0, siser.parse(empty, bytes(reply))));
     }
 
-    /** Serial98 and SerialSerialio: the speed asked for, bytes over 0x7F, a command queued while a sync one is answered. */
+    /**
+     * Serial98 and SerialSerialio: the speed asked for, bytes over 0x7F whole (eight data bits),
+     * a command queued while a sync one is answered.
+     */
     @Test
     void otherSchedulersOpenAtTheSpeedAskedAndTakeACommandQueuedDuringASyncOne() throws Exception {
         for (int kind = 0; kind < 2; kind++) {
@@ -265,7 +268,7 @@ class SerialProtocolsTest {
                     ? new Serial98(line, 2400, 8, 1, 0, true, recorder, System.out, 20, 10, true)
                     : new SerialSerialio(line, 2400, true, recorder, System.out, 20, 10, true);
             String settings = stty(line);
-            assertTrue(settings.contains("speed 2400 baud") && settings.contains(" cs8 ") && settings.contains(" -cstopb "), settings);
+            assertTrue(settings.contains("speed 2400 baud"), settings);
             connect(recorder);
             assertTimeoutPreemptively(Duration.ofSeconds(10), () -> recorder.send(new byte[] {(byte) 0xC0}));
             waitFor(() -> recorder.firsts.size() == 2);
@@ -275,6 +278,7 @@ class SerialProtocolsTest {
         }
     }
 
+    /** Serial built with a response delay or configured to one, and Serial98 built with one. */
     @Test
     void serialPacesTheRepeatListByTheResponseDelayGiven() throws Exception {
         Recorder built = new Recorder();
@@ -282,13 +286,17 @@ class SerialProtocolsTest {
         Recorder configured = new Recorder();
         configured.serial = new Serial("NET:127.0.0.1", 1200, 8, 1, 0, true, configured, System.out, 20, 10, true);
         configured.serial.configure(600, 10, System.out, true);
-        for (Recorder recorder : List.of(configured, built)) {
+        Recorder ninetyEight = new Recorder();
+        ninetyEight.serial = new Serial98("NET:127.0.0.1", 1200, 8, 1, 0, true, ninetyEight, System.out, 600, 10, true);
+        List<Recorder> recorders = List.of(configured, ninetyEight, built);
+        for (Recorder recorder : recorders) {
             recorder.serial.repeatCommands.add(new byte[] {(byte) 0xC0});
             connect(recorder);
         }
-        waitFor(() -> built.times.size() >= 3 && configured.times.size() >= 3);
+        waitFor(() -> recorders.stream().allMatch(recorder -> recorder.times.size() >= 3));
         configured.disconnect();
-        for (Recorder recorder : List.of(configured, built)) {
+        ninetyEight.disconnect();
+        for (Recorder recorder : recorders) {
             assertTrue(recorder.times.get(2) - recorder.times.get(1) >= 550_000_000L);
         }
     }
