@@ -10,11 +10,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -36,7 +38,9 @@ public class WebServer implements LogMessage, Runnable {
     private int bytesSent;
     private static String[] monthNames;
     private String clientHost;
+    private InetAddress clientAddress;
     private Thread serverThread = null;
+    private ServerSocket serverSocket;
     /**
      * The agent's units, set by whoever starts the server; /upsNN/ pages show unit NN.
      */
@@ -409,7 +413,8 @@ public class WebServer implements LogMessage, Runnable {
             } else if (url.startsWith("/testbattery")) {
                 int upsNumber = Integer.parseInt(queryParam(url, "ups"));
                 ups = (VirtualUps) units.elementAt(upsNumber - 1);
-                ups.getConnection().sendRequest( 5);
+                if (isManager(clientAddress))
+                    ups.getConnection().sendRequest( 5);
                 url = "/command.html";
                 b = true;
             }
@@ -467,6 +472,8 @@ public class WebServer implements LogMessage, Runnable {
 
     private static String queryParam(String s, String param) {
         int keyPos = s.indexOf(param);
+        if (keyPos < 0)
+            return "";
         s = s.substring(keyPos + param.length() + 1);
         int ampPos = s.indexOf('&');
         if (ampPos > 0)
@@ -543,14 +550,19 @@ public class WebServer implements LogMessage, Runnable {
             // the port of the agent's settings ([Network] HTTPPort of upsmon.ini), 8080 if none
             String setting = new ConfigFile("upsmon.ini").getValue("Network", "HTTPPort");
             int port = setting.equals("") ? 8080 : Integer.parseInt(setting);
-            ServerSocket serverSocket = new ServerSocket(port);
+            serverSocket = new ServerSocket(port);
             log("Web server on port " + port);
             while (true) {
                 Socket socket = serverSocket.accept();
-                clientHost = socket.getInetAddress().getHostName();
-                handleConnection(socket);
-                socket.close();
-
+                try {
+                    clientAddress = socket.getInetAddress();
+                    clientHost = clientAddress.getHostName();
+                    handleConnection(socket);
+                } catch (Exception e) {
+                    log("Exception: " + e);
+                } finally {
+                    socket.close();
+                }
             }
         } catch (IOException e) {
             LogMessage loginter = this;
@@ -558,11 +570,22 @@ public class WebServer implements LogMessage, Runnable {
         }
     }
 
-    public synchronized void stop() {
-        serverThread.stop();
+    public synchronized void stop() throws IOException {
+        // closing the socket ends the accept loop (a thread blocked in accept does not stop)
+        serverSocket.close();
         serverThread = null;
         LogMessage loginter = this;
         loginter.log("Stopped at " + new Date() + "\n");
+    }
+
+    /** Whether the client is one of the managers of the agent's access list ([Java Acl] serverlist of jupsmon.ini). */
+    private static boolean isManager(InetAddress client) throws IOException {
+        StringTokenizer managers = new StringTokenizer(new ConfigFile("jupsmon.ini").getString("Java Acl", "serverlist"), "/");
+        while (managers.hasMoreTokens()) {
+            if (InetAddress.getByName(managers.nextToken()).equals(client))
+                return true;
+        }
+        return false;
     }
 
     @Override

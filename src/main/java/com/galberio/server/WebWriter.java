@@ -10,11 +10,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -33,7 +35,9 @@ public class WebWriter implements Runnable,LogMessage {
     private int bytesSent;
     private static String monthNames[]={"Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
     private String clientHost;
+    private InetAddress clientAddress;
     private Thread serverThread;
+    private ServerSocket server;
     // the agent's units, set by whoever starts the writer
     public Vector<VirtualUps> units;
     static {
@@ -399,7 +403,9 @@ public class WebWriter implements Runnable,LogMessage {
         } else if(url.startsWith("/testbattery")) {
             // the UPS index in the request is 1-based
         	VirtualUps target = (VirtualUps)units.elementAt(Integer.parseInt(getParam(url, "ups"))-1);
-            target.getConnection().sendRequest(5);
+            if(isManager(clientAddress)) {
+                target.getConnection().sendRequest(5);
+            }
 
             url="/command.html";
             continue;
@@ -454,6 +460,9 @@ public class WebWriter implements Runnable,LogMessage {
     private static String getParam(String url,String param_name) {
     	// value after "name=" up to the next '&', with '+' turned into spaces
     	int param_idx=url.indexOf(param_name);
+    	if (param_idx<0) {
+    		return "";
+    	}
     	String param=url.substring(param_idx+param_name.length()+1);
     	int ampers=param.indexOf('&');
     	if (ampers>0) {
@@ -551,23 +560,40 @@ public class WebWriter implements Runnable,LogMessage {
             // the port of the agent's settings ([Network] HTTPPort of upsmon.ini), 8080 if none
             String setting=new ConfigFile("upsmon.ini").getValue("Network","HTTPPort");
             int port=setting.equals("") ? 8080 : Integer.parseInt(setting);
-            ServerSocket server=new ServerSocket(port);
+            server=new ServerSocket(port);
             log("Web server on port "+port);
                 while(true) {
                     Socket s=server.accept();
 
-                    clientHost=(s.getInetAddress()).getHostName();
-                    handleConnection(s);
-                    s.close();
+                    try {
+                        clientAddress=s.getInetAddress();
+                        clientHost=clientAddress.getHostName();
+                        handleConnection(s);
+                    } catch(Exception x) {
+                        ((LogMessage)this).log("Exception: "+x);
+                    } finally {
+                        s.close();
+                    }
                 }
         } catch(IOException x) {
             ((LogMessage)this).log("accept loop IOException: "+x+"\n");
         }
     }
-    public synchronized void stop() {
-        serverThread.stop();
+    public synchronized void stop() throws IOException {
+        // closing the socket ends the accept loop (a thread blocked in accept does not stop)
+        server.close();
         serverThread=null;
         ((LogMessage)this).log("Stopped at "+new Date()+"\n");
+    }
+    // whether the client is one of the managers of the agent's access list ([Java Acl] serverlist of jupsmon.ini)
+    private static boolean isManager(InetAddress client) throws IOException {
+        StringTokenizer managers=new StringTokenizer(new ConfigFile("jupsmon.ini").getString("Java Acl","serverlist"),"/");
+        while(managers.hasMoreTokens()) {
+            if(InetAddress.getByName(managers.nextToken()).equals(client)) {
+                return true;
+            }
+        }
+        return false;
     }
 	@Override
 	public final void log(String input) {

@@ -9,24 +9,49 @@ import com.galberio.protocols.UpsProtocol;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The agent's pages, served as the agent starts the server (no HTTPPort setting: port 8080). */
+/**
+ * The agent's pages, served as the agent starts the server (no HTTPPort setting: port 8080), with
+ * the sample access list (127.0.0.1) in the working folder.
+ */
 class WebServerTest {
 
-    private static final List<Integer> requests = new Vector<Integer>();
+    static final List<Integer> requests = new Vector<Integer>();
+    private static Vector<VirtualUps> units;
+    private static WebServer server;
 
     @BeforeAll
     static void start() throws Exception {
+        server = new WebServer();
+        server.units = units = units();
+        serve(server);
+    }
+
+    @AfterAll
+    static void removeAccessList() {
+        new File("jupsmon.ini").delete();
+    }
+
+    /** Two units, the second on battery with its battery tests kept in requests; the sample access list. */
+    static Vector<VirtualUps> units() throws IOException {
+        Files.copy(Paths.get("run/jupsmon.ini"), Paths.get("jupsmon.ini"), StandardCopyOption.REPLACE_EXISTING);
         VirtualUps first = new VirtualUps(), second = new VirtualUps();
         first.model = "FIRST UNIT";
         second.model = "SECOND UNIT";
@@ -46,8 +71,10 @@ class WebServerTest {
             public void sendRequest(int value) { requests.add(value); }
             public void sendFlag(int value, boolean flag) { }
         };
-        WebServer server = new WebServer();
-        server.units = new Vector<VirtualUps>(List.of(first, second));
+        return new Vector<VirtualUps>(List.of(first, second));
+    }
+
+    static void serve(Runnable server) throws Exception {
         Thread thread = new Thread(server);
         thread.setDaemon(true);
         thread.start();
@@ -61,14 +88,19 @@ class WebServerTest {
         }
     }
 
-    private static byte[] ask(String requestLine) throws IOException {
-        try (Socket socket = new Socket("127.0.0.1", 8080)) {
+    static byte[] ask(String requestLine) throws IOException {
+        return ask("127.0.0.1", requestLine);
+    }
+
+    static byte[] ask(String from, String requestLine) throws IOException {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 8080, InetAddress.getByName(from), 0)) {
+            socket.setSoTimeout(20000);
             socket.getOutputStream().write((requestLine + "\r\nHost: 127.0.0.1\r\n\r\n").getBytes(ISO_8859_1));
             return socket.getInputStream().readAllBytes();
         }
     }
 
-    private static String get(String path) throws IOException {
+    static String get(String path) throws IOException {
         String answer = new String(ask("GET " + path + " HTTP/1.0"), ISO_8859_1);
         assertTrue(answer.startsWith("HTTP/1.0 200 OK\r\n"), answer);
         String body = answer.substring(answer.indexOf("\r\n\r\n") + 4);
@@ -99,9 +131,28 @@ class WebServerTest {
     }
 
     @Test
-    void testBatterySendsTheBatteryTestToThatUnit() throws Exception {
+    void testBatterySendsTheBatteryTestToThatUnitForAManagerOfTheAccessListOnly() throws Exception {
         assertTrue(get("/testbattery?ups=2").contains("<SELECT NAME=\"ups\">"));
         assertEquals(List.of(5), requests);
+        assertTrue(new String(ask("127.0.0.2", "GET /testbattery?ups=2 HTTP/1.0"), ISO_8859_1).contains("<SELECT"));
+        assertEquals(List.of(5), requests);
+    }
+
+    @Test
+    void aBadRequestIsDroppedAloneAndAMissingParameterReadsEmpty() throws Exception {
+        for (String line : new String[] {"GET /testbattery?ups=x HTTP/1.0", "GET /ups09/ups.html HTTP/1.0", "GET"}) {
+            assertEquals(0, ask(line).length, line);
+        }
+        assertEquals("Visualizza in 800 l'UPS ", get("/change"));
+    }
+
+    @Test
+    void stopFreesThePort() throws Exception {
+        server.stop();
+        new ServerSocket(8080).close();
+        server = new WebServer();
+        server.units = units;
+        serve(server);
     }
 
     @Test
