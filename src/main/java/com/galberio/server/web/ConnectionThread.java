@@ -48,8 +48,17 @@ public class ConnectionThread implements Runnable {
             input.read();
 
 
-            while ( ( input.available() > 0 ) && ( numOfBytes < buffer.length ) ) {
-                buffer[ numOfBytes++ ] = (byte) input.read();
+            // the head up to its blank line, then the body of its Content-Length, however they arrive
+            int headLength = -1, bodyLength = 0, c;
+            while ( ( headLength < 0 || numOfBytes < headLength + bodyLength ) && ( numOfBytes < buffer.length ) && ( ( c = input.read() ) != -1 ) ) {
+                buffer[ numOfBytes++ ] = (byte) c;
+                String head = c == '\n' ? new String( buffer, 0, numOfBytes ) : "";
+                if ( headLength < 0 && head.endsWith( "\n\r\n" ) ) {
+                    headLength = numOfBytes;
+                    int length = head.toLowerCase().indexOf( "content-length:" );
+                    if ( length != -1 )
+                        bodyLength = Integer.parseInt( head.substring( length + 15, head.indexOf( '\r', length ) ).trim() );
+                }
             }
             request = new byte[ numOfBytes ];
             System.arraycopy( buffer, 0, request, 0, numOfBytes );
@@ -98,8 +107,13 @@ public class ConnectionThread implements Runnable {
                 socket.getOutputStream().write(server.getTreeNodes(loginName));
             else if (pageToServe.equals("v3/header.htm"))
                 socket.getOutputStream().write(server.getHeaderPage(loginName));
-            else if (pageToServe.startsWith("v4/desktop"))
-                socket.getOutputStream().write(server.getDesktopPage(loginName, pageToServe.substring("v4/desktop".length())));
+            else if (pageToServe.startsWith("v4/desktop")) {
+                byte[] desktop = server.getDesktopPage(loginName, pageToServe.substring("v4/desktop".length()));
+                if (desktop == null)
+                    sendFile("404.htm");
+                else
+                    socket.getOutputStream().write(desktop);
+            }
             else if (pageToServe.indexOf(':')!=-1){
                 String node = pageToServe.substring(8);
                 
@@ -157,12 +171,16 @@ public class ConnectionThread implements Runnable {
                 sendFile("404.htm");
             else
                 sendFile(pageToServe);
-
-            socket.close();
         } catch ( Exception exception ) {
             System.out.println( "ConnectionThread" );
             System.out.println( "Some error occurred" );
             exception.printStackTrace();
+        } finally {
+            try {
+                socket.close();
+            } catch ( IOException exception ) {
+                exception.printStackTrace();
+            }
         }
     }
     
@@ -179,12 +197,16 @@ public class ConnectionThread implements Runnable {
                     fis = new FileInputStream( "html/404.htm" );
             }
 
-            while ( fis.available() > 0 ) {
-                int numOfBytes = fis.available();
-                byte[] bytes = new byte[numOfBytes ];
-                fis.read( bytes );
-                
-                socket.getOutputStream().write(bytes);
+            try {
+                while ( fis.available() > 0 ) {
+                    int numOfBytes = fis.available();
+                    byte[] bytes = new byte[numOfBytes ];
+                    fis.read( bytes );
+
+                    socket.getOutputStream().write(bytes);
+                }
+            } finally {
+                fis.close();
             }
     }
 }

@@ -6,6 +6,7 @@ import Venus.manager.SnmpTreeNode;
 
 import com.wws.util.ConfigFile;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.Socket;
@@ -48,6 +49,8 @@ public class HttpServer extends BaseServer implements Runnable {
         }
         
         SnmpTreeNode target = curNode;
+        if (target == null)
+            return null;
                 
         SnmpTreeNode[] fChildren = target.getDummyChildren();
         Vector   nodes = target.getRealChildren();
@@ -168,6 +171,7 @@ public class HttpServer extends BaseServer implements Runnable {
         try {
             int counter = 0;
             byte b;
+            mainPageMM = new byte[(int) new File("html/MainPageMM.htm").length()];
             FileInputStream fis = new FileInputStream("html/MainPageMM.htm");
             while ((b = (byte) fis.read()) != -1) {
                 mainPageMM[counter] = b;
@@ -176,6 +180,7 @@ public class HttpServer extends BaseServer implements Runnable {
             
             counter = 0;
             fis.close();
+            mainPageTM = new byte[(int) new File("html/MainPageTM.htm").length()];
             fis = new FileInputStream("html/MainPageTM.htm");
             while ((b = (byte) fis.read()) != -1) {
                 mainPageTM[counter] = b;
@@ -185,6 +190,7 @@ public class HttpServer extends BaseServer implements Runnable {
             counter = 0;
             
             fis.close();
+            mainPageTT = new byte[(int) new File("html/MainPageTT.htm").length()];
             fis = new FileInputStream("html/MainPageTT.htm");
             while ((b = (byte) fis.read()) != -1) {
                 mainPageTT[counter] = b;
@@ -194,6 +200,7 @@ public class HttpServer extends BaseServer implements Runnable {
             counter = 0;
             
             fis.close();
+            nominalData = new byte[(int) new File("html/NominalData.htm").length()];
             fis = new FileInputStream("html/NominalData.htm");
             while ((b = (byte) fis.read()) != -1) {
                 nominalData[counter] = b;

@@ -25,7 +25,7 @@ public class Updater {
         return fill(HttpServer.nominalData, node);
     }
 
-    /** The template (its bytes up to the zeros after it) with the node's values in. */
+    /** The template (its bytes, less the blanks around them) with the node's values in. */
     private static byte[] fill(byte[] template, SnmpTreeNode n) {
         String page = new String(template).trim();
         Object[] values = {"name", n.getName(), "host", n.getHost(), "model", n.model, "firmware", n.firmware,

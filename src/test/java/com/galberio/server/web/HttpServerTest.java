@@ -1,5 +1,6 @@
 package com.galberio.server.web;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -63,10 +64,15 @@ class HttpServerTest {
 		new HttpServer(UPSnmp.mainPanel.getSnmp(), 2).start();
 	}
 
-	static String send(String request) throws Exception {
+	/** Sends the request's parts, each after a pause (as a browser may send a form's body after its head). */
+	static String send(String... parts) throws Exception {
 		Socket s = new Socket(InetAddress.getLoopbackAddress(), port);
 		s.setSoTimeout(20000);
-		s.getOutputStream().write(request.getBytes("UTF-8"));
+		for (int i = 0; i < parts.length; i++) {
+			if (i > 0)
+				Thread.sleep(500);
+			s.getOutputStream().write(parts[i].getBytes("UTF-8"));
+		}
 		String answer = new String(s.getInputStream().readAllBytes(), "UTF-8");
 		s.close();
 		return answer;
@@ -79,7 +85,7 @@ class HttpServerTest {
 	static String login(String login, String password) throws Exception {
 		String body = "LOGIN=" + login + "&PASSWORD=" + password;
 		return send("POST / HTTP/1.0\r\nContent-Type: application/x-www-form-urlencoded\r\nContent-Length: "
-				+ body.length() + "\r\n\r\n" + body);
+				+ body.length() + "\r\n\r\n", body);
 	}
 
 	@Test
@@ -110,5 +116,20 @@ class HttpServerTest {
 	@Test
 	void pathOutOfTheWebRootGets404() throws Exception {
 		assertTrue(get("../pom.xml").contains("404 Not Found"));
+	}
+
+	@Test
+	void unknownFolderGets404AndAFailedRequestIsClosed() throws Exception {
+		login("admin", "");
+		assertTrue(get("v4/desktop/Nothing/").contains("404 Not Found"));
+		assertEquals("", send("POST / HTTP/1.0\r\nContent-Type: application/x-www-form-urlencoded\r\n\r\nLOGIN=x"));
+	}
+
+	@Test
+	void servedFilesAreClosed() throws Exception {
+		get("index.htm");
+		get("nothing.htm");
+		String files = new String(new ProcessBuilder("ls", "-l", "/proc/" + manager.pid() + "/fd").start().getInputStream().readAllBytes());
+		assertFalse(files.contains("/html/"), files);
 	}
 }
