@@ -165,6 +165,7 @@ final class ServiceHandler implements SystemProperties, WspDefinitions {
 				}
 
 			fileStream.read(response.buffer, response.position, fileLength);
+			fileStream.close();
 			response.position += fileLength;
 			return response;
 		} catch (FileNotFoundException fex) {

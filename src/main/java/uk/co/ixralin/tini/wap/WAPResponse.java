@@ -131,8 +131,11 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
                 }
                 else
                 {
-                    if(openDecl > 0)
+                    if(openDecl > 0) {
+                        // a single brace is plain content
+                        buffer[position++] = (byte)'{';
                         openDecl = 0;
+                    }
 
                     buffer[position++] = (byte)c;
                 }

@@ -42,16 +42,18 @@ final class WspHandler implements ProtocolHandler, SystemProperties, WspDefiniti
                         // Oldest access time still allowed
                         last = System.currentTimeMillis() - WAPServer.sessionTimeoutMs;
 
-                        // For each session
-                        Enumeration e = sessions.keys();
-                        while (e.hasMoreElements()) {
-                            InetAddress h = (InetAddress) e.nextElement();
+                        // For each session (the table is held, so no client adds or drops one meanwhile)
+                        synchronized (sessions) {
+                            Enumeration e = sessions.keys();
+                            while (e.hasMoreElements()) {
+                                InetAddress h = (InetAddress) e.nextElement();
 
-                            // Remove old sessions
-                            if (last > ((WspSession) sessions.get(h)).lastAccess) {
-                                WAPUtils.log(WspHandler.this, "Deleting session for " + h);
-                                sessions.remove(h);
-                                System.gc();
+                                // Remove old sessions
+                                if (last > ((WspSession) sessions.get(h)).lastAccess) {
+                                    WAPUtils.log(WspHandler.this, "Deleting session for " + h);
+                                    sessions.remove(h);
+                                    System.gc();
+                                }
                             }
                         }
                     } catch (InterruptedException ex) {

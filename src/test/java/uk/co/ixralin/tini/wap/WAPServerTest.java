@@ -15,8 +15,11 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Map;
 
 import javax.swing.tree.DefaultTreeModel;
 
@@ -122,6 +125,16 @@ class WAPServerTest {
             assertArrayEquals(Files.readAllBytes(Paths.get(WEB_ROOT, "error44.wmlc")),
                     Arrays.copyOfRange(reply, 5, reply.length));
         }
+    }
+
+    @Test
+    void aSingleBraceOfATemplateIsCopiedAndAKeyReplaced() throws Exception {
+        Path template = Files.createTempFile("brace", ".tpl");
+        Files.write(template, "a{b{{key}}c".getBytes());
+        WAPResponse response = new WAPResponse(new WAPRequest(new WAPServer(), (byte) 0));
+        response.writeTemplate(template.toString(), new Hashtable<String, String>(Map.of("key", "V")));
+        Files.delete(template);
+        assertTrue(contains(Arrays.copyOf(response.buffer, response.position), "a{bVc"));
     }
 
     @Test
