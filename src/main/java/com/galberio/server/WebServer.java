@@ -579,7 +579,7 @@ public class WebServer implements LogMessage, Runnable {
     }
 
     /** Whether the client is one of the managers of the agent's access list ([Java Acl] serverlist of jupsmon.ini). */
-    private static boolean isManager(InetAddress client) throws IOException {
+    static boolean isManager(InetAddress client) throws IOException {
         StringTokenizer managers = new StringTokenizer(new ConfigFile("jupsmon.ini").getString("Java Acl", "serverlist"), "/");
         while (managers.hasMoreTokens()) {
             if (InetAddress.getByName(managers.nextToken()).equals(client))

@@ -16,7 +16,6 @@ import java.net.Socket;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -403,7 +402,7 @@ public class WebWriter implements Runnable,LogMessage {
         } else if(url.startsWith("/testbattery")) {
             // the UPS index in the request is 1-based
         	VirtualUps target = (VirtualUps)units.elementAt(Integer.parseInt(getParam(url, "ups"))-1);
-            if(isManager(clientAddress)) {
+            if(WebServer.isManager(clientAddress)) {
                 target.getConnection().sendRequest(5);
             }
 
@@ -584,16 +583,6 @@ public class WebWriter implements Runnable,LogMessage {
         server.close();
         serverThread=null;
         ((LogMessage)this).log("Stopped at "+new Date()+"\n");
-    }
-    // whether the client is one of the managers of the agent's access list ([Java Acl] serverlist of jupsmon.ini)
-    private static boolean isManager(InetAddress client) throws IOException {
-        StringTokenizer managers=new StringTokenizer(new ConfigFile("jupsmon.ini").getString("Java Acl","serverlist"),"/");
-        while(managers.hasMoreTokens()) {
-            if(InetAddress.getByName(managers.nextToken()).equals(client)) {
-                return true;
-            }
-        }
-        return false;
     }
 	@Override
 	public final void log(String input) {
