@@ -52,12 +52,14 @@ public class ConnectionThread implements Runnable {
             int headLength = -1, bodyLength = 0, c;
             while ( ( headLength < 0 || numOfBytes < headLength + bodyLength ) && ( numOfBytes < buffer.length ) && ( ( c = input.read() ) != -1 ) ) {
                 buffer[ numOfBytes++ ] = (byte) c;
-                String head = c == '\n' ? new String( buffer, 0, numOfBytes ) : "";
-                if ( headLength < 0 && head.endsWith( "\n\r\n" ) ) {
-                    headLength = numOfBytes;
-                    int length = head.toLowerCase().indexOf( "content-length:" );
-                    if ( length != -1 )
-                        bodyLength = Integer.parseInt( head.substring( length + 15, head.indexOf( '\r', length ) ).trim() );
+                if ( headLength < 0 && c == '\n' ) {
+                    String head = new String( buffer, 0, numOfBytes );
+                    if ( head.endsWith( "\n\r\n" ) ) {
+                        headLength = numOfBytes;
+                        int length = head.toLowerCase().indexOf( "content-length:" );
+                        if ( length != -1 )
+                            bodyLength = Integer.parseInt( head.substring( length + 15, head.indexOf( '\r', length ) ).trim() );
+                    }
                 }
             }
             request = new byte[ numOfBytes ];
