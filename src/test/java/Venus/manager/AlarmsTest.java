@@ -115,7 +115,7 @@ class AlarmsTest {
 	void mailToAHostWithNoServerShowsTheFailureAndCloses() throws Exception {
 		EmailMessager.sendMail("127.0.0.2", "manager@example.org", "nobody@example.org", "Test", "No server");
 		EmailConf conf = null;
-		for (int i = 0; i < 100 && (conf == null || conf.isVisible()); i++) {
+		for (int i = 0; i < 100 && (conf == null || !conf.isDisplayable() || conf.isVisible()); i++) {
 			Thread.sleep(100);
 			for (Window w : Window.getWindows()) {
 				if (w instanceof EmailConf && ((EmailConf) w).getTitle().endsWith("nobody@example.org")) {
