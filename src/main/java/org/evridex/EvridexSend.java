@@ -198,8 +198,8 @@ public class EvridexSend extends Thread
 	{
 		ByteArrayOutputStream writeOutputStream = new ByteArrayOutputStream();
 		DataOutputStream writeDataOutputStream = new DataOutputStream(writeOutputStream);
-		writeDataOutputStream.writeShort((short)opcodeData);
-		writeDataOutputStream.writeShort((short)blockNumber);
+		writeDataOutputStream.writeShort(opcodeData);
+		writeDataOutputStream.writeShort(blockNumber);
 		writeDataOutputStream.write(writeBuffer,0,bytes);
 
 		byte[] transmitArray = writeOutputStream.toByteArray();
