@@ -72,7 +72,6 @@ stop();
 					byte[] temp={by};
 					fileRequest = fileRequest.concat(new String(temp));
 				}
-				String requestedFile = fileRequest;
 				// Next Byte is mode
 				String modeRequest = new String();
 				while (((by=inputStream.readByte())) != 0)
@@ -94,8 +93,8 @@ stop();
 				}
 				if (req == readOpcode)
 				{
-					log(new String("*REQUEST* READ From:"+clientAddress+" "+requestedFile));
-					evridexSend = new EvridexSend(clientAddress,remotePort,requestedFile,opcode,this,directory);
+					log(new String("*REQUEST* READ From:"+clientAddress+" "+fileRequest));
+					evridexSend = new EvridexSend(clientAddress,remotePort,fileRequest,opcode,this,directory);
 					evridexSend.start();
 				}
 				else

@@ -72,7 +72,7 @@ public class EvridexSend extends Thread
 		// File lies outside the served directory
 		if (!isInsideDirectory(requestedFile))
 		{
-			evridexError error = new evridexError(socket,clientAddress,port);
+			new evridexError(socket,clientAddress,port);
 			String message = new String("** Error ** Could not find file : "+fileName);
 			listener.log(message);
 			stop();
@@ -86,14 +86,14 @@ public class EvridexSend extends Thread
 		catch (Exception e)
 		{
 			listener.log("** Error Reading File ** Transfer Aborted.");
-			evridexError error = new evridexError(socket,clientAddress,port);
+			new evridexError(socket,clientAddress,port);
 			stop();
 		}
 
 		// File cannot be found
 		if (!requestedFile.exists())
 		{
-			evridexError error = new evridexError(socket,clientAddress,port);
+			new evridexError(socket,clientAddress,port);
 			String message = new String("** Error ** Could not find file : "+fileName);
 			listener.log(message);
 			stop();
@@ -102,7 +102,7 @@ public class EvridexSend extends Thread
 		// File cannot be read
 		if (!requestedFile.canRead())
 		{
-			evridexError error = new evridexError(socket,clientAddress,port);
+			new evridexError(socket,clientAddress,port);
 			String message = new String("** Error ** Could not find file : "+fileName);
 			listener.log(message);
 			stop();

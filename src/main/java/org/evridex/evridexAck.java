@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 
 /*
 Simple TFTP server.
@@ -25,9 +24,6 @@ class evridexAck
 		try
 		{
 			socket.receive(packet);
-
-			InetAddress ip = packet.getAddress();
-			int port = packet.getPort();
 		}
 		catch (Exception e)
 		{
