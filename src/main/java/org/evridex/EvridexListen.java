@@ -14,10 +14,10 @@ public class EvridexListen extends Thread
 	private int port = 69;
 	private DatagramSocket socket;
 
-	public EvridexListen(int talbenoPort,String talbenoDirectory, boolean isQuiet)
+	public EvridexListen(int serverPort,String serverDirectory, boolean isQuiet)
 	{
-		port = talbenoPort;
-		directory = talbenoDirectory;
+		port = serverPort;
+		directory = serverDirectory;
 		quiet = isQuiet;
 	}
 
