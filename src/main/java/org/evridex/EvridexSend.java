@@ -55,7 +55,7 @@ public class EvridexSend extends Thread
 		int bytes=0;
 		int totalBytes = 0;
 		int lastBytes=0;
-		int byteCount=0;
+		int confirmedBlocks=0;
 
 		File requestedFile = new File(directory, fileName);
 
@@ -154,9 +154,9 @@ public class EvridexSend extends Thread
 						}
 
 						sendBlock(buffer,bytes);
-						if (ackedBlock == (byteCount + 1))
+						if (ackedBlock == (confirmedBlocks + 1))
 						{
-							byteCount++;
+							confirmedBlocks++;
 							break;
 						}
 					} // End of retry loop
