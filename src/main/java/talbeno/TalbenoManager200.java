@@ -85,11 +85,11 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
     @Override
     public final void handleResponse(SnmpMessage message, Peer peer) {
 
-        String id = peer.address.getHostAddress();
-        Talbeno dev2rem = null;
+        String ip = peer.address.getHostAddress();
+        Talbeno toRemove = null;
 
         for (Talbeno dev : ((TalbenoTableModel) table.getModel()).devices) {
-            if (dev.ip.equals(id)) {
+            if (dev.ip.equals(ip)) {
                 byte[] bytes = ((String) message.pdu.varBinds.elementAt(0).value.data).getBytes(StandardCharsets.ISO_8859_1);
                 if (bytes.length == 6) {
                     // Six raw bytes: format them as a dash-separated hex MAC address
@@ -112,13 +112,13 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
                 dev.version = ((String) message.pdu.varBinds.elementAt(2).value.data).trim();
                 dev.status = 2;
                 if (model.equals("TalbeNo 100 plus")) {
-                    dev2rem = dev;
+                    toRemove = dev;
                 }
             }
         }
 
-        if (dev2rem != null) {
-            ((TalbenoTableModel) table.getModel()).devices.remove(dev2rem);
+        if (toRemove != null) {
+            ((TalbenoTableModel) table.getModel()).devices.remove(toRemove);
             saveDevices();
         }
         table.repaint();
@@ -374,19 +374,19 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
                     }
 
                     // Avvio le richieste in un thread separato
-                    final String finFwPassord = fwPassword;
+                    final String finFwPassword = fwPassword;
                     final String finAdminPassword = adminPassword;
                     Thread firmwareThread = new Thread(new Runnable() {
 
                         public void run() {
-                            Vector<Talbeno> dev = ((TalbenoTableModel) table.getModel()).devices;
-                            for (Iterator it = dev.iterator(); it.hasNext();) {
-                                Talbeno dev1 = (Talbeno) it.next();
-                                if (dev1.selected) {
+                            Vector<Talbeno> devices = ((TalbenoTableModel) table.getModel()).devices;
+                            for (Iterator it = devices.iterator(); it.hasNext();) {
+                                Talbeno dev = (Talbeno) it.next();
+                                if (dev.selected) {
 
-                                    if (dev1.status == 2) { // 2 ==> reachable
-                                        FTPClientExample.upload(dev1.ip, 0, "fwupgrade", finFwPassord, fileName, new ByteArrayInputStream(firmwareBytes), TalbenoManager200.this, firmwareBytes.length);
-                                        SSH.connect(dev1.ip, finAdminPassword);
+                                    if (dev.status == 2) { // 2 ==> reachable
+                                        FTPClientExample.upload(dev.ip, 0, "fwupgrade", finFwPassword, fileName, new ByteArrayInputStream(firmwareBytes), TalbenoManager200.this, firmwareBytes.length);
+                                        SSH.connect(dev.ip, finAdminPassword);
                                     }
                                 }
                             }
@@ -617,10 +617,10 @@ public class TalbenoManager200 extends JFrame implements IdleSnmpListener, SnmpR
                 map.put(scan.next(), scan.next());
                 scan.next();
             }
-            Vector<Talbeno> dev = ((TalbenoTableModel) table.getModel()).devices;
-            for (Iterator it = dev.iterator(); it.hasNext();) {
-                Talbeno dev1 = (Talbeno) it.next();
-                dev1.mac = map.get(dev1.ip);
+            Vector<Talbeno> devices = ((TalbenoTableModel) table.getModel()).devices;
+            for (Iterator it = devices.iterator(); it.hasNext();) {
+                Talbeno dev = (Talbeno) it.next();
+                dev.mac = map.get(dev.ip);
             }
         } catch (Exception e) {
         }
