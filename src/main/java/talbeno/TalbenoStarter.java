@@ -21,9 +21,9 @@ final class TalbenoStarter implements Runnable {
             TalbenoManager200.lastDirectory = (String) decoder.readObject();
             int count = (Integer) decoder.readObject();
             for (int i = 0; i < count; i++) {
-                String ip_address = (String) decoder.readObject();
+                String ipAddress = (String) decoder.readObject();
                 Talbeno dev = new Talbeno();
-                dev.ip = ip_address;
+                dev.ip = ipAddress;
                 ((TalbenoTableModel)TalbenoManager200.table.getModel()).devices.add(dev);
                 TalbenoManager200.table.createDefaultColumnsFromModel();
                 manager.queryDevice(dev);
