@@ -666,10 +666,10 @@ public class CRielloData {
 
     static void copyToCharArray(char[] chars, String text) {
         try {
-            char[] chars1 = text.toCharArray();
+            char[] textChars = text.toCharArray();
             int index;
-            for (index = 0; index < chars1.length; index++)
-                chars[index] = chars1[index];
+            for (index = 0; index < textChars.length; index++)
+                chars[index] = textChars[index];
             chars[index] = '\u0000';
             return;
         } catch (IndexOutOfBoundsException indexOutOfBoundsException) {
@@ -681,12 +681,11 @@ public class CRielloData {
         int length = 0;
         for (int index = 0; index < chars.length && chars[index] != '\u0000'; index++)
             length++;
-        String encoding;
-        return encoding = new String(chars, 0, length);
+        return new String(chars, 0, length);
     }
 
     private static short toUnsigned(byte value) {
-        return (value < 0) ? (short) (value + 256) : (short) value;
+        return (value < 0) ? (short) (value + 256) : value;
     }
 
     public static class CRemote {
