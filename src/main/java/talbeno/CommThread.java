@@ -72,8 +72,6 @@ public class CommThread extends Thread {
      */
     public CommThread() {
         
-        byte[] values={1, 3, 4};
-        
         try {
             // Binds an ephemeral local port; replies from devices come back to that port.
             socket = new DatagramSocket();
@@ -363,7 +361,7 @@ public class CommThread extends Thread {
                 }
                 // The signed byte keeps values up to 127 as they are, so 14 and 21 compare
                 // correctly below.
-                rielloData.remote.remoteStatus = (short) receiveBuffer[position++];
+                rielloData.remote.remoteStatus = receiveBuffer[position++];
                 rielloData.remote.remoteFlags = receiveBuffer[position++];
                 rielloData.remote.remoteVersionHigh = toUnsigned(receiveBuffer[position]) + 256 * toUnsigned(receiveBuffer[position + 1]);
                 position += 2;
@@ -669,15 +667,13 @@ public class CommThread extends Thread {
      */
     private static void setStatusOk() {
         // Clears the event buffer with an empty string and marks the device as connected.
-        String Ok = "";
-        
         // Set UPS parameters
         rielloData.byteValueB = 1;
         rielloData.intValueD = 0;
         rielloData.shortValueB = 0;
         rielloData.copyToCharArray(rielloData.labelBuffer, "OK");
         rielloData.longValueA = 0;
-        rielloData.copyToCharArray(rielloData.eventBuffer, Ok);
+        rielloData.copyToCharArray(rielloData.eventBuffer, "");
 
         switch (rielloData.shortValueA) {
             case 14:
