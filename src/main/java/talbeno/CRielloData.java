@@ -159,7 +159,7 @@ public class CRielloData {
     static int intValueC;
     public static char[] vendorBuffer = new char[20];
     public static byte byteValueB;
-    static short shortValueB;
+    static short upsStatus;
     static short shortValueC;
     static char[] labelBuffer = new char[30];
     static long longValueA;
@@ -193,7 +193,7 @@ public class CRielloData {
             modelBuffer[index] = '\u0000';
         for (index = 0; index < vendorBuffer.length; index++)
             vendorBuffer[index] = '\u0000';
-        shortValueB = 0;
+        upsStatus = 0;
         for (index = 0; index < labelBuffer.length; index++)
             labelBuffer[index] = '\u0000';
         for (index = 0; index < eventBuffer.length; index++)

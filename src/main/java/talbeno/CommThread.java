@@ -274,7 +274,7 @@ public class CommThread extends Thread {
             if (passwordError != 0 ) {
                 if (passwordError != 0) {
                     //show message and set variables
-                    rielloData.shortValueB = 251;
+                    rielloData.upsStatus = 251;
                     // 251 is above 200, so a later error packet (case 250) leaves the labels as
                     // they are. The packet itself is not dispatched when the password error field
                     // is non-zero.
@@ -406,7 +406,7 @@ public class CommThread extends Thread {
                     // until then this branch always sets 0xFF.
                     case 14:
                     case 21:
-                        rielloData.shortValueB = rielloData.riello.rielloStatusShort;
+                        rielloData.upsStatus = rielloData.riello.rielloStatusShort;
                         for (m = 0; m < rielloData.riello.rielloNameA.length; ++m) {
                             rielloData.labelBuffer[m] = rielloData.riello.rielloNameA[m];  // Refresh status label with the new data
                         }
@@ -415,20 +415,20 @@ public class CommThread extends Thread {
                         }
                         break;
                     default:
-                        rielloData.shortValueB = 0xFF;
+                        rielloData.upsStatus = 0xFF;
                         break;
                 }
 
                 // A 'zero' status code means normal status
                 if (rielloData.riello.rielloStatusShort == 0) {
-                    // setStatusOk sets shortValueB to 0 before calling updateShutdownStatus, so
+                    // setStatusOk sets upsStatus to 0 before calling updateShutdownStatus, so
                     // that call goes past the sentinel branch.
                     setStatusOk();
                 }
 
                 // Update UPS Shutdown status
                 if (rielloData.riello.rielloStatusShort > 200) {
-                    // Both branches of the switch above leave shortValueB above 200 whenever
+                    // Both branches of the switch above leave upsStatus above 200 whenever
                     // status is above 200. So this call always takes the first branch of
                     // updateShutdownStatus.
                     updateShutdownStatus();
@@ -584,9 +584,9 @@ public class CommThread extends Thread {
                 System.out.print(errorText);
 
                 rielloData.longValueA = 0L;
-                // A shortValueB above 200, such as 251 from a password error, keeps its labels.
-                if (rielloData.shortValueB < 200) {
-                    rielloData.shortValueB = 0xFF;
+                // An upsStatus above 200, such as 251 from a password error, keeps its labels.
+                if (rielloData.upsStatus < 200) {
+                    rielloData.upsStatus = 0xFF;
                     rielloData.copyToCharArray(rielloData.labelBuffer, "TCPIP Error");
                     rielloData.copyToCharArray(rielloData.codeBuffer, "Communication error!");
                 }
@@ -598,7 +598,7 @@ public class CommThread extends Thread {
 
         // After all this parsing, check the current UPS status
         
-        switch (rielloData.shortValueB) {
+        switch (rielloData.upsStatus) {
             // Normal conditions
             case 0x0000:
                 break;
@@ -630,7 +630,7 @@ public class CommThread extends Thread {
      */
     private static void updateShutdownStatus() {
         // Above 200, sentinel values are written and the shutdown flag bit is not consulted.
-        if (rielloData.shortValueB > 200) {
+        if (rielloData.upsStatus > 200) {
             rielloData.shutStatus.pressure = 0x8000;
             rielloData.shutStatus.warningCount = 0;
             rielloData.shutStatus.shutdownFlag = 255;
@@ -670,7 +670,7 @@ public class CommThread extends Thread {
         // Set UPS parameters
         rielloData.byteValueB = 1;
         rielloData.intValueD = 0;
-        rielloData.shortValueB = 0;
+        rielloData.upsStatus = 0;
         rielloData.copyToCharArray(rielloData.labelBuffer, "OK");
         rielloData.longValueA = 0;
         rielloData.copyToCharArray(rielloData.eventBuffer, "");
