@@ -151,7 +151,7 @@ public class CRielloData {
     static byte flagByteB;
     public static char[] serialBuffer = new char[20];
     static char[] textBuffer = new char[30];
-    public static short shortValueA;
+    public static short protocolType;
     public static byte byteValueA;
     static int intValueA;
     public static char[] modelBuffer = new char[16];
@@ -188,7 +188,7 @@ public class CRielloData {
             serialBuffer[index] = '\u0000';
         for (index = 0; index < textBuffer.length; index++)
             textBuffer[index] = '\u0000';
-        shortValueA = 0;
+        protocolType = 0;
         for (index = 0; index < modelBuffer.length; index++)
             modelBuffer[index] = '\u0000';
         for (index = 0; index < vendorBuffer.length; index++)
@@ -697,7 +697,7 @@ public class CRielloData {
 
         char[] remoteDescription = new char[30];
 
-        short remoteStatus;
+        short remoteProtocolType;
 
         byte remoteFlags;
 

@@ -361,15 +361,15 @@ public class CommThread extends Thread {
                 }
                 // The signed byte keeps values up to 127 as they are, so 14 and 21 compare
                 // correctly below.
-                rielloData.remote.remoteStatus = receiveBuffer[position++];
+                rielloData.remote.remoteProtocolType = receiveBuffer[position++];
                 rielloData.remote.remoteFlags = receiveBuffer[position++];
                 rielloData.remote.remoteVersionHigh = toUnsigned(receiveBuffer[position]) + 256 * toUnsigned(receiveBuffer[position + 1]);
                 position += 2;
 
-                switch (rielloData.remote.remoteStatus) {
+                switch (rielloData.remote.remoteProtocolType) {
                     case 14:
                     case 21:
-                        // Only status 14 or 21 has these 14 extra bytes before the timeout field.
+                        // Only protocol type 14 or 21 has these 14 extra bytes before the timeout field.
                         position += 14;  // Skip the unknown data
                         break;
                     default:
@@ -400,8 +400,8 @@ public class CommThread extends Thread {
 
                 // If successfully received riello device data, check the riello version and
                 // take appropriate action.
-                switch (rielloData.shortValueA) {
-                    // shortValueA is filled from remoteStatus only in applyRemoteData. So an
+                switch (rielloData.protocolType) {
+                    // protocolType is filled from remoteProtocolType only in applyRemoteData. So an
                     // identify packet (case 1) must be processed before status labels are copied;
                     // until then this branch always sets 0xFF.
                     case 14:
@@ -675,7 +675,7 @@ public class CommThread extends Thread {
         rielloData.longValueA = 0;
         rielloData.copyToCharArray(rielloData.eventBuffer, "");
 
-        switch (rielloData.shortValueA) {
+        switch (rielloData.protocolType) {
             case 14:
             case 21:
 
@@ -715,7 +715,7 @@ public class CommThread extends Thread {
         for (i = 0; i < rielloData.textBuffer.length; ++i) {
             rielloData.textBuffer[i] = rielloData.remote.remoteDescription[i];
         }
-        rielloData.shortValueA = rielloData.remote.remoteStatus;
+        rielloData.protocolType = rielloData.remote.remoteProtocolType;
         rielloData.byteValueA = rielloData.remote.remoteFlags;
         
         rielloData.byteValueD = 0;
