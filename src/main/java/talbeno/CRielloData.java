@@ -165,7 +165,7 @@ public class CRielloData {
     static long longValueA;
     static char[] eventBuffer = new char[30];
     static char[] codeBuffer = new char[30];
-    static byte byteValueC;
+    static byte connected;
     static byte byteValueD;
     static int intValueD;
     public static int intValueE;

@@ -692,7 +692,7 @@ public class CommThread extends Thread {
                 break;
         }
         updateShutdownStatus();
-        rielloData.byteValueC = 1; // Connected
+        rielloData.connected = 1; // Connected
         return;
     }
     
