@@ -151,7 +151,7 @@ public class CRielloData {
     static byte flagByteB;
     public static char[] serialBuffer = new char[20];
     static char[] textBuffer = new char[30];
-    public static short shortValueA;
+    public static short protocolType;
     public static byte byteValueA;
     static int intValueA;
     public static char[] modelBuffer = new char[16];
@@ -159,13 +159,13 @@ public class CRielloData {
     static int intValueC;
     public static char[] vendorBuffer = new char[20];
     public static byte byteValueB;
-    static short shortValueB;
+    static short upsStatus;
     static short shortValueC;
     static char[] labelBuffer = new char[30];
     static long longValueA;
     static char[] eventBuffer = new char[30];
     static char[] codeBuffer = new char[30];
-    static byte byteValueC;
+    static byte connected;
     static byte byteValueD;
     static int intValueD;
     public static int intValueE;
@@ -188,12 +188,12 @@ public class CRielloData {
             serialBuffer[index] = '\u0000';
         for (index = 0; index < textBuffer.length; index++)
             textBuffer[index] = '\u0000';
-        shortValueA = 0;
+        protocolType = 0;
         for (index = 0; index < modelBuffer.length; index++)
             modelBuffer[index] = '\u0000';
         for (index = 0; index < vendorBuffer.length; index++)
             vendorBuffer[index] = '\u0000';
-        shortValueB = 0;
+        upsStatus = 0;
         for (index = 0; index < labelBuffer.length; index++)
             labelBuffer[index] = '\u0000';
         for (index = 0; index < eventBuffer.length; index++)
@@ -666,10 +666,10 @@ public class CRielloData {
 
     static void copyToCharArray(char[] chars, String text) {
         try {
-            char[] chars1 = text.toCharArray();
+            char[] textChars = text.toCharArray();
             int index;
-            for (index = 0; index < chars1.length; index++)
-                chars[index] = chars1[index];
+            for (index = 0; index < textChars.length; index++)
+                chars[index] = textChars[index];
             chars[index] = '\u0000';
             return;
         } catch (IndexOutOfBoundsException indexOutOfBoundsException) {
@@ -681,12 +681,11 @@ public class CRielloData {
         int length = 0;
         for (int index = 0; index < chars.length && chars[index] != '\u0000'; index++)
             length++;
-        String encoding;
-        return encoding = new String(chars, 0, length);
+        return new String(chars, 0, length);
     }
 
     private static short toUnsigned(byte value) {
-        return (value < 0) ? (short) (value + 256) : (short) value;
+        return (value < 0) ? (short) (value + 256) : value;
     }
 
     public static class CRemote {
@@ -698,7 +697,7 @@ public class CRielloData {
 
         char[] remoteDescription = new char[30];
 
-        short remoteStatus;
+        short remoteProtocolType;
 
         byte remoteFlags;
 

@@ -72,8 +72,6 @@ public class CommThread extends Thread {
      */
     public CommThread() {
         
-        byte[] values={1, 3, 4};
-        
         try {
             // Binds an ephemeral local port; replies from devices come back to that port.
             socket = new DatagramSocket();
@@ -276,7 +274,7 @@ public class CommThread extends Thread {
             if (passwordError != 0 ) {
                 if (passwordError != 0) {
                     //show message and set variables
-                    rielloData.shortValueB = 251;
+                    rielloData.upsStatus = 251;
                     // 251 is above 200, so a later error packet (case 250) leaves the labels as
                     // they are. The packet itself is not dispatched when the password error field
                     // is non-zero.
@@ -363,15 +361,15 @@ public class CommThread extends Thread {
                 }
                 // The signed byte keeps values up to 127 as they are, so 14 and 21 compare
                 // correctly below.
-                rielloData.remote.remoteStatus = (short) receiveBuffer[position++];
+                rielloData.remote.remoteProtocolType = receiveBuffer[position++];
                 rielloData.remote.remoteFlags = receiveBuffer[position++];
                 rielloData.remote.remoteVersionHigh = toUnsigned(receiveBuffer[position]) + 256 * toUnsigned(receiveBuffer[position + 1]);
                 position += 2;
 
-                switch (rielloData.remote.remoteStatus) {
+                switch (rielloData.remote.remoteProtocolType) {
                     case 14:
                     case 21:
-                        // Only status 14 or 21 has these 14 extra bytes before the timeout field.
+                        // Only protocol type 14 or 21 has these 14 extra bytes before the timeout field.
                         position += 14;  // Skip the unknown data
                         break;
                     default:
@@ -402,13 +400,13 @@ public class CommThread extends Thread {
 
                 // If successfully received riello device data, check the riello version and
                 // take appropriate action.
-                switch (rielloData.shortValueA) {
-                    // shortValueA is filled from remoteStatus only in applyRemoteData. So an
+                switch (rielloData.protocolType) {
+                    // protocolType is filled from remoteProtocolType only in applyRemoteData. So an
                     // identify packet (case 1) must be processed before status labels are copied;
                     // until then this branch always sets 0xFF.
                     case 14:
                     case 21:
-                        rielloData.shortValueB = rielloData.riello.rielloStatusShort;
+                        rielloData.upsStatus = rielloData.riello.rielloStatusShort;
                         for (m = 0; m < rielloData.riello.rielloNameA.length; ++m) {
                             rielloData.labelBuffer[m] = rielloData.riello.rielloNameA[m];  // Refresh status label with the new data
                         }
@@ -417,20 +415,20 @@ public class CommThread extends Thread {
                         }
                         break;
                     default:
-                        rielloData.shortValueB = 0xFF;
+                        rielloData.upsStatus = 0xFF;
                         break;
                 }
 
                 // A 'zero' status code means normal status
                 if (rielloData.riello.rielloStatusShort == 0) {
-                    // setStatusOk sets shortValueB to 0 before calling updateShutdownStatus, so
+                    // setStatusOk sets upsStatus to 0 before calling updateShutdownStatus, so
                     // that call goes past the sentinel branch.
                     setStatusOk();
                 }
 
                 // Update UPS Shutdown status
                 if (rielloData.riello.rielloStatusShort > 200) {
-                    // Both branches of the switch above leave shortValueB above 200 whenever
+                    // Both branches of the switch above leave upsStatus above 200 whenever
                     // status is above 200. So this call always takes the first branch of
                     // updateShutdownStatus.
                     updateShutdownStatus();
@@ -586,9 +584,9 @@ public class CommThread extends Thread {
                 System.out.print(errorText);
 
                 rielloData.longValueA = 0L;
-                // A shortValueB above 200, such as 251 from a password error, keeps its labels.
-                if (rielloData.shortValueB < 200) {
-                    rielloData.shortValueB = 0xFF;
+                // An upsStatus above 200, such as 251 from a password error, keeps its labels.
+                if (rielloData.upsStatus < 200) {
+                    rielloData.upsStatus = 0xFF;
                     rielloData.copyToCharArray(rielloData.labelBuffer, "TCPIP Error");
                     rielloData.copyToCharArray(rielloData.codeBuffer, "Communication error!");
                 }
@@ -600,7 +598,7 @@ public class CommThread extends Thread {
 
         // After all this parsing, check the current UPS status
         
-        switch (rielloData.shortValueB) {
+        switch (rielloData.upsStatus) {
             // Normal conditions
             case 0x0000:
                 break;
@@ -632,7 +630,7 @@ public class CommThread extends Thread {
      */
     private static void updateShutdownStatus() {
         // Above 200, sentinel values are written and the shutdown flag bit is not consulted.
-        if (rielloData.shortValueB > 200) {
+        if (rielloData.upsStatus > 200) {
             rielloData.shutStatus.pressure = 0x8000;
             rielloData.shutStatus.warningCount = 0;
             rielloData.shutStatus.shutdownFlag = 255;
@@ -669,17 +667,15 @@ public class CommThread extends Thread {
      */
     private static void setStatusOk() {
         // Clears the event buffer with an empty string and marks the device as connected.
-        String Ok = "";
-        
         // Set UPS parameters
         rielloData.byteValueB = 1;
         rielloData.intValueD = 0;
-        rielloData.shortValueB = 0;
+        rielloData.upsStatus = 0;
         rielloData.copyToCharArray(rielloData.labelBuffer, "OK");
         rielloData.longValueA = 0;
-        rielloData.copyToCharArray(rielloData.eventBuffer, Ok);
+        rielloData.copyToCharArray(rielloData.eventBuffer, "");
 
-        switch (rielloData.shortValueA) {
+        switch (rielloData.protocolType) {
             case 14:
             case 21:
 
@@ -696,7 +692,7 @@ public class CommThread extends Thread {
                 break;
         }
         updateShutdownStatus();
-        rielloData.byteValueC = 1; // Connected
+        rielloData.connected = 1; // Connected
         return;
     }
     
@@ -719,7 +715,7 @@ public class CommThread extends Thread {
         for (i = 0; i < rielloData.textBuffer.length; ++i) {
             rielloData.textBuffer[i] = rielloData.remote.remoteDescription[i];
         }
-        rielloData.shortValueA = rielloData.remote.remoteStatus;
+        rielloData.protocolType = rielloData.remote.remoteProtocolType;
         rielloData.byteValueA = rielloData.remote.remoteFlags;
         
         rielloData.byteValueD = 0;

@@ -55,7 +55,7 @@ public class EvridexSend extends Thread
 		int bytes=0;
 		int totalBytes = 0;
 		int lastBytes=0;
-		int byteCount=0;
+		int confirmedBlocks=0;
 
 		File requestedFile = new File(directory, fileName);
 
@@ -72,7 +72,7 @@ public class EvridexSend extends Thread
 		// File lies outside the served directory
 		if (!isInsideDirectory(requestedFile))
 		{
-			evridexError error = new evridexError(socket,clientAddress,port);
+			new evridexError(socket,clientAddress,port);
 			String message = new String("** Error ** Could not find file : "+fileName);
 			listener.log(message);
 			stop();
@@ -86,14 +86,14 @@ public class EvridexSend extends Thread
 		catch (Exception e)
 		{
 			listener.log("** Error Reading File ** Transfer Aborted.");
-			evridexError error = new evridexError(socket,clientAddress,port);
+			new evridexError(socket,clientAddress,port);
 			stop();
 		}
 
 		// File cannot be found
 		if (!requestedFile.exists())
 		{
-			evridexError error = new evridexError(socket,clientAddress,port);
+			new evridexError(socket,clientAddress,port);
 			String message = new String("** Error ** Could not find file : "+fileName);
 			listener.log(message);
 			stop();
@@ -102,7 +102,7 @@ public class EvridexSend extends Thread
 		// File cannot be read
 		if (!requestedFile.canRead())
 		{
-			evridexError error = new evridexError(socket,clientAddress,port);
+			new evridexError(socket,clientAddress,port);
 			String message = new String("** Error ** Could not find file : "+fileName);
 			listener.log(message);
 			stop();
@@ -154,9 +154,9 @@ public class EvridexSend extends Thread
 						}
 
 						sendBlock(buffer,bytes);
-						if (ackedBlock == (byteCount + 1))
+						if (ackedBlock == (confirmedBlocks + 1))
 						{
-							byteCount++;
+							confirmedBlocks++;
 							break;
 						}
 					} // End of retry loop
@@ -198,8 +198,8 @@ public class EvridexSend extends Thread
 	{
 		ByteArrayOutputStream writeOutputStream = new ByteArrayOutputStream();
 		DataOutputStream writeDataOutputStream = new DataOutputStream(writeOutputStream);
-		writeDataOutputStream.writeShort((short)opcodeData);
-		writeDataOutputStream.writeShort((short)blockNumber);
+		writeDataOutputStream.writeShort(opcodeData);
+		writeDataOutputStream.writeShort(blockNumber);
 		writeDataOutputStream.write(writeBuffer,0,bytes);
 
 		byte[] transmitArray = writeOutputStream.toByteArray();
