@@ -80,9 +80,7 @@ public class WebServer implements LogMessage, Runnable {
         int utcOffset = date.getTimezoneOffset(); // negated! in minutes!
         int uo1 = utcOffset / 60;
         int uo2 = (utcOffset - uo1 * 60);
-        LogMessage loginter = this;
-        loginter
-                .log(clientHost
+        log(clientHost
                         + " - - [" + padTwoDigits(date.getDate()) + "/"
                         + monthNames[date.getMonth()] + "/"
                         + (1900 + date.getYear()) + ":"
@@ -103,22 +101,18 @@ public class WebServer implements LogMessage, Runnable {
     }
 
     private void handleGet(OutputStream os, String path) {
-        int howmuch = bufferSize;
         try {
 
             UrlEntry ue = buildEntry(path);
 
-            OutputStream os2 = os;
-            WebServer webServer = this;
-            webServer.writeString(os2,
+            writeString(os,
                     new HttpResponse(200, "OK", ue.header).toString());
-            os2.write(ue.data, 0, ue.length);
+            os.write(ue.data, 0, ue.length);
 
-            webServer.logRequest("GET", ue.url, 200, ue.length);
+            logRequest("GET", ue.url, 200, ue.length);
 
         } catch (IOException e) {
-            LogMessage loginter = this;
-            loginter.log("Exception: " + e);
+            log("Exception: " + e);
         }
     }
 
@@ -218,61 +212,57 @@ public class WebServer implements LogMessage, Runnable {
                 BufferedImage image = new BufferedImage(400, 125, BufferedImage.TYPE_INT_RGB);
 
                 Graphics g = image.getGraphics();
-                VirtualUps ups2 = ups;
-                Graphics g2 = g;
 
-                g2.setColor(Color.black);
-                g2.fillRect(0, 0, 400, 125);
+                g.setColor(Color.black);
+                g.fillRect(0, 0, 400, 125);
 
-                g2.drawImage(null, 0, 2, null);
+                g.drawImage(null, 0, 2, null);
 
-                if (ups2.generalAlarm == true) {
-                    g2.drawImage(null, 10, 70, null);
+                if (ups.generalAlarm == true) {
+                    g.drawImage(null, 10, 70, null);
                 }
-                if (ups2.generalFault == true) {
-                    g2.drawImage(null, 10, 70, null);
+                if (ups.generalFault == true) {
+                    g.drawImage(null, 10, 70, null);
                 }
 
-                VirtualUps ups3 = ups2;
-
-                if (ups2.modelCode.startsWith("SWM008") ? ups3.onBattery
-                        : ups3.batteryDischarging) {
-                    g2.drawImage(null, 78, 5, null);
-                } else if ((!ups2.modelCode.startsWith("SWM008") && !ups2.onBypass)) {
-                    g2.drawImage(null, 78, 5, null);
+                if (ups.modelCode.startsWith("SWM008") ? ups.onBattery
+                        : ups.batteryDischarging) {
+                    g.drawImage(null, 78, 5, null);
+                } else if ((!ups.modelCode.startsWith("SWM008") && !ups.onBypass)) {
+                    g.drawImage(null, 78, 5, null);
                 }
-                if ((ups2.upsOn & ups2.onBattery)) {
-                    g2.drawImage(null,
+                if ((ups.upsOn & ups.onBattery)) {
+                    g.drawImage(null,
                             0, 44, null);
                 }
-                if (ups2.upsOn == false) {
-                    g2.drawImage(null, 285, 46, null);
+                if (ups.upsOn == false) {
+                    g.drawImage(null, 285, 46, null);
                 }
-                if ((ups2.upsOn)
-                        && (!ups2.onBattery)) {
+                if ((ups.upsOn)
+                        && (!ups.onBattery)) {
                 } else {
-                    g2.drawImage(null, 114, 46, null);
+                    g.drawImage(null, 114, 46, null);
                 }
-                if (ups2.replaceBattery == true) {
-                    g2.drawImage(null, 178,
+                if (ups.replaceBattery == true) {
+                    g.drawImage(null, 178,
                             64, null);
-                } else if (ups2.batteryLow == true) {
-                    g2.drawImage(null, 178,
+                } else if (ups.batteryLow == true) {
+                    g.drawImage(null, 178,
                             64, null);
-                } else if (ups2.onBattery == false) {
-                    g2.drawImage(null, 178,
+                } else if (ups.onBattery == false) {
+                    g.drawImage(null, 178,
                             64, null);
                 }
-                if (ups2.upsLocked == true) {
-                    g2.drawImage(null, 219,
+                if (ups.upsLocked == true) {
+                    g.drawImage(null, 219,
                             46, null);
-                } else if (ups2.upsOn == true) {
-                    if (ups2.onBypass) {
-                        g2.drawImage(null, 219,
+                } else if (ups.upsOn == true) {
+                    if (ups.onBypass) {
+                        g.drawImage(null, 219,
                                 46, null);
                     }
                 } else {
-                    g2.drawImage(null, 219, 46,
+                    g.drawImage(null, 219, 46,
                             null);
                 }
                 g.dispose();
@@ -293,56 +283,55 @@ public class WebServer implements LogMessage, Runnable {
                 s += "<meta http-equiv=\"REFRESH\" content=\"10\"><META HTTP-EQUIV=\"Pragma\" CONTENT=\"no-cache\">";
                 s += "<body bgcolor=#000000 text=#ffffff bgproperties=fixed topmargin=5>";
 
-                VirtualUps ups2 = ups;
                 s += "<TABLE border=0 borderColor=#c0c0c0 height=17>"
                         + "<TBODY><th align=right colspan=3><FONT face=Arial size=1><STRONG>"
                         + 150
                         + "V</STRONG></FONT></th>"
                         + "<th colspan=21><FONT face=Arial size=2><STRONG>INPUT [F="
-                        + (ups2.inputFrequency / 10.0F)
+                        + (ups.inputFrequency / 10.0F)
                         + "Hz]</FONT></th>"
                         + "<th align=left colspan=3><FONT face=Arial size=1><STRONG>280"
                         + "V</STRONG></FONT></th>"
                         + "<th align=right colspan=3><FONT face=Arial size=1><STRONG>150"
                         + "V</STRONG></FONT></th>"
                         + "<th colspan=21><FONT face=Arial size=2><STRONG>BYPASS [F="
-                        + (ups2.bypassFrequency / 10.0F)
+                        + (ups.bypassFrequency / 10.0F)
                         + "Hz]</FONT></th>"
                         + "<th align=left colspan=7><FONT face=Arial size=1><STRONG>280"
                         + "V</STRONG></FONT></th>";
                 s += "<TR><TD width=10%><FONT face=Arial size=2><STRONG>L1=&nbsp;</STRONG>"
                         + "<EM><STRONG>"
-                        + ups2.inputVoltageL1
+                        + ups.inputVoltageL1
                         + "V</STRONG></EM></FONT></TD>"
-                        + buildBarCells(ups2.inputVoltageL1, 150, 280, 25);
+                        + buildBarCells(ups.inputVoltageL1, 150, 280, 25);
                 s += "<td width=20></td>"
                         + "<TD width=10%><FONT face=Arial size=2><STRONG>L1=&nbsp;</STRONG><EM><STRONG>"
-                        + ups2.bypassVoltageL1
+                        + ups.bypassVoltageL1
                         + "V</STRONG></EM></FONT></TD>"
-                        + buildBarCells(ups2.bypassVoltageL1, 150, 280, 25);
-                if ((ups2.phaseType == '3')
-                        || (ups2.phaseType == '4')) {
+                        + buildBarCells(ups.bypassVoltageL1, 150, 280, 25);
+                if ((ups.phaseType == '3')
+                        || (ups.phaseType == '4')) {
                     s += "</TR><TR><TD width=10%><FONT face=Arial size=2><STRONG>L2=&nbsp;</STRONG><EM><STRONG>"
-                            + ups2.inputVoltageL2
+                            + ups.inputVoltageL2
                             + "V</STRONG></EM></FONT></TD>"
-                            + buildBarCells(ups2.inputVoltageL2, 150, 280, 25);
-                    if (ups2.phaseType != '3') {
+                            + buildBarCells(ups.inputVoltageL2, 150, 280, 25);
+                    if (ups.phaseType != '3') {
                         s += "<td width=20></td>"
                                 + "<TD width=10%><FONT face=Arial size=2><STRONG>L2=&nbsp;</STRONG><EM><STRONG>"
-                                + ups2.bypassVoltageL2
+                                + ups.bypassVoltageL2
                                 + "V</STRONG></EM></FONT></TD>"
-                                + buildBarCells(ups2.bypassVoltageL2, 150, 280, 25);
+                                + buildBarCells(ups.bypassVoltageL2, 150, 280, 25);
                     }
                     s += "</TR><TR><TD width=10%><FONT face=Arial size=2><STRONG>L3=&nbsp;</STRONG><EM><STRONG>"
-                            + ups2.inputVoltageL3
+                            + ups.inputVoltageL3
                             + "V</STRONG></EM></FONT></TD>"
-                            + buildBarCells(ups2.inputVoltageL3, 150, 280, 25);
-                    if (ups2.phaseType != '3') {
+                            + buildBarCells(ups.inputVoltageL3, 150, 280, 25);
+                    if (ups.phaseType != '3') {
                         s += "<td width=20></td>"
                                 + "<TD width=10%><FONT face=Arial size=2><STRONG>L3=&nbsp;</STRONG><EM><STRONG>"
-                                + ups2.bypassVoltageL3
+                                + ups.bypassVoltageL3
                                 + "V</STRONG></EM></FONT></TD>"
-                                + buildBarCells(ups2.bypassVoltageL3, 150, 280, 25);
+                                + buildBarCells(ups.bypassVoltageL3, 150, 280, 25);
                     }
                 }
                 s += "<td width=20></td></tr></TBODY></TABLE>";
@@ -351,7 +340,7 @@ public class WebServer implements LogMessage, Runnable {
                         + "<TBODY><th align=right colspan=3><FONT face=Arial size=1><STRONG>150"
                         + "V</STRONG></FONT></th>"
                         + "<th colspan=21><FONT face=Arial size=2><STRONG>OUTPUT [F="
-                        + (ups2.outputFrequency / 10.0F)
+                        + (ups.outputFrequency / 10.0F)
                         + "Hz]</FONT></th>"
                         + "<th align=left colspan=3><FONT face=Arial size=1><STRONG>280"
                         + "V</STRONG></FONT></th>"
@@ -361,30 +350,30 @@ public class WebServer implements LogMessage, Runnable {
 
                 s += "<TR><TD width=10%><FONT face=Arial  size=2><STRONG>L1=&nbsp;</STRONG>"
                         + "<EM><STRONG>"
-                        + ups2.outputVoltageL1
+                        + ups.outputVoltageL1
                         + "V</STRONG></EM></FONT></TD>"
-                        + buildBarCells(ups2.outputVoltageL1, 150, 280, 25);
+                        + buildBarCells(ups.outputVoltageL1, 150, 280, 25);
                 s += "<td width=20></td><TD width=10%><FONT face=Arial size=2>"
-                        + "<STRONG>L1=&nbsp;</STRONG><EM><STRONG>" + ups2.loadL1 + "%</STRONG></EM></FONT></TD>"
-                        + buildBarCells(ups2.loadL1, 0, 110, 25);
-                if ((ups2.phaseType == '2')
-                        || (ups2.phaseType == '4')) {
+                        + "<STRONG>L1=&nbsp;</STRONG><EM><STRONG>" + ups.loadL1 + "%</STRONG></EM></FONT></TD>"
+                        + buildBarCells(ups.loadL1, 0, 110, 25);
+                if ((ups.phaseType == '2')
+                        || (ups.phaseType == '4')) {
                     s += "</tr><TR><TD width=10%><FONT face=Arial size=2><STRONG>L2=&nbsp;</STRONG><EM><STRONG>"
-                            + ups2.outputVoltageL2
+                            + ups.outputVoltageL2
                             + "V</STRONG></EM></FONT></TD>"
-                            + buildBarCells(ups2.outputVoltageL2, 150, 280, 25);
+                            + buildBarCells(ups.outputVoltageL2, 150, 280, 25);
                     s += "<td width=20></td><TD width=10%><FONT face=Arial size=2><STRONG>L2=&nbsp;</STRONG><EM><STRONG>"
-                            + ups2.loadL2
+                            + ups.loadL2
                             + "%</STRONG></EM></FONT></TD>"
-                            + buildBarCells(ups2.loadL2, 0, 110, 25);
+                            + buildBarCells(ups.loadL2, 0, 110, 25);
                     s += "</tr><TR><TD width=10%><FONT face=Arial size=2><STRONG>L3=&nbsp;</STRONG><EM><STRONG>"
-                            + ups2.outputVoltageL3
+                            + ups.outputVoltageL3
                             + "V</STRONG></EM></FONT></TD>"
-                            + buildBarCells(ups2.outputVoltageL3, 150, 280, 25);
+                            + buildBarCells(ups.outputVoltageL3, 150, 280, 25);
                     s += "<td width=20></td><TD width=10%><FONT face=Arial size=2><STRONG>L3=&nbsp;</STRONG><EM><STRONG>"
-                            + ups2.loadL3
+                            + ups.loadL3
                             + "%</STRONG></EM></FONT></TD>"
-                            + buildBarCells(ups2.loadL3, 0, 110, 25);
+                            + buildBarCells(ups.loadL3, 0, 110, 25);
                 }
                 s += "<td width=20></td></TR></TBODY></TABLE>";
 
@@ -392,19 +381,19 @@ public class WebServer implements LogMessage, Runnable {
                         + "<th colspan=24><FONT face=Arial size=2><STRONG>BATTERY</FONT></TD></th>"
                         + "<TBODY><TR><TD width=10%><FONT face=Arial size=2><STRONG>Voltage=&nbsp;</STRONG>"
                         + "<EM><STRONG>"
-                        + (ups2.batteryVoltage / 10.0F)
+                        + (ups.batteryVoltage / 10.0F)
                         + "V</STRONG></EM></FONT></TD>"
-                        + buildBarCells((int) ups2.batteryVoltage / 10, 200, 300, 25);
+                        + buildBarCells((int) ups.batteryVoltage / 10, 200, 300, 25);
                 s += "<td align=center rowspan=2 width=50%><table border=2 cellSpacing=1><td><FONT face="
                         + "Arial size=2><STRONG>&nbsp;&nbsp;Autonomy&nbsp;time&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
                         + "</STRONG ></FONT></td><td width=60 align=center height=40 bgcolor=#00ff00>"
-                        + "<FONT face=Arial color=#000000 size=2><STRONG>" + ups2.autonomyMinutes + " min"
+                        + "<FONT face=Arial color=#000000 size=2><STRONG>" + ups.autonomyMinutes + " min"
                         + "</STRONG></FONT></td></table></td>"
                         + "</TR><TR><TD width=10%><FONT face=Arial size=2><STRONG>Capacity=&nbsp;</STRONG>"
                         + "<EM><STRONG>"
-                        + ups2.batteryCapacity
+                        + ups.batteryCapacity
                         + "%</STRONG></EM></FONT></TD>"
-                        + buildBarCells(ups2.batteryCapacity, 0, 100, 25);
+                        + buildBarCells(ups.batteryCapacity, 0, 100, 25);
 
                 s += "</TBODY></TABLE><br></DIV></BODY></HTML>";
                 content = s;
@@ -527,16 +516,15 @@ public class WebServer implements LogMessage, Runnable {
             handleGet(os, path);
         } else {
             int statuscode = 405;
-            String requestURL = method;
             String reason = "Method Not Allowed";
             String cont = "<body>" + lineEnd + "<h1>" + statuscode + " "
                     + reason + "</h1>" + lineEnd;
-            if (requestURL != null)
-                cont += "Error when fetching URL: " + escapeHtml(requestURL) + lineEnd;
+            if (method != null)
+                cont += "Error when fetching URL: " + escapeHtml(method) + lineEnd;
             cont += "</body>" + lineEnd;
             MimeHeader mh = createHeader(defaultContentType, cont.length());
             HttpResponse hr = new HttpResponse(statuscode, reason, mh);
-            logRequest("GET", requestURL, statuscode, 0);
+            logRequest("GET", method, statuscode, 0);
             writeString(os, hr + cont);
         }
         is0.close();
@@ -565,8 +553,7 @@ public class WebServer implements LogMessage, Runnable {
                 }
             }
         } catch (IOException e) {
-            LogMessage loginter = this;
-            loginter.log("accept loop IOException: " + e + "\n");
+            log("accept loop IOException: " + e + "\n");
         }
     }
 
@@ -574,8 +561,7 @@ public class WebServer implements LogMessage, Runnable {
         // closing the socket ends the accept loop (a thread blocked in accept does not stop)
         serverSocket.close();
         serverThread = null;
-        LogMessage loginter = this;
-        loginter.log("Stopped at " + new Date() + "\n");
+        log("Stopped at " + new Date() + "\n");
     }
 
     /** Whether the client is one of the managers of the agent's access list ([Java Acl] serverlist of jupsmon.ini). */
