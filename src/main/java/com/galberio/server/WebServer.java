@@ -132,12 +132,12 @@ public class WebServer implements LogMessage, Runnable {
         String fileHead = "<meta http-equiv=\"REFRESH\" content=\"10\"><META HTTP-EQUIV=\"Pragma\" CONTENT=\"no-cache\">";
         String contType = defaultContentType;
         String content = null;
-        VirtualUps ups = (VirtualUps) units.elementAt(0);
+        VirtualUps ups = units.elementAt(0);
         boolean b;
         do {
             b = false;
             if (url.startsWith("/ups")) {
-                ups = (VirtualUps) units.elementAt(Integer.parseInt(url.substring(4, 6)) - 1);
+                ups = units.elementAt(Integer.parseInt(url.substring(4, 6)) - 1);
             }
             if (url.endsWith("1024.html")) {
                 content = "<html><HEAD><TITLE>UPSMON Web server</TITLE></HEAD><Frameset rows=172,100%>"
@@ -401,7 +401,7 @@ public class WebServer implements LogMessage, Runnable {
 
             } else if (url.startsWith("/testbattery")) {
                 int upsNumber = Integer.parseInt(queryParam(url, "ups"));
-                ups = (VirtualUps) units.elementAt(upsNumber - 1);
+                ups = units.elementAt(upsNumber - 1);
                 if (isManager(clientAddress))
                     ups.getConnection().sendRequest( 5);
                 url = "/command.html";

@@ -67,7 +67,7 @@ public class WebWriter implements Runnable,LogMessage {
         Date d=new Date();
         int timezone=d.getTimezoneOffset();
         int hours=timezone / 60;
-        ((LogMessage)this).log(clientHost+" - - ["+padTwoDigits(d.getDate())+"/"+monthNames[d.getMonth()]+"/"+(1900+d.getYear())+":"+padTwoDigits(d.getHours())+":"+padTwoDigits(d.getMinutes())+":"+padTwoDigits(d.getSeconds())+" -"+padTwoDigits(hours)+padTwoDigits((timezone-(hours*60)))+"] \""+req_type+" "+url+" HTTP/1.0\" "+error_code+" "+size+"\n");
+        log(clientHost+" - - ["+padTwoDigits(d.getDate())+"/"+monthNames[d.getMonth()]+"/"+(1900+d.getYear())+":"+padTwoDigits(d.getHours())+":"+padTwoDigits(d.getMinutes())+":"+padTwoDigits(d.getSeconds())+" -"+padTwoDigits(hours)+padTwoDigits((timezone-(hours*60)))+"] \""+req_type+" "+url+" HTTP/1.0\" "+error_code+" "+size+"\n");
         requestCount++;
         bytesSent+=size;
     }
@@ -86,7 +86,7 @@ public class WebWriter implements Runnable,LogMessage {
             out.write(entry.data,0,entry.length);
             logRequest("GET",entry.url,200,entry.length);
         } catch(IOException x) {
-            ((LogMessage)this).log("Exception: "+x);
+            log("Exception: "+x);
         }
     }
     private static String buildBar(int value,int min,int max,int area) {
@@ -116,10 +116,10 @@ public class WebWriter implements Runnable,LogMessage {
 
         // "/testbattery" and "/trek" rewrite the URL and resolve it again
         while(true) {
-        VirtualUps ups = (VirtualUps)units.elementAt(0);
+        VirtualUps ups = units.elementAt(0);
 
         if(url.startsWith("/ups")) {
-        	 ups = (VirtualUps)units.elementAt(Integer.parseInt(url.substring(4,6))-1);
+        	 ups = units.elementAt(Integer.parseInt(url.substring(4,6))-1);
         }
         
         if(url.endsWith("1024.html")) {
@@ -401,7 +401,7 @@ public class WebWriter implements Runnable,LogMessage {
         		"</TBODY></TABLE><br></DIV></BODY></HTML>";
         } else if(url.startsWith("/testbattery")) {
             // the UPS index in the request is 1-based
-        	VirtualUps target = (VirtualUps)units.elementAt(Integer.parseInt(getParam(url, "ups"))-1);
+        	VirtualUps target = units.elementAt(Integer.parseInt(getParam(url, "ups"))-1);
             if(WebServer.isManager(clientAddress)) {
                 target.getConnection().sendRequest(5);
             }
@@ -569,20 +569,20 @@ public class WebWriter implements Runnable,LogMessage {
                         clientHost=clientAddress.getHostName();
                         handleConnection(s);
                     } catch(Exception x) {
-                        ((LogMessage)this).log("Exception: "+x);
+                        log("Exception: "+x);
                     } finally {
                         s.close();
                     }
                 }
         } catch(IOException x) {
-            ((LogMessage)this).log("accept loop IOException: "+x+"\n");
+            log("accept loop IOException: "+x+"\n");
         }
     }
     public synchronized void stop() throws IOException {
         // closing the socket ends the accept loop (a thread blocked in accept does not stop)
         server.close();
         serverThread=null;
-        ((LogMessage)this).log("Stopped at "+new Date()+"\n");
+        log("Stopped at "+new Date()+"\n");
     }
 	@Override
 	public final void log(String input) {
