@@ -78,8 +78,8 @@ public class WebServer implements LogMessage, Runnable {
     private void logRequest(String method, String path, int status, int len) {
         Date date = new Date();
         int utcOffset = date.getTimezoneOffset(); // negated! in minutes!
-        int uo1 = utcOffset / 60;
-        int uo2 = (utcOffset - uo1 * 60);
+        int offsetHours = utcOffset / 60;
+        int offsetMinutes = (utcOffset - offsetHours * 60);
         log(clientHost
                         + " - - [" + padTwoDigits(date.getDate()) + "/"
                         + monthNames[date.getMonth()] + "/"
@@ -87,7 +87,7 @@ public class WebServer implements LogMessage, Runnable {
                         + padTwoDigits(date.getHours()) + ":"
                         + padTwoDigits(date.getMinutes()) + ":"
                         + padTwoDigits(date.getSeconds()) + " -"
-                        + padTwoDigits(uo1) + padTwoDigits(uo2) + "] \""
+                        + padTwoDigits(offsetHours) + padTwoDigits(offsetMinutes) + "] \""
                         + method + " " + path + " HTTP/1.0" + "\" " + status
                         + " " + len + "\n");
         requestCount += 1;
@@ -116,7 +116,7 @@ public class WebServer implements LogMessage, Runnable {
         }
     }
 
-    private static String buildBarCells(int value, int min, int max, int value2) {
+    private static String buildBarCells(int value, int min, int max, int cells) {
         int barLen = (value - min) * 25 / (max - min);
         if (barLen < 0)
             barLen = 0;
@@ -133,9 +133,9 @@ public class WebServer implements LogMessage, Runnable {
         String contType = defaultContentType;
         String content = null;
         VirtualUps ups = units.elementAt(0);
-        boolean b;
+        boolean again;
         do {
-            b = false;
+            again = false;
             if (url.startsWith("/ups")) {
                 ups = units.elementAt(Integer.parseInt(url.substring(4, 6)) - 1);
             }
@@ -156,8 +156,8 @@ public class WebServer implements LogMessage, Runnable {
                 String quale = "Visualizza in 800";
                 if (risoluzione.equals("1024"))
                     quale = "Visualizza in 1024";
-                String nupsgub = queryParam(url, "ups");
-                content = quale + " l'UPS " + escapeHtml(nupsgub);
+                String upsNumber = queryParam(url, "ups");
+                content = quale + " l'UPS " + escapeHtml(upsNumber);
                 break;
             }
 
@@ -405,7 +405,7 @@ public class WebServer implements LogMessage, Runnable {
                 if (isManager(clientAddress))
                     ups.getConnection().sendRequest( 5);
                 url = "/command.html";
-                b = true;
+                again = true;
             }
 
             else if (url.startsWith("/shutdown")) {
@@ -420,7 +420,7 @@ public class WebServer implements LogMessage, Runnable {
                 break;
             } else if (url.startsWith("/trek")) {
                 url = "";
-                b = true;
+                again = true;
             } else if (url.startsWith("/menu.html")) {
                 content = "<font face=Arial size=3><title>UPSMON Web server</title>UPSMON &reg;<br>&copy; 2002 UPS&nbsp;Manufacturing</html>";
             } else if (url.startsWith("/list.html")) {
@@ -453,10 +453,10 @@ public class WebServer implements LogMessage, Runnable {
                         + "<frame src=\"command.html\"></frameset>"
                         + "<frame name=\"ups\"></html>";
             }
-        } while (b);
-        UrlEntry uh = new UrlEntry(url, createHeader(contType, content.length()));
-        uh.setData(content.getBytes(), content.length());
-        return uh;
+        } while (again);
+        UrlEntry entry = new UrlEntry(url, createHeader(contType, content.length()));
+        entry.setData(content.getBytes(), content.length());
+        return entry;
     }
 
     private static String queryParam(String s, String param) {
@@ -471,12 +471,12 @@ public class WebServer implements LogMessage, Runnable {
     }
 
     private void handleConnection(Socket socket) throws IOException {
-        InputStream is0 = socket.getInputStream();
+        InputStream in = socket.getInputStream();
         OutputStream os = socket.getOutputStream();
         byte[] buf = new byte[bufferSize];
         int i = 0, n;
         String request = null;
-        while ((n = is0.read()) != -1) {
+        while ((n = in.read()) != -1) {
 
             switch (n) {
                 case 10: // LF
@@ -499,7 +499,7 @@ public class WebServer implements LogMessage, Runnable {
         }
 
         if (request == null) {
-            is0.close();
+            in.close();
             os.close();
             return;
         }
@@ -527,7 +527,7 @@ public class WebServer implements LogMessage, Runnable {
             logRequest("GET", method, statuscode, 0);
             writeString(os, hr + cont);
         }
-        is0.close();
+        in.close();
         os.close();
     }
 

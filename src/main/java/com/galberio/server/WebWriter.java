@@ -89,19 +89,19 @@ public class WebWriter implements Runnable,LogMessage {
             log("Exception: "+x);
         }
     }
-    private static String buildBar(int value,int min,int max,int area) {
-    	 int percent = ((value-min) * 25) / (max - min);
-    	 if (percent < 0) {
-    		 percent = 0;
+    private static String buildBar(int value,int min,int max,int cells) {
+    	 int barLen = ((value-min) * 25) / (max - min);
+    	 if (barLen < 0) {
+    		 barLen = 0;
     	 }
     				
     	 // Start
     	 String block = "";
-    	 for (int i=0; i<percent; i++) {
+    	 for (int i=0; i<barLen; i++) {
     		 block = block + "<td width=0 bgcolor=#00FF00>&nbsp;</td>";
     	 }
     	 // End
-    	 for (; percent<25; percent++) {
+    	 for (; barLen<25; barLen++) {
  			block = block + "<td width=0 bgcolor=#008000>&nbsp;</td>";
     	 }
     				
@@ -409,11 +409,11 @@ public class WebWriter implements Runnable,LogMessage {
             url="/command.html";
             continue;
         }  else if(url.startsWith("/shutdown")) {
-        	String out1 = getParam(url, "timetoshutdown");
+        	String param = getParam(url, "timetoshutdown");
         	out="<html><title>UPSMON Web server</title><head><h1>UPSMON Web server</h1></head><body>Ci sei cascato, vero? Pensavi che facessi"+
-        		" lo shutdown " + escapeHtml(out1) + "?</p>";
-        	out1 = getParam(url, "reboot");
-        	if(out1.equals("yes")) {
+        		" lo shutdown " + escapeHtml(param) + "?</p>";
+        	param = getParam(url, "reboot");
+        	if(param.equals("yes")) {
         		out = out+"E magari che facessi il reboot, eh?</p>";
             		}
         	out = out+"Torna <a href=\"/\">indietro</a>.</body></html>";
@@ -532,7 +532,7 @@ public class WebWriter implements Runnable,LogMessage {
         } else {
         	String errorCodeText="Method Not Allowed";
             int errorCode=405;
-            MimeHeader hdr1;
+            MimeHeader errorHeader;
             HttpResponse resp;
 
             String errorMessage="<body>"+newline
@@ -542,8 +542,8 @@ public class WebWriter implements Runnable,LogMessage {
             }
             errorMessage+="</body>"+newline;
 
-            hdr1=createHeader(defaultContentType,errorMessage.length());
-            resp=new HttpResponse(errorCode,errorCodeText,hdr1);
+            errorHeader=createHeader(defaultContentType,errorMessage.length());
+            resp=new HttpResponse(errorCode,errorCodeText,errorHeader);
             logRequest("GET",cmd,errorCode,0);
 
             writeString(out,resp+errorMessage);
