@@ -106,18 +106,18 @@ public class RielloUdpLegacyServer extends Thread implements RielloServer {
     }
 
     @Override
-    public final void batteryDepleted(boolean bool) {
+    public final void batteryDepleted(boolean fault) {
     }
 
     @Override
-    public final void generalFault(boolean bool) {
+    public final void generalFault(boolean fault) {
     }
 
     @Override
-    public final void outputOverload(boolean bool) {
+    public final void outputOverload(boolean fault) {
     }
 
     @Override
-    public final void onBypass(boolean bool) {
+    public final void onBypass(boolean fault) {
     }
 }
