@@ -56,9 +56,9 @@ public class ConnectionThread implements Runnable {
                     String head = new String( buffer, 0, numOfBytes );
                     if ( head.endsWith( "\n\r\n" ) ) {
                         headLength = numOfBytes;
-                        int length = head.toLowerCase().indexOf( "content-length:" );
-                        if ( length != -1 )
-                            bodyLength = Integer.parseInt( head.substring( length + 15, head.indexOf( '\r', length ) ).trim() );
+                        int lengthField = head.toLowerCase().indexOf( "content-length:" );
+                        if ( lengthField != -1 )
+                            bodyLength = Integer.parseInt( head.substring( lengthField + 15, head.indexOf( '\r', lengthField ) ).trim() );
                     }
                 }
             }
@@ -119,31 +119,31 @@ public class ConnectionThread implements Runnable {
             else if (pageToServe.indexOf(':')!=-1){
                 String node = pageToServe.substring(8);
                 
-                StringTokenizer st2 = new StringTokenizer(node, "?=");
-                StringTokenizer st1 = new StringTokenizer(st2.nextToken(), "/");
+                StringTokenizer requestTokens = new StringTokenizer(node, "?=");
+                StringTokenizer pathTokens = new StringTokenizer(requestTokens.nextToken(), "/");
                 String nameToFind = null;
                 SnmpTreeNode prev = null;
                 SnmpTreeNode curNode = HttpServer.findNode(loginName);
-                while (st1.hasMoreTokens()&&(curNode!=null)){
-                    nameToFind = st1.nextToken();
+                while (pathTokens.hasMoreTokens()&&(curNode!=null)){
+                    nameToFind = pathTokens.nextToken();
                     prev = curNode;
                     curNode = curNode.findChild(nameToFind);
                 }
                 SnmpTreeNode target = null;
                 Vector nodes = prev.getRealChildren();
-                Iterator result = nodes.iterator();
-                while (result.hasNext()){
-                    SnmpTreeNode res = (SnmpTreeNode) result.next();
-                    if (nameToFind.equals(res.getName()))
-                        target = res;
+                Iterator children = nodes.iterator();
+                while (children.hasNext()){
+                    SnmpTreeNode child = (SnmpTreeNode) children.next();
+                    if (nameToFind.equals(child.getName()))
+                        target = child;
                 }
                 
                 if (target == null){
                     sendFile("404.htm");
                 } else{
                     if (target.isExtended()){
-                        st2.nextToken();
-                        String command = st2.nextToken();
+                        requestTokens.nextToken();
+                        String command = requestTokens.nextToken();
                         if (command.equals("view")){
                             if (target.paneType == null)
                                 sendFile("monitor.htm");

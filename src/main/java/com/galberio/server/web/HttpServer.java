@@ -58,39 +58,39 @@ public class HttpServer extends BaseServer implements Runnable {
         
         String result = "<html><meta http-equiv=\"Refresh\" content=\"10\"><body><div style=\"position:relative\"><div><img src=\"data:image/jpg;base64,"+DesktopLoader.getImage(target.serialNumber)+"\"></div>";
         
-        for (SnmpTreeNode n: fChildren){
-            result += "<div style=\"position:absolute; left:"+n.minValue+"; top:"+n.maxValue+";\"><a href=\"";
-            result += "./"+n.getName()+"/\">";
+        for (SnmpTreeNode folder: fChildren){
+            result += "<div style=\"position:absolute; left:"+folder.minValue+"; top:"+folder.maxValue+";\"><a href=\"";
+            result += "./"+folder.getName()+"/\">";
             result += "<img src=\"data:image/png;base64,";
-            if (n.hasCommLost())
+            if (folder.hasCommLost())
                 result += DesktopLoader.getInfoImage();
-            else if (n.hasEmergency())
+            else if (folder.hasEmergency())
                 result += DesktopLoader.getErrorFolderImage();
-            else if (n.hasWarning())
+            else if (folder.hasWarning())
                 result += DesktopLoader.getWarningFolderImage();
             else
                 result += DesktopLoader.getFolderImage();
             result += "\">";            
             result += "</a></div>";
             
-            result += "<div style=\"position:absolute; left:"+(n.minValue+1)+"; top:"+(n.maxValue+31)+";\">";
+            result += "<div style=\"position:absolute; left:"+(folder.minValue+1)+"; top:"+(folder.maxValue+31)+";\">";
             result += "<FONT COLOR=\"#FFFFFF\">";
-            result += n.getName();
+            result += folder.getName();
             result += "</FONT></div>";
             
-            result += "<div style=\"position:absolute; left:"+n.minValue+"; top:"+(n.maxValue+30)+";\">";
-            result += n.getName();
+            result += "<div style=\"position:absolute; left:"+folder.minValue+"; top:"+(folder.maxValue+30)+";\">";
+            result += folder.getName();
             result += "</div>";
             
         }
         
-        for(SnmpTreeNode b: (Vector<SnmpTreeNode>) nodes){
-            result += "<div style=\"position:absolute; left:"+b.minValue+"; top:"+b.maxValue+";\"><a href=\"";
-            result += "http://"+b.getHost();
+        for(SnmpTreeNode device: (Vector<SnmpTreeNode>) nodes){
+            result += "<div style=\"position:absolute; left:"+device.minValue+"; top:"+device.maxValue+";\"><a href=\"";
+            result += "http://"+device.getHost();
             result += "\">";
             result += "<img src=\"data:image/png;base64,";
                 
-                switch(b.status){
+                switch(device.status){
                     case 2:
                         result += DesktopLoader.getBigWarningImage();
                         break;
@@ -108,13 +108,13 @@ public class HttpServer extends BaseServer implements Runnable {
             
             result += "</a></div>";
             
-            result += "<div style=\"position:absolute; left:"+(b.minValue+1)+"; top:"+(b.maxValue+31)+";\">";
+            result += "<div style=\"position:absolute; left:"+(device.minValue+1)+"; top:"+(device.maxValue+31)+";\">";
             result += "<FONT COLOR=\"#FFFFFF\">";
-            result += b.getName();
+            result += device.getName();
             result += "</FONT></div>";
             
-            result += "<div style=\"position:absolute; left:"+b.minValue+"; top:"+(b.maxValue+30)+";\">";
-            result += b.getName();
+            result += "<div style=\"position:absolute; left:"+device.minValue+"; top:"+(device.maxValue+30)+";\">";
+            result += device.getName();
             result += "</div>";
             
         }
