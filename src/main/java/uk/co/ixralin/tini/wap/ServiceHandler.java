@@ -102,9 +102,9 @@ final class ServiceHandler implements SystemProperties, WspDefinitions {
 					if (wapl instanceof TemplateWaplet) {
 						response.writeTemplate(((TemplateWaplet)wapl).getTemplate(),((TemplateWaplet)wapl).getTemplateData());
 					} else  {
-						if (response.getContentLength() == -120) {
+						if (response.getContentType() == -120) {
 						// If we wrote WML, compile it.
-						response.setContentLength((byte) -108);
+						response.setContentType((byte) -108);
 						WMLCompiler compiler = new WMLCompiler(response);
 						compiler.compile();
 						}else {

@@ -15,7 +15,7 @@ public abstract class TiniWaplet {
      * Writes a one-card WML deck, with a link back to the index, for the WML compiler.
      */
     protected final void writeCard(WAPResponse response, String title, String text) {
-        response.setContentLength((byte) 0x88);
+        response.setContentType((byte) 0x88);
         PrintWriter out = response.getWriter();
         out.print("<wml><card title=\"" + title + "\"><p>" + text
                 + "<br/><a href=\"index.wmlc\">Menu</a></p></card></wml>");

@@ -17,7 +17,7 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
 
     private int headerOffset;
     private ByteArrayOutputStream body;
-    private byte contentLengthIndex, statusIndex;
+    private byte contentTypeIndex, statusIndex;
 
     WAPResponse(WAPRequest request)
     {
@@ -50,14 +50,14 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
         return new PrintWriter(body);
     }
 
-    public final byte getContentLength()
+    public final byte getContentType()
     {
-        return buffer[contentLengthIndex];
+        return buffer[contentTypeIndex];
     }
 
-    public final void setContentLength(byte l)
+    public final void setContentType(byte type)
     {
-        buffer[contentLengthIndex] = l;
+        buffer[contentTypeIndex] = type;
     }
 
     final ByteArrayOutputStream getBody()
@@ -188,7 +188,7 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
         // nul terminate
         buffer[position++] = (byte)0;
         // adjust headers length
-        buffer[contentLengthIndex - 1] += len + 4;
+        buffer[contentTypeIndex - 1] += len + 4;
         writeErrorPage((byte)65);
     }
 
@@ -263,7 +263,7 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
         if(statusCode > 0)
         {
             buffer[position++] = (byte)0x01;
-            contentLengthIndex = (byte)position;
+            contentTypeIndex = (byte)position;
             buffer[position++] = (byte)(128+20);
         }
 
@@ -274,6 +274,6 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
     {
         buffer[position++] = (byte)0x88;
         buffer[position++] = code;
-	    buffer[contentLengthIndex - 1] += 2;
+	    buffer[contentTypeIndex - 1] += 2;
     }
 }
