@@ -19,7 +19,7 @@ final class ServiceHandler implements SystemProperties, WspDefinitions {
 	private WspHandler handler;
 	private String requestUri;
 
-	ServiceHandler(WAPServer server, WspHandler handler, boolean createThread) {
+	ServiceHandler(WAPServer server, WspHandler handler, boolean forceIndex) {
 		this.server = server;
 		this.handler = handler;
 	}
@@ -36,12 +36,12 @@ final class ServiceHandler implements SystemProperties, WspDefinitions {
 	 *  
 	 */
 	public final void handleRequest(WAPRequest request) {
-		int totalRead = 0;
+		int headerOffset = 0;
 		String parameterData = null;
 
 		// The URI starts 3 bytes further on for version 1 requests.
 		if (request.version == 1) {
-			totalRead = 3;
+			headerOffset = 3;
 		}
 
 		// A pending request gets the index page; otherwise the
@@ -50,9 +50,9 @@ final class ServiceHandler implements SystemProperties, WspDefinitions {
 			request.pending = false;
 			requestUri = "index.wmlc";
 		} else {
-			int uriLength = request.readUintvar(totalRead+2);
-			int uriStart = totalRead + 3 + uriLength/128;
-			if (request.buffer[totalRead+1] == 0x60) {
+			int uriLength = request.readUintvar(headerOffset+2);
+			int uriStart = headerOffset + 3 + uriLength/128;
+			if (request.buffer[headerOffset+1] == 0x60) {
 				// a POST has its headers length before the URI
 				uriStart += 1 + request.readUintvar(uriStart)/128;
 			}

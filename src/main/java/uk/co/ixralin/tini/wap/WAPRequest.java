@@ -13,7 +13,7 @@ public final class WAPRequest implements SystemProperties, WspDefinitions
     DatagramPacket packet;
     Hashtable<String, Integer> sizes;
 
-    private Hashtable<String, String> headers;
+    private Hashtable<String, String> requestParameters;
     private AuthorizationCredentials credentials;
 
     WspSession session;
@@ -27,7 +27,7 @@ public final class WAPRequest implements SystemProperties, WspDefinitions
         server.getWspHandler();
         buffer = new byte[1400];
         packet = new DatagramPacket(buffer, buffer.length);
-        headers = new Hashtable<String, String>();
+        requestParameters = new Hashtable<String, String>();
     }
 
     private void parseUri()
@@ -170,7 +170,7 @@ public final class WAPRequest implements SystemProperties, WspDefinitions
         WAPUtils.debug(this, "Parsing parameters: "+parameters);
         StringBuffer var = new StringBuffer();
         StringBuffer val = new StringBuffer();
-        boolean values = true;
+        boolean readingName = true;
 
 
         for(int i=0, len=parameters.length(); i<len; i++)
@@ -178,17 +178,17 @@ public final class WAPRequest implements SystemProperties, WspDefinitions
             char c = parameters.charAt(i);
             if(c == '&')
             {
-                headers.put(debugDecode(var.toString()), debugDecode(val.toString()));
-                values = true;
+                requestParameters.put(debugDecode(var.toString()), debugDecode(val.toString()));
+                readingName = true;
                 WAPUtils.debug(this, debugDecode(var.toString())+"="+debugDecode(val.toString()));
                 var.setLength(0);
                 val.setLength(0);
 	        }
             else if(c == '=')
             {
-                values = false;
+                readingName = false;
             }
-            else if(values)
+            else if(readingName)
             {
                 var.append(c);
             }
@@ -201,7 +201,7 @@ public final class WAPRequest implements SystemProperties, WspDefinitions
         if(var.length() > 0)
         {
             WAPUtils.debug(this, debugDecode(var.toString())+"="+debugDecode(val.toString()));
-            headers.put(debugDecode(var.toString()), debugDecode(val.toString()));
+            requestParameters.put(debugDecode(var.toString()), debugDecode(val.toString()));
         }
     }
 
@@ -274,7 +274,7 @@ public final class WAPRequest implements SystemProperties, WspDefinitions
         if(buffer[1 + version * 3] == 0x60 && !parsed)
             parseUri();
 
-        return headers;
+        return requestParameters;
     }
 
     public final String getUserAgent()

@@ -17,12 +17,12 @@ final class WspHandler implements ProtocolHandler, SystemProperties, WspDefiniti
      * Constructs Object with given parameters
      *
      * @param owner   A WapServer object.
-     * @param hasDirs passed on to the ServiceHandler.
+     * @param forceIndex passed on to the ServiceHandler.
      */
-    public WspHandler(WAPServer owner, boolean hasDirs) {
+    public WspHandler(WAPServer owner, boolean forceIndex) {
         // Store parameters
         wapServer = owner;
-        serviceHandler = new ServiceHandler(owner, this, hasDirs);
+        serviceHandler = new ServiceHandler(owner, this, forceIndex);
 
         // Create the session table
         sessions = new Hashtable<InetAddress, WspSession>(10);
@@ -96,7 +96,7 @@ final class WspHandler implements ProtocolHandler, SystemProperties, WspDefiniti
             case 1:
                 WAPUtils.log(this, "WSP Invoke CONNECT");
 
-                boolean newSession = hasSession(invoke);
+                boolean sessionExists = hasSession(invoke);
                 currentSession = getSession(invoke);
                 WAPUtils.log(this, "WSP state (0x" + Integer.toHexString(currentSession.state) + ")");
 
@@ -123,7 +123,7 @@ final class WspHandler implements ProtocolHandler, SystemProperties, WspDefiniti
                 }
 
                 // If session exists, delete it and create a new one
-                if (newSession) {
+                if (sessionExists) {
                     terminateSession(invoke);
                     currentSession = getSession(invoke);
                 }
@@ -242,10 +242,10 @@ final class WspHandler implements ProtocolHandler, SystemProperties, WspDefiniti
      * Handles confirmations from WTP.  The appropriate action is taken for
      * successful completion
      *
-     * @param response The request being confirmed.
+     * @param request The request being confirmed.
      */
-    public final void handleCnf(WAPRequest response) {
-        WspSession currentSession = getSession(response);
+    public final void handleCnf(WAPRequest request) {
+        WspSession currentSession = getSession(request);
 
         WAPUtils.log(this, "Handling WTP Cnf");
         switch (currentSession.state) {

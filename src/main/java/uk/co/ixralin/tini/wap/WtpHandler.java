@@ -217,11 +217,11 @@ final class WtpHandler implements ProtocolHandler, SystemProperties, WtpDefiniti
      *
      * @param result   A response object
      * @param tid      Current TID
-     * @param attempts Indicates whether this is a first or second time result
+     * @param resend Indicates whether this is a first or second time result
      */
-    private void sendResult(WAPResponse result, int tid, boolean attempts) {
+    private void sendResult(WAPResponse result, int tid, boolean resend) {
         // Result Pdu
-        if (attempts)
+        if (resend)
             result.buffer[0] = 23;
         else
             result.buffer[0] = 22;
