@@ -201,17 +201,16 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
 
     private void writeErrorPage(byte statusCode)
     {
-        int code = statusCode;
-        code = WAPUtils.toUnsigned((byte)code);
+        int code = WAPUtils.toUnsigned(statusCode);
 
         char low = WAPUtils.HEX_DIGITS[code & 15];
         char high = WAPUtils.HEX_DIGITS[(code >> 4) & 15];
 
-        java.io.FileInputStream st = null;
+        FileInputStream st = null;
         int len = 0;
         try
         {
-            st = new java.io.FileInputStream(new File(request.server.getWebRoot()+
+            st = new FileInputStream(new File(request.server.getWebRoot()+
                     "error"+high+low+".wmlc"));
             len = st.available();
         }
@@ -258,7 +257,7 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
 
         buffer[position++] = (byte)0x04;
         statusIndex = (byte)position;
-        buffer[position++] = (byte)statusCode;
+        buffer[position++] = statusCode;
 
         if(statusCode > 0)
         {

@@ -26,7 +26,6 @@ final class WspHandler implements ProtocolHandler, SystemProperties, WspDefiniti
 
         // Create the session table
         sessions = new Hashtable<InetAddress, WspSession>(10);
-        new Hashtable<>(10);
 
         Thread janitor = new Thread() {
             @Override
@@ -49,7 +48,7 @@ final class WspHandler implements ProtocolHandler, SystemProperties, WspDefiniti
                                 InetAddress h = (InetAddress) e.nextElement();
 
                                 // Remove old sessions
-                                if (last > ((WspSession) sessions.get(h)).lastAccess) {
+                                if (last > sessions.get(h).lastAccess) {
                                     WAPUtils.log(WspHandler.this, "Deleting session for " + h);
                                     sessions.remove(h);
                                     System.gc();
@@ -315,7 +314,7 @@ final class WspHandler implements ProtocolHandler, SystemProperties, WspDefiniti
         address = it.packet.getAddress();
         WAPUtils.log(this, "Hash:" + address.hashCode());
 
-        current = (WspSession) sessions.get(address);
+        current = sessions.get(address);
         if (current == null) {
             WAPUtils.log(this, "Creating new session");
             current = new WspSession();

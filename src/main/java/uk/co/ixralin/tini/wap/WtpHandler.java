@@ -290,7 +290,7 @@ final class WtpHandler implements ProtocolHandler, SystemProperties, WtpDefiniti
      */
     private WtpSession getSession(InetAddress address) {
         WtpSession current;
-        current = (WtpSession) sessions.get(address);
+        current = sessions.get(address);
 
         if (current == null) {
             current = new WtpSession();
