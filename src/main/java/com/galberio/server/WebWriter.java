@@ -67,7 +67,7 @@ public class WebWriter implements Runnable,LogMessage {
         Date d=new Date();
         int timezone=d.getTimezoneOffset();
         int hours=timezone / 60;
-        ((LogMessage)this).log(clientHost+" - - ["+padTwoDigits(d.getDate())+"/"+monthNames[d.getMonth()]+"/"+(1900+d.getYear())+":"+padTwoDigits(d.getHours())+":"+padTwoDigits(d.getMinutes())+":"+padTwoDigits(d.getSeconds())+" -"+padTwoDigits(hours)+padTwoDigits((timezone-(hours*60)))+"] \""+req_type+" "+url+" HTTP/1.0\" "+error_code+" "+size+"\n");
+        log(clientHost+" - - ["+padTwoDigits(d.getDate())+"/"+monthNames[d.getMonth()]+"/"+(1900+d.getYear())+":"+padTwoDigits(d.getHours())+":"+padTwoDigits(d.getMinutes())+":"+padTwoDigits(d.getSeconds())+" -"+padTwoDigits(hours)+padTwoDigits((timezone-(hours*60)))+"] \""+req_type+" "+url+" HTTP/1.0\" "+error_code+" "+size+"\n");
         requestCount++;
         bytesSent+=size;
     }
@@ -86,22 +86,22 @@ public class WebWriter implements Runnable,LogMessage {
             out.write(entry.data,0,entry.length);
             logRequest("GET",entry.url,200,entry.length);
         } catch(IOException x) {
-            ((LogMessage)this).log("Exception: "+x);
+            log("Exception: "+x);
         }
     }
-    private static String buildBar(int value,int min,int max,int area) {
-    	 int percent = ((value-min) * 25) / (max - min);
-    	 if (percent < 0) {
-    		 percent = 0;
+    private static String buildBar(int value,int min,int max,int cells) {
+    	 int barLen = ((value-min) * 25) / (max - min);
+    	 if (barLen < 0) {
+    		 barLen = 0;
     	 }
     				
     	 // Start
     	 String block = "";
-    	 for (int i=0; i<percent; i++) {
+    	 for (int i=0; i<barLen; i++) {
     		 block = block + "<td width=0 bgcolor=#00FF00>&nbsp;</td>";
     	 }
     	 // End
-    	 for (; percent<25; percent++) {
+    	 for (; barLen<25; barLen++) {
  			block = block + "<td width=0 bgcolor=#008000>&nbsp;</td>";
     	 }
     				
@@ -116,10 +116,10 @@ public class WebWriter implements Runnable,LogMessage {
 
         // "/testbattery" and "/trek" rewrite the URL and resolve it again
         while(true) {
-        VirtualUps ups = (VirtualUps)units.elementAt(0);
+        VirtualUps ups = units.elementAt(0);
 
         if(url.startsWith("/ups")) {
-        	 ups = (VirtualUps)units.elementAt(Integer.parseInt(url.substring(4,6))-1);
+        	 ups = units.elementAt(Integer.parseInt(url.substring(4,6))-1);
         }
         
         if(url.endsWith("1024.html")) {
@@ -401,7 +401,7 @@ public class WebWriter implements Runnable,LogMessage {
         		"</TBODY></TABLE><br></DIV></BODY></HTML>";
         } else if(url.startsWith("/testbattery")) {
             // the UPS index in the request is 1-based
-        	VirtualUps target = (VirtualUps)units.elementAt(Integer.parseInt(getParam(url, "ups"))-1);
+        	VirtualUps target = units.elementAt(Integer.parseInt(getParam(url, "ups"))-1);
             if(WebServer.isManager(clientAddress)) {
                 target.getConnection().sendRequest(5);
             }
@@ -409,11 +409,11 @@ public class WebWriter implements Runnable,LogMessage {
             url="/command.html";
             continue;
         }  else if(url.startsWith("/shutdown")) {
-        	String out1 = getParam(url, "timetoshutdown");
+        	String param = getParam(url, "timetoshutdown");
         	out="<html><title>UPSMON Web server</title><head><h1>UPSMON Web server</h1></head><body>Ci sei cascato, vero? Pensavi che facessi"+
-        		" lo shutdown " + escapeHtml(out1) + "?</p>";
-        	out1 = getParam(url, "reboot");
-        	if(out1.equals("yes")) {
+        		" lo shutdown " + escapeHtml(param) + "?</p>";
+        	param = getParam(url, "reboot");
+        	if(param.equals("yes")) {
         		out = out+"E magari che facessi il reboot, eh?</p>";
             		}
         	out = out+"Torna <a href=\"/\">indietro</a>.</body></html>";
@@ -532,7 +532,7 @@ public class WebWriter implements Runnable,LogMessage {
         } else {
         	String errorCodeText="Method Not Allowed";
             int errorCode=405;
-            MimeHeader hdr1;
+            MimeHeader errorHeader;
             HttpResponse resp;
 
             String errorMessage="<body>"+newline
@@ -542,8 +542,8 @@ public class WebWriter implements Runnable,LogMessage {
             }
             errorMessage+="</body>"+newline;
 
-            hdr1=createHeader(defaultContentType,errorMessage.length());
-            resp=new HttpResponse(errorCode,errorCodeText,hdr1);
+            errorHeader=createHeader(defaultContentType,errorMessage.length());
+            resp=new HttpResponse(errorCode,errorCodeText,errorHeader);
             logRequest("GET",cmd,errorCode,0);
 
             writeString(out,resp+errorMessage);
@@ -569,20 +569,20 @@ public class WebWriter implements Runnable,LogMessage {
                         clientHost=clientAddress.getHostName();
                         handleConnection(s);
                     } catch(Exception x) {
-                        ((LogMessage)this).log("Exception: "+x);
+                        log("Exception: "+x);
                     } finally {
                         s.close();
                     }
                 }
         } catch(IOException x) {
-            ((LogMessage)this).log("accept loop IOException: "+x+"\n");
+            log("accept loop IOException: "+x+"\n");
         }
     }
     public synchronized void stop() throws IOException {
         // closing the socket ends the accept loop (a thread blocked in accept does not stop)
         server.close();
         serverThread=null;
-        ((LogMessage)this).log("Stopped at "+new Date()+"\n");
+        log("Stopped at "+new Date()+"\n");
     }
 	@Override
 	public final void log(String input) {

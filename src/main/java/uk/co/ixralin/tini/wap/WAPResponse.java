@@ -17,7 +17,7 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
 
     private int headerOffset;
     private ByteArrayOutputStream body;
-    private byte contentLengthIndex, statusIndex;
+    private byte contentTypeIndex, statusIndex;
 
     WAPResponse(WAPRequest request)
     {
@@ -50,14 +50,14 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
         return new PrintWriter(body);
     }
 
-    public final byte getContentLength()
+    public final byte getContentType()
     {
-        return buffer[contentLengthIndex];
+        return buffer[contentTypeIndex];
     }
 
-    public final void setContentLength(byte l)
+    public final void setContentType(byte type)
     {
-        buffer[contentLengthIndex] = l;
+        buffer[contentTypeIndex] = type;
     }
 
     final ByteArrayOutputStream getBody()
@@ -188,7 +188,7 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
         // nul terminate
         buffer[position++] = (byte)0;
         // adjust headers length
-        buffer[contentLengthIndex - 1] += len + 4;
+        buffer[contentTypeIndex - 1] += len + 4;
         writeErrorPage((byte)65);
     }
 
@@ -201,17 +201,16 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
 
     private void writeErrorPage(byte statusCode)
     {
-        int code = statusCode;
-        code = WAPUtils.toUnsigned((byte)code);
+        int code = WAPUtils.toUnsigned(statusCode);
 
         char low = WAPUtils.HEX_DIGITS[code & 15];
         char high = WAPUtils.HEX_DIGITS[(code >> 4) & 15];
 
-        java.io.FileInputStream st = null;
+        FileInputStream st = null;
         int len = 0;
         try
         {
-            st = new java.io.FileInputStream(new File(request.server.getWebRoot()+
+            st = new FileInputStream(new File(request.server.getWebRoot()+
                     "error"+high+low+".wmlc"));
             len = st.available();
         }
@@ -258,12 +257,12 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
 
         buffer[position++] = (byte)0x04;
         statusIndex = (byte)position;
-        buffer[position++] = (byte)statusCode;
+        buffer[position++] = statusCode;
 
         if(statusCode > 0)
         {
             buffer[position++] = (byte)0x01;
-            contentLengthIndex = (byte)position;
+            contentTypeIndex = (byte)position;
             buffer[position++] = (byte)(128+20);
         }
 
@@ -274,6 +273,6 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
     {
         buffer[position++] = (byte)0x88;
         buffer[position++] = code;
-	    buffer[contentLengthIndex - 1] += 2;
+	    buffer[contentTypeIndex - 1] += 2;
     }
 }
