@@ -30,7 +30,7 @@ public class Calendary extends Container
   private int cellHeight;
   private int gridWidth;
   private int gridHeight;
-  // package-private: read by the month navigation listeners
+  // package-private: the tests pick months and years
   Choice months;
   Choice years;
   private Button thisWeek;
@@ -61,9 +61,9 @@ public class Calendary extends Container
       this.years.add(String.valueOf(i));
     }
     Button localButton1 = new Button("<");
-    localButton1.addActionListener(new Calendary$1(this));
+    localButton1.addActionListener(new PreviousMonthListener());
     Button localButton2 = new Button(">");
-    localButton2.addActionListener(new Calendary$2(this));
+    localButton2.addActionListener(new NextMonthListener());
     this.thisWeek = new Button("This week");
     this.thisWeek.addActionListener(this);
     this.monthYearLabel = new Label();
@@ -504,5 +504,37 @@ public class Calendary extends Container
     }
 
     return paramDate;
+  }
+
+  class PreviousMonthListener implements ActionListener
+  {
+    public void actionPerformed(ActionEvent paramActionEvent)
+    {
+      int i = months.getSelectedIndex();
+
+      if (i > 0)
+        months.select(i - 1);
+      else if (years.getSelectedIndex() > 0) {
+        months.select(11);
+        years.select(years.getSelectedIndex() - 1);
+      }
+      itemStateChanged(null);
+    }
+  }
+
+  class NextMonthListener implements ActionListener
+  {
+    public void actionPerformed(ActionEvent paramActionEvent)
+    {
+      int i = months.getSelectedIndex();
+
+      if (i < 11)
+        months.select(i + 1);
+      else if (years.getSelectedIndex() < years.getItemCount() - 1) {
+        months.select(0);
+        years.select(years.getSelectedIndex() + 1);
+      }
+      itemStateChanged(null);
+    }
   }
 }

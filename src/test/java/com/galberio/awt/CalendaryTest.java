@@ -81,11 +81,11 @@ public class CalendaryTest {
         });
         calendar.months.select(0);
         calendar.years.select(0);
-        new Calendary$1(calendar).actionPerformed(null);
+        calendar.new PreviousMonthListener().actionPerformed(null);
         assertEquals(0, calendar.months.getSelectedIndex());
         calendar.months.select(11);
         calendar.years.select(calendar.years.getItemCount() - 1);
-        new Calendary$2(calendar).actionPerformed(null);
+        calendar.new NextMonthListener().actionPerformed(null);
         assertEquals(11, calendar.months.getSelectedIndex());
     }
 }
