@@ -29,13 +29,10 @@ public class StandardPane extends Dialog {
 
     public static void fail(String title) {
 
-        int i;
-
         // Both overloads ignore their text, print one fixed line and exit with status 0.
         System.out.println("Window error!");
-        i = 0;
 
-        System.exit(i);
+        System.exit(0);
     }
 
     /**
