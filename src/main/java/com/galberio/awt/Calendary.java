@@ -52,18 +52,18 @@ public class Calendary extends Container
       this.days[i] = new calendarCell();
     }
     this.months = new Choice();
-    String[] arrayOfString = new DateFormatSymbols(Locale.ENGLISH).getMonths();
+    String[] monthNames = new DateFormatSymbols(Locale.ENGLISH).getMonths();
     for (int i = 0; i < 12; i++) {
-      this.months.add(arrayOfString[i]);
+      this.months.add(monthNames[i]);
     }
     this.years = new Choice();
     for (int i = getDateField(startDate, 1); i <= getDateField(endDate, 1); i++) {
       this.years.add(String.valueOf(i));
     }
-    Button localButton1 = new Button("<");
-    localButton1.addActionListener(new PreviousMonthListener());
-    Button localButton2 = new Button(">");
-    localButton2.addActionListener(new NextMonthListener());
+    Button previousButton = new Button("<");
+    previousButton.addActionListener(new PreviousMonthListener());
+    Button nextButton = new Button(">");
+    nextButton.addActionListener(new NextMonthListener());
     this.thisWeek = new Button("This week");
     this.thisWeek.addActionListener(this);
     this.monthYearLabel = new Label();
@@ -72,10 +72,10 @@ public class Calendary extends Container
     addMouseListener(this);
 
     setLayout(new FlowLayout(FlowLayout.LEFT));
-    add(localButton1);
+    add(previousButton);
     add(this.months);
     add(this.years);
-    add(localButton2);
+    add(nextButton);
     add(this.thisWeek);
     add(this.monthYearLabel);
     setPreferredSize(new Dimension(420, 300));
@@ -92,37 +92,37 @@ public class Calendary extends Container
     return this.days[this.selectedCell].date;
   }
 
-  private static Date makeDate(int paramInt1, int paramInt2, int paramInt3)
+  private static Date makeDate(int year, int month, int day)
   {
-    Calendar localCalendar = Calendar.getInstance();
-    localCalendar.set(paramInt1, paramInt2, paramInt3);
-    return localCalendar.getTime();
+    Calendar calendar = Calendar.getInstance();
+    calendar.set(year, month, day);
+    return calendar.getTime();
   }
 
-  private static int getDateField(Date paramDate, int paramInt) {
-    Calendar localCalendar = Calendar.getInstance();
-    localCalendar.setTime(paramDate);
-    return localCalendar.get(paramInt);
+  private static int getDateField(Date date, int field) {
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTime(date);
+    return calendar.get(field);
   }
 
-  public void mousePressed(MouseEvent paramMouseEvent) {
-    int i = paramMouseEvent.getX();
-    int j = paramMouseEvent.getY();
+  public void mousePressed(MouseEvent e) {
+    int x = e.getX();
+    int y = e.getY();
 
-    if ((i > 5) && (i < 5 + this.gridWidth) && (j > 50) && (j < 50 + this.gridHeight) && 
-      (this.days[cellAt(i, j)].enabled))
+    if ((x > 5) && (x < 5 + this.gridWidth) && (y > 50) && (y < 50 + this.gridHeight) && 
+      (this.days[cellAt(x, y)].enabled))
     {
-      Date localDate = this.days[cellAt(i, j)].date;
-      long l = toDayNumber(localDate);
-      if (this.months.getSelectedIndex() != getDateField(localDate, 2))
+      Date date = this.days[cellAt(x, y)].date;
+      long dayNumber = toDayNumber(date);
+      if (this.months.getSelectedIndex() != getDateField(date, 2))
       {
-        this.years.select(String.valueOf(getDateField(localDate, 1)));
-        this.months.select(getDateField(localDate, 2));
+        this.years.select(String.valueOf(getDateField(date, 1)));
+        this.months.select(getDateField(date, 2));
 
         refresh();
 
         for (int k = 0; k < 42; k++) {
-          if (toDayNumber(this.days[k].date) == l)
+          if (toDayNumber(this.days[k].date) == dayNumber)
           {
             this.selectedCell = ((byte)k);
             break;
@@ -133,38 +133,38 @@ public class Calendary extends Container
         // the old border in its cell's background colour, the new one white as paint draws it
         highlightCell(this.selectedCell, this.selectedCell % 7 == 0 || this.selectedCell % 7 == 6 ? SystemColor.windowBorder : SystemColor.control);
         this.selectedCell = 
-          ((byte)cellAt(i, j));
+          ((byte)cellAt(x, y));
         highlightCell(this.selectedCell, Color.white);
       }
     }
 
-    StringBuilder localStringBuilder = new StringBuilder("Weekly (");
+    StringBuilder weekLabel = new StringBuilder("Weekly (");
     Date weekDate = this.days[this.selectedCell].enabled ? this.days[this.selectedCell].date : null;
     if (weekDate != null) {
       int day = weekDate.getDay();
-      this.thisWeek.setLabel(localStringBuilder
+      this.thisWeek.setLabel(weekLabel
         .append("Sun Mon Tue Wed Thu Fri Sat".substring(day << 2, (day << 2) + 3)).append(")").toString());
     }
   }
 
-  public void mouseClicked(MouseEvent paramMouseEvent)
+  public void mouseClicked(MouseEvent e)
   {
   }
 
-  public void mouseReleased(MouseEvent paramMouseEvent) {
+  public void mouseReleased(MouseEvent e) {
   }
 
-  public void mouseEntered(MouseEvent paramMouseEvent) {
+  public void mouseEntered(MouseEvent e) {
   }
 
-  public void mouseExited(MouseEvent paramMouseEvent) {
+  public void mouseExited(MouseEvent e) {
   }
 
-  public void actionPerformed(ActionEvent paramActionEvent) {
-    Calendar localCalendar = Calendar.getInstance();
+  public void actionPerformed(ActionEvent e) {
+    Calendar today = Calendar.getInstance();
 
-    this.years.select(String.valueOf(localCalendar.get(1)));
-    this.months.select(localCalendar.get(2));
+    this.years.select(String.valueOf(today.get(1)));
+    this.months.select(today.get(2));
 
     this.selectedCell = -1;
 
@@ -172,7 +172,7 @@ public class Calendary extends Container
     repaint();
   }
 
-  public void itemStateChanged(ItemEvent paramItemEvent) {
+  public void itemStateChanged(ItemEvent e) {
     refresh();
     repaint();
 
@@ -182,195 +182,195 @@ public class Calendary extends Container
 
   private void refresh() {
     Date localDate = new Date();
-    Calendar localCalendar1 = Calendar.getInstance();
-    int k = 0;
+    Calendar calendar = Calendar.getInstance();
+    int cell = 0;
 
-    long l1 = toDayNumber(this.startDate);
-    long l2 = toDayNumber(this.endDate);
+    long startDayNumber = toDayNumber(this.startDate);
+    long endDayNumber = toDayNumber(this.endDate);
 
-    int j = Integer.parseInt(this.years.getSelectedItem());
-    int i = this.months.getSelectedIndex();
+    int year = Integer.parseInt(this.years.getSelectedItem());
+    int month = this.months.getSelectedIndex();
 
-    localCalendar1.setTime(firstDayOfWeek(makeDate(j, i, 1)));
+    calendar.setTime(firstDayOfWeek(makeDate(year, month, 1)));
 
-    int m = daysInMonth(localCalendar1.get(1), localCalendar1.get(2));
-    long l3;
-    if (localCalendar1.get(5) != 1) {
-      for (int n = localCalendar1.get(5); n <= m; n++) {
-        this.days[k].date = makeDate(
-          localCalendar1.get(1), 
-          localCalendar1.get(2), n);
+    int previousMonthDays = daysInMonth(calendar.get(1), calendar.get(2));
+    long dayNumber;
+    if (calendar.get(5) != 1) {
+      for (int day = calendar.get(5); day <= previousMonthDays; day++) {
+        this.days[cell].date = makeDate(
+          calendar.get(1), 
+          calendar.get(2), day);
 
-        if (((l3 = julianDay(localCalendar1.get(1), 
-          localCalendar1.get(2), n)) >= l1) && (l3 <= l2))
-          this.days[k].enabled = true;
+        if (((dayNumber = julianDay(calendar.get(1), 
+          calendar.get(2), day)) >= startDayNumber) && (dayNumber <= endDayNumber))
+          this.days[cell].enabled = true;
         else {
-          this.days[k].enabled = false;
+          this.days[cell].enabled = false;
         }
 
-        k++;
+        cell++;
       }
     }
 
-    localCalendar1.setTime(makeDate(j, i, 1));
+    calendar.setTime(makeDate(year, month, 1));
 
-    int n = daysInMonth(j, i);
+    int monthDays = daysInMonth(year, month);
 
-    for (int i1 = 1; i1 <= n; i1++) {
-      this.days[k].date = makeDate(j, i, i1);
+    for (int day = 1; day <= monthDays; day++) {
+      this.days[cell].date = makeDate(year, month, day);
 
-      if (((l3 = julianDay(j, i, i1)) >= l1) && (l3 <= l2))
-        this.days[k].enabled = true;
+      if (((dayNumber = julianDay(year, month, day)) >= startDayNumber) && (dayNumber <= endDayNumber))
+        this.days[cell].enabled = true;
       else {
-        this.days[k].enabled = false;
+        this.days[cell].enabled = false;
       }
 
       // September 1752 jumps from the 2nd to the 14th
-      if ((i == 8) && (j == 1752) && (i1 == 2)) {
-        i1 = 13;
+      if ((month == 8) && (year == 1752) && (day == 2)) {
+        day = 13;
       }
-      k++;
+      cell++;
     }
-    localCalendar1.set(j, i + 1, 1);
-    for (int i1 = 1; k < 42; i1++) {
-      this.days[k].date = makeDate(
-        localCalendar1.get(1), 
-        localCalendar1.get(2), i1);
+    calendar.set(year, month + 1, 1);
+    for (int day = 1; cell < 42; day++) {
+      this.days[cell].date = makeDate(
+        calendar.get(1), 
+        calendar.get(2), day);
 
-      if (((l3 = julianDay(localCalendar1.get(1), 
-        localCalendar1.get(2), i1)) >= l1) && (l3 <= l2))
-        this.days[k].enabled = true;
+      if (((dayNumber = julianDay(calendar.get(1), 
+        calendar.get(2), day)) >= startDayNumber) && (dayNumber <= endDayNumber))
+        this.days[cell].enabled = true;
       else {
-        this.days[k].enabled = false;
+        this.days[cell].enabled = false;
       }
 
-      if ((localCalendar1.get(2) == 8) && (localCalendar1.get(1) == 1752) && (i1 == 2)) {
-        i1 = 13;
+      if ((calendar.get(2) == 8) && (calendar.get(1) == 1752) && (day == 2)) {
+        day = 13;
       }
-      k++;
+      cell++;
     }
   }
 
-  private void highlightCell(int paramInt, Color paramColor) {
-    int i = paramInt / 7;
-    int j = paramInt % 7;
+  private void highlightCell(int cell, Color color) {
+    int row = cell / 7;
+    int column = cell % 7;
 
-    int k = j * this.cellWidth + 2 + 5;
-    int m = i * this.cellHeight + 2 + 50;
+    int x = column * this.cellWidth + 2 + 5;
+    int y = row * this.cellHeight + 2 + 50;
 
-    Graphics localGraphics = getGraphics();
-    localGraphics.setColor(paramColor);
+    Graphics g = getGraphics();
+    g.setColor(color);
 
-    localGraphics.drawLine(k, m, k + this.cellWidth - 4, m);
-    localGraphics.drawLine(
-      k + this.cellWidth - 4, m, k + this.cellWidth - 4, m + this.cellHeight - 4);
-    localGraphics.drawLine(k + this.cellWidth - 4, m + this.cellHeight - 4, 
-      k, m + this.cellHeight - 4);
-    localGraphics.drawLine(
-      k, m + this.cellHeight - 4, k, m);
+    g.drawLine(x, y, x + this.cellWidth - 4, y);
+    g.drawLine(
+      x + this.cellWidth - 4, y, x + this.cellWidth - 4, y + this.cellHeight - 4);
+    g.drawLine(x + this.cellWidth - 4, y + this.cellHeight - 4, 
+      x, y + this.cellHeight - 4);
+    g.drawLine(
+      x, y + this.cellHeight - 4, x, y);
 
-    localGraphics.dispose();
+    g.dispose();
   }
 
-  private byte cellAt(int paramInt1, int paramInt2) {
-    int i = (paramInt1 - 5) / this.cellWidth;
-    int j = (paramInt2 - 50) / this.cellHeight;
-    return (byte)(j * 7 + i);
+  private byte cellAt(int x, int y) {
+    int column = (x - 5) / this.cellWidth;
+    int row = (y - 50) / this.cellHeight;
+    return (byte)(row * 7 + column);
   }
 
-  public void paint(Graphics paramGraphics) {
-    Dimension localDimension = getSize();
+  public void paint(Graphics g) {
+    Dimension size = getSize();
 
-    this.cellWidth = ((localDimension.width - 5 - 5) / 7);
-    this.cellHeight = ((localDimension.height - 50 - 5) / 6);
+    this.cellWidth = ((size.width - 5 - 5) / 7);
+    this.cellHeight = ((size.height - 50 - 5) / 6);
 
     this.gridWidth = (this.cellWidth * 7);
     this.gridHeight = (this.cellHeight * 6);
 
-    paramGraphics.setColor(Color.white);
-    paramGraphics.drawLine(0, 0, localDimension.width, 0);
-    paramGraphics.drawLine(0, 1, localDimension.width, 1);
-    paramGraphics.drawLine(0, 2, localDimension.width, 2);
+    g.setColor(Color.white);
+    g.drawLine(0, 0, size.width, 0);
+    g.drawLine(0, 1, size.width, 1);
+    g.drawLine(0, 2, size.width, 2);
 
-    paramGraphics.drawLine(0, 0, 0, localDimension.height);
-    paramGraphics.drawLine(1, 0, 1, localDimension.height);
-    paramGraphics.drawLine(2, 0, 2, localDimension.height);
+    g.drawLine(0, 0, 0, size.height);
+    g.drawLine(1, 0, 1, size.height);
+    g.drawLine(2, 0, 2, size.height);
 
-    paramGraphics.setColor(Color.white.darker());
-    paramGraphics.drawLine(2, localDimension.height - 3, localDimension.width, localDimension.height - 3);
-    paramGraphics.drawLine(1, localDimension.height - 2, localDimension.width, localDimension.height - 2);
-    paramGraphics.drawLine(0, localDimension.height - 1, localDimension.width, localDimension.height - 1);
+    g.setColor(Color.white.darker());
+    g.drawLine(2, size.height - 3, size.width, size.height - 3);
+    g.drawLine(1, size.height - 2, size.width, size.height - 2);
+    g.drawLine(0, size.height - 1, size.width, size.height - 1);
 
-    paramGraphics.drawLine(localDimension.width - 1, 0, localDimension.width - 1, 
-      localDimension.height);
-    paramGraphics.drawLine(localDimension.width - 2, 1, localDimension.width - 2, 
-      localDimension.height);
-    paramGraphics.drawLine(localDimension.width - 3, 2, localDimension.width - 3, 
-      localDimension.height);
+    g.drawLine(size.width - 1, 0, size.width - 1, 
+      size.height);
+    g.drawLine(size.width - 2, 1, size.width - 2, 
+      size.height);
+    g.drawLine(size.width - 3, 2, size.width - 3, 
+      size.height);
 
-    paramGraphics.setColor(SystemColor.control);
-    paramGraphics.fillRect(3, 3, localDimension.width - 6, localDimension.height - 6);
+    g.setColor(SystemColor.control);
+    g.fillRect(3, 3, size.width - 6, size.height - 6);
 
-    paramGraphics.setColor(SystemColor.windowBorder);
-    paramGraphics.fillRect(5, 50, this.cellWidth, this.gridHeight);
-    paramGraphics.fillRect(5 + this.cellWidth * 6, 50, this.cellWidth, this.gridHeight);
+    g.setColor(SystemColor.windowBorder);
+    g.fillRect(5, 50, this.cellWidth, this.gridHeight);
+    g.fillRect(5 + this.cellWidth * 6, 50, this.cellWidth, this.gridHeight);
 
-    paramGraphics.setFont(new Font("Helvetica", 0, 12));
+    g.setFont(new Font("Helvetica", 0, 12));
 
-    FontMetrics localFontMetrics = paramGraphics.getFontMetrics();
+    FontMetrics metrics = g.getFontMetrics();
 
-    StringTokenizer localStringTokenizer = new StringTokenizer("Sun Mon Tue Wed Thu Fri Sat", " ");
-    for (int i = 0; localStringTokenizer.hasMoreTokens(); i++) {
-      String str = localStringTokenizer.nextToken();
-      int k = localFontMetrics.stringWidth(str) / 2;
+    StringTokenizer dayNames = new StringTokenizer("Sun Mon Tue Wed Thu Fri Sat", " ");
+    for (int i = 0; dayNames.hasMoreTokens(); i++) {
+      String dayName = dayNames.nextToken();
+      int halfWidth = metrics.stringWidth(dayName) / 2;
 
-      paramGraphics.setColor(Color.white);
-      paramGraphics.drawString(str, 
-        5 + i * this.cellWidth + this.cellWidth / 2 - k, 47);
+      g.setColor(Color.white);
+      g.drawString(dayName, 
+        5 + i * this.cellWidth + this.cellWidth / 2 - halfWidth, 47);
 
-      paramGraphics.setColor(Color.white.darker());
-      paramGraphics.drawString(str, 
-        5 + i * this.cellWidth + this.cellWidth / 2 + 1 - k, 48);
+      g.setColor(Color.white.darker());
+      g.drawString(dayName, 
+        5 + i * this.cellWidth + this.cellWidth / 2 + 1 - halfWidth, 48);
     }
 
-    paramGraphics.setColor(Color.white);
+    g.setColor(Color.white);
     int j;
     for (j = 1; j < 7; j++) {
-      paramGraphics.drawLine(5, 50 + j * this.cellHeight - 1, 
+      g.drawLine(5, 50 + j * this.cellHeight - 1, 
         5 + this.gridWidth - 1, 50 + j * this.cellHeight - 1);
     }
     for (j = 1; j < 8; j++) {
-      paramGraphics.drawLine(5 + j * this.cellWidth - 1, 
+      g.drawLine(5 + j * this.cellWidth - 1, 
         50, 5 + j * this.cellWidth - 1, 
         50 + this.gridHeight - 1);
     }
 
-    paramGraphics.setColor(Color.white.darker());
+    g.setColor(Color.white.darker());
     for (j = 0; j < 6; j++) {
-      paramGraphics.drawLine(5, 
+      g.drawLine(5, 
         50 + j * this.cellHeight, 
         5 + this.gridWidth - 1, 
         50 + j * this.cellHeight);
     }
     for (j = 0; j < 7; j++) {
-      paramGraphics.drawLine(5 + j * this.cellWidth, 50, 
+      g.drawLine(5 + j * this.cellWidth, 50, 
         5 + j * this.cellWidth, 
         50 + this.gridHeight - 1);
     }
 
-    paramGraphics.setFont(new Font("Helvetica", 1, 
+    g.setFont(new Font("Helvetica", 1, 
       (int)(this.cellHeight * 0.70000000000000001D)));
-    drawDayNumbers(paramGraphics);
+    drawDayNumbers(g);
 
     if (this.selectedCell == -1) {
-      Calendar localCalendar1 = Calendar.getInstance();
-      Calendar localCalendar2 = Calendar.getInstance();
+      Calendar today = Calendar.getInstance();
+      Calendar cellDate = Calendar.getInstance();
 
       for (j = 0; j < 42; j++) {
-        localCalendar2.setTime(this.days[j].date);
+        cellDate.setTime(this.days[j].date);
 
-        if ((localCalendar1.get(2) == localCalendar2.get(2)) && 
-          (localCalendar1.get(5) == localCalendar2.get(5)))
+        if ((today.get(2) == cellDate.get(2)) && 
+          (today.get(5) == cellDate.get(5)))
           break;
       }
       this.selectedCell = ((byte)j);
@@ -379,141 +379,141 @@ public class Calendary extends Container
       highlightCell(this.selectedCell, Color.white);
   }
 
-  private void drawDayNumbers(Graphics paramGraphics)
+  private void drawDayNumbers(Graphics g)
   {
-    FontMetrics localFontMetrics = paramGraphics.getFontMetrics();
-    int j = localFontMetrics.getHeight() / 2 - 
-      localFontMetrics.getMaxDescent();
+    FontMetrics metrics = g.getFontMetrics();
+    int baselineOffset = metrics.getHeight() / 2 - 
+      metrics.getMaxDescent();
 
     for (int i = 0; i < 42; i++) {
-      String str = String.valueOf(getDateField(this.days[i].date, 5));
-      int k = localFontMetrics.stringWidth(str) / 2;
+      String text = String.valueOf(getDateField(this.days[i].date, 5));
+      int halfWidth = metrics.stringWidth(text) / 2;
 
       if (!this.days[i].enabled)
-        paramGraphics.setColor(Color.lightGray);
+        g.setColor(Color.lightGray);
       else if (getDateField(this.days[i].date, 2) != 
         this.months.getSelectedIndex())
-        paramGraphics.setColor(Color.darkGray);
+        g.setColor(Color.darkGray);
       else
-        paramGraphics.setColor(Color.black);
-      paramGraphics.drawString(str, 
-        5 + i % 7 * this.cellWidth + this.cellWidth / 2 - k, 
-        50 + i / 7 * this.cellHeight + this.cellHeight / 2 + j);
+        g.setColor(Color.black);
+      g.drawString(text, 
+        5 + i % 7 * this.cellWidth + this.cellWidth / 2 - halfWidth, 
+        50 + i / 7 * this.cellHeight + this.cellHeight / 2 + baselineOffset);
     }
   }
 
-  private long toDayNumber(Date paramDate) {
-    Calendar localCalendar = Calendar.getInstance();
-    localCalendar.setTime(paramDate);
+  private long toDayNumber(Date date) {
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTime(date);
 
-    return julianDay(localCalendar.get(1), localCalendar.get(2), localCalendar.get(5));
+    return julianDay(calendar.get(1), calendar.get(2), calendar.get(5));
   }
 
   // Days since 1 January of year 1, leaving out the 11 days dropped in September 1752;
   // -1 for a year or month out of range
-  private long julianDay(int paramInt1, int paramInt2, int paramInt3)
+  private long julianDay(int year, int month, int day)
   {
-    int[] arrayOfInt = { 31, 28, 31, 30, 31, 30, 
+    int[] monthLengths = { 31, 28, 31, 30, 31, 30, 
       31, 31, 30, 31, 30, 31 };
 
-    paramInt2++;
+    month++;
 
-    if ((paramInt1 <= 0) || (paramInt1 > 9999) || (paramInt2 <= 0) || 
-      (paramInt2 > 12)) {
+    if ((year <= 0) || (year > 9999) || (month <= 0) || 
+      (month > 12)) {
       return -1L;
     }
-    long l = (paramInt1 - 1) * 365 + (paramInt1 - 1) / 4;
+    long dayCount = (year - 1) * 365 + (year - 1) / 4;
 
-    if (paramInt1 > 1752) {
-      l -= 11L;
-      l -= (paramInt1 - 1) / 100 - 17;
-      l += (paramInt1 - 1) / 400 - 4;
+    if (year > 1752) {
+      dayCount -= 11L;
+      dayCount -= (year - 1) / 100 - 17;
+      dayCount += (year - 1) / 400 - 4;
     }
 
-    for (int i = 1; i < paramInt2; i++) {
-      l += (isLeapYear(paramInt1)) && (i == 2) ? 29L : arrayOfInt[(i - 1)];
+    for (int i = 1; i < month; i++) {
+      dayCount += (isLeapYear(year)) && (i == 2) ? 29L : monthLengths[(i - 1)];
     }
 
-    if ((paramInt1 == 1752) && (paramInt2 > 9)) {
-      l -= 11L;
+    if ((year == 1752) && (month > 9)) {
+      dayCount -= 11L;
     }
-    l += paramInt3 - 1;
+    dayCount += day - 1;
 
-    return l;
+    return dayCount;
   }
 
-  private static boolean isLeapYear(int paramInt)
+  private static boolean isLeapYear(int year)
   {
-    if (paramInt % 4 > 0)
+    if (year % 4 > 0)
       return false;
-    if ((paramInt <= 1752) || (paramInt % 100 != 0))
+    if ((year <= 1752) || (year % 100 != 0))
       return true;
-    if (paramInt % 400 == 0) {
+    if (year % 400 == 0) {
       return true;
     }
     return false;
   }
 
-  private int daysInMonth(int paramInt1, int paramInt2)
+  private int daysInMonth(int year, int month)
   {
-    int[] arrayOfInt = { 31, 28, 31, 30, 31, 30, 
+    int[] monthLengths = { 31, 28, 31, 30, 31, 30, 
       31, 31, 30, 31, 30, 31 };
 
-    if ((paramInt2 == 1) && (isLeapYear(paramInt1)))
+    if ((month == 1) && (isLeapYear(year)))
       return 29;
-    return arrayOfInt[paramInt2];
+    return monthLengths[month];
   }
 
-  private Date firstDayOfWeek(Date paramDate) {
-    Calendar localCalendar = Calendar.getInstance();
-    boolean bool = true;
-    localCalendar.setTime(paramDate);
+  private Date firstDayOfWeek(Date date) {
+    Calendar calendar = Calendar.getInstance();
+    boolean found = true;
+    calendar.setTime(date);
 
-    int i = localCalendar.get(5);
-    int j = localCalendar.get(2);
-    int k = localCalendar.get(1);
+    int day = calendar.get(5);
+    int month = calendar.get(2);
+    int year = calendar.get(1);
 
-    long l = julianDay(k, j, i);
+    long dayNumber = julianDay(year, month, day);
 
-    int m = (int)(julianDay(k, j, i) % 7L);
-    m = (m + 6) % 7;
+    int startDay = (int)(julianDay(year, month, day) % 7L);
+    startDay = (startDay + 6) % 7;
 
-    l -= m;
+    dayNumber -= startDay;
 
-    m = i - m;
+    startDay = day - startDay;
 
-    if (m <= 0) {
-      m = 21;
-      j--;
+    if (startDay <= 0) {
+      startDay = 21;
+      month--;
     }
 
-    if (j < 0) {
-      j = 11;
-      k--;
+    if (month < 0) {
+      month = 11;
+      year--;
     }
 
-    while (l != julianDay(k, j, m)) {
-      m++;if (m > 31) {
-        bool = false;
+    while (dayNumber != julianDay(year, month, startDay)) {
+      startDay++;if (startDay > 31) {
+        found = false;
         break;
       }
     }
-    if (bool) {
-      localCalendar.set(k, j, m);
-      paramDate = localCalendar.getTime();
+    if (found) {
+      calendar.set(year, month, startDay);
+      date = calendar.getTime();
     }
 
-    return paramDate;
+    return date;
   }
 
   class PreviousMonthListener implements ActionListener
   {
-    public void actionPerformed(ActionEvent paramActionEvent)
+    public void actionPerformed(ActionEvent e)
     {
-      int i = months.getSelectedIndex();
+      int month = months.getSelectedIndex();
 
-      if (i > 0)
-        months.select(i - 1);
+      if (month > 0)
+        months.select(month - 1);
       else if (years.getSelectedIndex() > 0) {
         months.select(11);
         years.select(years.getSelectedIndex() - 1);
@@ -524,12 +524,12 @@ public class Calendary extends Container
 
   class NextMonthListener implements ActionListener
   {
-    public void actionPerformed(ActionEvent paramActionEvent)
+    public void actionPerformed(ActionEvent e)
     {
-      int i = months.getSelectedIndex();
+      int month = months.getSelectedIndex();
 
-      if (i < 11)
-        months.select(i + 1);
+      if (month < 11)
+        months.select(month + 1);
       else if (years.getSelectedIndex() < years.getItemCount() - 1) {
         months.select(0);
         years.select(years.getSelectedIndex() + 1);
