@@ -57,7 +57,7 @@ public class Calendary extends Container
       this.months.add(monthNames[i]);
     }
     this.years = new Choice();
-    for (int i = getDateField(startDate, 1); i <= getDateField(endDate, 1); i++) {
+    for (int i = getDateField(startDate, Calendar.YEAR); i <= getDateField(endDate, Calendar.YEAR); i++) {
       this.years.add(String.valueOf(i));
     }
     Button previousButton = new Button("<");
@@ -114,10 +114,10 @@ public class Calendary extends Container
     {
       Date date = this.days[cellAt(x, y)].date;
       long dayNumber = toDayNumber(date);
-      if (this.months.getSelectedIndex() != getDateField(date, 2))
+      if (this.months.getSelectedIndex() != getDateField(date, Calendar.MONTH))
       {
-        this.years.select(String.valueOf(getDateField(date, 1)));
-        this.months.select(getDateField(date, 2));
+        this.years.select(String.valueOf(getDateField(date, Calendar.YEAR)));
+        this.months.select(getDateField(date, Calendar.MONTH));
 
         refresh();
 
@@ -163,8 +163,8 @@ public class Calendary extends Container
   public void actionPerformed(ActionEvent e) {
     Calendar today = Calendar.getInstance();
 
-    this.years.select(String.valueOf(today.get(1)));
-    this.months.select(today.get(2));
+    this.years.select(String.valueOf(today.get(Calendar.YEAR)));
+    this.months.select(today.get(Calendar.MONTH));
 
     this.selectedCell = -1;
 
@@ -193,16 +193,16 @@ public class Calendary extends Container
 
     calendar.setTime(firstDayOfWeek(makeDate(year, month, 1)));
 
-    int previousMonthDays = daysInMonth(calendar.get(1), calendar.get(2));
+    int previousMonthDays = daysInMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
     long dayNumber;
-    if (calendar.get(5) != 1) {
-      for (int day = calendar.get(5); day <= previousMonthDays; day++) {
+    if (calendar.get(Calendar.DAY_OF_MONTH) != 1) {
+      for (int day = calendar.get(Calendar.DAY_OF_MONTH); day <= previousMonthDays; day++) {
         this.days[cell].date = makeDate(
-          calendar.get(1), 
-          calendar.get(2), day);
+          calendar.get(Calendar.YEAR), 
+          calendar.get(Calendar.MONTH), day);
 
-        if (((dayNumber = julianDay(calendar.get(1), 
-          calendar.get(2), day)) >= startDayNumber) && (dayNumber <= endDayNumber))
+        if (((dayNumber = julianDay(calendar.get(Calendar.YEAR), 
+          calendar.get(Calendar.MONTH), day)) >= startDayNumber) && (dayNumber <= endDayNumber))
           this.days[cell].enabled = true;
         else {
           this.days[cell].enabled = false;
@@ -234,17 +234,17 @@ public class Calendary extends Container
     calendar.set(year, month + 1, 1);
     for (int day = 1; cell < 42; day++) {
       this.days[cell].date = makeDate(
-        calendar.get(1), 
-        calendar.get(2), day);
+        calendar.get(Calendar.YEAR), 
+        calendar.get(Calendar.MONTH), day);
 
-      if (((dayNumber = julianDay(calendar.get(1), 
-        calendar.get(2), day)) >= startDayNumber) && (dayNumber <= endDayNumber))
+      if (((dayNumber = julianDay(calendar.get(Calendar.YEAR), 
+        calendar.get(Calendar.MONTH), day)) >= startDayNumber) && (dayNumber <= endDayNumber))
         this.days[cell].enabled = true;
       else {
         this.days[cell].enabled = false;
       }
 
-      if ((calendar.get(2) == 8) && (calendar.get(1) == 1752) && (day == 2)) {
+      if ((calendar.get(Calendar.MONTH) == 8) && (calendar.get(Calendar.YEAR) == 1752) && (day == 2)) {
         day = 13;
       }
       cell++;
@@ -315,7 +315,7 @@ public class Calendary extends Container
     g.fillRect(5, 50, this.cellWidth, this.gridHeight);
     g.fillRect(5 + this.cellWidth * 6, 50, this.cellWidth, this.gridHeight);
 
-    g.setFont(new Font("Helvetica", 0, 12));
+    g.setFont(new Font("Helvetica", Font.PLAIN, 12));
 
     FontMetrics metrics = g.getFontMetrics();
 
@@ -358,8 +358,8 @@ public class Calendary extends Container
         50 + this.gridHeight - 1);
     }
 
-    g.setFont(new Font("Helvetica", 1, 
-      (int)(this.cellHeight * 0.70000000000000001D)));
+    g.setFont(new Font("Helvetica", Font.BOLD, 
+      (int)(this.cellHeight * 0.7)));
     drawDayNumbers(g);
 
     if (this.selectedCell == -1) {
@@ -369,8 +369,8 @@ public class Calendary extends Container
       for (j = 0; j < 42; j++) {
         cellDate.setTime(this.days[j].date);
 
-        if ((today.get(2) == cellDate.get(2)) && 
-          (today.get(5) == cellDate.get(5)))
+        if ((today.get(Calendar.MONTH) == cellDate.get(Calendar.MONTH)) && 
+          (today.get(Calendar.DAY_OF_MONTH) == cellDate.get(Calendar.DAY_OF_MONTH)))
           break;
       }
       this.selectedCell = ((byte)j);
@@ -386,12 +386,12 @@ public class Calendary extends Container
       metrics.getMaxDescent();
 
     for (int i = 0; i < 42; i++) {
-      String text = String.valueOf(getDateField(this.days[i].date, 5));
+      String text = String.valueOf(getDateField(this.days[i].date, Calendar.DAY_OF_MONTH));
       int halfWidth = metrics.stringWidth(text) / 2;
 
       if (!this.days[i].enabled)
         g.setColor(Color.lightGray);
-      else if (getDateField(this.days[i].date, 2) != 
+      else if (getDateField(this.days[i].date, Calendar.MONTH) != 
         this.months.getSelectedIndex())
         g.setColor(Color.darkGray);
       else
@@ -406,7 +406,7 @@ public class Calendary extends Container
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(date);
 
-    return julianDay(calendar.get(1), calendar.get(2), calendar.get(5));
+    return julianDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
   }
 
   // Days since 1 January of year 1, leaving out the 11 days dropped in September 1752;
@@ -469,9 +469,9 @@ public class Calendary extends Container
     boolean found = true;
     calendar.setTime(date);
 
-    int day = calendar.get(5);
-    int month = calendar.get(2);
-    int year = calendar.get(1);
+    int day = calendar.get(Calendar.DAY_OF_MONTH);
+    int month = calendar.get(Calendar.MONTH);
+    int year = calendar.get(Calendar.YEAR);
 
     long dayNumber = julianDay(year, month, day);
 
