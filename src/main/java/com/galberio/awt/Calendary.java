@@ -133,7 +133,7 @@ public class Calendary extends Container
         // the old border in its cell's background colour, the new one white as paint draws it
         highlightCell(this.selectedCell, this.selectedCell % 7 == 0 || this.selectedCell % 7 == 6 ? SystemColor.windowBorder : SystemColor.control);
         this.selectedCell = 
-          ((byte)cellAt(x, y));
+          cellAt(x, y);
         highlightCell(this.selectedCell, Color.white);
       }
     }
@@ -181,7 +181,6 @@ public class Calendary extends Container
   }
 
   private void refresh() {
-    Date localDate = new Date();
     Calendar calendar = Calendar.getInstance();
     int cell = 0;
 
