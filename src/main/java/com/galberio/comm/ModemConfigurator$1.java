@@ -11,11 +11,11 @@ class ModemConfigurator$1 implements ItemListener {
               this.dialog=dialog;
        }
 
-       public void itemStateChanged(ItemEvent violence) {
+       public void itemStateChanged(ItemEvent e) {
 
               // Choosing Nokia phone fills in a fixed init string and locks the field; any other
               // item restores AT and unlocks the field for editing.
-              if(violence.getItem().equals("Nokia phone")) {
+              if(e.getItem().equals("Nokia phone")) {
                                   dialog.init.setText("AT&FX4&C1&D3S7=60S34=2");
                                   dialog.init.setEnabled(false);
                           } else {

@@ -17,8 +17,8 @@ class  ModemConfigurator$6  implements ItemListener {
                  * so the user cannot edit it; any other item resets the field to AT and enables it
                  * again.
                  */
-                public void itemStateChanged(ItemEvent violence)  {
-                         if(violence.getItem().equals("Nokia phone"))
+                public void itemStateChanged(ItemEvent e)  {
+                         if(e.getItem().equals("Nokia phone"))
                             {
                                    dialog.init.setText("AT&FX4&C1&D3S7=60S34=2");
                                    dialog.init.setEnabled(false);

@@ -19,7 +19,7 @@ class  ModemConfigurator$9  implements ActionListener {
                   * initString becomes previousInitString1. Data is saved before the dialog is
                   * disposed.
                   */
-                 public void actionPerformed(ActionEvent mate)   {
+                 public void actionPerformed(ActionEvent e)   {
 
                                  dialog.data.phoneModel=dialog.phone.getSelectedItem();
                                  dialog.data.comPort=dialog.port.getSelectedItem();
