@@ -338,7 +338,7 @@ public class Serial98 extends Serial {
 			
 			try {
 				// Reset before writing, so the write time counts toward the timeout.
-				timeoutThread.reset2(); // start off from zero...
+				timeoutThread.reset(); // start off from zero...
 				if (cmd != null) {
 					output.write(cmd);
 				}
@@ -374,7 +374,7 @@ public class Serial98 extends Serial {
 			limit = t;
 		}
 
-		public final void reset2() {
+		public final void reset() {
 			update(true);
 		}
 

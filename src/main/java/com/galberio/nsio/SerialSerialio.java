@@ -17,10 +17,10 @@ import java.util.Vector;
  */
 public class SerialSerialio extends Serial {
 
-	private Scheduler scheduler2;
-	private SerInputStream input2;
-	private SerOutputStream output2;
-	SerialPort port2;
+	private Scheduler scheduler;
+	private SerInputStream serialioInput;
+	private SerOutputStream serialioOutput;
+	SerialPort serialioPort;
 	Timeout timeout;
 
 
@@ -54,23 +54,23 @@ public class SerialSerialio extends Serial {
 			configServerPort.setStopBits(0);
 			configServerPort.setParity(0);
 
-			port2 = new Serialio.SerialPortLocal(configServerPort);
-			input2 = new Serialio.SerInputStream(port2);
-			output2 = new Serialio.SerOutputStream(port2);
+			serialioPort = new Serialio.SerialPortLocal(configServerPort);
+			serialioInput = new Serialio.SerInputStream(serialioPort);
+			serialioOutput = new Serialio.SerOutputStream(serialioPort);
 
 			// On Irix RTS is left untouched and only a console warning is printed; everywhere else
 			// RTS is set as rtsNormallyOn says at open.
 			if (com.galberio.util.OsType.isIrix())
 				System.out.println("New Serial I/O: ATTENZIONE! Sgi non supporta l'RTS!");
 			else
-				port2.setRTS(rtsNormallyOn);
+				serialioPort.setRTS(rtsNormallyOn);
 			log.println("serial init ok");
 
 			// timeoutMs must already be set here, because the Scheduler constructor copies it into
 			// the Timeout watchdog it starts. The scheduler thread then idles until setSchedule
 			// clears waiting.
-			scheduler2 = new Scheduler(input2, output2, log);
-			scheduler2.start();
+			scheduler = new Scheduler(serialioInput, serialioOutput, log);
+			scheduler.start();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -91,7 +91,7 @@ public class SerialSerialio extends Serial {
 	public final void setRts(boolean high) {
 
 		try {
-			port2.setRTS(high);
+			serialioPort.setRTS(high);
 		} catch (java.io.IOException e) {
 			return;
 		}
@@ -109,7 +109,7 @@ public class SerialSerialio extends Serial {
 	public final void setDtr(boolean high) {
 
 		try {
-			port2.setDTR(high);
+			serialioPort.setDTR(high);
 		} catch (java.io.IOException e) {
 			return;
 		}
@@ -131,7 +131,7 @@ public class SerialSerialio extends Serial {
 			throw new Exception("Cannot execute unscheduled command before protocol start!");
 		}
 
-		scheduler2.enqueue(command);
+		scheduler.enqueue(command);
 	}
 
 
@@ -150,7 +150,7 @@ public class SerialSerialio extends Serial {
 			throw new Exception("Cannot execute unscheduled command before protocol start!");
 		}
 
-		scheduler2.executeSync(command);
+		scheduler.executeSync(command);
 	}
 
 
@@ -170,7 +170,7 @@ public class SerialSerialio extends Serial {
 			throw new Exception("Cannot execute unscheduled command before protocol start!");
 		}
 
-		scheduler2.executeSyncOnce(command);
+		scheduler.executeSyncOnce(command);
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class SerialSerialio extends Serial {
 			scheduledCommandsArray[i++] = e.nextElement();
 		// setSchedule clears waiting, which releases the scheduler thread into its startup
 		// sequence.
-		scheduler2.setSchedule(startCommandsArray, scheduledCommandsArray, responseDelay, retryOnError);
+		scheduler.setSchedule(startCommandsArray, scheduledCommandsArray, responseDelay, retryOnError);
 
 	}
 
@@ -245,7 +245,7 @@ public class SerialSerialio extends Serial {
 		running = false;
 		log.println("Closing serial port");
 		try {
-			port2.close();
+			serialioPort.close();
 		} catch (java.io.IOException e) {
 			return;
 		}
@@ -551,7 +551,7 @@ public class SerialSerialio extends Serial {
 				owner.timeout.reset();
 				// A null command sends nothing and only waits for and parses incoming data.
 				if (command != null)
-					owner.port2.putString(new String(command, "ISO-8859-1"));
+					owner.serialioPort.putString(new String(command, "ISO-8859-1"));
 
 				// waiting for response
 				BufferedInputStream stream = new BufferedInputStream(input);
