@@ -393,7 +393,7 @@ public class Serial {
 
     		// Run the start-up commands...
 	    	for (startIndex = 0; startIndex < startup.length; startIndex++) {
-			    log.println("Executing: " + new String((byte[])startup[startIndex]));
+			    log.println("Executing: " + new String(startup[startIndex]));
 				if (sendAndRead(startup[startIndex]) != 0) {
 					// A failure sets -1, and the loop increment turns that into 0. All start-up
 					// commands must succeed in one unbroken pass.
@@ -432,7 +432,7 @@ public class Serial {
 						Thread.sleep(interval);
 			    	} catch (InterruptedException e) {
 			    	}
-				    log.println("Executing: " + new String((byte[])scheduled[scheduleIndex]));
+				    log.println("Executing: " + new String(scheduled[scheduleIndex]));
 					if (sendAndRead(scheduled[scheduleIndex]) != 0) {
 						if (retryOnError) {
     						protocol.updateStatus();

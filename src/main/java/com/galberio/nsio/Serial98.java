@@ -266,7 +266,7 @@ public class Serial98 extends Serial {
 
     		// Run the start-up commands...
 	    	for (startIndex = 0; startIndex < startup.length; startIndex++) {
-			    log.println("Executing: " + new String((byte[])startup[startIndex]));
+			    log.println("Executing: " + new String(startup[startIndex]));
 				if (sendAndRead(startup[startIndex]) != 0) {
 					startIndex = -1; // back to the beginning
 				}
@@ -303,7 +303,7 @@ public class Serial98 extends Serial {
 						Thread.sleep(interval);
 			    	} catch (InterruptedException e) {
 			    	}
-				    log.println("Executing: " + new String((byte[])scheduled[scheduleIndex]));
+				    log.println("Executing: " + new String(scheduled[scheduleIndex]));
 					if (sendAndRead(scheduled[scheduleIndex]) != 0) {
 						if (retryOnError) {
     						protocol.updateStatus();
