@@ -32,9 +32,9 @@ public class IRSER extends Protocol {
     private boolean         commandPending = false;
     private String          portName;
     
-    public IRSER(String comPort, PrintStream debug, IRMSTools ircommstatus, int connectionMode) throws SerialException {
+    public IRSER(String comPort, PrintStream debug, IRMSTools irmsTools, int connectionMode) throws SerialException {
         
-        tools = ircommstatus;
+        tools = irmsTools;
         portName = comPort;
         
         // connectionMode 1 selects SerialSerialio, 0 selects Serial, and any other value selects
@@ -95,9 +95,9 @@ public class IRSER extends Protocol {
                 if(!commandPending) {
 
                     if(unitIndex > 7)
-                        ircommstatus.ackComponent.online = false;
+                        irmsTools.ackComponent.online = false;
                     else
-                        ircommstatus.components[unitIndex].online = false;
+                        irmsTools.components[unitIndex].online = false;
 
                 } else
                     commandPending = false;
@@ -357,13 +357,13 @@ public class IRSER extends Protocol {
             String version = new String(payload);
             System.out.println(version);
             
-            String sap = "";
+            String name = "";
             
             // Positions 2..41 hold 20 hex pairs, each decoded to one character of the version.
             for(int i = 2; i < 42; i+=2) {
 
                 System.out.print((char)(hexCoupleToByte(payload[i], payload[i + 1])));
-                sap = sap + (char)(hexCoupleToByte(payload[i], payload[i + 1]));
+                name = name + (char)(hexCoupleToByte(payload[i], payload[i + 1]));
 
 
             }
@@ -372,11 +372,11 @@ public class IRSER extends Protocol {
             // If storing into components throws, the version goes to ackComponent instead.
             try {
 
-                tools.components[unitIndex].version = sap;
+                tools.components[unitIndex].version = name;
 
             } catch(Exception e) {
 
-                tools.ackComponent.version = sap;
+                tools.ackComponent.version = name;
                 
             }
             

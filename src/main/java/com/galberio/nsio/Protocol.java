@@ -22,7 +22,7 @@ public abstract class Protocol {
         }
     };
     
-    public abstract int parse(final byte[] array, final BufferedInputStream bufferedInputStream);
+    public abstract int parse(final byte[] request, final BufferedInputStream input);
     
     Protocol() {
         this.started = false;
@@ -38,24 +38,24 @@ public abstract class Protocol {
     }
     
     /**
-     * Reads n2 nibbles from offset n, most significant first; nibbles 1, 2, 3, 4 give 0x1234 =
+     * Reads count nibbles from offset, most significant first; nibbles 1, 2, 3, 4 give 0x1234 =
      * 4660.
      */
-    static int unpackInt(final byte[] array, final int n, final int n2) {
-        int n3 = 0;
-        for (int i = 0; i < n2; ++i) {
-            n3 += (array[n + i] & 0xF) << 4 * (n2 - i - 1);
+    static int unpackInt(final byte[] input, final int offset, final int count) {
+        int value = 0;
+        for (int i = 0; i < count; ++i) {
+            value += (input[offset + i] & 0xF) << 4 * (count - i - 1);
         }
-        return n3;
+        return value;
     }
     
     /**
      * Bytes 7 to 10 give bits 0 to 15 and bytes 13 to 14 give bits 16 to 23; bytes 11 and 12 are
      * not used.
      */
-    final int readCode(final byte[] array, final int n) {
-        final int unpackInt = unpackInt(array, 7, 4);
-        final int unpackInt2 = unpackInt(array, 13, 2);
-        return unpackInt + ((unpackInt2 & 0xFF) << 16);
+    final int readCode(final byte[] input, final int offset) {
+        final int low = unpackInt(input, 7, 4);
+        final int high = unpackInt(input, 13, 2);
+        return low + ((high & 0xFF) << 16);
     }
 }
