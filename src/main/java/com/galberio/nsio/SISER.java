@@ -34,94 +34,91 @@ public class SISER extends Protocol
     }
 
     @Override
-	public final int parse(final byte[] rawMessage, final BufferedInputStream mess) {
-        boolean init = false;
+	public final int parse(final byte[] request, final BufferedInputStream input) {
+        boolean startFound = false;
         // A request with 0 and 4 in bytes 6 and 7 gets no reply read: the call waits one second
         // and returns 0.
-        if (rawMessage[6] == 0 && rawMessage[7] == 4) {
+        if (request[6] == 0 && request[7] == 4) {
             try {
                 Thread.sleep(1000L);
             }
-            catch (InterruptedException ex3) {}
+            catch (InterruptedException ex) {}
             return 0;
         }
         try {
             try {
                 if (this.started) {
-                    mess.reset();
+                    input.reset();
                 }
                 else {
                     this.started = true;
                 }
             }
             catch (Exception ex) {}
-            mess.mark(500);
-            if (mess.available() == 0) {
+            input.mark(500);
+            if (input.available() == 0) {
                 return 1;
             }
             int j;
-            int n = j = 0;
+            int start = j = 0;
             // a frame starts with two 0xAA sync bytes
-            while (!init) {
-                if (mess.read() == 170) {
-                    if (mess.available() == 0) {
+            while (!startFound) {
+                if (input.read() == 170) {
+                    if (input.available() == 0) {
                         return 1;
                     }
-                    if (mess.read() == 170) {
-                        init = true;
-                        // n is the offset of the first sync byte from the mark; j counts bytes
-                        // read, ending at n + 2.
-                        n = j++;
+                    if (input.read() == 170) {
+                        startFound = true;
+                        // start is the offset of the first sync byte from the mark; j counts bytes
+                        // read, ending at start + 2.
+                        start = j++;
                     }
                     else {
                         ++j;
                     }
                 }
                 ++j;
-                if (mess.available() < 8) {
+                if (input.available() < 8) {
                     return 1;
                 }
             }
             // the header ends with the payload length byte
-            int available = 0;
+            int length = 0;
             // Reads up to offset 8 from the first sync byte, keeping only the last byte read as the
             // length.
-            while (j < n + 9) {
-                available = mess.read();
+            while (j < start + 9) {
+                length = input.read();
                 ++j;
             }
             // the payload and the two checksum bytes must all be here
-            if (mess.available() < available + 2) {
+            if (input.available() < length + 2) {
                 return 1;
             }
             do {
-                if (available >= 0) {
-                    // From the first sync byte through header, payload and two checksum bytes; n
-                    // 0, j 9 and length 11 give 22 bytes.
-                    final byte[] array2 = new byte[j + available + 2 - n];
-                    mess.reset();
+                if (length >= 0) {
+                    // From the first sync byte through header, payload and two checksum bytes;
+                    // start 0, j 9 and length 11 give 22 bytes.
+                    final byte[] data = new byte[j + length + 2 - start];
+                    input.reset();
                     // Cleared so the next call marks afresh instead of rewinding into this frame.
                     this.started = false;
-                    mess.skip(n);
-                    mess.read(array2, 0, j + available + 2 - n);
+                    input.skip(start);
+                    input.read(data, 0, j + length + 2 - start);
                     // Counted before the checksum is verified, so a rejected frame still counts.
                     this.commStatus.onResponse();
-                    final byte[] array3 = array2;
-                    final int n2 = j + available + 2 - n;
+                    final int frameLength = j + length + 2 - start;
                 
-                    if (!Integrity.verifyChecksum(array3, n2)) {
+                    if (!Integrity.verifyChecksum(data, frameLength)) {
                         return 2;
                     }
-                    final PrintStream out = System.out;
-                    String s = "";
-                    final byte[] data = array3;
-                    final String array4 = new String(data);
-                    System.out.println("RISP: " + array4);
+                    String message = "";
+                    final String text = new String(data);
+                    System.out.println("RISP: " + text);
                     // Byte 6 selects the group and byte 7 the reply; bytes are signed, so 0x80 to
                     // 0x84 appear as -128 to -124.
                     switch (data[6]) {
                         case 67: {
-                     	   s = String.valueOf(s) + "Comando accettato!";
+                     	   message = String.valueOf(message) + "Comando accettato!";
                      	   break;
                         }
                         case 0: {
@@ -130,7 +127,7 @@ public class SISER extends Protocol
                                     // The 10 serial characters go into the same offsets of the
                                     // shared request, and its checksum is rewritten so later
                                     // requests stay valid.
-                                    s = String.valueOf(s) + "serial number:" + array4.substring(9, 19) + "\n";
+                                    message = String.valueOf(message) + "serial number:" + text.substring(9, 19) + "\n";
                                     System.arraycopy(data, 9, SISER.requestTemplate, 9, 10);
                                     Integrity.writeChecksum(SISER.requestTemplate);
                                     break;
@@ -138,10 +135,10 @@ public class SISER extends Protocol
                                 case -127: {
                                     // 6 is the ASCII ACK character.
                                     if (data[9] == 6) {
-                                        s = "ACK indirizzo, registrazione completata!";
+                                        message = "ACK indirizzo, registrazione completata!";
                                         break;
                                     }
-                                    s = "Errore nella registrazione!";
+                                    message = "Errore nella registrazione!";
                                     break;
                                 }
                             }
@@ -187,31 +184,31 @@ public class SISER extends Protocol
                                     break;
                                 }
                                 case -125: {
-                                    s = String.valueOf(s) + "Phase number:" + (char)data[9] + "\n";
+                                    message = String.valueOf(message) + "Phase number:" + (char)data[9] + "\n";
                                     // Offsets index the decoded string, which match byte positions
                                     // only while each byte decodes to one character; a reply
                                     // shorter than 73 characters throws and returns 2.
-                                    s = String.valueOf(s) + "VA Rating:" + array4.substring(10, 16) + "\n";
-                                    s = String.valueOf(s) + "FW version:" + array4.substring(16, 21) + "\n";
-                                    s = String.valueOf(s) + "Model name:" + array4.substring(21, 36) + "\n";
-                                    s = String.valueOf(s) + "Manufacturer:" + array4.substring(36, 52) + "\n";
-                                    s = String.valueOf(s) + "Serial number:" + array4.substring(52, 69) + "\n";
-                                    s = String.valueOf(s) + "Nom_Vpv:" + array4.substring(69, 73) + "\n";
+                                    message = String.valueOf(message) + "VA Rating:" + text.substring(10, 16) + "\n";
+                                    message = String.valueOf(message) + "FW version:" + text.substring(16, 21) + "\n";
+                                    message = String.valueOf(message) + "Model name:" + text.substring(21, 36) + "\n";
+                                    message = String.valueOf(message) + "Manufacturer:" + text.substring(36, 52) + "\n";
+                                    message = String.valueOf(message) + "Serial number:" + text.substring(52, 69) + "\n";
+                                    message = String.valueOf(message) + "Nom_Vpv:" + text.substring(69, 73) + "\n";
                                     MainWindow.vUps.serialChar = ((char)data[9]);
-                                    MainWindow.vUps.unitId = array4.substring(16, 21);
-                                    MainWindow.vUps.label = array4.substring(21, 36);
-                                    MainWindow.vUps.code = array4.substring(52, 69);
+                                    MainWindow.vUps.unitId = text.substring(16, 21);
+                                    MainWindow.vUps.label = text.substring(21, 36);
+                                    MainWindow.vUps.code = text.substring(52, 69);
                                     break;
                                 }
                                 case -124: {
-                                    s = String.valueOf(s) + "Vpv-start:" + combineBytes(data[9], data[10]) + "\n";
-                                    s = String.valueOf(s) + "T-Start:" + combineBytes(data[11], data[12]) + "\n";
-                                    s = String.valueOf(s) + "Vac-Min:" + combineBytes(data[13], data[14]) + "\n";
-                                    s = String.valueOf(s) + "Vac-Maxta:" + combineBytes(data[15], data[16]) + "\n";
-                                    s = String.valueOf(s) + "Fac-Min:" + combineBytes(data[17], data[18]) + "\n";
-                                    s = String.valueOf(s) + "Fac-Max:" + combineBytes(data[19], data[20]) + "\n";
-                                    s = String.valueOf(s) + "Zac-Max:" + combineBytes(data[21], data[22]) + "\n";
-                                    s = String.valueOf(s) + "Dzac:" + combineBytes(data[23], data[24]) + "\n";
+                                    message = String.valueOf(message) + "Vpv-start:" + combineBytes(data[9], data[10]) + "\n";
+                                    message = String.valueOf(message) + "T-Start:" + combineBytes(data[11], data[12]) + "\n";
+                                    message = String.valueOf(message) + "Vac-Min:" + combineBytes(data[13], data[14]) + "\n";
+                                    message = String.valueOf(message) + "Vac-Maxta:" + combineBytes(data[15], data[16]) + "\n";
+                                    message = String.valueOf(message) + "Fac-Min:" + combineBytes(data[17], data[18]) + "\n";
+                                    message = String.valueOf(message) + "Fac-Max:" + combineBytes(data[19], data[20]) + "\n";
+                                    message = String.valueOf(message) + "Zac-Max:" + combineBytes(data[21], data[22]) + "\n";
+                                    message = String.valueOf(message) + "Dzac:" + combineBytes(data[23], data[24]) + "\n";
                                     break;
                                 }
                             }
@@ -219,7 +216,7 @@ public class SISER extends Protocol
                         }
                         case 68: {
                             // Nothing is done for any value of byte 4.
-                            switch (array3[4]) {
+                            switch (data[4]) {
                                 case 83: {
                                     break;
                                 }
@@ -228,15 +225,15 @@ public class SISER extends Protocol
                         }
                     }
                     // Prints an empty line for replies that set no text, such as 0x82.
-                    out.println(s);
+                    System.out.println(message);
                     return 0;
                 }
                 ++j;
-            } while (mess.available() != 0);
+            } while (input.available() != 0);
             return 1;
         }
-        catch (Exception ex2) {
-            ex2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
             return 2;
         }
     }
@@ -245,8 +242,8 @@ public class SISER extends Protocol
     /**
      * Big-endian and unsigned, 0 to 65535; 0x12 and 0x34 give 4660.
      */
-    private static int combineBytes(final byte b, final byte b2) {
-        return ((b & 0xFF) << 8) + (b2 & 0xFF);
+    private static int combineBytes(final byte high, final byte low) {
+        return ((high & 0xFF) << 8) + (low & 0xFF);
     }
     
     static {
