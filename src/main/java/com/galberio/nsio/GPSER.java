@@ -120,7 +120,7 @@ public class GPSER extends Protocol
 					if(inputStream.available()==0) return 1;
 				}//while
 			}
-			catch (Exception ex1) { ex1.printStackTrace(); return 2;}
+			catch (Exception e) { e.printStackTrace(); return 2;}
 		}
 
 
@@ -251,14 +251,14 @@ public class GPSER extends Protocol
 								
 									break;  
 							case 8 :{
-									byte outb = (byte) unpackInt(response, 7, 2);
+									byte outputFlags = (byte) unpackInt(response, 7, 2);
 									byte inputFlags = (byte) unpackInt(response, 9, 2);
 									// Byte values above 127 become negative. The masks test only
 									// the low eight bits, so sign extension does not change these
 									// results.
 									MainWindow.vUps.logEnabled = (inputFlags & 0x40) == 64;
 									MainWindow.vUps.inputFlags = inputFlags;
-									MainWindow.vUps.outputFlags = outb;
+									MainWindow.vUps.outputFlags = outputFlags;
 									MainWindow.vUps.verbose = (inputFlags  & 0x80) == 128;
 									MainWindow.vUps.wrapped = (inputFlags  & 0x10) == 16;
 							   		}
@@ -285,20 +285,20 @@ public class GPSER extends Protocol
 									break;
 									
 							case 28 :{
-								byte outb = (byte) unpackInt(response, 7, 2);
+								byte outputFlags = (byte) unpackInt(response, 7, 2);
 								byte inputFlags = (byte) unpackInt(response, 9, 2);
 								byte faultFlags = (byte)unpackInt(response, 11, 2);
 								byte alarmFlags = (byte) unpackInt(response, 13, 2);
 								MainWindow.vUps.inputFlags = inputFlags;
-								MainWindow.vUps.outputFlags = outb;
+								MainWindow.vUps.outputFlags = outputFlags;
 								MainWindow.vUps.alarmFlags = alarmFlags;
 								MainWindow.vUps.faultFlags = faultFlags;
 								// Bits 7-6 give the interval, so 0x80 gives 2. silent needs bits
-								// 2-1 to be exactly 01, so outb 0x06 gives false. offset is the
+								// 2-1 to be exactly 01, so outputFlags 0x06 gives false. offset is the
 								// low nibble.
-								MainWindow.vUps.interval = (outb  & 0xc0)>>6;
-								MainWindow.vUps.silent = (outb & 6) == 2;
-								MainWindow.vUps.autoRestart = (outb  & 1) == 1;
+								MainWindow.vUps.interval = (outputFlags  & 0xc0)>>6;
+								MainWindow.vUps.silent = (outputFlags & 6) == 2;
+								MainWindow.vUps.autoRestart = (outputFlags  & 1) == 1;
 								MainWindow.vUps.offset = (inputFlags  & 0xf);
 								MainWindow.vUps.logEnabled = (inputFlags  & 0x40) == 64;
 								MainWindow.vUps.verbose = (inputFlags  &  0x80) == 128;
@@ -628,17 +628,17 @@ public class GPSER extends Protocol
 				case 'T':{	// get pack date
 						// Twelve characters from offset 7, matching the ddMMyyHHmmss pattern
 						// below.
-						String send = logMessage.substring(7, 19);
+						String dateText = logMessage.substring(7, 19);
 											
-						GregorianCalendar dto = new GregorianCalendar();
+						GregorianCalendar calendar = new GregorianCalendar();
 						SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyHHmmss");
-					 	// On a parse failure the error is logged and dto, still holding the
+					 	// On a parse failure the error is logged and calendar, still holding the
 					 	// current time, is stored anyway.
-					 	try {dto.setTime(sdf.parse(send));} 
+					 	try {calendar.setTime(sdf.parse(dateText));} 
 					 	catch (ParseException ex) {Logger.getLogger(GPSER.class.getName()).log(Level.SEVERE, null, ex);}
 						
-					 	MainWindow.vUps.calendar = dto;
-						message = send;
+					 	MainWindow.vUps.calendar = calendar;
+						message = dateText;
 					}
 				break;
 				}
