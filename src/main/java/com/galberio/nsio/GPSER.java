@@ -373,7 +373,7 @@ public class GPSER extends Protocol
 									
 								case 52:{
 								MainWindow.vUps.controlFlags = (byte) unpackInt(response, 7, 2);
-								MainWindow.vUps.minute = (int) unpackInt(response, 9, 2);
+								MainWindow.vUps.minute = unpackInt(response, 9, 2);
 								}
 									break;
 							case 53:
@@ -615,8 +615,7 @@ public class GPSER extends Protocol
 					
 					// fall back on the period field when the load was not reported
 					if(MainWindow.vUps.loadPercent == 0){ 
-						int b = MainWindow.vUps.dayOfWeek/12;
-						MainWindow.vUps.loadPercent = b;
+						MainWindow.vUps.loadPercent = MainWindow.vUps.dayOfWeek/12;
 					}
 					
 					MainWindow.vUps.year=unpackInt(response,20,3);
