@@ -10,7 +10,7 @@ public class GpserProtocol extends RS232Protocol {
         String response = "";
         // new String uses the default charset. The substring offsets below equal byte offsets only
         // while every byte maps to one char, as ASCII bytes do.
-        String str = new String(frame);
+        String text = new String(frame);
         // A 21 (ASCII NAK) in byte 3 marks a rejection. This is checked before the switch, so a
         // rejected request of any kind leaves ups unchanged and returns "NAK!:" followed by the
         // code byte. Only codes up to '2' also print the message.
@@ -20,32 +20,32 @@ public class GpserProtocol extends RS232Protocol {
             }
             return new StringBuilder("NAK!:").append((char) frame[4]).append("\n").toString();
         }
-        String str2;
+        String message;
         // The decoder is picked from the command stored by the last request, so every sending
         // method sets command before sendAndWait. The field must match the request whose reply is
         // being parsed.
         switch (this.command) {
             case 'a':
-                str2 = response + "test number:" + str.substring(7, 23) + "\n";
-                str2 = str2 + "Ups model:" + str.substring(23, 39) + "\n";
-                str2 = str2 + "SW version:" + str.substring(39, 51) + "\n";
-                this.ups.testNumber = str.substring(7, 23);
-                this.ups.upsModel = str.substring(23, 39);
-                this.ups.swVersion = str.substring(39, 51);
+                message = response + "test number:" + text.substring(7, 23) + "\n";
+                message = message + "Ups model:" + text.substring(23, 39) + "\n";
+                message = message + "SW version:" + text.substring(39, 51) + "\n";
+                this.ups.testNumber = text.substring(7, 23);
+                this.ups.upsModel = text.substring(23, 39);
+                this.ups.swVersion = text.substring(39, 51);
                 // upsType sets how long a status reply sendStatusRequest waits for and how many
                 // fields readStatusData decodes.
-                this.ups.upsType = str.charAt(51);
-                this.ups.identChar52 = str.charAt(52);
-                this.ups.identChar53 = str.charAt(53);
-                this.ups.identChar54 = str.charAt(54);
+                this.ups.upsType = text.charAt(51);
+                this.ups.identChar52 = text.charAt(52);
+                this.ups.identChar53 = text.charAt(53);
+                this.ups.identChar54 = text.charAt(54);
                 // This character selects the check isStartFrame applies to every later frame.
-                this.ups.checksumMode = str.charAt(55);
-                this.ups.identChar56 = str.charAt(56);
-                this.ups.identChar57 = str.charAt(57);
+                this.ups.checksumMode = text.charAt(55);
+                this.ups.identChar56 = text.charAt(56);
+                this.ups.identChar57 = text.charAt(57);
                 // Subtracting 48 turns the digit into its value, so '4' gives 4. A '0' makes
                 // readNominalData derive the count from the nominal battery voltage.
-                this.ups.batteryCount = str.charAt(58) - 48;
-                return str2;
+                this.ups.batteryCount = text.charAt(58) - 48;
+                return message;
             case 'b':
                 readNominalData(frame);
                 return response;

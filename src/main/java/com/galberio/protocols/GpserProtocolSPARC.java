@@ -76,24 +76,24 @@ public class GpserProtocolSPARC
   public final void onDetach() {}
 
   static private final int parseHexField(byte[] data, int pointer,
-                                   int lenght) {
+                                   int length) {
 
     int output = 0;
 
-    for (int i = 0; i < lenght; i++) {
+    for (int i = 0; i < length; i++) {
 
       output += (data[pointer + i] & 0x0F) *
-          (Math.pow(16, lenght - i - 1));
+          (Math.pow(16, length - i - 1));
     }
     return output;
   }
 
   @Override
-  public final void attach(VirtualUps vpsup) {
+  public final void attach(VirtualUps ups) {
 
     System.out.println("Starting protocol...");
 
-    this.ups = vpsup;
+    this.ups = ups;
 
     commandType = 'a';
 
@@ -164,20 +164,19 @@ public class GpserProtocolSPARC
 
           int offset = 0;
 
-          byte[] p_response = input;
           String ms = "";
 
-          String response = new String(p_response);
+          String response = new String(input);
 
-          if (p_response[3] == 21) {
+          if (input[3] == 21) {
 
             // settaggio dell'errore...
 
-            if ((char) p_response[4] <= '2') {
+            if ((char) input[4] <= '2') {
               System.out.println("Command not supported!");
             }
 
-            ms += (char) p_response[4] + "\n";
+            ms += (char) input[4] + "\n";
           }
 
           else {
@@ -235,7 +234,7 @@ public class GpserProtocolSPARC
 
                 // ALARM 1
 
-                value = p_response[n + offset + 7];
+                value = input[n + offset + 7];
 
                 ups.alarm1Bit3 = ( (value & 8) == 8);
 
@@ -253,7 +252,7 @@ public class GpserProtocolSPARC
 
                 // ALARM 2
 
-                value = p_response[n + offset + 8];
+                value = input[n + offset + 8];
 
                 ups.alarm2Bit3 = ( (value & 8) == 8);
                 if ( (value & 8) == 8) onAlarm2Bit3Set();
@@ -270,7 +269,7 @@ public class GpserProtocolSPARC
 
                 // ALARM 3
 
-                value = p_response[n + offset + 9];
+                value = input[n + offset + 9];
 
                 ups.alarm3Bit3 = (value & 8) == 8;
 
@@ -284,7 +283,7 @@ public class GpserProtocolSPARC
 
                 // ALARM 4
 
-                value = p_response[n + offset + 10];
+                value = input[n + offset + 10];
 
                 ups.alarm4Bit3 = (value & 8) == 8;
 
@@ -298,7 +297,7 @@ public class GpserProtocolSPARC
 
                 // ALARM 5
 
-                value = p_response[n + offset + 11];
+                value = input[n + offset + 11];
 
                 ups.alarm5Bit3 = (value & 8) == 8;
 
@@ -314,71 +313,71 @@ public class GpserProtocolSPARC
                 // MEASUREMENTS
 
                 // Input Voltage
-                ups.inputVoltage = parseHexField(p_response, offset + n + 12, 3);
+                ups.inputVoltage = parseHexField(input, offset + n + 12, 3);
 
                 n += 3;
 
                 // Input Frequency
 
-                ups.inputFrequency = parseHexField(p_response, offset + n + 12, 3);
+                ups.inputFrequency = parseHexField(input, offset + n + 12, 3);
 
                 n += 3;
 
                 // Input Current
-                ups.inputCurrent = parseHexField(p_response, offset + n + 12, 3);
+                ups.inputCurrent = parseHexField(input, offset + n + 12, 3);
 
                 n += 3;
 
                 // Bypass voltage
-                ups.bypassVoltage = parseHexField(p_response, offset + n + 12, 3);
+                ups.bypassVoltage = parseHexField(input, offset + n + 12, 3);
 
                 n += 3;
 
                 // Bypass Current
-                ups.bypassCurrent = parseHexField(p_response, offset + n + 12, 2);
+                ups.bypassCurrent = parseHexField(input, offset + n + 12, 2);
 
                 n += 2;
 
                 // Output Voltage
-                ups.outputVoltage = parseHexField(p_response, offset + n + 12, 3);
+                ups.outputVoltage = parseHexField(input, offset + n + 12, 3);
 
                 n += 3;
 
                 // Output Current
-                ups.outputCurrent = parseHexField(p_response, offset + n + 12, 3);
+                ups.outputCurrent = parseHexField(input, offset + n + 12, 3);
 
                 n += 3;
 
                 // Output Load
-                ups.outputLoad = parseHexField(p_response, offset + n + 12, 4);
+                ups.outputLoad = parseHexField(input, offset + n + 12, 4);
 
                 n += 4;
 
                 // Output Frequency
 
-                ups.outputFrequency = parseHexField(p_response, offset + n + 12, 2);
+                ups.outputFrequency = parseHexField(input, offset + n + 12, 2);
 
                 n += 2;
 
                 // Positive battery voltage
 
-                ups.positiveBatteryVoltage = parseHexField(p_response, offset + n + 12, 3);
+                ups.positiveBatteryVoltage = parseHexField(input, offset + n + 12, 3);
 
                 n += 3;
 
                 // Battery Temperature
 
-                ups.batteryTemperature = parseHexField(p_response, offset + n + 12, 2);
+                ups.batteryTemperature = parseHexField(input, offset + n + 12, 2);
 
                 n += 2;
 
                 if (ups.phaseType != '1') {
 
-                  ups.multiPhaseValue1 = parseHexField(p_response, offset + n + 12, 3);
+                  ups.multiPhaseValue1 = parseHexField(input, offset + n + 12, 3);
 
                   n += 3;
 
-                  ups.multiPhaseValue2 = parseHexField(p_response, offset + n + 12, 3);
+                  ups.multiPhaseValue2 = parseHexField(input, offset + n + 12, 3);
 
                   n += 3;
 
@@ -386,36 +385,36 @@ public class GpserProtocolSPARC
 
                     ms +=
                         "Output voltage 2: " +
-                        parseHexField(p_response, offset + n + 12, 3) + "\n";
-                    ups.outputVoltage2 = parseHexField(p_response, offset + n + 12, 3);
+                        parseHexField(input, offset + n + 12, 3) + "\n";
+                    ups.outputVoltage2 = parseHexField(input, offset + n + 12, 3);
                     n += 3;
 
                     ms += "Output load 2: " +
-                        parseHexField(p_response, offset + n + 12, 2) + "\n";
-                    ups.outputLoad2 = parseHexField(p_response, offset + n + 12, 2);
+                        parseHexField(input, offset + n + 12, 2) + "\n";
+                    ups.outputLoad2 = parseHexField(input, offset + n + 12, 2);
                     n += 2;
 
                     ms +=
-                        "Bypass voltage 2: " + parseHexField(p_response,
+                        "Bypass voltage 2: " + parseHexField(input,
                         offset + n + 12, 3) + "\n";
-                    ups.bypassVoltage2 = parseHexField(p_response, offset + n + 12, 3);
+                    ups.bypassVoltage2 = parseHexField(input, offset + n + 12, 3);
                     n += 3;
 
                     ms +=
-                        "Output voltage 3: " + parseHexField(p_response,
+                        "Output voltage 3: " + parseHexField(input,
                         offset + n + 12, 3) + "\n";
-                    ups.outputVoltage3 = parseHexField(p_response, offset + n + 12, 3);
+                    ups.outputVoltage3 = parseHexField(input, offset + n + 12, 3);
                     n += 3;
 
                     ms += "Output load 3: " +
-                        parseHexField(p_response, offset + n + 12, 2) + "\n";
-                    ups.outputLoad3 = parseHexField(p_response, offset + n + 12, 2);
+                        parseHexField(input, offset + n + 12, 2) + "\n";
+                    ups.outputLoad3 = parseHexField(input, offset + n + 12, 2);
                     n += 2;
 
                     ms +=
-                        "Bypass voltage 3: " + parseHexField(p_response,
+                        "Bypass voltage 3: " + parseHexField(input,
                         offset + n + 12, 3) + "\n";
-                    ups.bypassVoltage3 = parseHexField(p_response, offset + n + 12, 3);
+                    ups.bypassVoltage3 = parseHexField(input, offset + n + 12, 3);
 
                   }
                 }
@@ -423,31 +422,31 @@ public class GpserProtocolSPARC
 
               case 'b':
 
-                ups.infoValue7 = parseHexField(p_response, offset + n + 7, 5);
+                ups.infoValue7 = parseHexField(input, offset + n + 7, 5);
 
-                ups.infoValue12 = parseHexField(p_response, offset + n + 12, 5);
+                ups.infoValue12 = parseHexField(input, offset + n + 12, 5);
 
-                ups.infoValue17 = parseHexField(p_response, offset + n + 17, 3);
+                ups.infoValue17 = parseHexField(input, offset + n + 17, 3);
 
                 if (ups.identChar58 == 0)  ups.identChar58 = ups.infoValue17 / 12;
 
-                ups.infoValue20 = parseHexField(p_response, offset + n + 20, 3);
+                ups.infoValue20 = parseHexField(input, offset + n + 20, 3);
 
-                ups.infoValue23 = parseHexField(p_response, offset + n + 23, 3);
+                ups.infoValue23 = parseHexField(input, offset + n + 23, 3);
 
-                ups.infoValue26 = parseHexField(p_response, offset + n + 26, 3);
+                ups.infoValue26 = parseHexField(input, offset + n + 26, 3);
 
                 break;
 
               case 'c':
 
-                ups.addID(parseHexField(p_response, offset + n + 11, 2));
+                ups.addID(parseHexField(input, offset + n + 11, 2));
 
                 // ID QUALCOSA
 
                 ups.addID(
-                    parseHexField(p_response, offset + n + 7, 4) +
-                    ( (parseHexField(p_response, offset + n + 13, 2) & 0xFF)
+                    parseHexField(input, offset + n + 7, 4) +
+                    ( (parseHexField(input, offset + n + 13, 2) & 0xFF)
                      << 12));
 
                 break;
@@ -458,15 +457,15 @@ public class GpserProtocolSPARC
 
                 // settaggio delle segnalazioni...
 
-                ups.statusByte7 = p_response[n + offset + 7];
+                ups.statusByte7 = input[n + offset + 7];
 
-                ups.statusByte8 = p_response[n + offset + 8];
+                ups.statusByte8 = input[n + offset + 8];
 
-                ups.statusByte9 = p_response[n + offset + 9];
+                ups.statusByte9 = input[n + offset + 9];
 
-                ups.statusByte10 = p_response[n + offset + 10];
+                ups.statusByte10 = input[n + offset + 10];
 
-                ups.statusByte11 = p_response[n + offset + 11];
+                ups.statusByte11 = input[n + offset + 11];
 
                 ups.statusByte8Bit1 = (ups.statusByte8 & 0x02) == 2;
 
@@ -478,7 +477,7 @@ public class GpserProtocolSPARC
 
                 // Fault 1
 
-                value = p_response[n + offset + 12];
+                value = input[n + offset + 12];
 
                 if ( (value & 0x01) == 1) ups.
                     addAlarm("Fault [EEPROM_ERR]");
@@ -502,7 +501,7 @@ public class GpserProtocolSPARC
 
                 // Fault 2
 
-                value = p_response[n + offset + 13];
+                value = input[n + offset + 13];
 
                 if ( (value & 0x01) == 1) ups.
                     addAlarm("Fault [LINKO(L1)]");
@@ -526,7 +525,7 @@ public class GpserProtocolSPARC
 
                 // Fault 3
 
-                value = p_response[n + offset + 14];
+                value = input[n + offset + 14];
 
                 if ( (value & 0x01) == 1) ups.
                     addAlarm("Fault [LBYPKO]");
@@ -550,7 +549,7 @@ public class GpserProtocolSPARC
 
                 // Fault 4
 
-                value = p_response[n + offset + 15];
+                value = input[n + offset + 15];
 
                 if ( (value & 0x01) == 1) ups.
                     addAlarm("Fault [OVL_100]");
@@ -574,7 +573,7 @@ public class GpserProtocolSPARC
 
                 // Lock 1
 
-                value = p_response[n + offset + 16];
+                value = input[n + offset + 16];
 
                 if ( (value & 0x01) == 1) ups.
                     addAlarm("Lock [EEPROM_ERR]");
@@ -598,7 +597,7 @@ public class GpserProtocolSPARC
 
                 // Lock 2
 
-                value = p_response[n + offset + 17];
+                value = input[n + offset + 17];
 
                 if ( (value & 0x01) == 1) ups.
                     addAlarm("Lock [LINKO(L1)]");
@@ -622,7 +621,7 @@ public class GpserProtocolSPARC
 
                 // Lock 3
 
-                value = p_response[n + offset + 18];
+                value = input[n + offset + 18];
 
                 if ( (value & 0x01) == 1) ups.
                     addAlarm("Lock [LBYPKO]");
@@ -646,7 +645,7 @@ public class GpserProtocolSPARC
 
                 // Lock 4
 
-                value = p_response[n + offset + 19];
+                value = input[n + offset + 19];
 
                 if ( (value & 0x01) == 1) ups.
                     addAlarm("Lock [OVL_100]");
@@ -668,43 +667,43 @@ public class GpserProtocolSPARC
 
                 ///////////////////////////////////////////////////////////////////////
 
-                ups.diagValue20 = parseHexField(p_response, offset + n + 20, 3);
+                ups.diagValue20 = parseHexField(input, offset + n + 20, 3);
 
                 n += 3;
 
-                ups.diagValue23 = parseHexField(p_response, offset + n + 20, 3);
+                ups.diagValue23 = parseHexField(input, offset + n + 20, 3);
 
                 n += 3;
 
-                ups.diagValue26 = (parseHexField(p_response, offset + n +
+                ups.diagValue26 = (parseHexField(input, offset + n +
                                         20, 3)) / 2;
                 n += 3;
 
                 ups.diagValue29 = 511 -
-                    (parseHexField(p_response, offset +
+                    (parseHexField(input, offset +
                                    n + 20, 3) / 2);
 
                 n += 5;
 
-                ups.diagValue34 = parseHexField(p_response, offset + n + 20, 2);
+                ups.diagValue34 = parseHexField(input, offset + n + 20, 2);
 
                 n += 2;
 
-                ups.diagValue36 = parseHexField(p_response, offset + n + 20, 2);
+                ups.diagValue36 = parseHexField(input, offset + n + 20, 2);
 
                 n += 2;
 
-                ups.diagValue38 = parseHexField(p_response, offset + n + 20, 2);
+                ups.diagValue38 = parseHexField(input, offset + n + 20, 2);
 
                 n += 2;
 
                 n += 19;
 
-                ups.multiPhaseValue1 = parseHexField(p_response, offset + n + 20, 3);
+                ups.multiPhaseValue1 = parseHexField(input, offset + n + 20, 3);
 
                 n += 3;
 
-                ups.multiPhaseValue2 = parseHexField(p_response, offset + n + 20, 3);
+                ups.multiPhaseValue2 = parseHexField(input, offset + n + 20, 3);
 
                 break;
 

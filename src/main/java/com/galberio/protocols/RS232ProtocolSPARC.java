@@ -44,14 +44,14 @@ public abstract class RS232ProtocolSPARC extends UpsProtocol {
 
         if (this.ups.subType == '1') {
             // compute CRC
-                    int frame=0,crc = 0x554D;
+                    int code=0,crc = 0x554D;
 		    // The CRC covers bytes 1 to length-6, so the first byte and the last five are left
 		    // out.
 		    for (i = 1; i < buf.length - 5; i++) {
 
-			frame = (crc ^ buf[i]) & 0xFF;
-			frame = (frame ^ (frame << 4)) & 0xFF;
-			crc = (crc >> 8) ^ ((frame << 8) & 0xFFFF) ^ ((frame << 3) & 0xFFFF) ^ (frame >> 4);
+			code = (crc ^ buf[i]) & 0xFF;
+			code = (code ^ (code << 4)) & 0xFF;
+			crc = (crc >> 8) ^ ((code << 8) & 0xFFFF) ^ ((code << 3) & 0xFFFF) ^ (code >> 4);
 		    }
 		    // each nibble of the CRC is sent as '0' plus its value
 		    buf[buf.length - 5] = (byte) (48 + (crc >> 12));

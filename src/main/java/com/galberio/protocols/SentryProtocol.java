@@ -244,8 +244,8 @@ public class SentryProtocol extends RS232Protocol {
    */
   private void sendStartCommand() {
     // This goes through this class's sendFrame, so the single byte is sent without a checksum.
-    byte[] str = {(byte) 0xC0};
-    this.sendFrame(str);
+    byte[] frame = {(byte) 0xC0};
+    this.sendFrame(frame);
     // 103 is the count of bytes parseResponse reads (indices 0 to 102).
     this.waitForResponse(103);
   }

@@ -21,7 +21,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
     private byte[] response = null;
     private StandardPaneInterface pane = null;
     private boolean continueToPoll = true;
-    private VirtualUps ups2;
+    private VirtualUps attachedUps;
     private int interval;
     private int unitId;
 
@@ -109,7 +109,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
      */
     @Override
     public final void attach(VirtualUps ups) {
-        this.ups2 = ups;
+        this.attachedUps = ups;
 
         try {
             this.pollLoop();
@@ -410,85 +410,85 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
         } else {
             int high = 0;
             // Without a pane, identity and status replies are ignored, and every other reply type
-            // is read with the measurement layout into ups2.
+            // is read with the measurement layout into attachedUps.
             if (this.response[0] == 1 || this.response[0] == 3) {
                 return;
             }
 
             // In this layout identity strings sit at 504-553, unlike the type-1 offsets used for
             // the pane.
-            this.ups2.deviceModel = UdpLegacyClient.readString(response, 504, 521);
-            this.ups2.deviceSerial = UdpLegacyClient.readString(response, 522, 539);
-            this.ups2.deviceFirmware = UdpLegacyClient.readString(response, 540, 553);
+            this.attachedUps.deviceModel = UdpLegacyClient.readString(response, 504, 521);
+            this.attachedUps.deviceSerial = UdpLegacyClient.readString(response, 522, 539);
+            this.attachedUps.deviceFirmware = UdpLegacyClient.readString(response, 540, 553);
             high = (response[563] & 255) << 8;
             int value = (response[562] & 255) + high;
             System.out.println("Autoconsumption:" + value);
             high = (response[565] & 255) << 8;
             value = (response[564] & 255) + high;
-            this.ups2.ratedPower = value;
+            this.attachedUps.ratedPower = value;
             high = (response[567] & 255) << 8;
             value = (response[566] & 255) + high;
-            this.ups2.ratedVoltage = value;
+            this.attachedUps.ratedVoltage = value;
             high = (response[569] & 255) << 8;
             value = (response[568] & 255) + high;
-            this.ups2.ratedFrequency = value;
+            this.attachedUps.ratedFrequency = value;
             high = (response[571] & 255) << 8;
             value = (response[570] & 255) + high;
-            this.ups2.ratedCurrent = value;
+            this.attachedUps.ratedCurrent = value;
             high = (response[353] & 255) << 8;
             value = (response[352] & 255) + high;
-            this.ups2.loadPower = value;
+            this.attachedUps.loadPower = value;
             high = (response[347] & 255) << 8;
             value = (response[346] & 255) + high;
-            this.ups2.loadPercent = value;
+            this.attachedUps.loadPercent = value;
             high = (response[267] & 255) << 8;
             value = (response[266] & 255) + high;
-            this.ups2.inputVoltage = value;
+            this.attachedUps.inputVoltage = value;
             high = (response[281] & 255) << 8;
             value = (response[280] & 255) + high;
-            this.ups2.outputVoltage = value;
+            this.attachedUps.outputVoltage = value;
             high = (response[293] & 255) << 8;
             value = (response[292] & 255) + high;
-            this.ups2.outputLoad = value;
+            this.attachedUps.outputLoad = value;
             high = (response[311] & 255) << 8;
             value = (response[310] & 255) + high;
-            this.ups2.inputFrequency = value;
+            this.attachedUps.inputFrequency = value;
             high = (response[307] & 255) << 8;
             value = (response[306] & 255) + high;
-            this.ups2.batteryCapacity = value;
+            this.attachedUps.batteryCapacity = value;
             high = (response[309] & 255) << 8;
             value = (response[308] & 255) + high;
-            this.ups2.batteryRuntime = value;
+            this.attachedUps.batteryRuntime = value;
             System.out.println("status byte=" + response[17]);
             high = (response[305] & 255) << 8;
             value = (response[304] & 255) + high;
-            this.ups2.batteryVoltage = value;
+            this.attachedUps.batteryVoltage = value;
             high = (response[279] & 255) << 8;
             value = (response[278] & 255) + high;
-            this.ups2.outputFrequency = value;
+            this.attachedUps.outputFrequency = value;
             high = (response[413] & 255) << 8;
             value = (response[412] & 255) + high;
-            this.ups2.temperature = (float)value / 10.0F;
+            this.attachedUps.temperature = (float)value / 10.0F;
             high = (response[407] & 255) << 8;
             value = (response[406] & 255) + high;
-            this.ups2.outputCurrent1 = value;
+            this.attachedUps.outputCurrent1 = value;
             high = (response[409] & 255) << 8;
             value = (response[408] & 255) + high;
-            this.ups2.outputCurrent2 = value;
+            this.attachedUps.outputCurrent2 = value;
             high = (response[411] & 255) << 8;
             value = (response[410] & 255) + high;
-            this.ups2.outputCurrent3 = value;
-            this.ups2.statusOk = (this.response[17] & 32) == 0;
-            this.ups2.onBattery = (this.response[17] & 4) > 0;
-            this.ups2.batteryLow = (this.response[17] & 2) > 0;
-            this.ups2.bypassActive = (this.response[17] & 8) > 0;
-            this.ups2.fault = (this.response[17] & 1) > 0;
-            this.ups2.testRunning = (this.response[17] & 64) > 0;
-            this.ups2.shutdownActive = (this.response[434] & 1) > 0;
-            this.ups2.alarm = (this.response[17] & '\uefd8') > 0;
-            this.ups2.overload = (this.response[432] & 4) > 0;
+            this.attachedUps.outputCurrent3 = value;
+            this.attachedUps.statusOk = (this.response[17] & 32) == 0;
+            this.attachedUps.onBattery = (this.response[17] & 4) > 0;
+            this.attachedUps.batteryLow = (this.response[17] & 2) > 0;
+            this.attachedUps.bypassActive = (this.response[17] & 8) > 0;
+            this.attachedUps.fault = (this.response[17] & 1) > 0;
+            this.attachedUps.testRunning = (this.response[17] & 64) > 0;
+            this.attachedUps.shutdownActive = (this.response[434] & 1) > 0;
+            this.attachedUps.alarm = (this.response[17] & '\uefd8') > 0;
+            this.attachedUps.overload = (this.response[432] & 4) > 0;
             // Bit 4 of byte 433 selects "LI"; otherwise the type is "OL".
-            this.ups2.operatingMode = (this.response[433] & 4) > 0 ? "LI" : "OL";
+            this.attachedUps.operatingMode = (this.response[433] & 4) > 0 ? "LI" : "OL";
         }
 
     }
