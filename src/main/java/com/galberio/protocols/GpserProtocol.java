@@ -238,7 +238,7 @@ public class GpserProtocol extends RS232Protocol {
     private static int readHexField(byte[] data, int pos, int len) {
         int result = 0;
         for (int k = 0; k < len; k++) {
-            result = (int) (((double) result) + (((double) (data[pos + k] & 15)) * Math.pow(16.0d, (double) ((len - k) - 1))));
+            result = (int) (result + (data[pos + k] & 15) * Math.pow(16.0d, (len - k) - 1));
         }
         return result;
     }
@@ -284,8 +284,7 @@ public class GpserProtocol extends RS232Protocol {
             onStatusFlag8Bit3Cleared();
         }
         // Bit 2 of byte 8 set gives "LI", clear gives "OL". onStart also sets "LI".
-        String vrString = (data[8] & 4) == 4 ? "LI" : "OL";
-        this.ups.operatingMode = vrString;
+        this.ups.operatingMode = (data[8] & 4) == 4 ? "LI" : "OL";
         if ((data[8] & 2) == 2) {
             flag = true;
         } else {
@@ -399,7 +398,7 @@ public class GpserProtocol extends RS232Protocol {
     @Override
     public final void sendRequest(int reqNumber) {
         this.command = 'm';
-        byte[] data = new byte[]{(byte) 2, (byte) 32, (byte) 33, (byte) 84, (byte) 66, (byte) 48, (byte) 51, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 3};
+        byte[] data = new byte[]{2, 32, 33, 84, 66, 48, 51, 0, 0, 0, 0, 0, 0, 0, 3};
         // Bytes 7-9 carry reqNumber. The four zero bytes before the final 3 sit where isStartFrame
         // reads the check value.
         data[7] = (byte) ((reqNumber / 256) + 48);
@@ -411,11 +410,11 @@ public class GpserProtocol extends RS232Protocol {
     @Override
     public final void sendFlag(int reqNumber, boolean enable) {
         this.command = 'm';
-        byte[] data = new byte[]{(byte) 2, (byte) 32, (byte) 33, (byte) 67, (byte) 83, (byte) 48, (byte) 52, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 3};
+        byte[] data = new byte[]{2, 32, 33, 67, 83, 48, 52, 0, 0, 0, 0, 0, 0, 0, 0, 3};
         // Disabling differs only in byte 4, which holds 68 in place of 83. Bytes 11-14 sit at the
         // check positions.
         if (!enable) {
-            data[4] = (byte) 68;
+            data[4] = 68;
         }
         data[7] = (byte) ((reqNumber / 4096) + 48);
         data[8] = (byte) ((reqNumber / 256 % 16) + 48);
@@ -433,13 +432,13 @@ public class GpserProtocol extends RS232Protocol {
         // 'b' routes the 34-byte reply to readNominalData. The status request that follows
         // switches command to 'l'.
         this.command = 'b';
-        sendAndWait(new byte[]{(byte) 2, (byte) 32, (byte) 33, (byte) 71, (byte) 78, (byte) 48, (byte) 48, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 3}, 34);
+        sendAndWait(new byte[]{2, 32, 33, 71, 78, 48, 48, 0, 0, 0, 0, 3}, 34);
         sendStatusRequest();
     }
 
     private void sendStatusRequest() {
         this.command = 'l';
-        byte[] data = new byte[]{(byte) 2, (byte) 32, (byte) 33, (byte) 82, (byte) 83, (byte) 48, (byte) 48, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 3};
+        byte[] data = new byte[]{2, 32, 33, 82, 83, 48, 48, 0, 0, 0, 0, 3};
         // These lengths match what readStatusData reads. Type '1' data ends at byte 42, type '3'
         // adds bytes 43-48, and others run through byte 64. Each is followed by four check bytes
         // and the final byte.
@@ -457,7 +456,7 @@ public class GpserProtocol extends RS232Protocol {
         System.out.println("Starting protocol...");
         this.ups = ups;
         this.command = 'a';
-        byte[] data = new byte[]{(byte) 2, (byte) 32, (byte) 33, (byte) 71, (byte) 73, (byte) 48, (byte) 48, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 3};
+        byte[] data = new byte[]{2, 32, 33, 71, 73, 48, 48, 0, 0, 0, 0, 3};
         // This is set before the request so isStartFrame accepts the identification reply before
         // its check type is known.
         this.ups.checksumMode = '?';
@@ -498,7 +497,7 @@ public class GpserProtocol extends RS232Protocol {
     @Override
     public final boolean isStartFrame(byte[] data) {
         // Every frame must start with byte 2, even in mode '?'.
-        if (data[0] != (byte) 2) {
+        if (data[0] != 2) {
             return false;
         }
         int i;

@@ -215,8 +215,7 @@ public class IRMSProtocol implements Runnable {
 	
 	private int readHexValue(byte[] buffer,int offset)
 	{
-		int result=hexPairToByte(buffer[offset*2+2+0],buffer[offset*2+2+1]);
-		return result;
+		return hexPairToByte(buffer[offset*2+2+0],buffer[offset*2+2+1]);
 	}
 	
 	private int readWordValue(byte[] buffer,int offset)

@@ -43,7 +43,7 @@ public abstract class RS232Protocol extends UpsProtocol {
                 int sum=0,crc=0x554D;            
 
                 for (int i=1;i<initBytes.length-5;i++) {
-                    int tmp = ((crc ^ (int)initBytes[i]) & 0xFF);
+                    int tmp = ((crc ^ initBytes[i]) & 0xFF);
                     tmp = tmp ^ (tmp << 4);
                     crc = (crc >> 8) ^ ((tmp & 0xFF) << 8) ^ ((tmp & 0xFF) << 3) ^ ((tmp & 0xFF) >> 4);
                 }
@@ -57,7 +57,7 @@ public abstract class RS232Protocol extends UpsProtocol {
                 // plain byte sum, stored as four hex digits
                 int sum = 0;
                 for (int i=1;i<initBytes.length-1;i++)
-                        sum+=(int)initBytes[i]&0xFF;
+                        sum+=initBytes[i]&0xFF;
     			
                 String val=Integer.toHexString(sum&0xffff);
     			while (val.length()<4) val="0"+val;

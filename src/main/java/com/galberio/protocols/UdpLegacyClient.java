@@ -342,7 +342,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
                 this.pane.setFault((this.response[17] & 1) > 0);
                 this.pane.setTestRunning((this.response[17] & 64) > 0);
                 this.pane.setShutdownActive((this.response[434] & 1) > 0);
-                this.pane.setAlarm((this.response[17] & '\uefd8') > 0);
+                this.pane.setAlarm((this.response[17] & 0xEFD8) > 0);
                 System.out.println("StatusTxt=" + UdpLegacyClient.readString(response, 18, 39));
                 System.out.println("CommStatus=" + response[40]);
                 System.out.println("CommStatusTxt=" + UdpLegacyClient.readString(response, 41, 72));
@@ -402,7 +402,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
                 this.pane.setFault((this.response[17] & 1) > 0);
                 this.pane.setTestRunning((this.response[17] & 64) > 0);
                 this.pane.setShutdownActive((this.response[434] & 1) > 0);
-                this.pane.setAlarm((this.response[17] & '\uefd8') > 0);
+                this.pane.setAlarm((this.response[17] & 0xEFD8) > 0);
                 this.pane.setLineInteractive((this.response[433] & 4) > 0);
                 System.out.println("Boost (1)=" + response[666]);
                 System.out.println("Buck (1)=" + response[664]);
@@ -485,7 +485,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
             this.attachedUps.fault = (this.response[17] & 1) > 0;
             this.attachedUps.testRunning = (this.response[17] & 64) > 0;
             this.attachedUps.shutdownActive = (this.response[434] & 1) > 0;
-            this.attachedUps.alarm = (this.response[17] & '\uefd8') > 0;
+            this.attachedUps.alarm = (this.response[17] & 0xEFD8) > 0;
             this.attachedUps.overload = (this.response[432] & 4) > 0;
             // Bit 4 of byte 433 selects "LI"; otherwise the type is "OL".
             this.attachedUps.operatingMode = (this.response[433] & 4) > 0 ? "LI" : "OL";

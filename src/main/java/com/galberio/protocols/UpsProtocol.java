@@ -54,41 +54,33 @@ public abstract class UpsProtocol implements Runnable {
      */
     final void runState2() {
         this.ups.enterState2();
-        int state = 2;
     }
 
     final void runState3() {
         this.ups.enterState3();
-        int state = 3;
     }
 
     final void runState4() {
         this.ups.enterState4();
-        int state = 4;
     }
 
     final void runState5() {
         this.ups.enterState5();
-        int state = 5;
     }
 
     final void runState6() {
         this.ups.enterState6();
-        int state = 6;
     }
 
     final void runState7() {
         this.ups.enterState7();
-        int state = 7;
     }
 
     final void runState8() {
         this.ups.enterState8();
-        int state = 8;
     }
 
     final void runState9() {
         this.ups.enterState9();
-        int state = 9;
     }
 }
