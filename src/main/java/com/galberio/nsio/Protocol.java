@@ -32,7 +32,7 @@ public abstract class Protocol {
     static String unpackString(final byte[] input, final int length) {
         String s = "";
         for (int i = 0; i < length << 2; ++i) {
-            s = String.valueOf(s) + (char)((byte)((input[i + 7] & 0xF) << 4) + (input[++i + 7] & 0xF));
+            s = s + (char)((byte)((input[i + 7] & 0xF) << 4) + (input[++i + 7] & 0xF));
         }
         return s.trim();
     }

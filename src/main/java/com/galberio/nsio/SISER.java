@@ -118,7 +118,7 @@ public class SISER extends Protocol
                     // 0x84 appear as -128 to -124.
                     switch (data[6]) {
                         case 67: {
-                     	   message = String.valueOf(message) + "Comando accettato!";
+                     	   message = message + "Comando accettato!";
                      	   break;
                         }
                         case 0: {
@@ -127,7 +127,7 @@ public class SISER extends Protocol
                                     // The 10 serial characters go into the same offsets of the
                                     // shared request, and its checksum is rewritten so later
                                     // requests stay valid.
-                                    message = String.valueOf(message) + "serial number:" + text.substring(9, 19) + "\n";
+                                    message = message + "serial number:" + text.substring(9, 19) + "\n";
                                     System.arraycopy(data, 9, SISER.requestTemplate, 9, 10);
                                     Integrity.writeChecksum(SISER.requestTemplate);
                                     break;
@@ -184,16 +184,16 @@ public class SISER extends Protocol
                                     break;
                                 }
                                 case -125: {
-                                    message = String.valueOf(message) + "Phase number:" + (char)data[9] + "\n";
+                                    message = message + "Phase number:" + (char)data[9] + "\n";
                                     // Offsets index the decoded string, which match byte positions
                                     // only while each byte decodes to one character; a reply
                                     // shorter than 73 characters throws and returns 2.
-                                    message = String.valueOf(message) + "VA Rating:" + text.substring(10, 16) + "\n";
-                                    message = String.valueOf(message) + "FW version:" + text.substring(16, 21) + "\n";
-                                    message = String.valueOf(message) + "Model name:" + text.substring(21, 36) + "\n";
-                                    message = String.valueOf(message) + "Manufacturer:" + text.substring(36, 52) + "\n";
-                                    message = String.valueOf(message) + "Serial number:" + text.substring(52, 69) + "\n";
-                                    message = String.valueOf(message) + "Nom_Vpv:" + text.substring(69, 73) + "\n";
+                                    message = message + "VA Rating:" + text.substring(10, 16) + "\n";
+                                    message = message + "FW version:" + text.substring(16, 21) + "\n";
+                                    message = message + "Model name:" + text.substring(21, 36) + "\n";
+                                    message = message + "Manufacturer:" + text.substring(36, 52) + "\n";
+                                    message = message + "Serial number:" + text.substring(52, 69) + "\n";
+                                    message = message + "Nom_Vpv:" + text.substring(69, 73) + "\n";
                                     MainWindow.vUps.serialChar = ((char)data[9]);
                                     MainWindow.vUps.unitId = text.substring(16, 21);
                                     MainWindow.vUps.label = text.substring(21, 36);
@@ -201,14 +201,14 @@ public class SISER extends Protocol
                                     break;
                                 }
                                 case -124: {
-                                    message = String.valueOf(message) + "Vpv-start:" + combineBytes(data[9], data[10]) + "\n";
-                                    message = String.valueOf(message) + "T-Start:" + combineBytes(data[11], data[12]) + "\n";
-                                    message = String.valueOf(message) + "Vac-Min:" + combineBytes(data[13], data[14]) + "\n";
-                                    message = String.valueOf(message) + "Vac-Maxta:" + combineBytes(data[15], data[16]) + "\n";
-                                    message = String.valueOf(message) + "Fac-Min:" + combineBytes(data[17], data[18]) + "\n";
-                                    message = String.valueOf(message) + "Fac-Max:" + combineBytes(data[19], data[20]) + "\n";
-                                    message = String.valueOf(message) + "Zac-Max:" + combineBytes(data[21], data[22]) + "\n";
-                                    message = String.valueOf(message) + "Dzac:" + combineBytes(data[23], data[24]) + "\n";
+                                    message = message + "Vpv-start:" + combineBytes(data[9], data[10]) + "\n";
+                                    message = message + "T-Start:" + combineBytes(data[11], data[12]) + "\n";
+                                    message = message + "Vac-Min:" + combineBytes(data[13], data[14]) + "\n";
+                                    message = message + "Vac-Maxta:" + combineBytes(data[15], data[16]) + "\n";
+                                    message = message + "Fac-Min:" + combineBytes(data[17], data[18]) + "\n";
+                                    message = message + "Fac-Max:" + combineBytes(data[19], data[20]) + "\n";
+                                    message = message + "Zac-Max:" + combineBytes(data[21], data[22]) + "\n";
+                                    message = message + "Dzac:" + combineBytes(data[23], data[24]) + "\n";
                                     break;
                                 }
                             }
