@@ -125,7 +125,7 @@ public class IRSER extends Protocol {
 
 /**********Controlla il frame**********/
     @Override
-    public final int parse(byte[] frame, BufferedInputStream pbuffer) {
+    public final int parse(byte[] frame, BufferedInputStream input) {
     
         // Returns 0 when a whole reply was consumed, 1 when more bytes are needed, and 2 on
         // overshoot or exception. Each call rewinds to the mark left by the previous incomplete
@@ -141,7 +141,7 @@ public class IRSER extends Protocol {
                 // A failing reset is ignored here, so scanning continues from the current
                 // position.
                 if(started)
-                    pbuffer.reset();
+                    input.reset();
                 else
                     started = true;
         
@@ -149,10 +149,10 @@ public class IRSER extends Protocol {
             
             // Reading more than 500 bytes past the mark invalidates it, and the next reset then
             // fails.
-            pbuffer.mark(500); // mettere a buffer_size
+            input.mark(500); // mettere a buffer_size
 
             
-            if(pbuffer.available() == 0) {
+            if(input.available() == 0) {
 
                 return 1;
 
@@ -163,11 +163,11 @@ public class IRSER extends Protocol {
             
                 //cerca lo start del pacchetto
                 
-                if(!startFound && pbuffer.available() != 0) {
+                if(!startFound && input.available() != 0) {
 
                     // The start is found by the command letter frame[1]; start = i-1 points at the
                     // byte before it, where the unit byte is expected.
-                    if(pbuffer.read() == frame[1]) { 
+                    if(input.read() == frame[1]) { 
                     
                         startFound = true;
                         start = i-1;
@@ -179,7 +179,7 @@ public class IRSER extends Protocol {
 
                     // More bytes than the rest of the frame means the stream is out of step, so an
                     // error is reported.
-                    if(pbuffer.available() > expectedLength - 2) {
+                    if(input.available() > expectedLength - 2) {
 
                         return 2;
 
@@ -190,14 +190,14 @@ public class IRSER extends Protocol {
                     // Complete when exactly expectedLength-2 bytes follow the letter, whatever
                     // came before the unit byte. Example: expectedLength 74 waits for 72 bytes,
                     // then copies 74 from the unit byte into buffer.
-                    if(pbuffer.available() == expectedLength - 2) { //caratteri header + messaggio
+                    if(input.available() == expectedLength - 2) { //caratteri header + messaggio
 
-                        pbuffer.reset();
+                        input.reset();
                         // Cleared so the next call sets a new mark instead of rewinding into the
                         // consumed frame.
                         started = false;
-                        pbuffer.skip(start);
-                        pbuffer.read(buffer, 0, expectedLength);
+                        input.skip(start);
+                        input.read(buffer, 0, expectedLength);
                         commStatus.onResponse();
 
                         processFrame(frame, buffer);
@@ -209,7 +209,7 @@ public class IRSER extends Protocol {
 
 
                     // Fewer: the rest comes later, and the next call rescans from the mark.
-                    if(pbuffer.available() < expectedLength - 2) {
+                    if(input.available() < expectedLength - 2) {
 
                         return 1;
 
@@ -217,7 +217,7 @@ public class IRSER extends Protocol {
 
             }
             
-            } while(startFound || pbuffer.available() != 0);
+            } while(startFound || input.available() != 0);
         
             return 1;
             

@@ -52,7 +52,7 @@ public class PlugAndPlay extends Protocol {
         }
         
         @Override
-        public final int parse(byte[] buffer,BufferedInputStream pbuffer) {
+        public final int parse(byte[] buffer,BufferedInputStream input) {
     
         // Returns 0 on a match, 1 when more bytes are needed, and 2 on rejection or exception.
         // Unlike IRSER, a failing reset aborts with 2.
@@ -62,21 +62,21 @@ public class PlugAndPlay extends Protocol {
     
     try {
         if(started)
-            pbuffer.reset();
+            input.reset();
         else
             started = true;
         
-        pbuffer.mark(500); // mettere a buffer_size
+        input.mark(500); // mettere a buffer_size
         
-        if(pbuffer.available() == 0) {
+        if(input.available() == 0) {
 
             return 1;
 
         }
         do {
             //cerca lo start del pacchetto
-            if(!startFound && pbuffer.available() != 0) {
-                if(pbuffer.read() == '(') {
+            if(!startFound && input.available() != 0) {
+                if(input.read() == '(') {
                     startFound = true;
                     // i is still the index of '(' here. Example: '(' at 3 and ')' at 12 copy 10
                     // bytes.
@@ -84,12 +84,12 @@ public class PlugAndPlay extends Protocol {
                 }
                 i++;
             } else if(startFound) { //cerca la fine del pacchetto
-                if(pbuffer.read() == ')') {
+                if(input.read() == ')') {
                     byte[] extracted = new byte[i - start + 1];
-                    pbuffer.reset();
+                    input.reset();
                     started = false;
-                    pbuffer.skip(start);
-                    pbuffer.read(extracted, 0, extracted.length);
+                    input.skip(start);
+                    input.read(extracted, 0, extracted.length);
                     pnpString = new String(extracted);
                     
                     System.out.println("PnP String: " + pnpString);
@@ -126,7 +126,7 @@ public class PlugAndPlay extends Protocol {
                 }
                 i++;
             }
-        } while(pbuffer.available() != 0);
+        } while(input.available() != 0);
         return 1;
             } catch(Exception e) {
         

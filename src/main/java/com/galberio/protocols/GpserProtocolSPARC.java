@@ -164,7 +164,7 @@ public class GpserProtocolSPARC
 
           int offset = 0;
 
-          String ms = "";
+          String message = "";
 
           String response = new String(input);
 
@@ -176,7 +176,7 @@ public class GpserProtocolSPARC
               System.out.println("Command not supported!");
             }
 
-            ms += (char) input[4] + "\n";
+            message += (char) input[4] + "\n";
           }
 
           else {
@@ -188,13 +188,13 @@ public class GpserProtocolSPARC
 
               case 'a':
 
-                ms += "test number:" + response.substring(
+                message += "test number:" + response.substring(
                     offset + n + 7, offset + n + 23) + "\n";
 
-                ms += "Ups model:" + response.substring(
+                message += "Ups model:" + response.substring(
                     offset + n + 23, offset + n + 39) + "\n";
 
-                ms += "SW version:" + response.substring(
+                message += "SW version:" + response.substring(
                     offset + n + 39, offset + n + 51) + "\n";
 
                 ups.testNumber = response.substring(
@@ -383,35 +383,35 @@ public class GpserProtocolSPARC
 
                   if (ups.phaseType == '4') {
 
-                    ms +=
+                    message +=
                         "Output voltage 2: " +
                         parseHexField(input, offset + n + 12, 3) + "\n";
                     ups.outputVoltage2 = parseHexField(input, offset + n + 12, 3);
                     n += 3;
 
-                    ms += "Output load 2: " +
+                    message += "Output load 2: " +
                         parseHexField(input, offset + n + 12, 2) + "\n";
                     ups.outputLoad2 = parseHexField(input, offset + n + 12, 2);
                     n += 2;
 
-                    ms +=
+                    message +=
                         "Bypass voltage 2: " + parseHexField(input,
                         offset + n + 12, 3) + "\n";
                     ups.bypassVoltage2 = parseHexField(input, offset + n + 12, 3);
                     n += 3;
 
-                    ms +=
+                    message +=
                         "Output voltage 3: " + parseHexField(input,
                         offset + n + 12, 3) + "\n";
                     ups.outputVoltage3 = parseHexField(input, offset + n + 12, 3);
                     n += 3;
 
-                    ms += "Output load 3: " +
+                    message += "Output load 3: " +
                         parseHexField(input, offset + n + 12, 2) + "\n";
                     ups.outputLoad3 = parseHexField(input, offset + n + 12, 2);
                     n += 2;
 
-                    ms +=
+                    message +=
                         "Bypass voltage 3: " + parseHexField(input,
                         offset + n + 12, 3) + "\n";
                     ups.bypassVoltage3 = parseHexField(input, offset + n + 12, 3);
@@ -709,7 +709,7 @@ public class GpserProtocolSPARC
 
               case 'm':
 
-                ms += "Comando accettato!";
+                message += "Comando accettato!";
 
                 break;
 
