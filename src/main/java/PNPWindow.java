@@ -1,6 +1,10 @@
 import java.awt.Button;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 /**
  * PnP line test window: RTS and DTR toggles and a test message on the port given at start.
@@ -16,15 +20,15 @@ public class PNPWindow extends Frame
 		Button b1 = new Button("RTS: false");
 		Button b2 = new Button("DTR: false");
 		Button send = new Button("Send");
-		quit.addActionListener(new PNPWindow$1(this));
-		b1.addActionListener(new PNPWindow$3(this, b1));
-		b2.addActionListener(new PNPWindow$4(this, b2));
-		send.addActionListener(new PNPWindow$5(this));
+		quit.addActionListener(new QuitListener());
+		b1.addActionListener(new RtsToggle(b1));
+		b2.addActionListener(new DtrToggle(b2));
+		send.addActionListener(new SendListener());
 		add(b1);
 		add(b2);
 		add(send);
 		add(quit);
-		addWindowListener(new PNPWindow$2(this));
+		addWindowListener(new WindowCloser());
 		pack();
 	}
 
@@ -37,5 +41,71 @@ public class PNPWindow extends Frame
 	public static void main(String[] args)
 	{
 		new PNPWindow(args[0]).setVisible(true);
+	}
+
+	private class QuitListener
+		implements ActionListener
+	{
+		/**
+		 * Every action on the bound control calls quit() on the owning window.
+		 */
+		public void actionPerformed(ActionEvent event)
+		{
+			quit();
+		}
+	}
+
+	private class WindowCloser
+		extends WindowAdapter
+	{
+		/**
+		 * Closing the window quits like the Quit button.
+		 */
+		public void windowClosing(WindowEvent event)
+		{
+			quit();
+		}
+	}
+
+	private class RtsToggle
+		implements ActionListener
+	{
+		private final Button button;
+
+		RtsToggle(Button button)
+		{
+			this.button = button;
+		}
+
+		public void actionPerformed(ActionEvent event) {
+			// The label shows the state returned by toggleRts, which is the state after the toggle.
+			this.button.setLabel("RTS: " + ProvaPNP.toggleRts());
+		}
+	}
+
+	private class DtrToggle
+		implements ActionListener
+	{
+		private final Button button;
+
+		DtrToggle(Button button)
+		{
+			this.button = button;
+		}
+
+		public void actionPerformed(ActionEvent event) {
+			// The label shows the state returned by toggleDtr, which is the state after the toggle.
+			this.button.setLabel("DTR: " + ProvaPNP.toggleDtr());
+		}
+	}
+
+	private class SendListener
+		implements ActionListener
+	{
+		public void actionPerformed(ActionEvent event)
+		{
+			// Each action sends one test message; the terminal is created on first use.
+			ProvaPNP.sendTestMessage();
+		}
 	}
 }
