@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Properties;
-import java.util.Vector;
 
 import javax.comm.CommPortIdentifier;
 import javax.comm.NoSuchPortException;
@@ -17,7 +16,6 @@ public class BugSmarzo implements Runnable
 {
 	public BugSmarzo()
 	{
-		Vector i = new Vector();
 	}
 
 	public static void main(String[] args)
