@@ -42,7 +42,7 @@ public class BugSmarzo implements Runnable
 			port.getInputStream();
 			out = port.getOutputStream();
 			// 1200 baud, 8 data bits, 1 stop bit, parity 0 (none).
-			port.setSerialPortParams(1200, 8, 1, 0);
+			port.setSerialPortParams(1200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 			port.setRTS(true);
 		} 
 		// A port that cannot be opened or set up ends the run.
