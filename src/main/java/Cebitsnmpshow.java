@@ -21,17 +21,17 @@ public class Cebitsnmpshow
 	 */
 	public static void main(String[] args) throws Exception
 	{
-		CebitUPS u = new CebitUPS();
-		SnmpServer s = new SnmpServer(args.length > 0 ? Integer.parseInt(args[0]) : 161);
-		s.setUps(u);
-		u.addServer(s);
+		CebitUPS ups = new CebitUPS();
+		SnmpServer agent = new SnmpServer(args.length > 0 ? Integer.parseInt(args[0]) : 161);
+		agent.setUps(ups);
+		ups.addServer(agent);
 		if (args.length > 1)
-			s.addManager(new Peer("", InetAddress.getByName(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 162));
-		s.start();
-		new Thread(u).start();
+			agent.addManager(new Peer("", InetAddress.getByName(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 162));
+		agent.start();
+		new Thread(ups).start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		while (in.readLine() != null)
-			if (u.eventActive) u.eventOff(); else u.eventOn();
+			if (ups.eventActive) ups.eventOff(); else ups.eventOn();
 	}
 
 	// Simulated UPS
