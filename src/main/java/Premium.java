@@ -14,9 +14,9 @@ public class Premium
     
     /**
      * Writes License.pdf in the working directory, replacing any existing file. lic[6] selects the
-     * license type, and b is inserted into the expiry sentence for limited types.
+     * license type, and year is inserted into the expiry sentence for limited types.
      */
-    public static void generateLicense(String company, String name, String key, int b, byte lic[])
+    public static void generateLicense(String company, String name, String key, int year, byte lic[])
     {		
             // lic must hold at least 7 bytes, or indexing lic[6] throws.
             System.out.println("PowerNETGuard licence type: " + (char) lic[6]+"\r\n\r\n");
@@ -92,7 +92,7 @@ public class Premium
                     pdfContentByte.showTextAligned(PdfContentByte.ALIGN_LEFT, "This license grants a non-exclusive, non-transferable right to use the software.", 70, 220, 0);
                     pdfContentByte.showTextAligned(PdfContentByte.ALIGN_LEFT, "Important: do not lose your Product Key. Keep the license in a safe place.", 70, 210, 0);
                     if (limited)
-                            pdfContentByte.showTextAligned(PdfContentByte.ALIGN_LEFT, "This license must be used during "+b+" and will expire 1 year after registration.", 70, 200, 0);
+                            pdfContentByte.showTextAligned(PdfContentByte.ALIGN_LEFT, "This license must be used during "+year+" and will expire 1 year after registration.", 70, 200, 0);
                     else
                             pdfContentByte.showTextAligned(PdfContentByte.ALIGN_LEFT, "This license will not expire.", 70, 200, 0);
                     // endText closes the beginText block before more images are added.
