@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Properties;
-import java.util.Vector;
 
 import javax.comm.CommPortIdentifier;
 import javax.comm.NoSuchPortException;
@@ -17,7 +16,6 @@ public class BugSmarzo implements Runnable
 {
 	public BugSmarzo()
 	{
-		Vector i = new Vector();
 	}
 
 	public static void main(String[] args)
@@ -44,7 +42,7 @@ public class BugSmarzo implements Runnable
 			port.getInputStream();
 			out = port.getOutputStream();
 			// 1200 baud, 8 data bits, 1 stop bit, parity 0 (none).
-			port.setSerialPortParams(1200, 8, 1, 0);
+			port.setSerialPortParams(1200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 			port.setRTS(true);
 		} 
 		// A port that cannot be opened or set up ends the run.
@@ -54,7 +52,7 @@ public class BugSmarzo implements Runnable
 		catch (IOException e) { e.printStackTrace(); return; }
 
 		// Send continuous messages on the serial port
-		int a = 0;
+		int sent = 0;
 		while (true)
 		{
 			try 
@@ -62,9 +60,9 @@ public class BugSmarzo implements Runnable
 				// A 500 ms pause between frames gives about two frames per second.
 				Thread.sleep(500);
 				out.write(new byte[] {0x2,0x21,0x20,0x47,0x49,0x33,0x38,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x55,0x53,0x43,0x33,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x20,0x53,0x57,0x4D,0x30,0x31,0x36,0x2D,0x30,0x31,0x2D,0x30,0x30,0x31,0x31,0x31,0x31,0x30,0x30,0x31,0x32,0x30,0x30,0x30,0x30,0x30,0x3A,0x3C,0x3A,0x3});
-				// a counts frames, printed before the increment, so the first line shows 0.
-				System.out.println(a + new String(new byte[] {0x2, 0x30,0x30, 0x3}));
-				a++;
+				// sent counts frames, printed before the increment, so the first line shows 0.
+				System.out.println(sent + new String(new byte[] {0x2, 0x30,0x30, 0x3}));
+				sent++;
 			}
 			catch (Exception e) 
 			{
