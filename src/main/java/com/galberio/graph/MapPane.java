@@ -17,6 +17,9 @@ import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 import java.io.File;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -94,7 +97,7 @@ public class MapPane extends JPanel {
 			nodePopup.add(item);
 	
 			upItem = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("upone"));
-			upItem.addActionListener(new MapPane$5(this));
+			upItem.addActionListener(new UpAction());
 			emptyPopup.add(upItem);
 			item = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("newfolder"));
 			item.addActionListener(new ActionListener() {
@@ -180,8 +183,8 @@ public class MapPane extends JPanel {
 				prepareBackground(((SnmpTreeNode)e.nextElement()).serialNumber);
 			
 			if(getMouseListeners().length == 0)
-				addMouseListener(new MapPane$1(this));
-			addMouseMotionListener(new MapPane$2(this));
+				addMouseListener(new NodeMouseListener());
+			addMouseMotionListener(new DragListener());
 		}
 		// The new background is loaded before currentNode is switched.
 		background = prepareBackground(folder.serialNumber);
@@ -381,4 +384,86 @@ public class MapPane extends JPanel {
 		setCurrentFolder(currentNode != null ? currentNode : parent, treeModel);
 	}
 
+	class NodeMouseListener implements MouseListener{
+
+		public void mouseClicked(MouseEvent e) {
+		}
+
+		public void mouseEntered(MouseEvent e) {
+		}
+
+		public void mouseExited(MouseEvent e) {
+		}
+
+		/**
+		 * The popup trigger is checked on both press and release because platforms report it on
+		 * different events. "Up" is disabled at the root.
+		 */
+		public void mousePressed(MouseEvent e) {
+			if(e.isPopupTrigger()) {
+				upItem.setEnabled(currentNode != treeModel.getRoot());
+				if(findNodeAt(e.getX(), e.getY()) != null)
+					nodePopup.show(MapPane.this, e.getX(), e.getY());
+				else
+					emptyPopup.show(MapPane.this, e.getX(), e.getY());
+			}
+			// Set on every press, and null over empty space, so only a grabbed node moves.
+			dragNode = findNodeAt(e.getX(), e.getY());
+		}
+		public void mouseReleased(MouseEvent e) {
+			if(e.isPopupTrigger()) {
+				upItem.setEnabled(currentNode != treeModel.getRoot());
+				if(findNodeAt(e.getX(), e.getY()) != null)
+					nodePopup.show(MapPane.this, e.getX(), e.getY());
+				else
+					emptyPopup.show(MapPane.this, e.getX(), e.getY());
+			}
+			else
+				if(e.getClickCount() == 2)
+					openNodeAt(e.getX(), e.getY());
+		}
+	}
+
+	class DragListener implements MouseMotionListener{
+
+		/**
+		 * move ignores the drag when no node was grabbed.
+		 */
+		public void mouseDragged(MouseEvent e) {
+			move(e.getX(), e.getY());
+			repaint();
+		}
+
+		public void mouseMoved(MouseEvent e) {
+		}
+	}
+
+	class UpAction implements ActionListener {
+
+		/**
+		 * Switches straight to the parent's background and keeps the current node's image in
+		 * nodeBackground. Tree selection is handed to a new thread.
+		 */
+		public void actionPerformed(ActionEvent e) {
+			clickedNode = currentNode;
+			background = loadImage(((SnmpTreeNode)currentNode.getParent()).serialNumber);
+			nodeBackground = loadImage(clickedNode.serialNumber);
+			Thread thread = new Thread(new SelectParent());
+			thread.start();
+		}
+
+		class SelectParent implements Runnable {
+
+			/**
+			 * Selects the parent in the address bar and tree on its own thread. The parent exists because
+			 * "up" is disabled at the root.
+			 */
+			public void run() {
+				SnmpTreeNode parent = (SnmpTreeNode) currentNode
+						.getParent();
+				((ManagerUI)getRootPane().getParent()).selectAddress(parent.getPathString());
+				((ManagerUI)getRootPane().getParent()).tree.getSelectionModel().setSelectionPath(parent.getTreePath());
+			}
+		}
+	}
 }
