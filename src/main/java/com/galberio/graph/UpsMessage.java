@@ -3,6 +3,10 @@ package com.galberio.graph;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -12,8 +16,8 @@ public class UpsMessage extends JFrame {
 
 	public UpsMessage(String text) {
 		JButton okButton = new JButton("OK");
-		okButton.addActionListener(new UpsMessage$1(this));
-		addWindowListener(new UpsMessage$2(this));
+		okButton.addActionListener(new OkListener());
+		addWindowListener(new CloseListener());
 		getContentPane().add(new JLabel(text), BorderLayout.CENTER);
 		getContentPane().add(okButton, BorderLayout.SOUTH);
 		pack();
@@ -39,4 +43,21 @@ public class UpsMessage extends JFrame {
 		}
 	}
 
+	class OkListener implements ActionListener {
+
+		public void actionPerformed(ActionEvent ev) {
+			// Hides the window without disposing of it, so it can be shown again.
+			setVisible(false);
+		}
+	}
+
+	class CloseListener extends WindowAdapter {
+
+		/**
+		 * Closing the window only hides it; it is not disposed of.
+		 */
+		public void windowClosing(WindowEvent ev) {
+			setVisible(false);
+		}
+	}
 }
