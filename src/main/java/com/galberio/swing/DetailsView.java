@@ -7,6 +7,9 @@ import java.awt.Graphics2D;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import org.jdesktop.animation.timing.Animator;
+import org.jdesktop.animation.timing.interpolation.PropertySetter;
+
 public class DetailsView extends JPanel
 {
 	/**
@@ -32,12 +35,12 @@ public class DetailsView extends JPanel
 
 	public void fadeIn()
 	{
-		SwingUtilities.invokeLater(new DetailsView$2(this));
+		SwingUtilities.invokeLater(new FadeIn());
 	}
 
 	public void fadeOut()
 	{
-		SwingUtilities.invokeLater(new DetailsView$3(this));
+		SwingUtilities.invokeLater(new FadeOut());
 	}
 
 	/**
@@ -50,5 +53,33 @@ public class DetailsView extends JPanel
 		g2.setColor(getBackground());
 		g2.fillRect(0, 0, getWidth(), getHeight());
 		g2.dispose();
+	}
+
+	class FadeIn implements Runnable
+	{
+		@Override
+		public void run() 
+		{
+			// Animates the view's alpha to 1 over 400 ms, easing in for 20% and out for 30%.
+			Animator animator = PropertySetter.createAnimator(400, DetailsView.this, "alpha", 1.0F);
+			animator.setAcceleration(0.2F);
+			animator.setDeceleration(0.3F);
+			animator.addTarget(new PropertySetter(DetailsView.this, "alpha", 1.0f));
+			animator.start();
+		}
+	}
+
+	class FadeOut implements Runnable
+	{
+		@Override
+		public void run() 
+		{
+			// Animates the view's alpha to 0 over 400 ms, easing in for 20% and out for 30%.
+			Animator animator = PropertySetter.createAnimator(400, DetailsView.this, "alpha", 0.0F);
+			animator.setAcceleration(0.2F);
+			animator.setDeceleration(0.3F);
+			animator.addTarget(new PropertySetter(DetailsView.this, "alpha", 0.0f));
+			animator.start();
+		}
 	}
 }
