@@ -82,12 +82,12 @@ public class AclDialog extends JDialog {
             scrollPane.setBounds(new Rectangle(9, 17, 432, 255));
             scrollPane.getViewport().setView(addressList);
             getContentPane().add(mainPanel);
-            mainPanel.add(listPanel,(Object)null);
-            listPanel.add(scrollPane, (Object)null);
-            mainPanel.add(addButton, (Object)null);
-            mainPanel.add(deleteButton, (Object)null);
-            mainPanel.add(addressField, (Object)null);
-            mainPanel.add(okButton, (Object)null);
+            mainPanel.add(listPanel, null);
+            listPanel.add(scrollPane, null);
+            mainPanel.add(addButton, null);
+            mainPanel.add(deleteButton, null);
+            mainPanel.add(addressField, null);
+            mainPanel.add(okButton, null);
             this.pack();
         } catch (Exception ex) {
             ex.printStackTrace();

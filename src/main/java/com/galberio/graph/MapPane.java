@@ -102,7 +102,7 @@ public class MapPane extends JPanel {
 			item = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("newfolder"));
 			item.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					((ManagerUI)getRootPane().getParent()).newFolder((SnmpTreeNode)currentNode);
+					((ManagerUI)getRootPane().getParent()).newFolder(currentNode);
 				}
 			});
 			emptyPopup.add(item);
@@ -211,7 +211,7 @@ public class MapPane extends JPanel {
 	final void openNodeAt(int x, int y) {
 		SnmpTreeNode dum[] = currentNode.getDummyChildren();
 		for(int i = 0; i < dum.length; i++) {
-			clickedNode = (SnmpTreeNode) dum[i];
+			clickedNode = dum[i];
 			loadImage(clickedNode.serialNumber);
 			if(clickedNode.minValue < x && clickedNode.maxValue < y
 					&& x < clickedNode.minValue + 48

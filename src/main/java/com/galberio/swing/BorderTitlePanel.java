@@ -28,7 +28,7 @@ public class BorderTitlePanel extends BorderPanel {
 						 			
 			// With the default no-cycle mode, everything left of 75% of the width is solid black.
 			// The black then fades to transparent at the right edge.
-			LinearGradientPaint darkPaint = new LinearGradientPaint(width * 0.75F, (float)0.0, (float)width, (float)0.0, new float[] {0f, 1f},
+			LinearGradientPaint darkPaint = new LinearGradientPaint(width * 0.75F, 0.0F, width, 0.0F, new float[] {0f, 1f},
 		                new Color[] { Color.BLACK, new Color(0,0,0,0) });
 			g.setPaint(darkPaint);
 			g.fillRect(0, 0, width, height);
@@ -36,8 +36,8 @@ public class BorderTitlePanel extends BorderPanel {
 
 			// The gradient runs over the full height but only the top half is filled, so the
 			// highlight goes from alpha 150 down to about half that, then stops sharply.
-			g.setPaint(new GradientPaint((float)0.0, (float)0.0,
-								                   new Color(255,255,255,150), (float)0.0, (float)height, new Color(0,0,0,0)));
+			g.setPaint(new GradientPaint(0.0F, 0.0F,
+								                   new Color(255,255,255,150), 0.0F, height, new Color(0,0,0,0)));
 
 			g.fillRect(0, 0, width, height/2);
 		}
@@ -52,7 +52,7 @@ public class BorderTitlePanel extends BorderPanel {
 		titleLabel.setForeground(Color.WHITE);
 		// The background goes from black to white across the first 700 pixels and stays white
 		// beyond that.
-		GradientPaint gp = new GradientPaint((float)0.0, (float)0.0, Color.BLACK, (float)700.0, (float)0.0, Color.WHITE);
+		GradientPaint gp = new GradientPaint(0.0F, 0.0F, Color.BLACK, 700.0F, 0.0F, Color.WHITE);
 		MattePainter mp = new MattePainter(gp);
 		PinstripePainter pp = new PinstripePainter();
 		pp.setPaint(Color.YELLOW);		

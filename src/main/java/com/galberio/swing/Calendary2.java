@@ -402,7 +402,7 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 		for (int loop = 0; loop < 42; loop++) 
 		{
 			int column = loop % 7;
-			int row = (int)(loop / 7);
+			int row = loop / 7;
 			int mouseX = 5 + column * cellWidth + cellWidth / 2;
 			int mouseY = 50 + row * cellHeight + cellHeight / 2;
 			String dayNumber = String.valueOf(getField(cd[loop].date, Calendar.DAY_OF_MONTH));

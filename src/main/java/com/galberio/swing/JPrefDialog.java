@@ -13,7 +13,6 @@ import java.util.ResourceBundle;
 import java.util.Vector;
 
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
@@ -91,16 +90,16 @@ public class JPrefDialog extends JDialog {
 		// Names follow the vector's order, so a list index picks the matching vector element.
 		String names[] = new String[prefPanels.size()];
 		for (int loop = 0; loop < prefPanels.size(); loop++) {
-			names[loop] = ((JPrefPanel) prefPanels.elementAt(loop)).getName();
+			names[loop] = prefPanels.elementAt(loop).getName();
 		}
 		panelList = new JList(names);
 		panelList.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				titlePanel.setTitle((String) panelList.getSelectedValue());
-				titlePanel.setContent((JComponent) prefPanels.elementAt(panelList.getSelectedIndex()));
+				titlePanel.setContent(prefPanels.elementAt(panelList.getSelectedIndex()));
 			}
 		});
-		panels = (JPrefPanel[]) prefPanels.toArray(new JPrefPanel[0]);
+		panels = prefPanels.toArray(new JPrefPanel[0]);
 		JScrollPane pane1 = new JScrollPane(panelList);
 		titlePanel.setPreferredSize(new Dimension(300, 450));
 		// 1 is a horizontal split: the list on the left, the titled content on the right.
