@@ -41,7 +41,6 @@ public class AclDialog extends JDialog {
 
     public AclDialog(Frame owner, String title, boolean modal, Vector<String> v) {
         super(owner, title, true);
-        final AclDialog dialog = this;
         this.addresses = v;
         try {
             bundle = ResourceBundle.getBundle("i18n/ups");
@@ -55,7 +54,7 @@ public class AclDialog extends JDialog {
             addButton.setBounds(new Rectangle(11, 305, 102, 25));
             addButton.addActionListener(new ActionListener() {
                 public final void actionPerformed(ActionEvent event) {
-                    dialog.addAddress();
+                    addAddress();
                 }
             });
             // The address field starts with the loopback address.
@@ -65,14 +64,14 @@ public class AclDialog extends JDialog {
             deleteButton.setBounds(new Rectangle(10, 338, 102, 25));
             deleteButton.addActionListener(new ActionListener() {
                 public final void actionPerformed(ActionEvent event) {
-                    dialog.deleteAddress();
+                    deleteAddress();
                 }
             });
             okButton.setText(bundle.getString("OK"));
             okButton.setBounds(new Rectangle(279, 308, 179, 55));
             okButton.addActionListener(new ActionListener() {
                 public final void actionPerformed(ActionEvent event) {
-                    dialog.closeDialog();
+                    closeDialog();
                 }
             });
             // A JList built on a Vector is not told when the Vector changes. addAddress and
@@ -100,10 +99,8 @@ public class AclDialog extends JDialog {
      * message is shown and the Vector is left as it was.
      */
     final void addAddress() {
-        addressField.getText();
         try {
             InetAddress.getByName(addressField.getText());
-            addressField.getText();
             addresses.addElement(addressField.getText());
             addressList = new JList(addresses);
             scrollPane.getViewport().setView(addressList);

@@ -55,8 +55,7 @@ public class AgentWindow extends JFrame implements RielloServer {
 
     @Override
     public final void onBattery() {
-        boolean connected = ups.connected;
-        linkLabel.setIcon(connected ? ON : OFF);
+        linkLabel.setIcon(ups.connected ? ON : OFF);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class AlarmPane extends JPanel {
         labels[22].setText(bundle.getString("shutpen"));
         labels[23].setText(bundle.getString("shuimm"));
         labels[24].setText(bundle.getString("test"));
-        Thread animationThread;
-        (animationThread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 while (true) {
                     try {
@@ -63,7 +62,7 @@ public class AlarmPane extends JPanel {
                     }
                 }
             }
-        })).start();
+        }).start();
     }
 
     /**

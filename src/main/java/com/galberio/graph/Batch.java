@@ -184,16 +184,15 @@ public class Batch extends JPanel {
      * nothing is started, and exceptions are discarded.
      */
     static void openShutdownScript() {
-        Runtime runtime;
         try {
             if (OsType.isWindows()) {
-                (runtime = Runtime.getRuntime()).exec("notepad ups_shut.bat");
+                Runtime.getRuntime().exec("notepad ups_shut.bat");
             } else if (OsType.isLinux()) {
-                (runtime = Runtime.getRuntime()).exec(new String[] {"sh", "-c", "gedit ups_shut.sh; chmod 777 ups_shut.sh"});
+                Runtime.getRuntime().exec(new String[] {"sh", "-c", "gedit ups_shut.sh; chmod 777 ups_shut.sh"});
             } else if (OsType.isSolaris()) {
-                (runtime = Runtime.getRuntime()).exec(new String[] {"sh", "-c", "vi ups_shut.sh; chmod 777 ups_shut.sh"});
+                Runtime.getRuntime().exec(new String[] {"sh", "-c", "vi ups_shut.sh; chmod 777 ups_shut.sh"});
             } else if (OsType.isMac()) {
-                (runtime = Runtime.getRuntime()).exec("/Applications/TextEdit.app/... ups_shut.sh; chmod 777 ups_shut.sh");
+                Runtime.getRuntime().exec("/Applications/TextEdit.app/... ups_shut.sh; chmod 777 ups_shut.sh");
             }
         } catch (Exception ex) {
         }

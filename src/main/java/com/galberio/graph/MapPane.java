@@ -283,7 +283,6 @@ public class MapPane extends JPanel {
 		}
 		graphics.setColor(Color.white);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
-		Graphics pg = graphics;
 		// Scale the background to fit the pane, keeping its aspect ratio, and center it
 		double hp = 1.0 * background.getWidth(this) / getWidth();
 		double vp = 1.0 * background.getHeight(this) / getHeight();
@@ -291,11 +290,11 @@ public class MapPane extends JPanel {
 		// 400x400 pane gives hp=2 and vp=1.5, so it is drawn 400x300 with a top offset of
 		// (400-300)/2=50.
 		if(hp >= vp)
-			pg.drawImage(background, 0, (int) (getHeight() - background.getHeight(null)
+			graphics.drawImage(background, 0, (int) (getHeight() - background.getHeight(null)
 					/ hp) / 2, (int) (background.getWidth(this) / hp),
 					(int) (background.getHeight(this) / hp), this);
 		if(hp < vp)
-			pg.drawImage(background, (int) (getWidth() - background.getWidth(null)
+			graphics.drawImage(background, (int) (getWidth() - background.getWidth(null)
 					/ vp) / 2, 0, (int) (background.getWidth(this) / vp),
 					(int) (background.getHeight(this) / vp), null);
 
@@ -327,8 +326,7 @@ public class MapPane extends JPanel {
 		graphics.setFont(originalFont);
 		
 		SnmpTreeNode dum[] = currentNode.getDummyChildren();
-		for(SnmpTreeNode node : dum) {
-			SnmpTreeNode tmp = (SnmpTreeNode) node;
+		for(SnmpTreeNode tmp : dum) {
 			// Null entries in the dummy array are skipped.
 			if(tmp == null)
 				continue;

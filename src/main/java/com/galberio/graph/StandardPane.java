@@ -338,7 +338,6 @@ public class StandardPane extends JPanel
 		inputVoltageLabelPhase2.setText(voltage2 + " V");
 		inputVoltageBarPhase3.setValue(voltage3);
 		inputVoltageLabelPhase3.setText(voltage3 + " V");
-		getTreeLock();
 	}
 
 	@Override

@@ -197,7 +197,6 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 	private void refreshCalendar() 
 	{
 		int beginIndexValidDate = 0;
-		new java.util.Date();
 		Calendar cal = Calendar.getInstance();
 		long monday = dayNumber(weekStart);
 		long sunday = dayNumber(weekEnd);
@@ -277,7 +276,7 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 	 * example, 290x235 gives cells of 40x30.
 	 */
 	@Override
-	public void paint(Graphics graphics) 
+	public void paint(Graphics g) 
 	{
 		int loop = 0;
 		Dimension d = getSize();
@@ -285,7 +284,6 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 		cellHeight = (d.height - 50 - 5) / 6;
 		gridWidth = cellWidth * 7;
 		gridHeight = cellHeight * 6;
-		Graphics g = graphics;
 		// A three-pixel raised bevel: white on the top and left, the darker shadow on the bottom
 		// and right.
 		g.setColor(Color.white);
@@ -391,7 +389,7 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 			drawCellBorder(selectedCell, null);
 		}
 		// the boxes and the button are lightweight: they are drawn only from here
-		super.paint(graphics);
+		super.paint(g);
 	}
 
 	private void paintDayNumbers(Graphics g) 

@@ -47,7 +47,6 @@ public class DetailsView extends JPanel
 	 * super is not called: the background is filled with the current alpha.
 	 */
 	@Override protected void paintComponent(Graphics g) {
-		isVisible();
 		Graphics2D g2 = (Graphics2D) g.create();
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
 		g2.setColor(getBackground());
