@@ -262,7 +262,7 @@ public class MapPane extends JPanel {
 		repaint();
 	}
 
-	private Font labelFont = new Font("Dialog", 0, 9);
+	private Font labelFont = new Font("Dialog", Font.PLAIN, 9);
 	private Font originalFont;
 
 	public void paint(Graphics graphics) {

@@ -102,8 +102,8 @@ public class JPrefDialog extends JDialog {
 		panels = prefPanels.toArray(new JPrefPanel[0]);
 		JScrollPane pane1 = new JScrollPane(panelList);
 		titlePanel.setPreferredSize(new Dimension(300, 450));
-		// 1 is a horizontal split: the list on the left, the titled content on the right.
-		JSplitPane pane2 = new JSplitPane(1, pane1, titlePanel);
+		// The list on the left, the titled content on the right.
+		JSplitPane pane2 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, pane1, titlePanel);
 		pane2.setContinuousLayout(true);
 		// Content column 460 wide, then two 90-wide button columns, each preceded by a 10-wide
 		// gap.
