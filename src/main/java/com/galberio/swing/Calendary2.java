@@ -33,14 +33,14 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 	private int gridWidth;
 	private int gridHeight;
 	/**
-	 * Index 0..41 into cd. -1 tells paint to look up today's cell.
+	 * Index 0..41 into cells. -1 tells paint to look up today's cell.
 	 */
 	private byte selectedCell;
 
 	/**
 	 * The 42 cells, row-major with seven per row, refilled by refreshCalendar.
 	 */
-	private calendarCell[] cd;
+	private calendarCell[] cells;
 	private JComboBox yearBox;
 	private JComboBox monthBox;
 	private JToggleButton weekButton;
@@ -60,9 +60,9 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 	{
 		this.weekStart = weekStart;
 		this.weekEnd = weekEnd;
-		cd = new calendarCell[42];
+		cells = new calendarCell[42];
 		for (int loop = 0; loop < 42; loop++) {
-			cd[loop] = new calendarCell();
+			cells[loop] = new calendarCell();
 		}
 		dayNames = "Sun Mon Tue Wed Thu Fri Sat";
 		shadowColor = Color.white;
@@ -97,7 +97,7 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 	 */
 	public java.util.Date getDate()
 	{
-		return cd[selectedCell].date;
+		return cells[selectedCell].date;
 	}
 
 	/**
@@ -132,9 +132,9 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 		int mouseX = e.getX();
 		int mouseY = e.getY();
 		int cellIndex = cellIndexAt(mouseX, mouseY);
-		if (mouseX > 5 && mouseX < 5 + gridWidth && mouseY > 50 && mouseY < 50 + gridHeight && cd[cellIndex].valid)
+		if (mouseX > 5 && mouseX < 5 + gridWidth && mouseY > 50 && mouseY < 50 + gridHeight && cells[cellIndex].valid)
 		{
-			java.util.Date cellDate = cd[cellIndex].date;
+			java.util.Date cellDate = cells[cellIndex].date;
 			// Taken before refreshCalendar replaces the cell dates, so the clicked day can be found
 			// again in the rebuilt grid.
 			long selectedDate = dayNumber(cellDate);
@@ -145,7 +145,7 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 				refreshCalendar();
 				for (byte loop = 0; loop < 42; loop++)
 				{
-					if (dayNumber(cd[loop].date) == selectedDate)
+					if (dayNumber(cells[loop].date) == selectedDate)
 					{
 						selectedCell = loop;
 						break;
@@ -161,7 +161,7 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 			}
 		}
 		StringBuilder st = new StringBuilder("Weekly (");
-		java.util.Date d = (cd[selectedCell].valid)?cd[selectedCell].date:null;
+		java.util.Date d = (cells[selectedCell].valid)?cells[selectedCell].date:null;
 		if (d != null)
 		{
 			// getDay gives 0 for Sunday through 6 for Saturday. For example, i=2 takes characters 8
@@ -196,7 +196,7 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 	 */
 	private void refreshCalendar() 
 	{
-		int beginIndexValidDate = 0;
+		int nextCell = 0;
 		Calendar cal = Calendar.getInstance();
 		long monday = dayNumber(weekStart);
 		long sunday = dayNumber(weekEnd);
@@ -209,18 +209,18 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 		{
 			for (int loop = cal.get(Calendar.DAY_OF_MONTH); loop <= daysInMonth; loop++) 
 			{
-				cd[beginIndexValidDate].date = makeDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), loop);
+				cells[nextCell].date = makeDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), loop);
 				long currentDay = dayNumber(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), loop);
-				cd[beginIndexValidDate++].valid = (currentDay >= monday && currentDay <= sunday);
+				cells[nextCell++].valid = (currentDay >= monday && currentDay <= sunday);
 			}
 		}
 		cal.setTime(makeDate(year, month, 1));
 		daysInMonth = daysInMonth(year, month);
 		for (int loop = 1; loop <= daysInMonth; loop++) 
 		{
-			cd[beginIndexValidDate].date = makeDate(year, month, loop);
+			cells[nextCell].date = makeDate(year, month, loop);
 			long currentDay = dayNumber(year, month, loop);
-			cd[beginIndexValidDate++].valid = (currentDay >= monday && currentDay <= sunday);
+			cells[nextCell++].valid = (currentDay >= monday && currentDay <= sunday);
 			// After the 2nd this jumps to the 14th, matching the eleven days dayNumber leaves out
 			// of September 1752.
 			if (month == Calendar.SEPTEMBER && year == 1752 && loop == 2) {
@@ -230,11 +230,11 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 		// Month 12 rolls over to January of the next year because Calendar is lenient.
 		cal.set(year, month + 1, 1);
 		int loop = 1;
-		while (beginIndexValidDate < 42) 
+		while (nextCell < 42) 
 		{
-			cd[beginIndexValidDate].date = makeDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), loop);
+			cells[nextCell].date = makeDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), loop);
 			long currentDay = dayNumber(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), loop);
-			cd[beginIndexValidDate++].valid = (currentDay >= monday && currentDay <= sunday);
+			cells[nextCell++].valid = (currentDay >= monday && currentDay <= sunday);
 			if (cal.get(Calendar.MONTH) == Calendar.SEPTEMBER && cal.get(Calendar.YEAR) == 1752 && loop == 2) {
 				loop = 13;
 			}
@@ -249,14 +249,14 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 	{
 		int row = cellIndex / 7;
 		int column = cellIndex % 7;
-		int mouseX = 5 + column * cellWidth + 2;
-		int mouseY = 50 + row * cellHeight + 2;
+		int x = 5 + column * cellWidth + 2;
+		int y = 50 + row * cellHeight + 2;
 		Graphics g = getGraphics();
 		g.setColor(color);
-		g.drawLine(mouseX, mouseY, mouseX + cellWidth - 4, mouseY);
-		g.drawLine(mouseX + cellWidth - 4, mouseY, mouseX + cellWidth - 4, mouseY + cellHeight - 4);
-		g.drawLine(mouseX + cellWidth - 4, mouseY + cellHeight - 4, mouseX, mouseY + cellHeight - 4);
-		g.drawLine(mouseX, mouseY + cellHeight - 4, mouseX, mouseY);
+		g.drawLine(x, y, x + cellWidth - 4, y);
+		g.drawLine(x + cellWidth - 4, y, x + cellWidth - 4, y + cellHeight - 4);
+		g.drawLine(x + cellWidth - 4, y + cellHeight - 4, x, y + cellHeight - 4);
+		g.drawLine(x, y + cellHeight - 4, x, y);
 		g.dispose();
 	}
 
@@ -376,7 +376,7 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 			Calendar cellDate = Calendar.getInstance();
 			for (loop = 0; loop < 42; loop++) 
 			{
-				cellDate.setTime(cd[loop].date);
+				cellDate.setTime(cells[loop].date);
 				if (currentDate.get(Calendar.MONTH) == cellDate.get(Calendar.MONTH)
 					&& currentDate.get(Calendar.DAY_OF_MONTH) == cellDate.get(Calendar.DAY_OF_MONTH)) 
 				{
@@ -385,7 +385,7 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 			}
 			selectedCell = (byte) loop;
 		}
-		if (cd[selectedCell].valid) {
+		if (cells[selectedCell].valid) {
 			drawCellBorder(selectedCell, null);
 		}
 		// the boxes and the button are lightweight: they are drawn only from here
@@ -401,23 +401,23 @@ public class Calendary2 extends Container implements ActionListener, ItemListene
 		{
 			int column = loop % 7;
 			int row = loop / 7;
-			int mouseX = 5 + column * cellWidth + cellWidth / 2;
-			int mouseY = 50 + row * cellHeight + cellHeight / 2;
-			String dayNumber = String.valueOf(getField(cd[loop].date, Calendar.DAY_OF_MONTH));
+			int x = 5 + column * cellWidth + cellWidth / 2;
+			int y = 50 + row * cellHeight + cellHeight / 2;
+			String dayNumber = String.valueOf(getField(cells[loop].date, Calendar.DAY_OF_MONTH));
 			int stringWidth = metrics.stringWidth(dayNumber) / 2;
 			// Invalid cells use inactiveColor, valid cells of another month use otherMonthColor,
 			// and the rest are black.
-			if (!cd[loop].valid) 
+			if (!cells[loop].valid) 
 			{
 				g.setColor(inactiveColor);
 			} else {
-				if (getField(cd[loop].date, Calendar.MONTH) != monthBox.getSelectedIndex()) {
+				if (getField(cells[loop].date, Calendar.MONTH) != monthBox.getSelectedIndex()) {
 					g.setColor(otherMonthColor);
 				} else {
 					g.setColor(Color.black);
 				}
 			}
-			g.drawString(dayNumber, mouseX - stringWidth, mouseY + fontCorrection);
+			g.drawString(dayNumber, x - stringWidth, y + fontCorrection);
 		}
 	}
 
