@@ -69,8 +69,8 @@ public class JPrefDialog extends JDialog {
 	 * @see FormLayout
 	 */
 	public final void buildContent(final Vector<JPrefPanel> prefPanels) {
-		JButton OKButton = new JButton(ResourceBundle.getBundle("i18n/ManagerBundle").getString("OK"));
-		OKButton.addActionListener(new ActionListener() {
+		JButton okButton = new JButton(ResourceBundle.getBundle("i18n/ManagerBundle").getString("OK"));
+		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				for (int loop = 0; loop < panels.length; loop++)
 					panels[loop].save();
@@ -100,11 +100,11 @@ public class JPrefDialog extends JDialog {
 			}
 		});
 		panels = prefPanels.toArray(new JPrefPanel[0]);
-		JScrollPane pane1 = new JScrollPane(panelList);
+		JScrollPane listPane = new JScrollPane(panelList);
 		titlePanel.setPreferredSize(new Dimension(300, 450));
 		// The list on the left, the titled content on the right.
-		JSplitPane pane2 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, pane1, titlePanel);
-		pane2.setContinuousLayout(true);
+		JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, listPane, titlePanel);
+		splitPane.setContinuousLayout(true);
 		// Content column 460 wide, then two 90-wide button columns, each preceded by a 10-wide
 		// gap.
 		String columnSpecs = "460, 10, 90, 10, 90";
@@ -112,11 +112,11 @@ public class JPrefDialog extends JDialog {
 		FormLayout layout = new FormLayout(columnSpecs, rowSpecs);
 		DefaultFormBuilder builder = new DefaultFormBuilder(layout);
 		builder.setDefaultDialogBorder();
-		builder.append(pane2, 5);
+		builder.append(splitPane, 5);
 		builder.appendSeparator();
 		// The empty label takes the first column so the two buttons follow it.
 		builder.append("");
-		builder.append(OKButton);
+		builder.append(okButton);
 		builder.append(closeButton);
 		getContentPane().add(builder.getPanel());
 		// Fires the selection listener, so the first panel is shown on opening.
