@@ -209,9 +209,9 @@ public class MapPane extends JPanel {
 	 * dummy's image is cached while scanning.
 	 */
 	final void openNodeAt(int x, int y) {
-		SnmpTreeNode dum[] = currentNode.getDummyChildren();
-		for(int i = 0; i < dum.length; i++) {
-			clickedNode = dum[i];
+		SnmpTreeNode dummies[] = currentNode.getDummyChildren();
+		for(int i = 0; i < dummies.length; i++) {
+			clickedNode = dummies[i];
 			loadImage(clickedNode.serialNumber);
 			if(clickedNode.minValue < x && clickedNode.maxValue < y
 					&& x < clickedNode.minValue + 48
@@ -241,13 +241,13 @@ public class MapPane extends JPanel {
 			}
 		}
 		
-		SnmpTreeNode dum[] = currentNode.getDummyChildren();
-		for(SnmpTreeNode tmp : dum) {
-			if(tmp.minValue < x && tmp.maxValue < y && x < tmp.minValue + 40
-					&& y < tmp.maxValue + 40) {
-				dragOffsetX = x - tmp.minValue;
-				dragOffsetY = y - tmp.maxValue;
-				return tmp;
+		SnmpTreeNode dummies[] = currentNode.getDummyChildren();
+		for(SnmpTreeNode dummy : dummies) {
+			if(dummy.minValue < x && dummy.maxValue < y && x < dummy.minValue + 40
+					&& y < dummy.maxValue + 40) {
+				dragOffsetX = x - dummy.minValue;
+				dragOffsetY = y - dummy.maxValue;
+				return dummy;
 			}
 		}						
 		return null;
@@ -325,29 +325,29 @@ public class MapPane extends JPanel {
 		
 		graphics.setFont(originalFont);
 		
-		SnmpTreeNode dum[] = currentNode.getDummyChildren();
-		for(SnmpTreeNode tmp : dum) {
+		SnmpTreeNode dummies[] = currentNode.getDummyChildren();
+		for(SnmpTreeNode dummy : dummies) {
 			// Null entries in the dummy array are skipped.
-			if(tmp == null)
+			if(dummy == null)
 				continue;
 			graphics.setColor(Color.WHITE);
 
-			int adj = (int)(graphics.getFontMetrics().getStringBounds(tmp.getName(), graphics).getWidth()/2);
-			graphics.drawString(tmp.getName(), tmp.minValue + 16 - adj + 1, tmp.maxValue + 43);
+			int adj = (int)(graphics.getFontMetrics().getStringBounds(dummy.getName(), graphics).getWidth()/2);
+			graphics.drawString(dummy.getName(), dummy.minValue + 16 - adj + 1, dummy.maxValue + 43);
 			graphics.setColor(Color.BLACK);
-			graphics.drawString(tmp.getName(), tmp.minValue + 16 - adj, tmp.maxValue + 42);
+			graphics.drawString(dummy.getName(), dummy.minValue + 16 - adj, dummy.maxValue + 42);
 			// Precedence is lost communication, then emergency, then warning, then the plain
 			// folder.
-			if(tmp.hasCommLost())
-				graphics.drawImage(infoImage, tmp.minValue, tmp.maxValue, this);
+			if(dummy.hasCommLost())
+				graphics.drawImage(infoImage, dummy.minValue, dummy.maxValue, this);
 			else
-				if(tmp.hasEmergency())
-					graphics.drawImage(errorImage, tmp.minValue, tmp.maxValue, this);
+				if(dummy.hasEmergency())
+					graphics.drawImage(errorImage, dummy.minValue, dummy.maxValue, this);
 				else
-					if(tmp.hasWarning())
-						graphics.drawImage(warningImage, tmp.minValue, tmp.maxValue, this);
+					if(dummy.hasWarning())
+						graphics.drawImage(warningImage, dummy.minValue, dummy.maxValue, this);
 					else
-						graphics.drawImage(folderImage, tmp.minValue, tmp.maxValue, this);
+						graphics.drawImage(folderImage, dummy.minValue, dummy.maxValue, this);
 		}
 
 	}
