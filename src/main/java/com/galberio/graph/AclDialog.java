@@ -39,9 +39,9 @@ public class AclDialog extends JDialog {
     private Vector<String> addresses;
     private ResourceBundle bundle;
 
-    public AclDialog(Frame owner, String title, boolean modal, Vector<String> v) {
+    public AclDialog(Frame owner, String title, boolean modal, Vector<String> addresses) {
         super(owner, title, true);
-        this.addresses = v;
+        this.addresses = addresses;
         try {
             bundle = ResourceBundle.getBundle("i18n/ups");
             border = new EtchedBorder(EtchedBorder.RAISED, Color.white, new Color(134, 134, 134));
