@@ -71,7 +71,7 @@ public class Batch extends JPanel {
             configureButton.setText(bundle.getString("Configure"));
             configureButton.setBounds(new Rectangle(87, 58, 209, 43));
             configureButton.addActionListener(new ActionListener() {
-                public final void actionPerformed(ActionEvent arg0) {
+                public final void actionPerformed(ActionEvent e) {
                     openShutdownScript();
                 }
             });
@@ -81,7 +81,7 @@ public class Batch extends JPanel {
             commandList = new JList(this.commands);
             commandList.setBounds(new Rectangle(31, 120, 137, 190));
             commandList.addListSelectionListener(new ListSelectionListener() {
-                public final void valueChanged(ListSelectionEvent arg0) {
+                public final void valueChanged(ListSelectionEvent e) {
                     // Loads the editors from the chosen Command. Every listener below writes into
                     // the selected Command, so a row must be selected before editing.
                     Command command = (Command)commandList.getSelectedValue();
@@ -96,7 +96,7 @@ public class Batch extends JPanel {
             executeBox.setText(bundle.getString("Execute"));
             executeBox.setBounds(new Rectangle(180, 120, 131, 21));
             executeBox.addActionListener(new ActionListener() {
-                public final void actionPerformed(ActionEvent arg0) {
+                public final void actionPerformed(ActionEvent e) {
                     Command command = (Command) commandList.getSelectedValue();
 				    command.execute = executeBox.isSelected();
 			    }
@@ -105,7 +105,7 @@ public class Batch extends JPanel {
             emailBox.setText(bundle.getString("doemail"));
             emailBox.setBounds(new Rectangle(180, 170, 131, 21));
             emailBox.addActionListener(new ActionListener() {
-                public final void actionPerformed(ActionEvent arg0) {
+                public final void actionPerformed(ActionEvent e) {
                     Command command = (Command) commandList.getSelectedValue();
                     command.sendEmail = emailBox.isSelected();
                 }
@@ -113,13 +113,13 @@ public class Batch extends JPanel {
 
             commandField.setBounds(new Rectangle(180, 145, 185, 21));
             commandField.addKeyListener(new KeyListener() {
-                public final void keyPressed(KeyEvent arg0) {}
+                public final void keyPressed(KeyEvent e) {}
 
-                public final void keyTyped(KeyEvent arg0) {}
+                public final void keyTyped(KeyEvent e) {}
 
                 // keyReleased is used because by then the field's text includes the key just
                 // typed.
-                public final void keyReleased(KeyEvent arg0) {
+                public final void keyReleased(KeyEvent e) {
                     Command command = (Command) commandList.getSelectedValue();
                     command.command = commandField.getText();
                 }
@@ -131,11 +131,11 @@ public class Batch extends JPanel {
 
             addressField.setBounds(new Rectangle(260, 195,  185, 21));
             addressField.addKeyListener(new KeyListener() {
-                public final void keyPressed(KeyEvent arg0) {}
+                public final void keyPressed(KeyEvent e) {}
 
-                public final void keyTyped(KeyEvent arg0) {}
+                public final void keyTyped(KeyEvent e) {}
 
-                public final void keyReleased(KeyEvent arg0) {
+                public final void keyReleased(KeyEvent e) {
                     Command command = (Command) commandList.getSelectedValue();
                     command.address = addressField.getText();
                     // An address change also rebuilds the Message's recipient list. message is set
