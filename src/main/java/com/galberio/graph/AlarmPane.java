@@ -72,7 +72,7 @@ public class AlarmPane extends JPanel {
         private boolean selected = false;
 
         public void paint(Graphics graphics) {
-            int stringWidth2 = graphics.getFontMetrics().stringWidth(getText()) / 2;
+            int halfWidth = graphics.getFontMetrics().stringWidth(getText()) / 2;
             int min = animationOffset;
             if (animationOffset > 255) {
                 min = 510 - animationOffset;
@@ -85,12 +85,12 @@ public class AlarmPane extends JPanel {
             // +3 and +5. Dark gray on top at +4 then gives outlined text, centred horizontally by
             // half its width.
             graphics.setColor(Color.black);
-            graphics.drawString(getText(), getWidth() / 2 - stringWidth2 -1 , getHeight()/2 + 3);
-            graphics.drawString(getText(), getWidth() / 2 - stringWidth2 +1 , getHeight()/2 + 3);
-            graphics.drawString(getText(), getWidth() / 2 - stringWidth2 -1 , getHeight()/2 + 5);
-            graphics.drawString(getText(), getWidth() / 2 - stringWidth2 +1 , getHeight()/2 + 5);
+            graphics.drawString(getText(), getWidth() / 2 - halfWidth -1 , getHeight()/2 + 3);
+            graphics.drawString(getText(), getWidth() / 2 - halfWidth +1 , getHeight()/2 + 3);
+            graphics.drawString(getText(), getWidth() / 2 - halfWidth -1 , getHeight()/2 + 5);
+            graphics.drawString(getText(), getWidth() / 2 - halfWidth +1 , getHeight()/2 + 5);
             graphics.setColor(Color.DARK_GRAY);
-            graphics.drawString(getText(), getWidth() / 2 - stringWidth2 , getHeight()/2 + 4);
+            graphics.drawString(getText(), getWidth() / 2 - halfWidth , getHeight()/2 + 4);
         }
     }
 }
