@@ -76,11 +76,11 @@ public class AgentWindow extends JFrame implements RielloServer {
      * never read.
      */
     @Override
-    public final void outputOverload(boolean show) {
+    public final void outputOverload(boolean active) {
     }
 
     @Override
-    public final void onBypass(boolean close) {
+    public final void onBypass(boolean active) {
     }
 
     @Override
