@@ -55,11 +55,11 @@ public class UPSConf extends JDialog {
 	private JTextField portField = new JTextField();
 	private JComboBox protocolCombo = new JComboBox();
 	private JPanel topPanel = new JPanel();
-	private JPanel rebootGroupPanel = new JPanel();
+	private JPanel systemPanel = new JPanel();
 	private TitledBorder systemBorder;
 	private JPanel upsPanel = new JPanel();
 	private JPanel rebootPanel = new JPanel();
-	private Border systemEtchedBorder;
+	private Border upsEtchedBorder;
 	private TitledBorder upsBorder;
 	private Border rebootEtchedBorder;
 	private TitledBorder rebootBorder;
@@ -75,10 +75,10 @@ public class UPSConf extends JDialog {
 	private JLabel delayLabel = new JLabel();
 	JTextField delayField = new JTextField();
 	private JLabel delayUnitLabel = new JLabel();
-	JCheckBox shutdownEnabledCheck = new JCheckBox();
-	JTextField shutdownField = new JTextField();
-	private JLabel shutdownLabel = new JLabel();
-	private JLabel shutdownUnitLabel = new JLabel();
+	JCheckBox rebootEnabledCheck = new JCheckBox();
+	JTextField rebootDelayField = new JTextField();
+	private JLabel rebootDelayLabel = new JLabel();
+	private JLabel rebootUnitLabel = new JLabel();
 	private ButtonGroup connectionGroup = new ButtonGroup();
 	private UPSetup setup;
 	private InstalledUps ups;
@@ -99,8 +99,8 @@ public class UPSConf extends JDialog {
 		// with whatever was built so far.
 		try  {
 			systemBorder = new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED,Color.white,new Color(134, 134, 134)),bundle.getString("syssd"));
-			systemEtchedBorder = new EtchedBorder(EtchedBorder.LOWERED,Color.white,new Color(134, 134, 134));
-			upsBorder = new TitledBorder(systemEtchedBorder,bundle.getString("upssd"));
+			upsEtchedBorder = new EtchedBorder(EtchedBorder.LOWERED,Color.white,new Color(134, 134, 134));
+			upsBorder = new TitledBorder(upsEtchedBorder,bundle.getString("upssd"));
 			rebootEtchedBorder = new EtchedBorder(EtchedBorder.LOWERED,Color.white,new Color(134, 134, 134));
 			rebootBorder = new TitledBorder(rebootEtchedBorder,bundle.getString("upsreboot"));
 			// With a null layout, every child needs explicit bounds or it will not appear.
@@ -129,7 +129,7 @@ public class UPSConf extends JDialog {
 
 					// Non-numeric or empty text is refused before any field is written, and the
 					// dialog stays open.
-					for (JTextField field : new JTextField[] {deviceNumField, portField, delayMinutesField, rebootMinutesField, delayField, shutdownField}) {
+					for (JTextField field : new JTextField[] {deviceNumField, portField, delayMinutesField, rebootMinutesField, delayField, rebootDelayField}) {
 						try {
 							Integer.parseInt(field.getText());
 						} catch (NumberFormatException ex) {
@@ -151,8 +151,8 @@ public class UPSConf extends JDialog {
 					
 					ups.upsShutdownEnabled = delayEnabledCheck.isSelected();
 					ups.upsShutdownDelay = Integer.parseInt(delayField.getText());
-					ups.upsRebootEnabled = shutdownEnabledCheck.isSelected();
-					ups.upsRebootDelay = Integer.parseInt(shutdownField.getText());
+					ups.upsRebootEnabled = rebootEnabledCheck.isSelected();
+					ups.upsRebootDelay = Integer.parseInt(rebootDelayField.getText());
 
 					// When isNew is true the UPS is only selected. Otherwise its runtime state and
 					// counter are reset to 0 and it is passed to addUps.
@@ -289,9 +289,9 @@ public class UPSConf extends JDialog {
 			mainPanel.add(windowCheck);
 			topPanel.setBounds(new Rectangle(11, 198, 652, 81));
 			topPanel.setLayout(null);
-			rebootGroupPanel.setBorder(systemBorder);
-			rebootGroupPanel.setBounds(new Rectangle(15, 289, 647, 88));
-			rebootGroupPanel.setLayout(null);
+			systemPanel.setBorder(systemBorder);
+			systemPanel.setBounds(new Rectangle(15, 289, 647, 88));
+			systemPanel.setLayout(null);
 			upsPanel.setBorder(upsBorder);
 			upsPanel.setBounds(new Rectangle(17, 385, 328, 77));
 			upsPanel.setLayout(null);
@@ -342,24 +342,24 @@ public class UPSConf extends JDialog {
 			delayField.setBounds(new Rectangle(203, 34, 45, 27));
 			delayUnitLabel.setText(bundle.getString("min."));
 			delayUnitLabel.setBounds(new Rectangle(258, 35, 49, 26));
-			shutdownEnabledCheck.setBounds(new Rectangle(18, 29, 93, 33));
-			shutdownEnabledCheck.setText(bundle.getString("Enabled"));
-			shutdownEnabledCheck.addChangeListener(new ChangeListener() {
+			rebootEnabledCheck.setBounds(new Rectangle(18, 29, 93, 33));
+			rebootEnabledCheck.setText(bundle.getString("Enabled"));
+			rebootEnabledCheck.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
-					shutdownField.setEnabled(shutdownEnabledCheck.isSelected());
+					rebootDelayField.setEnabled(rebootEnabledCheck.isSelected());
 				}
 			});
-			shutdownEnabledCheck.setSelected(ups.upsRebootEnabled);
+			rebootEnabledCheck.setSelected(ups.upsRebootEnabled);
 			// Only the last setBounds call counts. These positions are set again further down.
-			shutdownField.setBounds(new Rectangle(203, 34, 45, 27));
-			shutdownField.setBounds(new Rectangle(199, 33, 45, 27));
-			shutdownField.setText("" + ups.upsRebootDelay);
-			shutdownLabel.setBounds(new Rectangle(118, 35, 79, 21));
-			shutdownLabel.setBounds(new Rectangle(111, 35, 79, 21));
-			shutdownLabel.setText(bundle.getString("Delay"));
-			shutdownUnitLabel.setBounds(new Rectangle(258, 35, 49, 26));
-			shutdownUnitLabel.setBounds(new Rectangle(252, 32, 49, 26));
-			shutdownUnitLabel.setText(bundle.getString("min."));
+			rebootDelayField.setBounds(new Rectangle(203, 34, 45, 27));
+			rebootDelayField.setBounds(new Rectangle(199, 33, 45, 27));
+			rebootDelayField.setText("" + ups.upsRebootDelay);
+			rebootDelayLabel.setBounds(new Rectangle(118, 35, 79, 21));
+			rebootDelayLabel.setBounds(new Rectangle(111, 35, 79, 21));
+			rebootDelayLabel.setText(bundle.getString("Delay"));
+			rebootUnitLabel.setBounds(new Rectangle(258, 35, 49, 26));
+			rebootUnitLabel.setBounds(new Rectangle(252, 32, 49, 26));
+			rebootUnitLabel.setText(bundle.getString("min."));
 			this.getContentPane().add(mainPanel); 
 			mainPanel.add(nameLabel, null);
 			mainPanel.add(typeLabel, null);
@@ -380,34 +380,34 @@ public class UPSConf extends JDialog {
 			mainPanel.add(topPanel, null);
 			mainPanel.add(okButton, null);
 			mainPanel.add(cancelButton, null);
-			mainPanel.add(rebootGroupPanel, null);
-			rebootGroupPanel.add(enabledCheck, null);
-			rebootGroupPanel.add(delayAfterCheck, null);
-			rebootGroupPanel.add(authCheck, null);
-			rebootGroupPanel.add(rebootMinutesField, null);
-			rebootGroupPanel.add(delayMinutesField, null);
-			rebootGroupPanel.add(delayMinLabel, null);
-			rebootGroupPanel.add(rebootMinLabel, null);
+			mainPanel.add(systemPanel, null);
+			systemPanel.add(enabledCheck, null);
+			systemPanel.add(delayAfterCheck, null);
+			systemPanel.add(authCheck, null);
+			systemPanel.add(rebootMinutesField, null);
+			systemPanel.add(delayMinutesField, null);
+			systemPanel.add(delayMinLabel, null);
+			systemPanel.add(rebootMinLabel, null);
 			mainPanel.add(upsPanel, null);
 			upsPanel.add(delayEnabledCheck, null);
 			upsPanel.add(delayLabel, null);
 			upsPanel.add(delayField, null);
 			upsPanel.add(delayUnitLabel, null);
 			mainPanel.add(rebootPanel, null);
-			rebootPanel.add(shutdownEnabledCheck, null);
-			rebootPanel.add(shutdownLabel, null);
-			rebootPanel.add(shutdownField, null);
-			rebootPanel.add(shutdownUnitLabel, null);
+			rebootPanel.add(rebootEnabledCheck, null);
+			rebootPanel.add(rebootDelayLabel, null);
+			rebootPanel.add(rebootDelayField, null);
+			rebootPanel.add(rebootUnitLabel, null);
 			// These are the bounds actually used for the reboot panel's children, replacing the
 			// earlier calls.
-			shutdownEnabledCheck.setBounds(new Rectangle(10, 28, 93, 33));
-			shutdownEnabledCheck.setBounds(new Rectangle(10, 28, 93, 33));
-			shutdownField.setBounds(new Rectangle(203, 34, 45, 27));
-			shutdownField.setBounds(new Rectangle(203, 34, 45, 27));
-			shutdownLabel.setBounds(new Rectangle(118, 35, 79, 21));
-			shutdownLabel.setBounds(new Rectangle(118, 35, 79, 21));
-			shutdownUnitLabel.setBounds(new Rectangle(258, 35, 49, 26));
-			shutdownUnitLabel.setBounds(new Rectangle(258, 35, 49, 26));
+			rebootEnabledCheck.setBounds(new Rectangle(10, 28, 93, 33));
+			rebootEnabledCheck.setBounds(new Rectangle(10, 28, 93, 33));
+			rebootDelayField.setBounds(new Rectangle(203, 34, 45, 27));
+			rebootDelayField.setBounds(new Rectangle(203, 34, 45, 27));
+			rebootDelayLabel.setBounds(new Rectangle(118, 35, 79, 21));
+			rebootDelayLabel.setBounds(new Rectangle(118, 35, 79, 21));
+			rebootUnitLabel.setBounds(new Rectangle(258, 35, 49, 26));
+			rebootUnitLabel.setBounds(new Rectangle(258, 35, 49, 26));
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
