@@ -55,8 +55,7 @@ public class AgentWindow extends JFrame implements RielloServer {
 
     @Override
     public final void onBattery() {
-        boolean connected = ups.connected;
-        linkLabel.setIcon(connected ? ON : OFF);
+        linkLabel.setIcon(ups.connected ? ON : OFF);
     }
 
     @Override
@@ -77,11 +76,11 @@ public class AgentWindow extends JFrame implements RielloServer {
      * never read.
      */
     @Override
-    public final void outputOverload(boolean show) {
+    public final void outputOverload(boolean active) {
     }
 
     @Override
-    public final void onBypass(boolean close) {
+    public final void onBypass(boolean active) {
     }
 
     @Override

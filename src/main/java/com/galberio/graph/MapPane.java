@@ -17,6 +17,9 @@ import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 import java.io.File;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -94,12 +97,12 @@ public class MapPane extends JPanel {
 			nodePopup.add(item);
 	
 			upItem = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("upone"));
-			upItem.addActionListener(new MapPane$5(this));
+			upItem.addActionListener(new UpAction());
 			emptyPopup.add(upItem);
 			item = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("newfolder"));
 			item.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					((ManagerUI)getRootPane().getParent()).newFolder((SnmpTreeNode)currentNode);
+					((ManagerUI)getRootPane().getParent()).newFolder(currentNode);
 				}
 			});
 			emptyPopup.add(item);
@@ -180,8 +183,8 @@ public class MapPane extends JPanel {
 				prepareBackground(((SnmpTreeNode)e.nextElement()).serialNumber);
 			
 			if(getMouseListeners().length == 0)
-				addMouseListener(new MapPane$1(this));
-			addMouseMotionListener(new MapPane$2(this));
+				addMouseListener(new NodeMouseListener());
+			addMouseMotionListener(new DragListener());
 		}
 		// The new background is loaded before currentNode is switched.
 		background = prepareBackground(folder.serialNumber);
@@ -206,9 +209,9 @@ public class MapPane extends JPanel {
 	 * dummy's image is cached while scanning.
 	 */
 	final void openNodeAt(int x, int y) {
-		SnmpTreeNode dum[] = currentNode.getDummyChildren();
-		for(int i = 0; i < dum.length; i++) {
-			clickedNode = (SnmpTreeNode) dum[i];
+		SnmpTreeNode dummies[] = currentNode.getDummyChildren();
+		for(int i = 0; i < dummies.length; i++) {
+			clickedNode = dummies[i];
 			loadImage(clickedNode.serialNumber);
 			if(clickedNode.minValue < x && clickedNode.maxValue < y
 					&& x < clickedNode.minValue + 48
@@ -238,13 +241,13 @@ public class MapPane extends JPanel {
 			}
 		}
 		
-		SnmpTreeNode dum[] = currentNode.getDummyChildren();
-		for(SnmpTreeNode tmp : dum) {
-			if(tmp.minValue < x && tmp.maxValue < y && x < tmp.minValue + 40
-					&& y < tmp.maxValue + 40) {
-				dragOffsetX = x - tmp.minValue;
-				dragOffsetY = y - tmp.maxValue;
-				return tmp;
+		SnmpTreeNode dummies[] = currentNode.getDummyChildren();
+		for(SnmpTreeNode dummy : dummies) {
+			if(dummy.minValue < x && dummy.maxValue < y && x < dummy.minValue + 40
+					&& y < dummy.maxValue + 40) {
+				dragOffsetX = x - dummy.minValue;
+				dragOffsetY = y - dummy.maxValue;
+				return dummy;
 			}
 		}						
 		return null;
@@ -259,7 +262,7 @@ public class MapPane extends JPanel {
 		repaint();
 	}
 
-	private Font labelFont = new Font("Dialog", 0, 9);
+	private Font labelFont = new Font("Dialog", Font.PLAIN, 9);
 	private Font originalFont;
 
 	public void paint(Graphics graphics) {
@@ -280,7 +283,6 @@ public class MapPane extends JPanel {
 		}
 		graphics.setColor(Color.white);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
-		Graphics pg = graphics;
 		// Scale the background to fit the pane, keeping its aspect ratio, and center it
 		double hp = 1.0 * background.getWidth(this) / getWidth();
 		double vp = 1.0 * background.getHeight(this) / getHeight();
@@ -288,11 +290,11 @@ public class MapPane extends JPanel {
 		// 400x400 pane gives hp=2 and vp=1.5, so it is drawn 400x300 with a top offset of
 		// (400-300)/2=50.
 		if(hp >= vp)
-			pg.drawImage(background, 0, (int) (getHeight() - background.getHeight(null)
+			graphics.drawImage(background, 0, (int) (getHeight() - background.getHeight(null)
 					/ hp) / 2, (int) (background.getWidth(this) / hp),
 					(int) (background.getHeight(this) / hp), this);
 		if(hp < vp)
-			pg.drawImage(background, (int) (getWidth() - background.getWidth(null)
+			graphics.drawImage(background, (int) (getWidth() - background.getWidth(null)
 					/ vp) / 2, 0, (int) (background.getWidth(this) / vp),
 					(int) (background.getHeight(this) / vp), null);
 
@@ -323,30 +325,29 @@ public class MapPane extends JPanel {
 		
 		graphics.setFont(originalFont);
 		
-		SnmpTreeNode dum[] = currentNode.getDummyChildren();
-		for(SnmpTreeNode node : dum) {
-			SnmpTreeNode tmp = (SnmpTreeNode) node;
+		SnmpTreeNode dummies[] = currentNode.getDummyChildren();
+		for(SnmpTreeNode dummy : dummies) {
 			// Null entries in the dummy array are skipped.
-			if(tmp == null)
+			if(dummy == null)
 				continue;
 			graphics.setColor(Color.WHITE);
 
-			int adj = (int)(graphics.getFontMetrics().getStringBounds(tmp.getName(), graphics).getWidth()/2);
-			graphics.drawString(tmp.getName(), tmp.minValue + 16 - adj + 1, tmp.maxValue + 43);
+			int adj = (int)(graphics.getFontMetrics().getStringBounds(dummy.getName(), graphics).getWidth()/2);
+			graphics.drawString(dummy.getName(), dummy.minValue + 16 - adj + 1, dummy.maxValue + 43);
 			graphics.setColor(Color.BLACK);
-			graphics.drawString(tmp.getName(), tmp.minValue + 16 - adj, tmp.maxValue + 42);
+			graphics.drawString(dummy.getName(), dummy.minValue + 16 - adj, dummy.maxValue + 42);
 			// Precedence is lost communication, then emergency, then warning, then the plain
 			// folder.
-			if(tmp.hasCommLost())
-				graphics.drawImage(infoImage, tmp.minValue, tmp.maxValue, this);
+			if(dummy.hasCommLost())
+				graphics.drawImage(infoImage, dummy.minValue, dummy.maxValue, this);
 			else
-				if(tmp.hasEmergency())
-					graphics.drawImage(errorImage, tmp.minValue, tmp.maxValue, this);
+				if(dummy.hasEmergency())
+					graphics.drawImage(errorImage, dummy.minValue, dummy.maxValue, this);
 				else
-					if(tmp.hasWarning())
-						graphics.drawImage(warningImage, tmp.minValue, tmp.maxValue, this);
+					if(dummy.hasWarning())
+						graphics.drawImage(warningImage, dummy.minValue, dummy.maxValue, this);
 					else
-						graphics.drawImage(folderImage, tmp.minValue, tmp.maxValue, this);
+						graphics.drawImage(folderImage, dummy.minValue, dummy.maxValue, this);
 		}
 
 	}
@@ -381,4 +382,86 @@ public class MapPane extends JPanel {
 		setCurrentFolder(currentNode != null ? currentNode : parent, treeModel);
 	}
 
+	class NodeMouseListener implements MouseListener{
+
+		public void mouseClicked(MouseEvent e) {
+		}
+
+		public void mouseEntered(MouseEvent e) {
+		}
+
+		public void mouseExited(MouseEvent e) {
+		}
+
+		/**
+		 * The popup trigger is checked on both press and release because platforms report it on
+		 * different events. "Up" is disabled at the root.
+		 */
+		public void mousePressed(MouseEvent e) {
+			if(e.isPopupTrigger()) {
+				upItem.setEnabled(currentNode != treeModel.getRoot());
+				if(findNodeAt(e.getX(), e.getY()) != null)
+					nodePopup.show(MapPane.this, e.getX(), e.getY());
+				else
+					emptyPopup.show(MapPane.this, e.getX(), e.getY());
+			}
+			// Set on every press, and null over empty space, so only a grabbed node moves.
+			dragNode = findNodeAt(e.getX(), e.getY());
+		}
+		public void mouseReleased(MouseEvent e) {
+			if(e.isPopupTrigger()) {
+				upItem.setEnabled(currentNode != treeModel.getRoot());
+				if(findNodeAt(e.getX(), e.getY()) != null)
+					nodePopup.show(MapPane.this, e.getX(), e.getY());
+				else
+					emptyPopup.show(MapPane.this, e.getX(), e.getY());
+			}
+			else
+				if(e.getClickCount() == 2)
+					openNodeAt(e.getX(), e.getY());
+		}
+	}
+
+	class DragListener implements MouseMotionListener{
+
+		/**
+		 * move ignores the drag when no node was grabbed.
+		 */
+		public void mouseDragged(MouseEvent e) {
+			move(e.getX(), e.getY());
+			repaint();
+		}
+
+		public void mouseMoved(MouseEvent e) {
+		}
+	}
+
+	class UpAction implements ActionListener {
+
+		/**
+		 * Switches straight to the parent's background and keeps the current node's image in
+		 * nodeBackground. Tree selection is handed to a new thread.
+		 */
+		public void actionPerformed(ActionEvent e) {
+			clickedNode = currentNode;
+			background = loadImage(((SnmpTreeNode)currentNode.getParent()).serialNumber);
+			nodeBackground = loadImage(clickedNode.serialNumber);
+			Thread thread = new Thread(new SelectParent());
+			thread.start();
+		}
+
+		class SelectParent implements Runnable {
+
+			/**
+			 * Selects the parent in the address bar and tree on its own thread. The parent exists because
+			 * "up" is disabled at the root.
+			 */
+			public void run() {
+				SnmpTreeNode parent = (SnmpTreeNode) currentNode
+						.getParent();
+				((ManagerUI)getRootPane().getParent()).selectAddress(parent.getPathString());
+				((ManagerUI)getRootPane().getParent()).tree.getSelectionModel().setSelectionPath(parent.getTreePath());
+			}
+		}
+	}
 }
