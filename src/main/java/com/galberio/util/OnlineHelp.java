@@ -7,6 +7,10 @@ import java.util.ResourceBundle;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 
 /**
  * Apertura della guida nel browser.
@@ -35,11 +39,40 @@ public class OnlineHelp {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		pane.addHyperlinkListener(new OnlineHelp$1(pane));
+		pane.addHyperlinkListener(new LinkFollower(pane));
 		JFrame frame = new JFrame(ResourceBundle.getBundle("i18n/ups").getString("Help"));
 		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		frame.getContentPane().add(new JScrollPane(pane));
 		Framer.center(frame, 600, 500);
 		frame.setVisible(true);
+	}
+
+	/**
+	 * Opens the link clicked in the help pane in the same pane.
+	 */
+	static class LinkFollower implements HyperlinkListener {
+		private JEditorPane editorPane;
+
+		LinkFollower(JEditorPane editorPane) {
+			this.editorPane = editorPane;
+		}
+
+		public void hyperlinkUpdate(HyperlinkEvent hyperlinkEvent) {
+			// Only clicks act; hover enter and exit events are ignored.
+			if (hyperlinkEvent.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+				// Frame links go to the document so that only the target frame changes.
+				if (hyperlinkEvent instanceof HTMLFrameHyperlinkEvent) {
+					((HTMLDocument) editorPane.getDocument()).processHTMLFrameHyperlinkEvent(
+							(HTMLFrameHyperlinkEvent) hyperlinkEvent);
+				} else {
+					try {
+						// If loading fails, the error is printed and the pane keeps the current page.
+						editorPane.setPage(hyperlinkEvent.getURL());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
 	}
 }
