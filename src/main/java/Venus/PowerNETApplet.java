@@ -92,26 +92,20 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	class MyLayerUI extends AbstractLayerUI<JComponent> {
 
 		private int dashPhase = 0;
-		private PowerNETApplet applet;
-
-		MyLayerUI() {
-			super();
-			applet = PowerNETApplet.this;
-		}
 
 		protected void paintLayer(Graphics2D g2, JXLayer<? extends JComponent> l) {
 			int w = l.getWidth();
 			int h = l.getHeight();
 			// The default label shows the percentage; it is replaced by the attempt count when
 			// timeout is above 0.
-			String message = "Loading... " + applet.progress + "%";
-			if (applet.loading) {
+			String message = "Loading... " + progress + "%";
+			if (loading) {
 				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 						RenderingHints.VALUE_ANTIALIAS_ON);
 
 				// When communication was lost, the overlay shows "Failed" and a circle with an X
 				// instead of progress.
-				if (applet.commLost) {
+				if (commLost) {
 					g2.drawString("Failed", w / 2 - 30, h / 4 * 3);
 					g2.setColor(new Color(128, 128, 255));
 					g2.fillArc(w / 2 - 50, h / 2 - 50, 100, 100, 0, 360);
@@ -127,7 +121,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 					// Progress is turned into degrees at 3.6 per percent. The arc starts at 90
 					// (top) and its negative extent runs clockwise, so 50% gives -180 and fills
 					// the right half.
-					g2.fillArc(w / 2 - 50, h / 2 - 50, 100, 100, 90, (int) (-applet.progress * 3.6));
+					g2.fillArc(w / 2 - 50, h / 2 - 50, 100, 100, 90, (int) (-progress * 3.6));
 					// Dash and gap are each 5π long, so one dash cycle is 10π. The phase advances
 					// by π per paint.
 					float[] dash1 = { 5f * (float) Math.PI,
