@@ -79,8 +79,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	public int progress = 0;
 	public static int timeout = 0;
 	/**
-	 * Locked while loading. values holds the three gauge readings; setGauge indexes it with nto,
-	 * which must be 0, 1 or 2.
+	 * Locked while loading. values holds the three gauge readings; setPhaseCurrent indexes it with
+	 * line, which must be 0, 1 or 2.
 	 */
 	private LockableUI lockUI = new LockableUI();
 	private float[] values = new float[3];
@@ -661,14 +661,14 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 * 
 	 * @param value
 	 *            the value.
-	 * @param nto
-	 *            the nto.
+	 * @param line
+	 *            the phase, 0, 1 or 2.
 	 */
 	@Override
-	public final void setPhaseCurrent(float value, int nto) {
+	public final void setPhaseCurrent(float value, int line) {
 		// Every call passes all three stored readings, so each pane always shows the latest value
 		// at every index.
-		values[nto] = value;
+		values[line] = value;
 		detailPane.setPhaseCurrents(values[0], values[1], values[2]);
 	}
 
@@ -695,51 +695,51 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	/**
-	 * Sets the color.
+	 * Sets the output voltage per phase.
 	 * 
-	 * @param red
-	 *            the red value.
-	 * @param green
-	 *            the green value.
-	 * @param blue
-	 *            the blue value.
+	 * @param first
+	 *            the first value.
+	 * @param second
+	 *            the second value.
+	 * @param third
+	 *            the third value.
 	 */
 	@Override
-	public final void setThreePhaseValues(int red, int green, int blue) {
-		standardPane.setThreePhaseValues(red, green, blue);
-		detailPane.setThreePhaseValues(red, green, blue);
+	public final void setThreePhaseValues(int first, int second, int third) {
+		standardPane.setThreePhaseValues(first, second, third);
+		detailPane.setThreePhaseValues(first, second, third);
 	}
 
 	/**
-	 * Sets the border color.
+	 * Sets the load per phase.
 	 * 
-	 * @param red
-	 *            the red value.
-	 * @param green
-	 *            the green value.
-	 * @param blue
-	 *            the blue value.
+	 * @param first
+	 *            the first value.
+	 * @param second
+	 *            the second value.
+	 * @param third
+	 *            the third value.
 	 */
 	@Override
-	public final void setThreePhaseCharges(int red, int green, int blue) {
-		standardPane.setThreePhaseCharges(red, green, blue);
-		detailPane.setThreePhaseCharges(red, green, blue);
+	public final void setThreePhaseCharges(int first, int second, int third) {
+		standardPane.setThreePhaseCharges(first, second, third);
+		detailPane.setThreePhaseCharges(first, second, third);
 	}
 
 	/**
-	 * Sets the highlight.
+	 * Sets the bypass voltage per phase.
 	 * 
-	 * @param red
-	 *            the red value.
-	 * @param green
-	 *            the green value.
-	 * @param blue
-	 *            the blue value.
+	 * @param first
+	 *            the first value.
+	 * @param second
+	 *            the second value.
+	 * @param third
+	 *            the third value.
 	 */
 	@Override
-	public final void setPowerValues(int red, int green, int blue) {
-		standardPane.setPowerValues(red, green, blue);
-		detailPane.setPowerValues(red, green, blue);
+	public final void setPowerValues(int first, int second, int third) {
+		standardPane.setPowerValues(first, second, third);
+		detailPane.setPowerValues(first, second, third);
 	}
 
 	/**
@@ -777,9 +777,9 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the value.
 	 */
 	@Override
-	public final void setPhaseLoad(int value, int nto) {
-		// nto must be 0, 1 or 2. All three stored values are passed each time.
-		intValues[nto] = value;
+	public final void setPhaseLoad(int value, int line) {
+		// line must be 0, 1 or 2. All three stored values are passed each time.
+		intValues[line] = value;
 		standardPane.setPhaseLoads(intValues[0], intValues[1], intValues[2]);
 		detailPane.setPhaseLoads(intValues[0], intValues[1], intValues[2]);
 	}
