@@ -163,7 +163,7 @@ public class UPSetup extends UpsApp {
 		}
 
 		new SnmpConfTM(upsModel);
-        final UPSetup ui = (UPSetup)this;
+        final UPSetup ui = this;
         System.out.println("Checking OS: "+System.getProperty("os.name"));
         System.out.println("Checking version: "+System.getProperty("os.version"));
         System.out.println("Checking L&F: "+UIManager.getSystemLookAndFeelClassName());
@@ -1108,7 +1108,7 @@ public class UPSetup extends UpsApp {
         }
         // Matched by display text, so the entry must equal the default locale's name in its own
         // language.
-        languageCombo.setSelectedItem(new String(locale.getDisplayName(locale)));
+        languageCombo.setSelectedItem(locale.getDisplayName(locale));
 		// Only "1" counts as true; any other text gives false.
 		eventLogCheckBox.setSelected(upsmonIni.getString("System", "EventLog").equals("1"));
 		this.dataLogCheckBox.setSelected(upsmonIni.getString("System", "DataLog").equals("1"));
