@@ -50,6 +50,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JWindow;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
@@ -620,8 +621,8 @@ public class UPSetup extends UpsApp {
 	        upsTable.setModel(upsModel = new UpsTableModel());
 	        upsTable.getTableHeader().setReorderingAllowed(true);
 	        upsTable.getTableHeader().setResizingAllowed(true);
-	        // 0 is ListSelectionModel.SINGLE_SELECTION, so at most one device row is selected.
-	        upsTable.setSelectionMode( 0 );
+	        // At most one device row is selected.
+	        upsTable.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
 
 	        addButton.setText(i18n.getString("Add"));
 	        addButton.addActionListener(new ActionListener() {
@@ -731,8 +732,7 @@ public class UPSetup extends UpsApp {
 	        snmpPanel.add(snmpScrollPane);
 	        snmpPanel.add(warningLabel);
 	        warningLabel.setText(i18n.getString("warningsnmp"));
-	        // 0 is SwingConstants.CENTER.
-	        warningLabel.setHorizontalAlignment(0);
+	        warningLabel.setHorizontalAlignment(SwingConstants.CENTER);
 	        warningLabel.setBounds(10, 240, 450, 30);
 
 	        JButton aclButton = new JButton(i18n.getString("Acl"));
@@ -756,7 +756,7 @@ public class UPSetup extends UpsApp {
 	        snmpTable.setModel(new SnmpConfTM(upsModel));
 	        snmpTable.getTableHeader().setReorderingAllowed(true);
 	        snmpTable.getTableHeader().setResizingAllowed(true);
-	        snmpTable.setSelectionMode( 0 );
+	        snmpTable.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
 
 	        // scheduler panel section
 	        schedulerPanel.setLayout(null);
@@ -768,7 +768,7 @@ public class UPSetup extends UpsApp {
 	        schedulerScrollPane.setBorder(titledBorder);
 
 	        schedulerTable.setModel(new SchedulerTableModel());
-	        schedulerTable.setSelectionMode( 0 );
+	        schedulerTable.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
 
 	        JButton addSheduleButton = new JButton(i18n.getString("Add"));
 	        addSheduleButton.setBounds(10, 280, 100, 50);
