@@ -284,23 +284,17 @@ public class UPSetup extends UpsApp {
 		    				{
 		    					// An empty or non-numeric field is stored as 0 rather than
 		    					// aborting the save.
-		    					int tmp = Integer.parseInt(logRateField.getText());
-
-		    					upsmonIni.setInt("System", "DataLogRate", tmp);	
+		    					upsmonIni.setInt("System", "DataLogRate", Integer.parseInt(logRateField.getText()));
 		    				}
 		    				catch(Exception _x) { upsmonIni.setInt("System", "DataLogRate", 0); }
 		    				try
 		    				{
-		    					int tmp =  Integer.parseInt(minSizeField.getText());
-			    				
-		    					upsmonIni.setInt("System", "DataLogMin", tmp);	
+		    					upsmonIni.setInt("System", "DataLogMin", Integer.parseInt(minSizeField.getText()));
 		    				}
 		    				catch (Exception x) { upsmonIni.setInt("System", "DataLogMin", 0); }
 		    				try
 		    				{
-		    					int tmp = Integer.parseInt(maxSizeField.getText());
-
-		    					upsmonIni.setInt("System", "DataLogMax", tmp);	
+		    					upsmonIni.setInt("System", "DataLogMax", Integer.parseInt(maxSizeField.getText()));
 		    				}
 		    				catch(Exception _x) { upsmonIni.setInt("System", "DataLogMax", 0); }
 		    				upsmonIni.setBoolean("System", "SaveFiles", false);
@@ -314,9 +308,7 @@ public class UPSetup extends UpsApp {
 		    				upsmonIni.setBoolean("System", "LostCommRaiseAlarm", groupFlags.lostCommAlarm);
 		    				try
 		    				{
-		    					int tmp = Integer.parseInt(checkRateField.getText());
-
-		    					upsmonIni.setInt("Network", "CheckRate", tmp);   
+		    					upsmonIni.setInt("Network", "CheckRate", Integer.parseInt(checkRateField.getText()));
 		    				}
 		    				catch(Exception _x) { upsmonIni.setInt("Network", "CheckRate", 0); }
 		    				upsmonIni.setBoolean("Network", "Server", serverCheckBox.isSelected());
@@ -849,23 +841,17 @@ public class UPSetup extends UpsApp {
 		    				upsmonIni.setBoolean("System", "DataLog", dataLogCheckBox.isSelected());
 		    				try
 		    				{
-		    					int tmp = Integer.parseInt(logRateField.getText());
-
-		    					upsmonIni.setInt("System", "DataLogRate", tmp);	
+		    					upsmonIni.setInt("System", "DataLogRate", Integer.parseInt(logRateField.getText()));
 		    				}
 		    				catch(Exception _x) { upsmonIni.setInt("System", "DataLogRate", 0); }
 		    				try
 		    				{
-		    					int tmp =  Integer.parseInt(minSizeField.getText());
-			    				
-		    					upsmonIni.setInt("System", "DataLogMin", tmp);	
+		    					upsmonIni.setInt("System", "DataLogMin", Integer.parseInt(minSizeField.getText()));
 		    				}
 		    				catch (Exception x) { upsmonIni.setInt("System", "DataLogMin", 0); }
 		    				try
 		    				{
-		    					int tmp = Integer.parseInt(maxSizeField.getText());
-
-		    					upsmonIni.setInt("System", "DataLogMax", tmp);	
+		    					upsmonIni.setInt("System", "DataLogMax", Integer.parseInt(maxSizeField.getText()));
 		    				}
 		    				catch(Exception _x) { upsmonIni.setInt("System", "DataLogMax", 0); }
 		    				upsmonIni.setBoolean("System", "SaveFiles", false);
@@ -877,9 +863,7 @@ public class UPSetup extends UpsApp {
 		    				upsmonIni.setBoolean("System", "LostCommRaiseAlarm", groupFlags.lostCommAlarm);
 		    				try
 		    				{
-		    					int tmp = Integer.parseInt(checkRateField.getText());
-
-		    					upsmonIni.setInt("Network", "CheckRate", tmp);   
+		    					upsmonIni.setInt("Network", "CheckRate", Integer.parseInt(checkRateField.getText()));
 		    				}
 		    				catch(Exception _x) { upsmonIni.setInt("Network", "CheckRate", 0); }
 		    				upsmonIni.setBoolean("Network", "Server", serverCheckBox.isSelected());
