@@ -197,11 +197,6 @@ public class UPSetup extends UpsApp {
 	        fileMenu = new JMenu();
 	        saveItem = new JMenuItem();
 	        exitItem = new JMenuItem();
-	        new JMenu();
-	        new JMenuItem();
-	        new JMenuItem();
-	        new JMenuItem();
-	        new JMenuItem();
 	        helpMenu = new JMenu();
 	        contentsItem = new JMenuItem();
 	        aboutItem = new JMenuItem();

@@ -203,7 +203,6 @@ public class VirtualVUps {
 		sensorFlag = 0;
 		commandFlag = 0;
 		historyRecords = new Vector<>();
-		new Vector<>();
 		messageQueue = new Vector<>();
 		voltageHistory = new int[12];
 		currentHistory = new int[12];
