@@ -317,10 +317,7 @@ public class UPSViewer extends UpsApp {
       super(viewer, "Remote IP Configure", true);
       configureButton = new JButton("Configure");
       // prefilled MAC address parts are fixed
-      JTextField fields[] = macFields;
-      int i = fields.length;
-      for (int j = 0; j < i; j++) {
-        JTextField field = fields[j];
+      for (JTextField field : macFields) {
         // An empty field stays enabled; with the defaults above that leaves only the last three
         // MAC parts editable.
         if (!field.getText().equals("")) {
@@ -334,27 +331,18 @@ public class UPSViewer extends UpsApp {
           // 4 IP bytes, 6 MAC bytes (hex), 4 netmask bytes
           byte config[] = new byte[14];
           int j = 0;
-          JTextField fields[] = RemoteIPConf.this.ipFields;
-          int i = fields.length;
           // The shared index j writes IP, MAC and netmask in that order. Only the low 8 bits of
           // each value are kept, so "255" gives (byte) -1, which is 0xFF, and "256" gives 0.
-          for (int k = 0; k < i; k++) {
-            JTextField field = fields[k];
+          for (JTextField field : ipFields) {
             config[j++] = (byte) Integer.parseInt(field.getText());
           }
 
-          fields = RemoteIPConf.this.macFields;
-          i = fields.length;
-          for (int l = 0; l < i; l++) {
-            JTextField field = fields[l];
+          for (JTextField field : macFields) {
             // MAC parts are parsed as hexadecimal: "ff" gives 255, stored as 0xFF.
             config[j++] = (byte) Integer.parseInt(field.getText(), 16);
           }
 
-          fields = RemoteIPConf.this.netmaskFields;
-          i = fields.length;
-          for (int m = 0; m < i; m++) {
-            JTextField field = fields[m];
+          for (JTextField field : netmaskFields) {
             config[j++] = (byte) Integer.parseInt(field.getText());
           }
 
