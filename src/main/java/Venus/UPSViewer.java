@@ -260,10 +260,10 @@ public class UPSViewer extends UpsApp {
         }
       });
       getContentPane().add(new JLabel("Port"));
-      portField = new JTextField((new StringBuilder()).append(udpClient.getPort()).toString());
+      portField = new JTextField(String.valueOf(udpClient.getPort()));
       getContentPane().add(portField);
       getContentPane().add(new JLabel("Device"));
-      deviceField = new JTextField((new StringBuilder()).append(udpClient.getUnitId()).toString());
+      deviceField = new JTextField(String.valueOf(udpClient.getUnitId()));
       getContentPane().add(deviceField);
       JButton browseButton = new JButton("Browse");
       getContentPane().add(browseButton);
