@@ -177,29 +177,29 @@ public class UPSViewer extends UpsApp {
    * Sends the number entered at the howmanysec prompt with the flag set to true.
    */
   final void promptShutdown() {
-    String s = JOptionPane.showInputDialog(this, ResourceBundle.getBundle("i18n/ups")
+    String seconds = JOptionPane.showInputDialog(this, ResourceBundle.getBundle("i18n/ups")
                                            .getString("howmanysec"), "UPSViewer", JOptionPane.QUESTION_MESSAGE);
-    udpClient.sendFlag(Integer.parseInt(s), true);
+    udpClient.sendFlag(Integer.parseInt(seconds), true);
   }
 
   /**
    * Two prompts, howmanysec then howmanymin; the two numbers go to sendTimedCommand in that order.
    */
   final void promptShutdownRestart() {
-    String s = JOptionPane.showInputDialog(this, ResourceBundle.getBundle("i18n/ups")
+    String seconds = JOptionPane.showInputDialog(this, ResourceBundle.getBundle("i18n/ups")
                                            .getString("howmanysec"), "UPSViewer", JOptionPane.QUESTION_MESSAGE);
-    String s1 = JOptionPane.showInputDialog(this, ResourceBundle.getBundle("i18n/ups")
+    String minutes = JOptionPane.showInputDialog(this, ResourceBundle.getBundle("i18n/ups")
                                             .getString("howmanymin"), "UPSViewer", JOptionPane.QUESTION_MESSAGE);
-    udpClient.sendTimedCommand(Integer.parseInt(s), Integer.parseInt(s1));
+    udpClient.sendTimedCommand(Integer.parseInt(seconds), Integer.parseInt(minutes));
   }
 
   /**
    * Sends request 5 only on OK; Cancel or closing the dialog sends nothing.
    */
   final void promptBatteryTest() {
-    int i = JOptionPane.showConfirmDialog(this, ResourceBundle.getBundle("i18n/ups")
+    int answer = JOptionPane.showConfirmDialog(this, ResourceBundle.getBundle("i18n/ups")
                                           .getString("test"), "UPSViewer", JOptionPane.OK_CANCEL_OPTION);
-    if (i == JOptionPane.OK_OPTION) {
+    if (answer == JOptionPane.OK_OPTION) {
       udpClient.sendRequest(5);
     }
   }
