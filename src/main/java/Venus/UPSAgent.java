@@ -29,7 +29,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.net.InetAddress;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -350,16 +349,12 @@ public class UPSAgent extends UpsApp {
     }
 
     public final void shutdownUps() {
-        Iterator iterator = null;
-        VirtualUps virtualUps;
         if (eventLogEnabled) {
             eventLog.stop();
         }
-        Vector vector = units;
-        for (iterator = vector.iterator(); iterator.hasNext(); virtualUps.shutdown()) {
-            virtualUps = (VirtualUps) iterator.next();
+        for (VirtualUps virtualUps : units) {
+            virtualUps.shutdown();
         }
-
     }
 
     /**
