@@ -21,7 +21,7 @@ class AgentStartup implements Runnable {
         JLabel label = agent.window.statusLabel;
         jframe.setVisible(true);
         JMenuItem item = new JMenuItem("Battery test");
-        item.addActionListener(new AgentStartupListener(this));
+        item.addActionListener(new AgentStartupListener());
         agent.menu.add(item);
         item = new JMenuItem("Setup");
         item.addActionListener(new SetupAction());

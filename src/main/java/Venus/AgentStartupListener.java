@@ -7,13 +7,6 @@ import java.awt.event.ActionListener;
 
 class AgentStartupListener implements ActionListener {
 
-    private AgentStartup startup;
-
-    AgentStartupListener(AgentStartup startup) {
-        super();
-        this.startup = startup;
-    }
-
     /**
      * Sends command code 5 to every virtual UPS in the list.
      */
