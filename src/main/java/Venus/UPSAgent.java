@@ -320,7 +320,6 @@ public class UPSAgent extends UpsApp {
 
         private void showPopup(MouseEvent event) {
             if (event.isPopupTrigger()) {
-                JPopupMenu menu = UPSAgent.this.menu;
                 menu.show(event.getComponent(), event.getX(), event.getY());
             }
         }

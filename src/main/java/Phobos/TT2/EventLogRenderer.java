@@ -15,12 +15,9 @@ public class EventLogRenderer implements TableCellRenderer {
    */
   public Component getTableCellRendererComponent(JTable jtable, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
     if (value instanceof Image) {
-      ImageIcon imgIcon = new ImageIcon((Image)value);
-      JLabel  lbl = new JLabel(imgIcon);
-      return lbl;
+      return new JLabel(new ImageIcon((Image)value));
     } else {
-      JLabel lbl =  new JLabel((String)value);
-      return lbl;
+      return new JLabel((String)value);
     }
   }
 }
