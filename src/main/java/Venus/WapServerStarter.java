@@ -23,7 +23,7 @@ class WapServerStarter implements Runnable {
         args[3] = "./wap/compilati";
         args[4] = "-t";
         args[5] = "0";
-        VirtualUps virtualIps = (VirtualUps) units.elementAt(0);
-        WAPServer.startServer(args, virtualIps);
+        VirtualUps ups = (VirtualUps) units.elementAt(0);
+        WAPServer.startServer(args, ups);
     }
 }
