@@ -35,7 +35,7 @@ public class TorvaVio_2 extends JFrame {
       
       // This is set before any component is created so the new components use the system look and
       // feel.
-      javax.swing.UIManager.setLookAndFeel(javax.swing.UIManager.getSystemLookAndFeelClassName());
+      UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
       
       headerLabel = new JLabel();
       textArea = new JTextArea();
@@ -82,7 +82,7 @@ public class TorvaVio_2 extends JFrame {
       rightIconPanel.setBackground(Color.white);
       // Two rows and one column stack the bug image above the jpg image.
       rightIconPanel.setLayout(new GridLayout(2,1));
-      getContentPane().add(rightIconPanel, java.awt.BorderLayout.EAST);
+      getContentPane().add(rightIconPanel, BorderLayout.EAST);
       
       sendButton.setText("Invia");
       sendButton.setFont(new Font("Dialog", Font.PLAIN, 36));
@@ -92,7 +92,7 @@ public class TorvaVio_2 extends JFrame {
           // the button performs no action
         }
       });
-      getContentPane().add(sendButton, java.awt.BorderLayout.SOUTH);
+      getContentPane().add(sendButton, BorderLayout.SOUTH);
       
       // This sizes the frame to the preferred sizes of its parts. The frame is not made visible
       // here.
