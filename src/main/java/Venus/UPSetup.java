@@ -794,10 +794,10 @@ public class UPSetup extends UpsApp {
 		                return;
 		            }
 
-		            Vector ss = ((SchedulerTableModel)schedulerTable.getModel()).schedules;
-		            ss.removeElementAt(schedulerTable.getSelectedRow());
+		            Vector schedules = ((SchedulerTableModel)schedulerTable.getModel()).schedules;
+		            schedules.removeElementAt(schedulerTable.getSelectedRow());
 		            // A new model over the same vector makes the table show the removal.
-		            schedulerTable.setModel(new SchedulerTableModel(ss));           
+		            schedulerTable.setModel(new SchedulerTableModel(schedules));           
 				}
 			});	        
 	        schedulerPanel.add(deleteSheduleButton);
@@ -988,8 +988,8 @@ public class UPSetup extends UpsApp {
 	/**
 	 * Later saves read the schedules from this new model.
 	 */
-	public final void setSchedules(Vector<String> ss) {
-	    schedulerTable.setModel(new SchedulerTableModel( ss ));
+	public final void setSchedules(Vector<String> schedules) {
+	    schedulerTable.setModel(new SchedulerTableModel( schedules ));
 	}
 	/**
 	 * Returns true when the caller should stop. That happens only if doDelete is set and no device
@@ -1015,20 +1015,20 @@ public class UPSetup extends UpsApp {
 	 */
 	private void saveJobs(ConfigFile jobsIni) {
 		String key;
-		Batch.Command j;
+		Batch.Command job;
 
 		jobsIni.clearSections( "Job_0" );
 
 		for(int i=0; i<10; i++) {
 			key = "Job_0"+i;
 
-			j = batch.commands[i];
+			job = batch.commands[i];
 
-			jobsIni.setBoolean(key, "Execute", j.execute);
-			jobsIni.setString(key, "File", j.command);
-			jobsIni.setBoolean(key, "Email", j.sendEmail);
-			jobsIni.setString(key, "Dest", j.address);
-			jobsIni.setString(key, "Msg", j.text);
+			jobsIni.setBoolean(key, "Execute", job.execute);
+			jobsIni.setString(key, "File", job.command);
+			jobsIni.setBoolean(key, "Email", job.sendEmail);
+			jobsIni.setString(key, "Dest", job.address);
+			jobsIni.setString(key, "Msg", job.text);
 		}
 	}
 
@@ -1160,17 +1160,17 @@ public class UPSetup extends UpsApp {
 	private void loadJobs(ConfigFile jobsIni) {
 		String key;
 		int i = 0;
-		Batch.Command [] js = batch.commands;
+		Batch.Command [] jobs = batch.commands;
 
 		key = "Job_0" + 0;
 
 		while( jobsIni.hasSection(key) ) {
 
-			js[i].command = jobsIni.getString(key, "File");
-			js[i].execute = jobsIni.getString(key, "Execute").equals("1");
-			js[i].sendEmail = jobsIni.getString(key, "Email").equals("1");
-			js[i].address = jobsIni.getString(key, "Dest");
-			js[i].text = jobsIni.getString(key, "Msg");
+			jobs[i].command = jobsIni.getString(key, "File");
+			jobs[i].execute = jobsIni.getString(key, "Execute").equals("1");
+			jobs[i].sendEmail = jobsIni.getString(key, "Email").equals("1");
+			jobs[i].address = jobsIni.getString(key, "Dest");
+			jobs[i].text = jobsIni.getString(key, "Msg");
 
 			i++;
 
@@ -1189,13 +1189,13 @@ public class UPSetup extends UpsApp {
 	 * vector.
 	 */
 	private void loadSchedules(ConfigFile upsmonIni) {
-		Vector<String> ss = ((SchedulerTableModel)schedulerTable.getModel()).schedules;
+		Vector<String> schedules = ((SchedulerTableModel)schedulerTable.getModel()).schedules;
 
 		int i = 0;
 		String key = "Schedule_0" + 0;
 
 		while( upsmonIni.hasSection(key)) {
-			ss.addElement(upsmonIni.getString(key, "Data"));
+			schedules.addElement(upsmonIni.getString(key, "Data"));
 
 			i++;
 
@@ -1208,7 +1208,7 @@ public class UPSetup extends UpsApp {
 	 * are never read.
 	 */
 	private void loadUps(ConfigFile upsmonIni) {
-		InstalledUps s;
+		InstalledUps ups;
 
 		selectedUps = new InstalledUps();
 
@@ -1220,32 +1220,32 @@ public class UPSetup extends UpsApp {
 		while( upsmonIni.hasSection(key) ) {
 			// One scratch object is reused for every section; the copy at addUps keeps rows from
 			// sharing it.
-			s = selectedUps;
-			s.name = upsmonIni.getString(key, "Name");
-			s.model = upsmonIni.getString(key, "Type");
+			ups = selectedUps;
+			ups.name = upsmonIni.getString(key, "Name");
+			ups.model = upsmonIni.getString(key, "Type");
 			// A missing or non-numeric value reads as 0 (toInt).
-			s.connectionType = toInt(upsmonIni.getString(key, "Connection"));
-			s.serialPort = upsmonIni.getString(key, "Port");
-			s.address = toInt(upsmonIni.getString(key, "Address"));
-			s.ipAddress = upsmonIni.getString(key, "IPAddress");
+			ups.connectionType = toInt(upsmonIni.getString(key, "Connection"));
+			ups.serialPort = upsmonIni.getString(key, "Port");
+			ups.address = toInt(upsmonIni.getString(key, "Address"));
+			ups.ipAddress = upsmonIni.getString(key, "IPAddress");
 
-			s.deviceNumber = toInt(upsmonIni.getString(key, "Device"));
-			s.message = upsmonIni.getString(key, "Message").equals("1");
-			s.messageDelay = toInt(upsmonIni.getString(key, "MessageDelay"));
-			s.messageRate = toInt(upsmonIni.getString(key, "MessageRate"));
-			s.broadcast = upsmonIni.getString(key, "Broadcast").equals("1");
-			s.emailMessage = upsmonIni.getString(key, "EmailMessage").equals("1");
-			s.systemShutdownEnabled = upsmonIni.getString(key, "SystemShutdown").equals("1");
-			s.delayAfter = upsmonIni.getString(key, "SystemShutdownDelayAllow").equals("1");
-			s.delayMinutes = toInt(upsmonIni.getString(key, "SystemShutdownDelay"));
-			s.rebootMinutes = toInt(upsmonIni.getString(key, "SystemShutdownLead"));
-			s.upsShutdownEnabled = upsmonIni.getString(key, "UPSShutdown").equals("1");
-			s.upsShutdownDelay = toInt(upsmonIni.getString(key, "UPSShutdownDelay"));
-			s.upsRebootEnabled = upsmonIni.getString(key, "UPSReboot").equals("1");
-			s.upsRebootDelay = toInt(upsmonIni.getString(key, "UPSRebootDelay"));
-			s.snmpPort = toInt(upsmonIni.getString(key, "Snmpport"));
-			s.snmpTrapPort = toInt(upsmonIni.getString(key, "Snmptrapport"));
-			s.showWindow = upsmonIni.getString(key, "Window").equals("1");
+			ups.deviceNumber = toInt(upsmonIni.getString(key, "Device"));
+			ups.message = upsmonIni.getString(key, "Message").equals("1");
+			ups.messageDelay = toInt(upsmonIni.getString(key, "MessageDelay"));
+			ups.messageRate = toInt(upsmonIni.getString(key, "MessageRate"));
+			ups.broadcast = upsmonIni.getString(key, "Broadcast").equals("1");
+			ups.emailMessage = upsmonIni.getString(key, "EmailMessage").equals("1");
+			ups.systemShutdownEnabled = upsmonIni.getString(key, "SystemShutdown").equals("1");
+			ups.delayAfter = upsmonIni.getString(key, "SystemShutdownDelayAllow").equals("1");
+			ups.delayMinutes = toInt(upsmonIni.getString(key, "SystemShutdownDelay"));
+			ups.rebootMinutes = toInt(upsmonIni.getString(key, "SystemShutdownLead"));
+			ups.upsShutdownEnabled = upsmonIni.getString(key, "UPSShutdown").equals("1");
+			ups.upsShutdownDelay = toInt(upsmonIni.getString(key, "UPSShutdownDelay"));
+			ups.upsRebootEnabled = upsmonIni.getString(key, "UPSReboot").equals("1");
+			ups.upsRebootDelay = toInt(upsmonIni.getString(key, "UPSRebootDelay"));
+			ups.snmpPort = toInt(upsmonIni.getString(key, "Snmpport"));
+			ups.snmpTrapPort = toInt(upsmonIni.getString(key, "Snmptrapport"));
+			ups.showWindow = upsmonIni.getString(key, "Window").equals("1");
 
 			// A copy is added, so later passes that overwrite the scratch object leave earlier
 			// rows unchanged.
