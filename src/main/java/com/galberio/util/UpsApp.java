@@ -507,21 +507,21 @@ public abstract class UpsApp extends JFrame {
      * Returns the image path for the current model type.
      */
     public static String getImagePath() {
-        String ModelImage;
+        String modelImage;
         // Only types 1 and 3 have their own image. Every other value, including 0, uses the basic
         // image.
         switch (modelType) {
         case 1:
-            ModelImage = "img/rielloups.png";
+            modelImage = "img/rielloups.png";
             break;
         case 3:
-            ModelImage = "img/aros.gif";
+            modelImage = "img/aros.gif";
             break;
         default:
-            ModelImage = "img/basic.gif";
+            modelImage = "img/basic.gif";
             break;
         }
-        return ModelImage;
+        return modelImage;
     }
 
     public static String getCompanyName() {
