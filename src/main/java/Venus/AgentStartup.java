@@ -1,6 +1,5 @@
 package Venus;
 
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 
@@ -17,9 +16,8 @@ class AgentStartup implements Runnable {
     }
 
     public void run() {
-    	JFrame jframe = agent.window;
         JLabel label = agent.window.statusLabel;
-        jframe.setVisible(true);
+        agent.window.setVisible(true);
         JMenuItem item = new JMenuItem("Battery test");
         item.addActionListener(new AgentStartupListener());
         agent.menu.add(item);

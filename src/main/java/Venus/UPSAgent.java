@@ -153,7 +153,7 @@ public class UPSAgent extends UpsApp {
         } else {
             String model = installedUps.model.toUpperCase();
             driver = model.startsWith("HTSER") ? new HtserProtocol()
-                    : model.startsWith("SENTR") ? (UpsProtocol) new SentryProtocol() : new GpserProtocol();
+                    : model.startsWith("SENTR") ? new SentryProtocol() : new GpserProtocol();
             if (installedUps.serialPort.startsWith("NET:")) {
                 NETConnector net = new NETConnector(installedUps.serialPort.substring(4));
                 ups.in = net.getInput();
