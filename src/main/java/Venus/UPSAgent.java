@@ -29,7 +29,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.net.InetAddress;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -154,7 +153,7 @@ public class UPSAgent extends UpsApp {
         } else {
             String model = installedUps.model.toUpperCase();
             driver = model.startsWith("HTSER") ? new HtserProtocol()
-                    : model.startsWith("SENTR") ? (UpsProtocol) new SentryProtocol() : new GpserProtocol();
+                    : model.startsWith("SENTR") ? new SentryProtocol() : new GpserProtocol();
             if (installedUps.serialPort.startsWith("NET:")) {
                 NETConnector net = new NETConnector(installedUps.serialPort.substring(4));
                 ups.in = net.getInput();
@@ -321,7 +320,6 @@ public class UPSAgent extends UpsApp {
 
         private void showPopup(MouseEvent event) {
             if (event.isPopupTrigger()) {
-                JPopupMenu menu = UPSAgent.this.menu;
                 menu.show(event.getComponent(), event.getX(), event.getY());
             }
         }
@@ -350,16 +348,12 @@ public class UPSAgent extends UpsApp {
     }
 
     public final void shutdownUps() {
-        Iterator iterator = null;
-        VirtualUps virtualUps;
         if (eventLogEnabled) {
             eventLog.stop();
         }
-        Vector vector = units;
-        for (iterator = vector.iterator(); iterator.hasNext(); virtualUps.shutdown()) {
-            virtualUps = (VirtualUps) iterator.next();
+        for (VirtualUps virtualUps : units) {
+            virtualUps.shutdown();
         }
-
     }
 
     /**

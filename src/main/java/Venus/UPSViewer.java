@@ -177,29 +177,29 @@ public class UPSViewer extends UpsApp {
    * Sends the number entered at the howmanysec prompt with the flag set to true.
    */
   final void promptShutdown() {
-    String s = JOptionPane.showInputDialog(this, ResourceBundle.getBundle("i18n/ups")
+    String seconds = JOptionPane.showInputDialog(this, ResourceBundle.getBundle("i18n/ups")
                                            .getString("howmanysec"), "UPSViewer", JOptionPane.QUESTION_MESSAGE);
-    udpClient.sendFlag(Integer.parseInt(s), true);
+    udpClient.sendFlag(Integer.parseInt(seconds), true);
   }
 
   /**
    * Two prompts, howmanysec then howmanymin; the two numbers go to sendTimedCommand in that order.
    */
   final void promptShutdownRestart() {
-    String s = JOptionPane.showInputDialog(this, ResourceBundle.getBundle("i18n/ups")
+    String seconds = JOptionPane.showInputDialog(this, ResourceBundle.getBundle("i18n/ups")
                                            .getString("howmanysec"), "UPSViewer", JOptionPane.QUESTION_MESSAGE);
-    String s1 = JOptionPane.showInputDialog(this, ResourceBundle.getBundle("i18n/ups")
+    String minutes = JOptionPane.showInputDialog(this, ResourceBundle.getBundle("i18n/ups")
                                             .getString("howmanymin"), "UPSViewer", JOptionPane.QUESTION_MESSAGE);
-    udpClient.sendTimedCommand(Integer.parseInt(s), Integer.parseInt(s1));
+    udpClient.sendTimedCommand(Integer.parseInt(seconds), Integer.parseInt(minutes));
   }
 
   /**
    * Sends request 5 only on OK; Cancel or closing the dialog sends nothing.
    */
   final void promptBatteryTest() {
-    int i = JOptionPane.showConfirmDialog(this, ResourceBundle.getBundle("i18n/ups")
+    int answer = JOptionPane.showConfirmDialog(this, ResourceBundle.getBundle("i18n/ups")
                                           .getString("test"), "UPSViewer", JOptionPane.OK_CANCEL_OPTION);
-    if (i == JOptionPane.OK_OPTION) {
+    if (answer == JOptionPane.OK_OPTION) {
       udpClient.sendRequest(5);
     }
   }
@@ -260,10 +260,10 @@ public class UPSViewer extends UpsApp {
         }
       });
       getContentPane().add(new JLabel("Port"));
-      portField = new JTextField((new StringBuilder()).append(udpClient.getPort()).toString());
+      portField = new JTextField(String.valueOf(udpClient.getPort()));
       getContentPane().add(portField);
       getContentPane().add(new JLabel("Device"));
-      deviceField = new JTextField((new StringBuilder()).append(udpClient.getUnitId()).toString());
+      deviceField = new JTextField(String.valueOf(udpClient.getUnitId()));
       getContentPane().add(deviceField);
       JButton browseButton = new JButton("Browse");
       getContentPane().add(browseButton);
@@ -317,10 +317,7 @@ public class UPSViewer extends UpsApp {
       super(viewer, "Remote IP Configure", true);
       configureButton = new JButton("Configure");
       // prefilled MAC address parts are fixed
-      JTextField fields[] = macFields;
-      int i = fields.length;
-      for (int j = 0; j < i; j++) {
-        JTextField field = fields[j];
+      for (JTextField field : macFields) {
         // An empty field stays enabled; with the defaults above that leaves only the last three
         // MAC parts editable.
         if (!field.getText().equals("")) {
@@ -334,27 +331,18 @@ public class UPSViewer extends UpsApp {
           // 4 IP bytes, 6 MAC bytes (hex), 4 netmask bytes
           byte config[] = new byte[14];
           int j = 0;
-          JTextField fields[] = RemoteIPConf.this.ipFields;
-          int i = fields.length;
           // The shared index j writes IP, MAC and netmask in that order. Only the low 8 bits of
           // each value are kept, so "255" gives (byte) -1, which is 0xFF, and "256" gives 0.
-          for (int k = 0; k < i; k++) {
-            JTextField field = fields[k];
+          for (JTextField field : ipFields) {
             config[j++] = (byte) Integer.parseInt(field.getText());
           }
 
-          fields = RemoteIPConf.this.macFields;
-          i = fields.length;
-          for (int l = 0; l < i; l++) {
-            JTextField field = fields[l];
+          for (JTextField field : macFields) {
             // MAC parts are parsed as hexadecimal: "ff" gives 255, stored as 0xFF.
             config[j++] = (byte) Integer.parseInt(field.getText(), 16);
           }
 
-          fields = RemoteIPConf.this.netmaskFields;
-          i = fields.length;
-          for (int m = 0; m < i; m++) {
-            JTextField field = fields[m];
+          for (JTextField field : netmaskFields) {
             config[j++] = (byte) Integer.parseInt(field.getText());
           }
 
