@@ -9,15 +9,15 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 public class TreeCellRend extends DefaultTreeCellRenderer
 {
   @Override
-  public Component getTreeCellRendererComponent(JTree jtree, Object obj, boolean flag, boolean flag1, boolean flag2, int i, boolean flag3)
+  public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus)
   {
-    SnmpTreeNode snmptreenode = (SnmpTreeNode)obj;
+    SnmpTreeNode node = (SnmpTreeNode)value;
     setLeafIcon(UIManager.getIcon("Tree.leafIcon"));
-    if(snmptreenode.hasCommLost())
+    if(node.hasCommLost())
       setClosedIcon(SnmpTreeNode.commLostIcon);
-    else if(snmptreenode.hasEmergency())
+    else if(node.hasEmergency())
       setClosedIcon(SnmpTreeNode.emergencyIcon);
-    else if(snmptreenode.hasWarning())
+    else if(node.hasWarning())
       setClosedIcon(SnmpTreeNode.warningIcon);
     else
       setClosedIcon(SnmpTreeNode.folderIcon);
@@ -27,13 +27,13 @@ public class TreeCellRend extends DefaultTreeCellRenderer
     setBackgroundSelectionColor(UIManager.getColor("Tree.selectionBackground"));
     setBackgroundNonSelectionColor(UIManager.getColor("Tree.textBackground"));
     setBorderSelectionColor(UIManager.getColor("Tree.selectionBorderColor"));
-    super.getTreeCellRendererComponent(jtree, obj, flag, flag1, flag2, i, flag3);
-    if(flag2)
-      if(snmptreenode.isDummy())
+    super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
+    if(leaf)
+      if(node.isDummy())
         setIcon(getOpenIcon());
       else
-        setIcon(snmptreenode.currentSmallIcon);
-    if(snmptreenode.deviceType == 1)
+        setIcon(node.currentSmallIcon);
+    if(node.deviceType == 1)
       setIcon(SnmpTreeNode.worldIcon);
     return this;
   }
