@@ -33,6 +33,7 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.HeadlessException;
 import java.awt.Toolkit;
+import java.awt.dnd.DnDConstants;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -632,7 +633,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 tree = new AutoScrollingJTree(new SnmpTreeNode("Network:", "", "dummy", 0, 0, null, null, 0, 0, "", "", 1));
                 tree.setEditable(true);
                 userTree.setShownModel((DefaultTreeModel) tree.getModel());
-                new TreeDragSource(tree, 3);
+                new TreeDragSource(tree, DnDConstants.ACTION_COPY_OR_MOVE);
                 new TreeDropTarget(tree, this);
                 tree.addMouseListener(treeMouseAdapter = new MouseAdapter() {
 

@@ -1,5 +1,6 @@
 package Venus.manager;
 
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragSource;
@@ -20,15 +21,15 @@ class TreeDragSource implements DragGestureListener, DragSourceListener
   static DefaultMutableTreeNode draggedNode;
   private JTree tree;
 
-  public TreeDragSource(JTree jtree, int i)
+  public TreeDragSource(JTree jtree, int action)
   {
     tree = jtree;
     dragSource = new DragSource();
-    dragSource.createDefaultDragGestureRecognizer(tree, 3, this);
+    dragSource.createDefaultDragGestureRecognizer(tree, DnDConstants.ACTION_COPY_OR_MOVE, this);
   }
 
   @Override
-  public void dragGestureRecognized(DragGestureEvent draggesturerecognizer)
+  public void dragGestureRecognized(DragGestureEvent event)
   {
     TreePath treepath;
     treepath = tree.getSelectionPath();
@@ -36,7 +37,7 @@ class TreeDragSource implements DragGestureListener, DragSourceListener
       return;
     draggedNode = (DefaultMutableTreeNode)treepath.getLastPathComponent();
     transferable = new TransferableTreeNode(treepath);
-    dragSource.startDrag(draggesturerecognizer, null, transferable, this);
+    dragSource.startDrag(event, null, transferable, this);
   }
 
   @Override
