@@ -47,7 +47,7 @@ import javax.swing.tree.TreePath;
     {
       // Any other flavor throws UnsupportedFlavorException, as Transferable requires.
       if(isDataFlavorSupported(flavor))
-        return (Object)treePath;
+        return treePath;
       else
         throw new UnsupportedFlavorException(flavor);
     } // getTransferData()
