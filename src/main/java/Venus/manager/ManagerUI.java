@@ -223,7 +223,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                             fc.setCurrentDirectory(new File(defaultTree).getParentFile());
                             int result = fc.showOpenDialog(ManagerUI.this);
                             if (result == JFileChooser.APPROVE_OPTION) {
-                                isLookAndFeelSupported(fc.getSelectedFile().getAbsolutePath());
+                                openTreeFile(fc.getSelectedFile().getAbsolutePath());
                                 applyLoginUser(loginUser);
                             }
                         } catch (Exception e1) {
@@ -434,7 +434,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                             fc.setCurrentDirectory(new File(defaultTree).getParentFile());
                             int result = fc.showOpenDialog(ManagerUI.this);
                             if (result == JFileChooser.APPROVE_OPTION) {
-                                isLookAndFeelSupported(fc.getSelectedFile().getAbsolutePath());
+                                openTreeFile(fc.getSelectedFile().getAbsolutePath());
                                 applyLoginUser(loginUser);
                             }
                         } catch (Exception e1) {
@@ -840,7 +840,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         setTitle("PowerNETGuard 5.0.0 - " + file);
     }
 
-    public final void isLookAndFeelSupported(String file) throws IOException {
+    public final void openTreeFile(String file) throws IOException {
         loadTreeFile(file);
         updateTabs((SnmpTreeNode) userTree.getShownModel().getRoot());
         clearModified();
@@ -858,33 +858,33 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         boolean oldFile = false;
         while (st.hasMoreTokens()) {
             String line = st.nextToken();
-            Iterator<String> st1 = Arrays.asList(line.split(xml ? "\u0002" : ",", -1)).iterator(); //Separatori di versioni diverse
-            String spaces = st1.next(), address = st1.next();
-            String name = "";
-            String type = st1.next();
-            int writeCommunityVersion = 161;
-            int roCommunityVersion = 162;
-            String roCommunity = null;
-            int inPort = 0, outPort = 0;
-            String inHost = "public", inPw = "private";
+            Iterator<String> fields = Arrays.asList(line.split(xml ? "\u0002" : ",", -1)).iterator(); //Separatori di versioni diverse
+            String spaces = fields.next(), name = fields.next();
+            String text = "";
+            String host = fields.next();
+            int port = 161;
+            int index = 162;
+            String serialNumber = null;
+            int minValue = 0, maxValue = 0;
+            String readCommunity = "public", writeCommunity = "private";
             int deviceType = 10;
-            if (type.equals("dummy")) {
+            if (host.equals("dummy")) {
                 deviceType = 0;
             }
             try {
-                writeCommunityVersion = Integer.parseInt(st1.next());
-                roCommunityVersion = Integer.parseInt(st1.next());
-                roCommunity = st1.next();
-                inPort = Integer.parseInt(st1.next());
-                outPort = Integer.parseInt(st1.next());
-                st1.next();
-                st1.next();
-                st1.next();
-                st1.next();
-                inHost = st1.next();
-                inPw = st1.next();
-                deviceType = Integer.parseInt(st1.next());
-                name = st1.next();
+                port = Integer.parseInt(fields.next());
+                index = Integer.parseInt(fields.next());
+                serialNumber = fields.next();
+                minValue = Integer.parseInt(fields.next());
+                maxValue = Integer.parseInt(fields.next());
+                fields.next();
+                fields.next();
+                fields.next();
+                fields.next();
+                readCommunity = fields.next();
+                writeCommunity = fields.next();
+                deviceType = Integer.parseInt(fields.next());
+                text = fields.next();
             } catch (Exception e) { //Versione obsoleta
                 String[] warnings = {"The UPS archive is updated from an older version.", "Please check for changes and save it."};
                 if (!oldFile) {
@@ -893,7 +893,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 oldFile = true;
             }
             parsedNodes.add(new Integer(spaces.length()));
-            parsedNodes.add(new SnmpTreeNode(address, name, type, writeCommunityVersion, roCommunityVersion, null, roCommunity, inPort, outPort, inHost, inPw, deviceType));
+            parsedNodes.add(new SnmpTreeNode(name, text, host, port, index, null, serialNumber, minValue, maxValue, readCommunity, writeCommunity, deviceType));
         }
         return parsedNodes;
     }

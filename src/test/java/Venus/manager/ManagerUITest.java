@@ -76,7 +76,7 @@ class ManagerUITest {
 
 	@BeforeEach
 	void openTestTree() throws Exception {
-		ui.isLookAndFeelSupported(TREE_FILE.getAbsolutePath());
+		ui.openTreeFile(TREE_FILE.getAbsolutePath());
 		ui.applyLoginUser(admin);
 	}
 
@@ -97,7 +97,7 @@ class ManagerUITest {
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(log, true));
-		ui.isLookAndFeelSupported(TREE_FILE.getAbsolutePath());
+		ui.openTreeFile(TREE_FILE.getAbsolutePath());
 		System.setOut(out);
 		assertFalse(log.toString().contains("private"), log.toString()); // the log shows no community
 		assertTrue(ui.getTitle().endsWith(TREE_FILE.getAbsolutePath()), ui.getTitle());
