@@ -362,13 +362,12 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                         } else {
                             mapPane.setCurrentFolder(predecessor, mapPane.treeModel);
                             snmp.setPolling(false, delay);
-                            Vector<SnmpTreeNode> dummyChildren = predecessor.getRealChildren();
-                            for (SnmpTreeNode child : dummyChildren) {
-                                SnmpTreeNode childNode = (SnmpTreeNode) child;
-                                if (childNode.getName().equals(lastPredecessor)) {
-                                    mapPane.setSelected(childNode);
+                            Vector<SnmpTreeNode> realChildren = predecessor.getRealChildren();
+                            for (SnmpTreeNode child : realChildren) {
+                                if (child.getName().equals(lastPredecessor)) {
+                                    mapPane.setSelected(child);
                                     startBusy();
-                                    snmp.requestNode(childNode, true);
+                                    snmp.requestNode(child, true);
                                     return;
                                 }
                             }
@@ -904,7 +903,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
         //La lettura avviene solo se ci sono meno ups di quelli specificati
         int numOfCommodities = 0;
-        Enumeration e1 = ((SnmpTreeNode) newRoot).preorderEnumeration();
+        Enumeration e1 = newRoot.preorderEnumeration();
         while (e1.hasMoreElements()) {
             if (!((SnmpTreeNode) e1.nextElement()).isDummy()) {
                 numOfCommodities++;
@@ -1062,7 +1061,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             }
             if (selN == null) {
                 JOptionPane.showMessageDialog(ManagerUI.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("errnothing"), "PowerNETGuard", JOptionPane.ERROR_MESSAGE);
-            } else if (selN != (SnmpTreeNode) userTree.getShownModel().getRoot()) {
+            } else if (selN != userTree.getShownModel().getRoot()) {
                 if (JOptionPane.showConfirmDialog(ManagerUI.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("suretodelete"), ResourceBundle.getBundle("i18n/ups").getString("Delete"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return;
                 }
@@ -1371,7 +1370,6 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     @Override
     public final Vector<SnmpTreeNode> findNodesByAddress(InetAddress addr) {
-        Vector<SnmpTreeNode> upsNames = new Vector<SnmpTreeNode>();
         Vector<SnmpTreeNode> found = new Vector<SnmpTreeNode>();
         for (SnmpTreeNode node : getAllLeafNodes()) {
             if (node.isSameAddress(addr)) {
@@ -1405,7 +1403,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         Vector<SnmpTreeNode> names = getAllLeafNodes();
         SnmpTreeNode[] nodes = new SnmpTreeNode[names.size()];
         for (int i = 0; i < nodes.length; i++) {
-            nodes[i] = (SnmpTreeNode) names.elementAt(i);
+            nodes[i] = names.elementAt(i);
         }
         return nodes;
     }
@@ -1836,7 +1834,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     @Override
     public final void onBatteryTrap(String header, Number autonomyLeft, Number duration) {
         UPSnmp.logEvent(header, "Trap: On Battery (for " + duration + " sec.) remaining autonomy: " + autonomyLeft + " min.");
-        snmp.notifyTrap((SnmpTreeNode) findNodesByName(header).firstElement());
+        snmp.notifyTrap(findNodesByName(header).firstElement());
         repaint();
     }
 
@@ -1872,13 +1870,13 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 header,
                 ResourceBundle.getBundle("i18n/ManagerBundle").getString("receivedtrap") + " " + header + ":\n"
                 + ResourceBundle.getBundle("i18n/ManagerBundle").getString("alarmadded"));
-        snmp.notifyTrap((SnmpTreeNode) findNodesByName(header).firstElement());
+        snmp.notifyTrap(findNodesByName(header).firstElement());
         repaint();
     }
 
     @Override
     public final void onTrapReceived(String header) {
-        snmp.notifyTrap((SnmpTreeNode) findNodesByName(header).firstElement());
+        snmp.notifyTrap(findNodesByName(header).firstElement());
         repaint();
     }
 
