@@ -1177,11 +1177,11 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         tree.startEditingAtPath(newFolder.getTreePath());
     }
 
-    public final void setSnmp(UPSnmp snmp1) {
-        this.snmp = snmp1;
-        controlPane = new ControlPane(snmp1);
-        mapPane.setSnmp(snmp1);
-        graphPane.setSnmp(snmp1);
+    public final void setSnmp(UPSnmp snmp) {
+        this.snmp = snmp;
+        controlPane = new ControlPane(snmp);
+        mapPane.setSnmp(snmp);
+        graphPane.setSnmp(snmp);
         eventLogView.setLog(UPSnmp.eventLog);
     }
 
@@ -2024,18 +2024,10 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     class MyLayerUI extends LockableUI {
 
-        private ManagerUI owner;
-
-        MyLayerUI() {
-            owner = ManagerUI.this;
-        }
-
         @Override
         protected void paintLayer(Graphics2D g2, JXLayer<? extends JComponent> l) {
-            int width = l.getWidth();
-            int height = l.getHeight();
             g2.setFont(g2.getFont().deriveFont(12.0f));
-            if (!owner.busy) {
+            if (!busy) {
                 super.paintLayer(g2, l);
             }
         }
