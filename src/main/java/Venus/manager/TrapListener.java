@@ -88,7 +88,7 @@ public class TrapListener implements SnmpTrapListener
       myGUI.log2("generic: " + generic);
       myGUI.log2("specific: " + specific);
       myGUI.log2("timestamp: " + timestamp);
-      int j;
+      int status;
 
       try
       {
@@ -149,10 +149,10 @@ public class TrapListener implements SnmpTrapListener
           }
          
           if (myGUI.getIrmsComponent().hasAlarm() )
-            j = 3;
+            status = 3;
           else
-            j = 1;
-          setNodeStatus(InetAddress.getByName(agent), j);
+            status = 1;
+          setNodeStatus(InetAddress.getByName(agent), status);
           UPSnmp.showTrapMessage(agent, ResourceBundle.getBundle("i18n/ManagerBundle").getString("receivedtrap") + " " + agent + ":\n" + ((Varbind)pdu.varbinds.toArray()[1]).value.data);
           return;
         }
@@ -161,7 +161,7 @@ public class TrapListener implements SnmpTrapListener
           // sensor Trap
           // agent IP address  
           InetAddress address = InetAddress.getByName(agent);
-          int sensor = ((Varbind)pdu.varbinds.firstElement()).value.toInt() - 1;
+          int sensor = pdu.varbinds.firstElement().value.toInt() - 1;
           System.out.println("Sensore "+sensor);
     
           switch(specific)
@@ -260,10 +260,10 @@ public class TrapListener implements SnmpTrapListener
           }
          
           if (getNode(address).hasFlags() )
-            j = 3;
+            status = 3;
           else
-            j = 1;
-          setNodeStatus(InetAddress.getByName(agent), j);
+            status = 1;
+          setNodeStatus(InetAddress.getByName(agent), status);
         
           // odd codes start an event, even codes end it
           if(specific %2 == 1)
@@ -306,17 +306,17 @@ public class TrapListener implements SnmpTrapListener
     return;
   }
 
-  private void setNodeStatus(InetAddress ai, int j)
+  private void setNodeStatus(InetAddress address, int status)
   {
-    Vector vector = myGUI.findNodesByAddress(ai);
+    Vector vector = myGUI.findNodesByAddress(address);
     SnmpTreeNode snmptreenode;
-    for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements(); snmptreenode.setStatus(j))
+    for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements(); snmptreenode.setStatus(status))
       snmptreenode = (SnmpTreeNode)enumeration.nextElement();
 
   }
 
-  private SnmpTreeNode getNode(InetAddress ai)
+  private SnmpTreeNode getNode(InetAddress address)
   {
-    return (SnmpTreeNode)myGUI.findNodesByAddress(ai).firstElement();
+    return myGUI.findNodesByAddress(address).firstElement();
   }
 }
