@@ -309,9 +309,9 @@ public class TrapListener implements SnmpTrapListener
   private void setNodeStatus(InetAddress address, int status)
   {
     Vector vector = myGUI.findNodesByAddress(address);
-    SnmpTreeNode snmptreenode;
-    for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements(); snmptreenode.setStatus(status))
-      snmptreenode = (SnmpTreeNode)enumeration.nextElement();
+    SnmpTreeNode node;
+    for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements(); node.setStatus(status))
+      node = (SnmpTreeNode)enumeration.nextElement();
 
   }
 

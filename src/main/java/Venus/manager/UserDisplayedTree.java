@@ -32,30 +32,30 @@ public class UserDisplayedTree
   public final void setRootModel(DefaultTreeModel rootmodel)
   {
     rootModel = rootmodel;
-    SnmpTreeNode snmptreenode1;
-    for(Enumeration enumeration = ((SnmpTreeNode)rootModel.getRoot()).preorderEnumeration(); enumeration.hasMoreElements(); snmptreenode1.deviceType = snmptreenode1.deviceType != 1 ? snmptreenode1.deviceType : 0)
-      snmptreenode1 = (SnmpTreeNode)enumeration.nextElement();
+    SnmpTreeNode node;
+    for(Enumeration enumeration = ((SnmpTreeNode)rootModel.getRoot()).preorderEnumeration(); enumeration.hasMoreElements(); node.deviceType = node.deviceType != 1 ? node.deviceType : 0)
+      node = (SnmpTreeNode)enumeration.nextElement();
 
     ((SnmpTreeNode)rootModel.getRoot()).deviceType = 1;
   }
 
-  public final SnmpTreeNode findNodeByName(String s)
+  public final SnmpTreeNode findNodeByName(String name)
   {
     Enumeration enumeration = ((SnmpTreeNode)shownModel.getRoot()).preorderEnumeration();
     while(enumeration.hasMoreElements())
     {
-      SnmpTreeNode snmptreenode = (SnmpTreeNode)enumeration.nextElement();
-      if(snmptreenode.getName().equals(s))
-        return snmptreenode;
+      SnmpTreeNode node = (SnmpTreeNode)enumeration.nextElement();
+      if(node.getName().equals(name))
+        return node;
     }
     return null;
   }
 
   /** The root folder of the user of that name (web monitor), null for no such user. */
-  public final SnmpTreeNode getUserRoot(String s)
+  public final SnmpTreeNode getUserRoot(String userName)
   {
     for(LoginUser user : UPSnmp.loginUsers)
-      if(user.name.equals(s))
+      if(user.name.equals(userName))
         return findNodeByName(user.rootFolder);
     return null;
   }

@@ -37,8 +37,8 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
     public final void handleCommLost(InetAddress address)
     {
         Vector nodes = UPSnmp.mainPanel.findNodesByAddress(address);
-        SnmpTreeNode node1;
-        for(Iterator iterator = nodes.iterator(); iterator.hasNext(); (node1 = (SnmpTreeNode)iterator.next()).setActive(true));
+        SnmpTreeNode node;
+        for(Iterator iterator = nodes.iterator(); iterator.hasNext(); (node = (SnmpTreeNode)iterator.next()).setActive(true));
         System.out.println("managerscheduler: comm lost with device. Unreachable, wrong IP or powered off.");
         if(!trapQueue.isEmpty() || !pingQueue.isEmpty())
             session.close();
@@ -63,16 +63,16 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             return false;
     }
     @Override
-    public final void setFlag(int i)
+    public final void setFlag(int pending)
     {
-        // Progress comes out as a percentage with integer division. For example, i = 0 gives 100,
-        // i = 53 gives 5400 / 107 = 50, and i = 107 gives 0; values above 107 give negative
+        // Progress comes out as a percentage with integer division. For example, pending = 0 gives 100,
+        // pending = 53 gives 5400 / 107 = 50, and pending = 107 gives 0; values above 107 give negative
         // results. Nothing is updated without UPSnmp.
         if(upsnmp != null)
         {
             // scales the reported value to a 0-100 percentage
-            pingTarget.setValue((107 - i) * 100 / 107);
-            UPSnmp.mainPanel.progress = (107 - i) * 100 / 107;
+            pingTarget.setValue((107 - pending) * 100 / 107);
+            UPSnmp.mainPanel.progress = (107 - pending) * 100 / 107;
         }
     }
     public final boolean isPingQueueEmpty()
@@ -168,33 +168,33 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
                 // object from the current target.
                 if(!pingQueue.isEmpty()) //gestione ping!!!
                 {
-                    SnmpMonitorable snmpmonitorable = pingQueue.firstElement();
-                    if(snmpmonitorable != pingTarget)
+                    SnmpMonitorable monitorable = pingQueue.firstElement();
+                    if(monitorable != pingTarget)
                     {
                         if(session != null)
                         {
                             pingTarget.node.refresh();
                             session.close();
                         }
-                        connectTo(snmpmonitorable);
+                        connectTo(monitorable);
                     }
                     // Entries that are already initialized and not forced are dequeued without
                     // sending any request.
-                    if(!snmpmonitorable.node.initialized || snmpmonitorable.forceRefresh)
+                    if(!monitorable.node.initialized || monitorable.forceRefresh)
                     {
-                    boolean flag;
+                    boolean standardMib;
                     if(upsnmp != null)
-                        flag = snmpmonitorable.node.usesStandardMib();
+                        standardMib = monitorable.node.usesStandardMib();
                     else
-                        flag = false;
+                        standardMib = false;
                     try
                     {
                         System.out.println("managerscheduler: eseguo ping");
                         responded = false;
                         pingTarget.setDate(new Date());
                         // A standard-MIB node is pinged with one OID, any other node with two.
-                        // Without UPSnmp, flag is always false.
-                        if(flag)
+                        // Without UPSnmp, standardMib is always false.
+                        if(standardMib)
                         {
                             Vector vector5 = new Vector();
                             vector5.addElement(new OID("1.3.6.1.2.1.33.1.6.1.0"));
@@ -409,10 +409,10 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
      * Passing true disables polling. Seconds become milliseconds, so 30 gives 30000; values above
      * 2147483 overflow int.
      */
-    public final void configurePolling(boolean flag, int i)
+    public final void configurePolling(boolean disabled, int seconds)
     {
-        polling = !flag;
-        pollInterval = i * 1000;
+        polling = !disabled;
+        pollInterval = seconds * 1000;
     }
 
     /**
@@ -420,18 +420,18 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
      * dialog, and the method returns with the session, communities and pingTarget unchanged.
      * Without tools, the second lookup throws and is printed, with the same result.
      */
-    private void connectTo(SnmpMonitorable snmpmonitorable)
+    private void connectTo(SnmpMonitorable monitorable)
     {
         try
         {
-            InetAddress.getByName(snmpmonitorable.name);
+            InetAddress.getByName(monitorable.name);
         }
         catch(UnknownHostException unknownhostexception)
         {
             if(tools != null)
             {
                 // Message type 0 is JOptionPane.ERROR_MESSAGE.
-                JOptionPane.showMessageDialog(tools, snmpmonitorable.name + " doesn't exists. Please check your connection settings.", "IRMSTools", 0);
+                JOptionPane.showMessageDialog(tools, monitorable.name + " doesn't exists. Please check your connection settings.", "IRMSTools", 0);
                 ConfigConnection configconnection = new ConfigConnection(tools);
                 configconnection.setVisible(true);
                 return;
@@ -439,7 +439,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
         }
         try
         {
-            Peer peer = new Peer(InetAddress.getByName(snmpmonitorable.name), snmpmonitorable.index);
+            Peer peer = new Peer(InetAddress.getByName(monitorable.name), monitorable.index);
             // Only one Session is ever built, on the first successful connect. Later connects
             // retarget it with setPeer and reset the handler, so the handler is added exactly
             // once.
@@ -461,11 +461,11 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             }
             // SMI holds the communities in static fields, so every request after this uses the
             // communities of the last target connected, whatever session sends it.
-            SMI.GET_COMMUNITY = snmpmonitorable.getNode().readCommunity;
-            SMI.SET_COMMUNITY = snmpmonitorable.getNode().writeCommunity;
+            SMI.GET_COMMUNITY = monitorable.getNode().readCommunity;
+            SMI.SET_COMMUNITY = monitorable.getNode().writeCommunity;
             // pingTarget is updated only after the session has been retargeted. The switch, test
             // and group methods wait on it.
-            pingTarget = snmpmonitorable;
+            pingTarget = monitorable;
             if(upsnmp != null)
                 UPSnmp.onConnected();
         }
@@ -499,10 +499,10 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
      * A null argument throws NullPointerException at the forceRefresh line, after nextMonitorable
      * has already been set to null.
      */
-    public final void setNextMonitorable(SnmpMonitorable snmpmonitorable, boolean flag)
+    public final void setNextMonitorable(SnmpMonitorable monitorable, boolean forceRefresh)
     {
-        nextMonitorable = snmpmonitorable;
-        snmpmonitorable.forceRefresh = flag;
+        nextMonitorable = monitorable;
+        monitorable.forceRefresh = forceRefresh;
         // Setting responded ends any 50 ms wait in run or walk early, so a newly selected node is
         // not held behind an outstanding request and is picked up on the loop's next pass.
         responded = true;
@@ -512,20 +512,20 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
      * The same monitorable may be queued more than once. forceRefresh lives on the monitorable, so
      * a later call also changes the flag for copies already queued.
      */
-    public final void schedulePing(SnmpMonitorable snmpmonitorable, boolean flag)
+    public final void schedulePing(SnmpMonitorable monitorable, boolean forceRefresh)
     {
-        System.out.println(new StringBuilder().append("managerscheduler: ").append(snmpmonitorable.name).append(" scheduled for ping").toString());
-        pingQueue.add(snmpmonitorable);
-        snmpmonitorable.forceRefresh = flag;
+        System.out.println(new StringBuilder().append("managerscheduler: ").append(monitorable.name).append(" scheduled for ping").toString());
+        pingQueue.add(monitorable);
+        monitorable.forceRefresh = forceRefresh;
     }
 
     /**
      * Traps go to the back of the trap queue but are served ahead of any selection, ping or poll.
      */
-    public final void scheduleTrap(SnmpMonitorable snmpmonitorable)
+    public final void scheduleTrap(SnmpMonitorable monitorable)
     {
-        snmpmonitorable.trapPending = true;
-        trapQueue.add(snmpmonitorable);
+        monitorable.trapPending = true;
+        trapQueue.add(monitorable);
     }
 
     /**
@@ -533,7 +533,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
      * walk's own replies. deviceType 10 walks the range named by UpsMib, 12 sends one request per
      * OID, and every other value sends the default set.
      */
-    private void walk(int i)
+    private void walk(int deviceType)
     {
         try
         {
@@ -541,7 +541,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             responded = false;
             pingTarget.armed = true;
             pingTarget.setDate(new Date());
-            switch (i)
+            switch (deviceType)
             {
                 case 10:
                 {
@@ -906,8 +906,8 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
         }
         System.out.println("Via libera " + pingTarget.name);
         Vector vector = new Vector();
-        String string = "1.3.6.1.4.1.5491.5.1.2.6.3." + pdun;
-        vector.addElement(new Varbind(new Asn1Value(new OID(string)), new Asn1Value(1L)));
+        String oid = "1.3.6.1.4.1.5491.5.1.2.6.3." + pdun;
+        vector.addElement(new Varbind(new Asn1Value(new OID(oid)), new Asn1Value(1L)));
         try {
             session.getFrom(vector, community);
         } catch (IOException ioexception) {
@@ -932,8 +932,8 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             }
         }
         Vector vector = new Vector();
-        String string = "1.3.6.1.4.1.5491.5.1.2.6.7." + pdun;
-        vector.addElement(new Varbind(new Asn1Value(new OID(string)), new Asn1Value(1L)));
+        String oid = "1.3.6.1.4.1.5491.5.1.2.6.7." + pdun;
+        vector.addElement(new Varbind(new Asn1Value(new OID(oid)), new Asn1Value(1L)));
         try {
             session.getFrom(vector, community);
         } catch (IOException ioexception) {
@@ -957,8 +957,8 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             }
         }
         Vector vector = new Vector();
-        String string = "1.3.6.1.4.1.5491.5.1.2.6.3." + pdun;
-        vector.addElement(new Varbind(new Asn1Value(new OID(string)), new Asn1Value(0L)));
+        String oid = "1.3.6.1.4.1.5491.5.1.2.6.3." + pdun;
+        vector.addElement(new Varbind(new Asn1Value(new OID(oid)), new Asn1Value(0L)));
         try {
             session.getFrom(vector, community);
         } catch (IOException ioexception) {
@@ -983,8 +983,8 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             }
         }
         Vector vector = new Vector();
-        String string = "1.3.6.1.4.1.5491.5.1.2.6.4." + groupn;
-        vector.addElement(new Varbind(new Asn1Value(new OID(string)), new Asn1Value(1L)));
+        String oid = "1.3.6.1.4.1.5491.5.1.2.6.4." + groupn;
+        vector.addElement(new Varbind(new Asn1Value(new OID(oid)), new Asn1Value(1L)));
         try {
             session.getFrom(vector, community);
         } catch (IOException ioexception) {
@@ -1008,8 +1008,8 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
             }
         }
         Vector vector = new Vector();
-        String string = "1.3.6.1.4.1.5491.5.1.2.6.4." + groupn;
-        vector.addElement(new Varbind(new Asn1Value(new OID(string)), new Asn1Value(0L)));
+        String oid = "1.3.6.1.4.1.5491.5.1.2.6.4." + groupn;
+        vector.addElement(new Varbind(new Asn1Value(new OID(oid)), new Asn1Value(0L)));
         try {
             session.getFrom(vector, community);
         } catch (IOException ioexception) {
