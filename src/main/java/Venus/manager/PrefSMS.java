@@ -139,7 +139,7 @@ public class PrefSMS extends JPrefPanel {
 	    		      new FileOutputStream(System.getenv("ALLUSERSPROFILE") + "/PowerNETGuard/ConfigSMS.xml")));
 			
 			dos.writeObject(messagesByLevel);
-			dos.writeObject((String) gsmPortBox.getSelectedItem());
+			dos.writeObject(gsmPortBox.getSelectedItem());
 			dos.writeObject(smsCenterField.getText());
 			dos.writeObject(initStringField.getText());
 			dos.writeObject(sendStringField.getText());
@@ -189,7 +189,7 @@ public class PrefSMS extends JPrefPanel {
 			
 			messageList.setListData(messagesByLevel[0]);
 			
-			gsmPortBox.setSelectedItem((String) dos.readObject());
+			gsmPortBox.setSelectedItem(dos.readObject());
 			smsCenterField.setText((String) dos.readObject());
 			initStringField.setText((String) dos.readObject());
 			sendStringField.setText((String) dos.readObject());

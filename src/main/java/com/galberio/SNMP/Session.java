@@ -69,7 +69,6 @@ public class Session {
 		DatagramPacket response = new DatagramPacket(buffer, buffer.length);
 		socket.setSoTimeout(timeout);
 		socket.receive(response);
-		byte[] data = response.getData();    	 
 		ByteArrayInputStream stream = new ByteArrayInputStream(response.getData(), 0, response.getLength());		
 		Asn1Value value = Asn1Value.decode(stream);
 		SnmpMessage message = SnmpMessage.decode(value);		

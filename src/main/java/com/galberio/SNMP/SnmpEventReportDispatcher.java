@@ -76,12 +76,10 @@ public class SnmpEventReportDispatcher implements Runnable {
 				Peer peer = new Peer("", ipaddr, port);
 				Session session = new Session(socket, peer, buffer, packet);
 				Asn1Value respValue = Session.decodeAsn1(packet);
-				SnmpPduTrap respPdu = new SnmpPduTrap();
-				SnmpMessage responseMessage = new SnmpMessage(SMI.GET_COMMUNITY, respPdu);
-				responseMessage = SnmpMessage.decodeTrap(respValue);
+				SnmpMessage responseMessage = SnmpMessage.decodeTrap(respValue);
 				Iterator<SnmpTrapListener> iterator = listeners.iterator();
 				while (iterator.hasNext()) {
-					SnmpTrapListener listener = (SnmpTrapListener) iterator.next();
+					SnmpTrapListener listener = iterator.next();
 					listener.trapReceived(responseMessage.trap);
 				}
 

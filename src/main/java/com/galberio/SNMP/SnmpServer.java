@@ -61,9 +61,7 @@ public class SnmpServer extends Thread implements RielloServer {
 				Peer peer = new Peer("", ipaddr, port);
 				Session session = new Session(socket, peer, buffer, packet);
 				Asn1Value reqValue = Session.decodeAsn1Packet(packet);
-				SnmpPdu reqPdu = new SnmpPdu();
-				SnmpMessage requestMessage = new SnmpMessage(SMI.GET_COMMUNITY, reqPdu);
-				requestMessage = SnmpMessage.decode(reqValue);
+				SnmpMessage requestMessage = SnmpMessage.decode(reqValue);
 				SnmpPdu respPdu = new SnmpPdu();
 				Varbind varbinds[] = requestMessage.pdu.getVarbinds();
 				String[] oid = new String[varbinds.length];
@@ -120,7 +118,7 @@ public class SnmpServer extends Thread implements RielloServer {
 			if (!getmethod.endsWith(".")) {
 				try {
 					Method m = this.getClass().getMethod(getmethod);
-					level[i] = (Object) m.invoke(this);
+					level[i] = m.invoke(this);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -163,7 +161,7 @@ public class SnmpServer extends Thread implements RielloServer {
 			getmethod = getmethod.substring(0,getmethod.length()-2)+command;
 			try {
 				Method m = this.getClass().getMethod(getmethod);
-				level[i] = (Object) m.invoke(this);
+				level[i] = m.invoke(this);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -189,7 +187,7 @@ public class SnmpServer extends Thread implements RielloServer {
 		Class[] type = {new Object().getClass()};
 		Object[] value = new Object[varbinds.length];
 		for ( int i=0; i < varbinds.length; i++) {
-			value[i] = (Object) varbinds[i].value.value;			
+			value[i] = varbinds[i].value.value;			
 		}
 		String oid = oids[0];
 		System.out.println(oids[0]);
@@ -206,7 +204,7 @@ public class SnmpServer extends Thread implements RielloServer {
 			setmethod = setmethod.substring(0,setmethod.length()-2);
 			try {
 				Method m = this.getClass().getMethod(setmethod,type);
-				level[i] = (Object) value[i];
+				level[i] = value[i];
 				m.invoke(this,value[i]);
 			}
 			catch (Exception e) {
@@ -364,8 +362,8 @@ public class SnmpServer extends Thread implements RielloServer {
 	private void sendTrap (int genericTrap, int specificTrap, int alarmSource) throws Exception{
 		InetAddress hostname = InetAddress.getLocalHost();
 		hostname = InetAddress.getLocalHost();
-		String LocalId=hostname.getHostAddress();
-		StringTokenizer st = new StringTokenizer(LocalId, ".");
+		String localId=hostname.getHostAddress();
+		StringTokenizer st = new StringTokenizer(localId, ".");
 		Vector<Integer> agent = new Vector<Integer>();
 		while (st.hasMoreTokens())
 		{
@@ -393,7 +391,7 @@ public class SnmpServer extends Thread implements RielloServer {
 
 		Enumeration<Peer> elm = managers.elements();
 		while ( elm.hasMoreElements() ) {
-			Peer peer = (Peer) elm.nextElement();
+			Peer peer = elm.nextElement();
 			System.out.println("Spedisco la trap al manager " + peer.name + "," + peer.address);
 			try {
 				byte[] buffer = new byte[256];
@@ -410,7 +408,7 @@ public class SnmpServer extends Thread implements RielloServer {
 
 		for (int i=0; i<agent.size();i++)
 		{
-			agentAddress[i]= ((Integer)agent.elementAt(i)).intValue();
+			agentAddress[i]= agent.elementAt(i).intValue();
 		}
 
 	}
@@ -439,7 +437,7 @@ public class SnmpServer extends Thread implements RielloServer {
 		Iterator<Alarm> ialarms = alarms.iterator();
 
 		while (ialarms.hasNext()) {
-			alarm = (Alarm) ialarms.next();
+			alarm = ialarms.next();
 			if (alarm.code == code) present = true;
 
 		}
@@ -468,7 +466,7 @@ public class SnmpServer extends Thread implements RielloServer {
 		boolean found = false;
 
 		while (ialarms.hasNext() && !found) {
-			alarm = (Alarm) ialarms.next();
+			alarm = ialarms.next();
 			if (alarm.code == code) found = true;
 			if (found) {
 
