@@ -151,8 +151,8 @@ public class EmailMessager implements Runnable {
             writer = new PrintWriter(os, true);
             InputStream is = socket.getInputStream();
             reader = new BufferedReader(new InputStreamReader(is));
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             // no server to speak to: the dialog shows the failure and closes
             conf.setProgress(0);
             conf.hideAfterDelay();
@@ -199,8 +199,8 @@ public class EmailMessager implements Runnable {
                 conf.setProgress(step);
                 socket.close();
                 conf.hideAfterDelay();
-            } catch (IOException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
             String encodedUsername = Base64.encode(username.getBytes());
@@ -253,8 +253,8 @@ public class EmailMessager implements Runnable {
                 conf.setProgress(step);
                 socket.close();
                 conf.hideAfterDelay();
-            } catch (IOException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
