@@ -27,9 +27,9 @@ public interface ManagerGui {
     Vector<SnmpTreeNode> findNodesByAddress(InetAddress addr);
     Vector<SnmpTreeNode> findNodesByAddressAndType(InetAddress addr, int type);
     SnmpMonitorable getMonitor();
-    void setSeriesVisible(boolean[] trials);
+    void setSeriesVisible(boolean[] alarms);
     boolean setFlagOn(int index);
-    boolean clearFlagIfUnset(boolean[] trials, int index);
+    boolean clearFlagIfUnset(boolean[] listedAlarms, int index);
     void setUpsModel(String buffer);
     void setUpsSerial(String buffer);
     void setUpsLocation(String buffer);

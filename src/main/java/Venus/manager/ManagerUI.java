@@ -1414,9 +1414,9 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setSeriesVisible(boolean[] trials) {
-        standardPane.setSeriesVisible(trials);
-        detailPane.setSeriesVisible(trials);
+    public final void setSeriesVisible(boolean[] alarms) {
+        standardPane.setSeriesVisible(alarms);
+        detailPane.setSeriesVisible(alarms);
     }
 
     @Override
@@ -1429,8 +1429,8 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final boolean clearFlagIfUnset(boolean[] trials, int index) {
-        if (!trials[index] && snmp.currentNode().alarms[index]) {
+    public final boolean clearFlagIfUnset(boolean[] listedAlarms, int index) {
+        if (!listedAlarms[index] && snmp.currentNode().alarms[index]) {
             snmp.currentNode().alarms[index] = false;
             return true;
         }

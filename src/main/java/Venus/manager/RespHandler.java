@@ -94,7 +94,7 @@ public class RespHandler implements SnmpRespHandler
 
     private ManagerGui gui;
     /** The alarms listed by the alarm table read since the last reset, by UPS MIB number. */
-    private boolean[] trials = new boolean[25];
+    private boolean[] listedAlarms = new boolean[25];
     private int inputLines;
     private int[] sensorTypes = new int[18];
     private int[] sensorValues = new int[18];
@@ -108,7 +108,7 @@ public class RespHandler implements SnmpRespHandler
     @Override
     public final void reset()
     {
-        trials = new boolean[25];
+        listedAlarms = new boolean[25];
     }
 
     @Override
@@ -165,7 +165,7 @@ public class RespHandler implements SnmpRespHandler
                 if (value.value instanceof OID)
                 {
                     int alarm = Integer.parseInt(text.substring(text.lastIndexOf('.') + 1));
-                    trials[alarm] = true;
+                    listedAlarms[alarm] = true;
                     if (shown && gui.setFlagOn(alarm))
                         UPSnmp.startEvent(node, alarm, false);
                 }
@@ -173,16 +173,16 @@ public class RespHandler implements SnmpRespHandler
             case TEST_ID:
                 // the alarm table has been read: the alarms it no longer lists have ended
                 boolean any = false;
-                for (int i = 1; i < trials.length; i++)
+                for (int i = 1; i < listedAlarms.length; i++)
                 {
-                    any |= trials[i];
-                    if (shown && gui.clearFlagIfUnset(trials, i))
+                    any |= listedAlarms[i];
+                    if (shown && gui.clearFlagIfUnset(listedAlarms, i))
                         UPSnmp.endEvent(node, i);
                 }
                 node.setStatus(any ? Math.max(node.status, 2) : 1);
                 if (shown)
                     gui.setSeriesVisible(node.alarms);
-                trials = new boolean[25];
+                listedAlarms = new boolean[25];
                 return;
         }
         if (!shown)
