@@ -43,23 +43,23 @@ public class ControlPane extends JDialog {
 		fields[1].setText(address);
 	}
 
-	public final void setCoefficientT(int value) {
+	public final void setChargeLevel(int value) {
 		fields[2].setText("" + value);
 	}
 
-	public final void setCoefficientU(int value) {
+	public final void setDelayTime(int value) {
 		fields[3].setText("" + value);
 	}
 
-	public final void setCoefficientV(int value) {
+	public final void setShutdownDelay(int value) {
 		fields[4].setText("" + value);
 	}
 
-	public final void setCoefficientW(int value) {
+	public final void setTestInterval(int value) {
 		fields[5].setText("" + value);
 	}
 
-	public final void setCoefficientX(int value) {
+	public final void setAlarmLevel(int value) {
 		fields[6].setText("" + value);
 	}
 }

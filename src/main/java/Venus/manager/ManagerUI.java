@@ -1803,31 +1803,31 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     @Override
     public final void setCoefficientT(int value) {
-        controlPane.setCoefficientT(value);
+        controlPane.setChargeLevel(value);
         snmp.currentNode().chargeLevel = value;
     }
 
     @Override
     public final void setCoefficientU(int value) {
-        controlPane.setCoefficientU(value);
+        controlPane.setDelayTime(value);
         snmp.currentNode().delayTime = value;
     }
 
     @Override
     public final void setCoefficientV(int value) {
-        controlPane.setCoefficientV(value);
+        controlPane.setShutdownDelay(value);
         snmp.currentNode().shutdownDelay = value;
     }
 
     @Override
     public final void setCoefficientW(int value) {
-        controlPane.setCoefficientW(value);
+        controlPane.setTestInterval(value);
         snmp.currentNode().testInterval = value;
     }
 
     @Override
     public final void setCoefficientX(int value) {
-        controlPane.setCoefficientX(value);
+        controlPane.setAlarmLevel(value);
         snmp.currentNode().alarmLevel = value;
     }
 
