@@ -1483,14 +1483,14 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     public final void setLowBatteryLevel(int value) {
         standardPane.setLowBatteryLevel(value);
         detailPane.setLowBatteryLevel(value);
-        snmp.currentNode().frequency = value;
+        snmp.currentNode().batteryCharge = value;
     }
 
     @Override
     public final void setOutageLimit(int value) {
         standardPane.setOutageLimit(value);
         detailPane.setOutageLimit(value);
-        snmp.currentNode().loadPercent = value;
+        snmp.currentNode().minutesLeft = value;
     }
 
     @Override
@@ -1530,7 +1530,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     @Override
     public final void setOutputFrequency(int value) {
         detailPane.setOutputFrequency(value);
-        snmp.currentNode().runtime = value;
+        snmp.currentNode().secondsOnBattery = value;
     }
 
     @Override
@@ -1540,7 +1540,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         } else {
             detailPane.setBatteryCharge(value / 10f);
         }
-        snmp.currentNode().load = value;
+        snmp.currentNode().inputFrequency = value;
         try {
             if (UPSnmp.isRecording()) {
                 if (snmp.currentNode().outputVoltageSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
@@ -1693,7 +1693,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             standardPane.setOutputVoltage(value / 10f);
             detailPane.setOutputVoltage(value / 10f);
         }
-        snmp.currentNode().batteryCurrent = value;
+        snmp.currentNode().outputFrequency = value;
         try {
             if (UPSnmp.isRecording()) {
                 if (snmp.currentNode().bypassPowerSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
@@ -1717,9 +1717,9 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     public final void setThreePhaseValues(int first, int second, int third) {
         standardPane.setThreePhaseValues(first, second, third);
         detailPane.setThreePhaseValues(first, second, third);
-        snmp.currentNode().rateA = first;
-        snmp.currentNode().rateB = second;
-        snmp.currentNode().rateC = third;
+        snmp.currentNode().outputVoltageA = first;
+        snmp.currentNode().outputVoltageB = second;
+        snmp.currentNode().outputVoltageC = third;
         try {
             if (UPSnmp.isRecording()) {
                 if (snmp.currentNode().outputCurrentSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
@@ -1754,9 +1754,9 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     public final void setThreePhaseCharges(int firstData, int secondData, int thirdData) {
         standardPane.setThreePhaseCharges(firstData, secondData, thirdData);
         detailPane.setThreePhaseCharges(firstData, secondData, thirdData);
-        snmp.currentNode().limitA = firstData;
-        snmp.currentNode().limitB = secondData;
-        snmp.currentNode().limitC = thirdData;
+        snmp.currentNode().loadA = firstData;
+        snmp.currentNode().loadB = secondData;
+        snmp.currentNode().loadC = thirdData;
         try {
             if (UPSnmp.isRecording()) {
                 if (snmp.currentNode().temperatureSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
@@ -1891,9 +1891,9 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     public final void setPowerValues(int phaseA, int phaseB, int phaseC) {
         standardPane.setPowerValues(phaseA, phaseB, phaseC);
         detailPane.setPowerValues(phaseA, phaseB, phaseC);
-        snmp.currentNode().faultA = phaseA;
-        snmp.currentNode().faultB = phaseB;
-        snmp.currentNode().faultC = phaseC;
+        snmp.currentNode().bypassVoltageA = phaseA;
+        snmp.currentNode().bypassVoltageB = phaseB;
+        snmp.currentNode().bypassVoltageC = phaseC;
         try {
             if (UPSnmp.isRecording()) {
                 if (snmp.currentNode().loadSeriesA.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
@@ -1933,7 +1933,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             standardPane.setPowerFactor(value / 10f);
             detailPane.setPowerFactor(value / 10f);
         }
-        snmp.currentNode().efficiency = value;
+        snmp.currentNode().bypassFrequency = value;
         try {
             if (UPSnmp.isRecording()) {
                 if (snmp.currentNode().frequencySeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {

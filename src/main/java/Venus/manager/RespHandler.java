@@ -217,18 +217,18 @@ public class RespHandler implements SnmpRespHandler
             case INPUT_VOLTAGE: gui.setPhaseLoad(n, line); break;
             case OUTPUT_FREQUENCY: gui.setOutputVoltage(n); break;
             case OUTPUT_VOLTAGE:
-                v = phases(node.rateA, node.rateB, node.rateC, line, n);
+                v = phases(node.outputVoltageA, node.outputVoltageB, node.outputVoltageC, line, n);
                 gui.setThreePhaseValues(v[0], v[1], v[2]);
                 break;
             case OUTPUT_CURRENT: gui.setPhaseCurrent(n / 10f, line); break;
             case OUTPUT_AMPERES: gui.setPhaseCurrent(n, line); break;
             case LOAD:
-                v = phases(node.limitA, node.limitB, node.limitC, line, n);
+                v = phases(node.loadA, node.loadB, node.loadC, line, n);
                 gui.setThreePhaseCharges(v[0], v[1], v[2]);
                 break;
             case BYPASS_FREQUENCY: gui.setPowerFactor(n); break;
             case BYPASS_VOLTAGE:
-                v = phases(node.faultA, node.faultB, node.faultC, line, n);
+                v = phases(node.bypassVoltageA, node.bypassVoltageB, node.bypassVoltageC, line, n);
                 gui.setPowerValues(v[0], v[1], v[2]);
                 break;
             case SENSOR_TYPE: sensorTypes[line] = n; break;

@@ -78,7 +78,7 @@ class ManagerSnmpTest {
 	void selectingWalksTheAgentAndPollingFollowsItsValues() throws Exception {
 		select(ups, true);
 		assertEquals("Test model", ups.model);
-		assertEquals(221, ups.rateB);
+		assertEquals(221, ups.outputVoltageB);
 		assertTrue(shows("232 V") && shows("221 V") && shows("42 %") && shows("273.5 V"));
 		assertTrue(ups.toJsTreeWithAlarms(false).contains("href=\"http://127.0.0.1/\""));
 
@@ -90,8 +90,8 @@ class ManagerSnmpTest {
 
 		select(cardNode, true);
 		assertEquals("Card model", cardNode.model);
-		assertEquals(97, cardNode.frequency);
-		assertEquals(90, cardNode.loadPercent);
+		assertEquals(97, cardNode.batteryCharge);
+		assertEquals(90, cardNode.minutesLeft);
 	}
 
 	@Test

@@ -199,12 +199,12 @@ public class ActionHandler {
                 }
                 if (!cmdArgs.isEmpty()) {
                     // Fixed trailing arguments follow the configured ones: node name, host,
-                    // message, timestamp, node frequency.
+                    // message, timestamp, battery charge.
                     cmdArgs.add(node.getName());
                     cmdArgs.add("" + node.host);
                     cmdArgs.add(message);
                     cmdArgs.add("" + new Date());
-                    cmdArgs.add("" + node.frequency);
+                    cmdArgs.add("" + node.batteryCharge);
                     // The process is started but not waited on. Any exception is ignored so the
                     // remaining notifications still run.
                     Runtime.getRuntime().exec(cmdArgs.toArray(new String[0]));

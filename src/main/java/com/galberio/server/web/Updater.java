@@ -30,15 +30,15 @@ public class Updater {
         String page = new String(template).trim();
         Object[] values = {"name", n.getName(), "host", n.getHost(), "model", n.model, "firmware", n.firmware,
                 "ident", n.description, "notes", n.notes, "location", n.location, "contact", n.contact,
-                "status", n.status, "update", n.lastUpdate, "charge", n.frequency, "minutesleft", n.loadPercent,
-                "onbattery", n.runtime, "batteryvoltage", n.batteryLevel / 10f, "temperature", n.temperature / 10,
-                "inputfrequency", n.load / 10, "outputfrequency", n.batteryCurrent / 10,
-                "bypassfrequency", n.efficiency / 10,
+                "status", n.status, "update", n.lastUpdate, "charge", n.batteryCharge, "minutesleft", n.minutesLeft,
+                "onbattery", n.secondsOnBattery, "batteryvoltage", n.batteryLevel / 10f, "temperature", n.temperature / 10,
+                "inputfrequency", n.inputFrequency / 10, "outputfrequency", n.outputFrequency / 10,
+                "bypassfrequency", n.bypassFrequency / 10,
                 "input1", n.phaseVoltages[0], "input2", n.phaseVoltages[1], "input3", n.phaseVoltages[2],
-                "output1", n.rateA, "output2", n.rateB, "output3", n.rateC,
+                "output1", n.outputVoltageA, "output2", n.outputVoltageB, "output3", n.outputVoltageC,
                 "current1", n.phaseCurrents[0], "current2", n.phaseCurrents[1], "current3", n.phaseCurrents[2],
-                "load1", n.limitA, "load2", n.limitB, "load3", n.limitC,
-                "bypass1", n.faultA, "bypass2", n.faultB, "bypass3", n.faultC};
+                "load1", n.loadA, "load2", n.loadB, "load3", n.loadC,
+                "bypass1", n.bypassVoltageA, "bypass2", n.bypassVoltageB, "bypass3", n.bypassVoltageC};
         for (int i = 0; i < values.length; i += 2)
             page = page.replace("%" + values[i] + "%", String.valueOf(values[i + 1]));
         return page.getBytes();

@@ -60,7 +60,7 @@ class HttpServerTest {
 		ups.paneType = StandardPane2.Type.TRIMONO;
 		ups.model = "Test model";
 		ups.phaseVoltages = new int[] {229, 230, 232};
-		ups.rateA = 221;
+		ups.outputVoltageA = 221;
 		new HttpServer(UPSnmp.mainPanel.getSnmp(), 2).start();
 	}
 

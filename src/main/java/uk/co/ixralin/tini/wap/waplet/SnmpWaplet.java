@@ -15,8 +15,8 @@ public class SnmpWaplet extends TiniWaplet {
         String text = "";
         for (SnmpTreeNode node : ManagerUI.findNodesByName(request.getParameters().get("name")))
             text += node.getName() + "<br/>Model: " + node.model + "<br/>Input: " + node.phaseVoltages[0]
-                    + " V<br/>Output: " + node.rateA + " V<br/>Load: " + node.limitA
-                    + " %<br/>Battery: " + node.frequency + " %<br/>Runtime: " + node.loadPercent
+                    + " V<br/>Output: " + node.outputVoltageA + " V<br/>Load: " + node.loadA
+                    + " %<br/>Battery: " + node.batteryCharge + " %<br/>Runtime: " + node.minutesLeft
                     + "<br/>Comm lost: " + node.hasCommLost() + "<br/>Alarm: " + node.hasAnyAlarm() + "<br/>";
         writeCard(response, "Device", text);
     }
