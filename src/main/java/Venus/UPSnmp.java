@@ -298,10 +298,10 @@ public class UPSnmp {
 		if (n == null) {
 			return;
 		}
-		TimeSeries[] series = {n.batteryVoltageSeries, n.outputVoltageSeries, n.inputVoltageSeries,
-				n.inputCurrentSeries, n.inputPowerSeries, n.bypassPowerSeries, n.outputCurrentSeries,
-				n.outputPowerSeries, n.bypassVoltageSeries, n.temperatureSeries, n.batteryLevelSeries,
-				n.batteryTimeSeries, n.loadSeriesA, n.loadSeriesB, n.loadSeriesC, n.frequencySeries};
+		TimeSeries[] series = {n.batteryVoltageSeries, n.inputFrequencySeries, n.inputVoltageSeriesA,
+				n.inputVoltageSeriesB, n.inputVoltageSeriesC, n.outputFrequencySeries, n.outputVoltageSeriesA,
+				n.outputVoltageSeriesB, n.outputVoltageSeriesC, n.loadSeriesA, n.loadSeriesB,
+				n.loadSeriesC, n.bypassVoltageSeriesA, n.bypassVoltageSeriesB, n.bypassVoltageSeriesC, n.bypassFrequencySeries};
 		if (!n.isExtended()) {
 			series[2] = n.lineASeries;
 			series[3] = n.lineBSeries;

@@ -256,21 +256,21 @@ public class GraphPane extends JPanel {
                 for (int i = 0; i < snmp.getStatus().lineSeries.length; i++) {
                     clearSeries(snmp.getStatus().lineSeries[i]);
                 }
-                clearSeries(snmp.getStatus().inputVoltageSeries);
-                clearSeries(snmp.getStatus().inputCurrentSeries);
-                clearSeries(snmp.getStatus().inputPowerSeries);
-                clearSeries(snmp.getStatus().outputVoltageSeries);
-                clearSeries(snmp.getStatus().outputCurrentSeries);
-                clearSeries(snmp.getStatus().outputPowerSeries);
-                clearSeries(snmp.getStatus().bypassVoltageSeries);
-                clearSeries(snmp.getStatus().bypassPowerSeries);
+                clearSeries(snmp.getStatus().inputVoltageSeriesA);
+                clearSeries(snmp.getStatus().inputVoltageSeriesB);
+                clearSeries(snmp.getStatus().inputVoltageSeriesC);
+                clearSeries(snmp.getStatus().inputFrequencySeries);
+                clearSeries(snmp.getStatus().outputVoltageSeriesA);
+                clearSeries(snmp.getStatus().outputVoltageSeriesB);
+                clearSeries(snmp.getStatus().outputVoltageSeriesC);
+                clearSeries(snmp.getStatus().outputFrequencySeries);
+                clearSeries(snmp.getStatus().bypassVoltageSeriesA);
+                clearSeries(snmp.getStatus().bypassVoltageSeriesB);
+                clearSeries(snmp.getStatus().bypassVoltageSeriesC);
+                clearSeries(snmp.getStatus().bypassFrequencySeries);
                 clearSeries(snmp.getStatus().loadSeriesA);
                 clearSeries(snmp.getStatus().loadSeriesB);
                 clearSeries(snmp.getStatus().loadSeriesC);
-                clearSeries(snmp.getStatus().frequencySeries);
-                clearSeries(snmp.getStatus().temperatureSeries);
-                clearSeries(snmp.getStatus().batteryLevelSeries);
-                clearSeries(snmp.getStatus().batteryTimeSeries);
                 clearSeries(snmp.getStatus().batteryVoltageSeries);
             }
         });
@@ -452,9 +452,9 @@ public class GraphPane extends JPanel {
             if (inputVoltageSeries == null) {
 
                 //输入电压
-                inputVoltageSeries = new TimeSeriesCollection(snmp.getStatus().inputVoltageSeries);
-                inputVoltageSeries.addSeries(snmp.getStatus().inputCurrentSeries);
-                inputVoltageSeries.addSeries(snmp.getStatus().inputPowerSeries);
+                inputVoltageSeries = new TimeSeriesCollection(snmp.getStatus().inputVoltageSeriesA);
+                inputVoltageSeries.addSeries(snmp.getStatus().inputVoltageSeriesB);
+                inputVoltageSeries.addSeries(snmp.getStatus().inputVoltageSeriesC);
                 // The three true flags ask JFreeChart for a legend, tooltips and URLs. The legend
                 // is what separates the three phase lines.
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, inputVoltageSeries, true, true, true);
@@ -486,9 +486,9 @@ public class GraphPane extends JPanel {
                 // may now hold different TimeSeries instances. Removing them first keeps each line
                 // from appearing twice in the legend.
                 inputVoltageSeries.removeAllSeries();
-                inputVoltageSeries.addSeries(snmp.getStatus().inputVoltageSeries);
-                inputVoltageSeries.addSeries(snmp.getStatus().inputCurrentSeries);
-                inputVoltageSeries.addSeries(snmp.getStatus().inputPowerSeries);
+                inputVoltageSeries.addSeries(snmp.getStatus().inputVoltageSeriesA);
+                inputVoltageSeries.addSeries(snmp.getStatus().inputVoltageSeriesB);
+                inputVoltageSeries.addSeries(snmp.getStatus().inputVoltageSeriesC);
             }
 
             //输入频率
@@ -496,7 +496,7 @@ public class GraphPane extends JPanel {
             xLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("time");
             yLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("hertz");
             if (inputFrequencySeries == null) {
-                inputFrequencySeries = new TimeSeriesCollection(snmp.getStatus().outputVoltageSeries);
+                inputFrequencySeries = new TimeSeriesCollection(snmp.getStatus().inputFrequencySeries);
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, inputFrequencySeries, true, true, true);
                 chart.setBackgroundPaint(new GradientPaint(0, 0, Color.white, 100, 100, Color.orange, true));
 
@@ -511,7 +511,7 @@ public class GraphPane extends JPanel {
                 inputFrequencyFrame = new ChartFrame("", chart);
             } else {
                 inputFrequencySeries.removeAllSeries();
-                inputFrequencySeries.addSeries(snmp.getStatus().outputVoltageSeries);
+                inputFrequencySeries.addSeries(snmp.getStatus().inputFrequencySeries);
             }
 
             //输出电压
@@ -519,9 +519,9 @@ public class GraphPane extends JPanel {
             xLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("time");
             yLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("volt");
             if (outputVoltageSeries == null) {
-                outputVoltageSeries = new TimeSeriesCollection(snmp.getStatus().outputCurrentSeries);
-                outputVoltageSeries.addSeries(snmp.getStatus().outputPowerSeries);
-                outputVoltageSeries.addSeries(snmp.getStatus().bypassVoltageSeries);
+                outputVoltageSeries = new TimeSeriesCollection(snmp.getStatus().outputVoltageSeriesA);
+                outputVoltageSeries.addSeries(snmp.getStatus().outputVoltageSeriesB);
+                outputVoltageSeries.addSeries(snmp.getStatus().outputVoltageSeriesC);
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, outputVoltageSeries, true, true, true);
                 chart.setBackgroundPaint(new GradientPaint(0, 0, Color.white, 100, 100, Color.orange, true));
 
@@ -535,9 +535,9 @@ public class GraphPane extends JPanel {
                 outputVoltageFrame = new ChartFrame("", chart);
             } else {
                 outputVoltageSeries.removeAllSeries();
-                outputVoltageSeries.addSeries(snmp.getStatus().outputCurrentSeries);
-                outputVoltageSeries.addSeries(snmp.getStatus().outputPowerSeries);
-                outputVoltageSeries.addSeries(snmp.getStatus().bypassVoltageSeries);
+                outputVoltageSeries.addSeries(snmp.getStatus().outputVoltageSeriesA);
+                outputVoltageSeries.addSeries(snmp.getStatus().outputVoltageSeriesB);
+                outputVoltageSeries.addSeries(snmp.getStatus().outputVoltageSeriesC);
             }
 
 
@@ -546,7 +546,7 @@ public class GraphPane extends JPanel {
             xLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("time");
             yLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("hertz");
             if (outputFrequencySeries == null) {
-                outputFrequencySeries = new TimeSeriesCollection(snmp.getStatus().bypassPowerSeries);
+                outputFrequencySeries = new TimeSeriesCollection(snmp.getStatus().outputFrequencySeries);
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, outputFrequencySeries, true, true, true);
                 chart.setBackgroundPaint(new GradientPaint(0, 0, Color.white, 100, 100, Color.orange, true));
 
@@ -559,7 +559,7 @@ public class GraphPane extends JPanel {
                 outputFrequencyFrame = new ChartFrame("", chart);
             } else {
                 outputFrequencySeries.removeAllSeries();
-                outputFrequencySeries.addSeries(snmp.getStatus().bypassPowerSeries);
+                outputFrequencySeries.addSeries(snmp.getStatus().outputFrequencySeries);
             }
 
             //旁路电压
@@ -567,9 +567,9 @@ public class GraphPane extends JPanel {
             xLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("time");
             yLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("volt");
             if (bypassVoltageSeries == null) {
-                bypassVoltageSeries = new TimeSeriesCollection(snmp.getStatus().loadSeriesA);
-                bypassVoltageSeries.addSeries(snmp.getStatus().loadSeriesB);
-                bypassVoltageSeries.addSeries(snmp.getStatus().loadSeriesC);
+                bypassVoltageSeries = new TimeSeriesCollection(snmp.getStatus().bypassVoltageSeriesA);
+                bypassVoltageSeries.addSeries(snmp.getStatus().bypassVoltageSeriesB);
+                bypassVoltageSeries.addSeries(snmp.getStatus().bypassVoltageSeriesC);
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, bypassVoltageSeries, true, true, true);
                 chart.setBackgroundPaint(new GradientPaint(0, 0, Color.white, 100, 100, Color.orange, true));
 
@@ -583,9 +583,9 @@ public class GraphPane extends JPanel {
                 bypassVoltageFrame = new ChartFrame("", chart);
             } else {
                 bypassVoltageSeries.removeAllSeries();
-                bypassVoltageSeries.addSeries(snmp.getStatus().loadSeriesA);
-                bypassVoltageSeries.addSeries(snmp.getStatus().loadSeriesB);
-                bypassVoltageSeries.addSeries(snmp.getStatus().loadSeriesC);
+                bypassVoltageSeries.addSeries(snmp.getStatus().bypassVoltageSeriesA);
+                bypassVoltageSeries.addSeries(snmp.getStatus().bypassVoltageSeriesB);
+                bypassVoltageSeries.addSeries(snmp.getStatus().bypassVoltageSeriesC);
             }
 
             //旁路频率
@@ -593,7 +593,7 @@ public class GraphPane extends JPanel {
             xLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("time");
             yLabel = ResourceBundle.getBundle("i18n/ManagerBundle").getString("hertz");
             if (bypassFrequencySeries == null) {
-                bypassFrequencySeries = new TimeSeriesCollection(snmp.getStatus().frequencySeries);
+                bypassFrequencySeries = new TimeSeriesCollection(snmp.getStatus().bypassFrequencySeries);
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, bypassFrequencySeries, true, true, true);
                 chart.setBackgroundPaint(new GradientPaint(0, 0, Color.white, 100, 100, Color.orange, true));
                 XYPlot plot = chart.getXYPlot();
@@ -605,7 +605,7 @@ public class GraphPane extends JPanel {
                 bypassFrequencyFrame = new ChartFrame("", chart);
             } else {
                 bypassFrequencySeries.removeAllSeries();
-                bypassFrequencySeries.addSeries(snmp.getStatus().frequencySeries);
+                bypassFrequencySeries.addSeries(snmp.getStatus().bypassFrequencySeries);
             }
 
             //负载
@@ -615,9 +615,9 @@ public class GraphPane extends JPanel {
             // the same in every language.
             yLabel = "%";
             if (loadSeries == null) {
-                loadSeries = new TimeSeriesCollection(snmp.getStatus().temperatureSeries);
-                loadSeries.addSeries(snmp.getStatus().batteryLevelSeries);
-                loadSeries.addSeries(snmp.getStatus().batteryTimeSeries);
+                loadSeries = new TimeSeriesCollection(snmp.getStatus().loadSeriesA);
+                loadSeries.addSeries(snmp.getStatus().loadSeriesB);
+                loadSeries.addSeries(snmp.getStatus().loadSeriesC);
                 chart = ChartFactory.createTimeSeriesChart(graphTitle, xLabel, yLabel, loadSeries, true, true, true);
                 chart.setBackgroundPaint(new GradientPaint(0, 0, Color.white, 100, 100, Color.orange, true));
 
@@ -632,9 +632,9 @@ public class GraphPane extends JPanel {
                 loadFrame = new ChartFrame("", chart);
             } else {
                 loadSeries.removeAllSeries();
-                loadSeries.addSeries(snmp.getStatus().temperatureSeries);
-                loadSeries.addSeries(snmp.getStatus().batteryLevelSeries);
-                loadSeries.addSeries(snmp.getStatus().batteryTimeSeries);
+                loadSeries.addSeries(snmp.getStatus().loadSeriesA);
+                loadSeries.addSeries(snmp.getStatus().loadSeriesB);
+                loadSeries.addSeries(snmp.getStatus().loadSeriesC);
             }
 
             //电池电压

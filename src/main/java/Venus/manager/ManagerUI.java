@@ -1543,12 +1543,12 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         snmp.currentNode().inputFrequency = value;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().outputVoltageSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().outputVoltageSeries.delete(0, 0);
-                } else if (snmp.currentNode().outputVoltageSeries.getItemCount() > 10000) {
-                    snmp.currentNode().outputVoltageSeries.delete(0, 0);
+                if (snmp.currentNode().inputFrequencySeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().inputFrequencySeries.delete(0, 0);
+                } else if (snmp.currentNode().inputFrequencySeries.getItemCount() > 10000) {
+                    snmp.currentNode().inputFrequencySeries.delete(0, 0);
                 }
-                snmp.currentNode().outputVoltageSeries.add(new Second(new Date()), new Float(value / 10f));
+                snmp.currentNode().inputFrequencySeries.add(new Second(new Date()), new Float(value / 10f));
                 snmp.logValue(1, new Date(), (long) value);
             }
         } catch (Exception ex) {
@@ -1571,33 +1571,33 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         try {
             if (UPSnmp.isRecording()) {
                 if (line == 0) {
-                    snmp.currentNode().inputVoltageSeries.add(new Second(new Date()), new Integer(value));
+                    snmp.currentNode().inputVoltageSeriesA.add(new Second(new Date()), new Integer(value));
                     snmp.logValue(2, new Date(), value);
                 }
                 if (snmp.currentNode().paneType != StandardPane2.Type.MONOMONO) {
                     if (line == 1) {
-                        snmp.currentNode().inputCurrentSeries.add(new Second(new Date()), new Integer(value));
+                        snmp.currentNode().inputVoltageSeriesB.add(new Second(new Date()), new Integer(value));
                         snmp.logValue(3, new Date(), value);
                     }
                     if (line == 2) {
-                        snmp.currentNode().inputPowerSeries.add(new Second(new Date()), new Integer(value));
+                        snmp.currentNode().inputVoltageSeriesC.add(new Second(new Date()), new Integer(value));
                         snmp.logValue(4, new Date(), value);
                     }
                 }
-                if (snmp.currentNode().inputVoltageSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().inputVoltageSeries.delete(0, 0);
-                } else if (snmp.currentNode().inputVoltageSeries.getItemCount() > 10000) {
-                    snmp.currentNode().inputVoltageSeries.delete(0, 0);
+                if (snmp.currentNode().inputVoltageSeriesA.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().inputVoltageSeriesA.delete(0, 0);
+                } else if (snmp.currentNode().inputVoltageSeriesA.getItemCount() > 10000) {
+                    snmp.currentNode().inputVoltageSeriesA.delete(0, 0);
                 }
-                if (snmp.currentNode().inputCurrentSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().inputCurrentSeries.delete(0, 0);
-                } else if (snmp.currentNode().inputCurrentSeries.getItemCount() > 10000) {
-                    snmp.currentNode().inputCurrentSeries.delete(0, 0);
+                if (snmp.currentNode().inputVoltageSeriesB.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().inputVoltageSeriesB.delete(0, 0);
+                } else if (snmp.currentNode().inputVoltageSeriesB.getItemCount() > 10000) {
+                    snmp.currentNode().inputVoltageSeriesB.delete(0, 0);
                 }
-                if (snmp.currentNode().inputPowerSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().inputPowerSeries.delete(0, 0);
-                } else if (snmp.currentNode().inputPowerSeries.getItemCount() > 10000) {
-                    snmp.currentNode().inputPowerSeries.delete(0, 0);
+                if (snmp.currentNode().inputVoltageSeriesC.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().inputVoltageSeriesC.delete(0, 0);
+                } else if (snmp.currentNode().inputVoltageSeriesC.getItemCount() > 10000) {
+                    snmp.currentNode().inputVoltageSeriesC.delete(0, 0);
                 }
             }
         } catch (Exception ex) {
@@ -1696,12 +1696,12 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         snmp.currentNode().outputFrequency = value;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().bypassPowerSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().bypassPowerSeries.delete(0, 0);
-                } else if (snmp.currentNode().bypassPowerSeries.getItemCount() > 10000) {
-                    snmp.currentNode().bypassPowerSeries.delete(0, 0);
+                if (snmp.currentNode().outputFrequencySeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().outputFrequencySeries.delete(0, 0);
+                } else if (snmp.currentNode().outputFrequencySeries.getItemCount() > 10000) {
+                    snmp.currentNode().outputFrequencySeries.delete(0, 0);
                 }
-                snmp.currentNode().bypassPowerSeries.add(new Second(new Date()), new Float(value / 10f));
+                snmp.currentNode().outputFrequencySeries.add(new Second(new Date()), new Float(value / 10f));
                 snmp.logValue(5, new Date(), (long) value);
             }
         } catch (Exception ex) {
@@ -1722,27 +1722,27 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         snmp.currentNode().outputVoltageC = third;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().outputCurrentSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().outputCurrentSeries.delete(0, 0);
-                } else if (snmp.currentNode().outputCurrentSeries.getItemCount() > 10000) {
-                    snmp.currentNode().outputCurrentSeries.delete(0, 0);
+                if (snmp.currentNode().outputVoltageSeriesA.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().outputVoltageSeriesA.delete(0, 0);
+                } else if (snmp.currentNode().outputVoltageSeriesA.getItemCount() > 10000) {
+                    snmp.currentNode().outputVoltageSeriesA.delete(0, 0);
                 }
-                if (snmp.currentNode().outputPowerSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().outputPowerSeries.delete(0, 0);
-                } else if (snmp.currentNode().outputPowerSeries.getItemCount() > 10000) {
-                    snmp.currentNode().outputPowerSeries.delete(0, 0);
+                if (snmp.currentNode().outputVoltageSeriesB.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().outputVoltageSeriesB.delete(0, 0);
+                } else if (snmp.currentNode().outputVoltageSeriesB.getItemCount() > 10000) {
+                    snmp.currentNode().outputVoltageSeriesB.delete(0, 0);
                 }
-                if (snmp.currentNode().bypassVoltageSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().bypassVoltageSeries.delete(0, 0);
-                } else if (snmp.currentNode().bypassVoltageSeries.getItemCount() > 10000) {
-                    snmp.currentNode().bypassVoltageSeries.delete(0, 0);
+                if (snmp.currentNode().outputVoltageSeriesC.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().outputVoltageSeriesC.delete(0, 0);
+                } else if (snmp.currentNode().outputVoltageSeriesC.getItemCount() > 10000) {
+                    snmp.currentNode().outputVoltageSeriesC.delete(0, 0);
                 }
-                snmp.currentNode().outputCurrentSeries.add(new Second(new Date()), new Integer(first));
+                snmp.currentNode().outputVoltageSeriesA.add(new Second(new Date()), new Integer(first));
                 snmp.logValue(6, new Date(), first);
                 if (snmp.currentNode().paneType == StandardPane2.Type.TRITRI) {
-                    snmp.currentNode().outputPowerSeries.add(new Second(new Date()), new Integer(second));
+                    snmp.currentNode().outputVoltageSeriesB.add(new Second(new Date()), new Integer(second));
                     snmp.logValue(7, new Date(), second);
-                    snmp.currentNode().bypassVoltageSeries.add(new Second(new Date()), new Integer(third));
+                    snmp.currentNode().outputVoltageSeriesC.add(new Second(new Date()), new Integer(third));
                     snmp.logValue(8, new Date(), third);
                 }
             }
@@ -1759,27 +1759,27 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         snmp.currentNode().loadC = thirdData;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().temperatureSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().temperatureSeries.delete(0, 0);
-                } else if (snmp.currentNode().temperatureSeries.getItemCount() > 10000) {
-                    snmp.currentNode().temperatureSeries.delete(0, 0);
+                if (snmp.currentNode().loadSeriesA.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().loadSeriesA.delete(0, 0);
+                } else if (snmp.currentNode().loadSeriesA.getItemCount() > 10000) {
+                    snmp.currentNode().loadSeriesA.delete(0, 0);
                 }
-                if (snmp.currentNode().batteryLevelSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().batteryLevelSeries.delete(0, 0);
-                } else if (snmp.currentNode().batteryLevelSeries.getItemCount() > 10000) {
-                    snmp.currentNode().batteryLevelSeries.delete(0, 0);
+                if (snmp.currentNode().loadSeriesB.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().loadSeriesB.delete(0, 0);
+                } else if (snmp.currentNode().loadSeriesB.getItemCount() > 10000) {
+                    snmp.currentNode().loadSeriesB.delete(0, 0);
                 }
-                if (snmp.currentNode().batteryTimeSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().batteryTimeSeries.delete(0, 0);
-                } else if (snmp.currentNode().batteryTimeSeries.getItemCount() > 10000) {
-                    snmp.currentNode().batteryTimeSeries.delete(0, 0);
+                if (snmp.currentNode().loadSeriesC.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().loadSeriesC.delete(0, 0);
+                } else if (snmp.currentNode().loadSeriesC.getItemCount() > 10000) {
+                    snmp.currentNode().loadSeriesC.delete(0, 0);
                 }
-                snmp.currentNode().temperatureSeries.add(new Second(new Date()), new Integer(firstData));
+                snmp.currentNode().loadSeriesA.add(new Second(new Date()), new Integer(firstData));
                 snmp.logValue(9, new Date(), firstData);
                 if (snmp.currentNode().paneType == StandardPane2.Type.TRITRI) {
-                    snmp.currentNode().batteryLevelSeries.add(new Second(new Date()), new Integer(secondData));
+                    snmp.currentNode().loadSeriesB.add(new Second(new Date()), new Integer(secondData));
                     snmp.logValue(10, new Date(), secondData);
-                    snmp.currentNode().batteryTimeSeries.add(new Second(new Date()), new Integer(thirdData));
+                    snmp.currentNode().loadSeriesC.add(new Second(new Date()), new Integer(thirdData));
                     snmp.logValue(11, new Date(), thirdData);
                 }
             }
@@ -1896,27 +1896,27 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         snmp.currentNode().bypassVoltageC = phaseC;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().loadSeriesA.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().loadSeriesA.delete(0, 0);
-                } else if (snmp.currentNode().loadSeriesA.getItemCount() > 10000) {
-                    snmp.currentNode().loadSeriesA.delete(0, 0);
+                if (snmp.currentNode().bypassVoltageSeriesA.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().bypassVoltageSeriesA.delete(0, 0);
+                } else if (snmp.currentNode().bypassVoltageSeriesA.getItemCount() > 10000) {
+                    snmp.currentNode().bypassVoltageSeriesA.delete(0, 0);
                 }
-                if (snmp.currentNode().loadSeriesB.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().loadSeriesB.delete(0, 0);
-                } else if (snmp.currentNode().loadSeriesB.getItemCount() > 10000) {
-                    snmp.currentNode().loadSeriesB.delete(0, 0);
+                if (snmp.currentNode().bypassVoltageSeriesB.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().bypassVoltageSeriesB.delete(0, 0);
+                } else if (snmp.currentNode().bypassVoltageSeriesB.getItemCount() > 10000) {
+                    snmp.currentNode().bypassVoltageSeriesB.delete(0, 0);
                 }
-                if (snmp.currentNode().loadSeriesC.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().loadSeriesC.delete(0, 0);
-                } else if (snmp.currentNode().loadSeriesC.getItemCount() > 10000) {
-                    snmp.currentNode().loadSeriesC.delete(0, 0);
+                if (snmp.currentNode().bypassVoltageSeriesC.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().bypassVoltageSeriesC.delete(0, 0);
+                } else if (snmp.currentNode().bypassVoltageSeriesC.getItemCount() > 10000) {
+                    snmp.currentNode().bypassVoltageSeriesC.delete(0, 0);
                 }
-                snmp.currentNode().loadSeriesA.add(new Second(new Date()), new Integer(phaseA));
+                snmp.currentNode().bypassVoltageSeriesA.add(new Second(new Date()), new Integer(phaseA));
                 snmp.logValue(12, new Date(), phaseA);
                 if (snmp.currentNode().paneType != StandardPane2.Type.MONOMONO) {
-                    snmp.currentNode().loadSeriesB.add(new Second(new Date()), new Integer(phaseB));
+                    snmp.currentNode().bypassVoltageSeriesB.add(new Second(new Date()), new Integer(phaseB));
                     snmp.logValue(13, new Date(), phaseB);
-                    snmp.currentNode().loadSeriesC.add(new Second(new Date()), new Integer(phaseC));
+                    snmp.currentNode().bypassVoltageSeriesC.add(new Second(new Date()), new Integer(phaseC));
                     snmp.logValue(14, new Date(), phaseC);
                 }
             }
@@ -1936,12 +1936,12 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         snmp.currentNode().bypassFrequency = value;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().frequencySeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().frequencySeries.delete(0, 0);
-                } else if (snmp.currentNode().frequencySeries.getItemCount() > 10000) {
-                    snmp.currentNode().frequencySeries.delete(0, 0);
+                if (snmp.currentNode().bypassFrequencySeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().bypassFrequencySeries.delete(0, 0);
+                } else if (snmp.currentNode().bypassFrequencySeries.getItemCount() > 10000) {
+                    snmp.currentNode().bypassFrequencySeries.delete(0, 0);
                 }
-                snmp.currentNode().frequencySeries.add(new Second(new Date()), new Float(value / 10f));
+                snmp.currentNode().bypassFrequencySeries.add(new Second(new Date()), new Float(value / 10f));
                 snmp.logValue(15, new Date(), (long) value);
             }
         } catch (Exception ex) {

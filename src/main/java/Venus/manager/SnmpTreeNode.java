@@ -111,21 +111,21 @@ class SnmpTreeNode extends DefaultMutableTreeNode
   public int subMode;
   public boolean[] alarms = new boolean[25];
   public Date lastUpdate;
-  public TimeSeries inputVoltageSeries;
-  public TimeSeries inputCurrentSeries;
-  public TimeSeries inputPowerSeries;
-  public TimeSeries outputVoltageSeries;
-  public TimeSeries outputCurrentSeries;
-  public TimeSeries outputPowerSeries;
-  public TimeSeries bypassVoltageSeries;
-  public TimeSeries bypassPowerSeries;
+  public TimeSeries inputVoltageSeriesA;
+  public TimeSeries inputVoltageSeriesB;
+  public TimeSeries inputVoltageSeriesC;
+  public TimeSeries inputFrequencySeries;
+  public TimeSeries outputVoltageSeriesA;
+  public TimeSeries outputVoltageSeriesB;
+  public TimeSeries outputVoltageSeriesC;
+  public TimeSeries outputFrequencySeries;
+  public TimeSeries bypassVoltageSeriesA;
+  public TimeSeries bypassVoltageSeriesB;
+  public TimeSeries bypassVoltageSeriesC;
+  public TimeSeries bypassFrequencySeries;
   public TimeSeries loadSeriesA;
   public TimeSeries loadSeriesB;
   public TimeSeries loadSeriesC;
-  public TimeSeries frequencySeries;
-  public TimeSeries temperatureSeries;
-  public TimeSeries batteryLevelSeries;
-  public TimeSeries batteryTimeSeries;
   public TimeSeries batteryVoltageSeries;
   public TimeSeries lineASeries;
   public TimeSeries lineBSeries;
@@ -204,35 +204,35 @@ class SnmpTreeNode extends DefaultMutableTreeNode
 
     updateIcons();
 
-    inputVoltageSeries = new TimeSeries(
+    inputVoltageSeriesA = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
-    inputCurrentSeries = new TimeSeries(
+    inputVoltageSeriesB = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line2"), "", "", Second.class);
-    inputPowerSeries = new TimeSeries(
+    inputVoltageSeriesC = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line3"), "", "", Second.class);
-    outputVoltageSeries = new TimeSeries(
+    inputFrequencySeries = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
-    outputCurrentSeries = new TimeSeries(
+    outputVoltageSeriesA = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
-    outputPowerSeries = new TimeSeries(
+    outputVoltageSeriesB = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line2"), "", "", Second.class);
-    bypassVoltageSeries = new TimeSeries(
+    outputVoltageSeriesC = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line3"), "", "", Second.class);
-    bypassPowerSeries = new TimeSeries(
+    outputFrequencySeries = new TimeSeries(
+      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
+    bypassVoltageSeriesA = new TimeSeries(
+      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
+    bypassVoltageSeriesB = new TimeSeries(
+      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line2"), "", "", Second.class);
+    bypassVoltageSeriesC = new TimeSeries(
+      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line3"), "", "", Second.class);
+    bypassFrequencySeries = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
     loadSeriesA = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
     loadSeriesB = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line2"), "", "", Second.class);
     loadSeriesC = new TimeSeries(
-      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line3"), "", "", Second.class);
-    frequencySeries = new TimeSeries(
-      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
-    temperatureSeries = new TimeSeries(
-      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
-    batteryLevelSeries = new TimeSeries(
-      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line2"), "", "", Second.class);
-    batteryTimeSeries = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line3"), "", "", Second.class);
     batteryVoltageSeries = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("batvolt"), "", "", Second.class);
