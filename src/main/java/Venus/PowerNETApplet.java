@@ -516,7 +516,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void onIdle() {
+	public final void onTestCompleted() {
 	}
 
 	@Override
@@ -589,7 +589,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void setUpsSerial(String error) {
+	public final void setUpsFirmware(String error) {
 	}
 
 	@Override
@@ -619,7 +619,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the level.
 	 */
 	@Override
-	public final void setLowBatteryLevel(int level) {
+	public final void setBatteryCharge(int level) {
 		standardPane.setLowBatteryLevel(level);
 		detailPane.setLowBatteryLevel(level);
 	}
@@ -631,7 +631,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the level.
 	 */
 	@Override
-	public final void setOutageLimit(int level) {
+	public final void setMinutesLeft(int level) {
 		standardPane.setOutageLimit(level);
 		detailPane.setOutageLimit(level);
 	}
@@ -643,7 +643,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
      *            the level.
      */
     @Override
-    public final void setOutputFrequency(int level) {
+    public final void setSecondsOnBattery(int level) {
     	detailPane.setOutputFrequency(level);
     }
 
@@ -654,7 +654,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the value.
 	 */
 	@Override
-	public final void setInputVoltage(float value) {
+	public final void setTemperature(float value) {
 		// Raw values are tenths, e.g. 2305 becomes 230.5.
 		if (value == 0.0f)
 			detailPane.setInputVoltage(0.0f);
@@ -671,7 +671,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the nto.
 	 */
 	@Override
-	public final void setPhaseCurrent(float value, int nto) {
+	public final void setOutputCurrent(float value, int nto) {
 		// Every call passes all three stored readings, so each pane always shows the latest value
 		// at every index.
 		values[nto] = value;
@@ -689,7 +689,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the value.
 	 * */
 	@Override
-	public final void setOutputVoltage(float value) {
+	public final void setOutputFrequency(float value) {
 		// Raw values are tenths, e.g. 125 becomes 12.5 on both panes.
 		if (value == 0.0f) {
 			standardPane.setOutputVoltage(0.0f);
@@ -711,7 +711,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the blue value.
 	 */
 	@Override
-	public final void setThreePhaseValues(int red, int green, int blue) {
+	public final void setOutputVoltages(int red, int green, int blue) {
 		standardPane.setThreePhaseValues(red, green, blue);
 		detailPane.setThreePhaseValues(red, green, blue);
 	}
@@ -727,7 +727,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the blue value.
 	 */
 	@Override
-	public final void setThreePhaseCharges(int red, int green, int blue) {
+	public final void setLoads(int red, int green, int blue) {
 		standardPane.setThreePhaseCharges(red, green, blue);
 		detailPane.setThreePhaseCharges(red, green, blue);
 	}
@@ -743,7 +743,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the blue value.
 	 */
 	@Override
-	public final void setPowerValues(int red, int green, int blue) {
+	public final void setBypassVoltages(int red, int green, int blue) {
 		standardPane.setPowerValues(red, green, blue);
 		detailPane.setPowerValues(red, green, blue);
 	}
@@ -755,7 +755,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the value.
 	 */
 	@Override
-	public final void setPowerFactor(float value) {
+	public final void setBypassFrequency(float value) {
 		// Raw values are tenths, e.g. 4500 becomes 450.0 on both panes.
 		if (value == 0.0f) {
 			standardPane.setPowerFactor(0.0f);
@@ -771,7 +771,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void setCoefficientT(int index) {
+	public final void setChargeLevel(int index) {
 	}
 
 	private int[] intValues = new int[3];
@@ -783,7 +783,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the value.
 	 */
 	@Override
-	public final void setPhaseLoad(int value, int nto) {
+	public final void setInputVoltage(int value, int nto) {
 		// nto must be 0, 1 or 2. All three stored values are passed each time.
 		intValues[nto] = value;
 		standardPane.setPhaseLoads(intValues[0], intValues[1], intValues[2]);
@@ -791,19 +791,19 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void setCoefficientU(int mode) {
+	public final void setDelayTime(int mode) {
 	}
 
 	@Override
-	public final void setCoefficientV(int flags) {
+	public final void setShutdownDelay(int flags) {
 	}
 
 	@Override
-	public final void setCoefficientW(int mask) {
+	public final void setTestInterval(int mask) {
 	}
 
 	@Override
-	public final void setCoefficientX(int value) {
+	public final void setUpsAlarmLevel(int value) {
 	}
 
 	@Override
@@ -827,7 +827,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 * Shows a received trap in the message dialog.
 	 */
 	@Override
-	public final void onTrapAdded(String host) {
+	public final void onAlarmAdded(String host) {
 		// Builds "receivedtrap host:" and "alarmadded" on a second line. The dialog gets host,
 		// timestamp and text in that order.
 		String data = ResourceBundle.getBundle("i18n/ManagerBundle").getString(
@@ -845,7 +845,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void onTrapReceived(String receiver) {
+	public final void onAlarmRemoved(String receiver) {
 	}
 
 	@Override
@@ -868,7 +868,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void setSensorReading(int position, int caption, boolean flag) {
+	public final void setLineVoltage(int position, int caption, boolean flag) {
 	}
 
 	@Override
@@ -882,7 +882,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the percent.
 	 */
 	@Override
-	public final void setLoadPercent(int percent) {
+	public final void setBatteryVoltage(int percent) {
 		// Integer division happens before the float cast, so 457 becomes 45, not 45.7.
 		if (percent == 0) {
 			standardPane.setLoadPercent(0.0f);
@@ -900,7 +900,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the runtime value.
 	 */
 	@Override
-	public final void setBatteryCharge(float value) {
+	public final void setInputFrequency(float value) {
 		// Raw values are tenths, e.g. 900 becomes 90.0.
 		if (value == 0.0f)
 			detailPane.setBatteryCharge(0.0f);
@@ -919,7 +919,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the minutes.
 	 */
 	@Override
-	public final void updatePhaseDisplay(int days, int hours, int minutes) {
+	public final void setTimeLeft(int days, int hours, int minutes) {
 		detailPane.updatePhaseDisplay(days, hours, minutes);
 	}
 

@@ -1443,7 +1443,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setUpsSerial(String buffer) {
+    public final void setUpsFirmware(String buffer) {
         snmp.currentNode().firmware = buffer;
     }
 
@@ -1480,21 +1480,21 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setLowBatteryLevel(int value) {
+    public final void setBatteryCharge(int value) {
         standardPane.setLowBatteryLevel(value);
         detailPane.setLowBatteryLevel(value);
         snmp.currentNode().batteryCharge = value;
     }
 
     @Override
-    public final void setOutageLimit(int value) {
+    public final void setMinutesLeft(int value) {
         standardPane.setOutageLimit(value);
         detailPane.setOutageLimit(value);
         snmp.currentNode().minutesLeft = value;
     }
 
     @Override
-    public final void setLoadPercent(int value) {
+    public final void setBatteryVoltage(int value) {
         if (value == 0) {
             standardPane.setLoadPercent((float) 0);
             detailPane.setLoadPercent(0);
@@ -1518,7 +1518,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setInputVoltage(float value) {
+    public final void setTemperature(float value) {
         if (value == 0) {
             detailPane.setInputVoltage(0f);
         } else {
@@ -1528,13 +1528,13 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setOutputFrequency(int value) {
+    public final void setSecondsOnBattery(int value) {
         detailPane.setOutputFrequency(value);
         snmp.currentNode().secondsOnBattery = value;
     }
 
     @Override
-    public final void setBatteryCharge(float value) {
+    public final void setInputFrequency(float value) {
         if (value == 0) {
             detailPane.setBatteryCharge(0f);
         } else {
@@ -1556,14 +1556,14 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setPhaseCurrent(float value, int line) {
+    public final void setOutputCurrent(float value, int line) {
         sliderValues[line] = value;
         detailPane.setPhaseCurrents(sliderValues[0], sliderValues[1], sliderValues[2]);
         snmp.currentNode().phaseCurrents[line] = value;
     }
 
     @Override
-    public final void setPhaseLoad(int value, int line) {
+    public final void setInputVoltage(int value, int line) {
         intValues[line] = value;
         standardPane.setPhaseLoads(intValues[0], intValues[1], intValues[2]);
         detailPane.setPhaseLoads(intValues[0], intValues[1], intValues[2]);
@@ -1646,7 +1646,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setSensorReading(int voltage, int line, boolean analog) {
+    public final void setLineVoltage(int voltage, int line, boolean analog) {
         snmp.currentNode().phaseVoltages[line] = voltage;
         irmsPane.lineVoltageFields[line].setText(voltage + " V");
         if (line == 0) {
@@ -1685,7 +1685,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setOutputVoltage(float value) {
+    public final void setOutputFrequency(float value) {
         if (value == 0) {
             standardPane.setOutputVoltage(0f);
             detailPane.setOutputVoltage(0f);
@@ -1709,12 +1709,12 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void updatePhaseDisplay(int maximum, int seconds, int minimum) {
-        detailPane.updatePhaseDisplay(maximum, seconds, minimum);
+    public final void setTimeLeft(int days, int hours, int minutes) {
+        detailPane.updatePhaseDisplay(days, hours, minutes);
     }
 
     @Override
-    public final void setThreePhaseValues(int first, int second, int third) {
+    public final void setOutputVoltages(int first, int second, int third) {
         standardPane.setThreePhaseValues(first, second, third);
         detailPane.setThreePhaseValues(first, second, third);
         snmp.currentNode().outputVoltageA = first;
@@ -1751,7 +1751,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setThreePhaseCharges(int firstData, int secondData, int thirdData) {
+    public final void setLoads(int firstData, int secondData, int thirdData) {
         standardPane.setThreePhaseCharges(firstData, secondData, thirdData);
         detailPane.setThreePhaseCharges(firstData, secondData, thirdData);
         snmp.currentNode().loadA = firstData;
@@ -1802,31 +1802,31 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setCoefficientT(int value) {
+    public final void setChargeLevel(int value) {
         controlPane.setChargeLevel(value);
         snmp.currentNode().chargeLevel = value;
     }
 
     @Override
-    public final void setCoefficientU(int value) {
+    public final void setDelayTime(int value) {
         controlPane.setDelayTime(value);
         snmp.currentNode().delayTime = value;
     }
 
     @Override
-    public final void setCoefficientV(int value) {
+    public final void setShutdownDelay(int value) {
         controlPane.setShutdownDelay(value);
         snmp.currentNode().shutdownDelay = value;
     }
 
     @Override
-    public final void setCoefficientW(int value) {
+    public final void setTestInterval(int value) {
         controlPane.setTestInterval(value);
         snmp.currentNode().testInterval = value;
     }
 
     @Override
-    public final void setCoefficientX(int value) {
+    public final void setUpsAlarmLevel(int value) {
         controlPane.setAlarmLevel(value);
         snmp.currentNode().alarmLevel = value;
     }
@@ -1839,7 +1839,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void onIdle() {
+    public final void onTestCompleted() {
     }
 
     public static void setAppMode(int mode) {
@@ -1865,7 +1865,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void onTrapAdded(String header) {
+    public final void onAlarmAdded(String header) {
         UPSnmp.logEvent(
                 header,
                 ResourceBundle.getBundle("i18n/ManagerBundle").getString("receivedtrap") + " " + header + ":\n"
@@ -1875,7 +1875,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void onTrapReceived(String header) {
+    public final void onAlarmRemoved(String header) {
         snmp.notifyTrap(findNodesByName(header).firstElement());
         repaint();
     }
@@ -1888,7 +1888,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setPowerValues(int phaseA, int phaseB, int phaseC) {
+    public final void setBypassVoltages(int phaseA, int phaseB, int phaseC) {
         standardPane.setPowerValues(phaseA, phaseB, phaseC);
         detailPane.setPowerValues(phaseA, phaseB, phaseC);
         snmp.currentNode().bypassVoltageA = phaseA;
@@ -1925,7 +1925,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setPowerFactor(float value) {
+    public final void setBypassFrequency(float value) {
         if (value == 0) {
             standardPane.setPowerFactor(0f);
             detailPane.setPowerFactor(0f);

@@ -190,21 +190,21 @@ public class RespHandler implements SnmpRespHandler
         switch (code)
         {
             case MODEL: gui.setUpsModel(text); break;
-            case FIRMWARE: gui.setUpsSerial(text); break;
+            case FIRMWARE: gui.setUpsFirmware(text); break;
             case NAME: gui.setUpsName(text); break;
             case NOTES: gui.setUpsAddress(text); break;
-            case SECONDS_ON_BATTERY: gui.setOutputFrequency(n); break;
+            case SECONDS_ON_BATTERY: gui.setSecondsOnBattery(n); break;
             case SECONDS_LEFT:
                 n /= 60;
             case MINUTES_LEFT:
-                gui.setOutageLimit(n);
-                gui.updatePhaseDisplay(n / 1440, n / 60 % 24, n % 60);
+                gui.setMinutesLeft(n);
+                gui.setTimeLeft(n / 1440, n / 60 % 24, n % 60);
                 break;
-            case CHARGE: gui.setLowBatteryLevel(n); break;
+            case CHARGE: gui.setBatteryCharge(n); break;
             case BATTERY_VOLTS:
                 n *= 10;
-            case BATTERY_VOLTAGE: gui.setLoadPercent(n); break;
-            case TEMPERATURE: gui.setInputVoltage(n * 10f); break;
+            case BATTERY_VOLTAGE: gui.setBatteryVoltage(n); break;
+            case TEMPERATURE: gui.setTemperature(n * 10f); break;
             case INPUT_LINES: inputLines = n; break;
             case OUTPUT_LINES:
                 gui.setDisplayType(inputLines < 3 ? StandardPane2.Type.MONOMONO
@@ -212,24 +212,24 @@ public class RespHandler implements SnmpRespHandler
                 break;
             case INPUT_FREQUENCY:
                 if (line == 0)
-                    gui.setBatteryCharge(n);
+                    gui.setInputFrequency(n);
                 break;
-            case INPUT_VOLTAGE: gui.setPhaseLoad(n, line); break;
-            case OUTPUT_FREQUENCY: gui.setOutputVoltage(n); break;
+            case INPUT_VOLTAGE: gui.setInputVoltage(n, line); break;
+            case OUTPUT_FREQUENCY: gui.setOutputFrequency(n); break;
             case OUTPUT_VOLTAGE:
                 v = phases(node.outputVoltageA, node.outputVoltageB, node.outputVoltageC, line, n);
-                gui.setThreePhaseValues(v[0], v[1], v[2]);
+                gui.setOutputVoltages(v[0], v[1], v[2]);
                 break;
-            case OUTPUT_CURRENT: gui.setPhaseCurrent(n / 10f, line); break;
-            case OUTPUT_AMPERES: gui.setPhaseCurrent(n, line); break;
+            case OUTPUT_CURRENT: gui.setOutputCurrent(n / 10f, line); break;
+            case OUTPUT_AMPERES: gui.setOutputCurrent(n, line); break;
             case LOAD:
                 v = phases(node.loadA, node.loadB, node.loadC, line, n);
-                gui.setThreePhaseCharges(v[0], v[1], v[2]);
+                gui.setLoads(v[0], v[1], v[2]);
                 break;
-            case BYPASS_FREQUENCY: gui.setPowerFactor(n); break;
+            case BYPASS_FREQUENCY: gui.setBypassFrequency(n); break;
             case BYPASS_VOLTAGE:
                 v = phases(node.bypassVoltageA, node.bypassVoltageB, node.bypassVoltageC, line, n);
-                gui.setPowerValues(v[0], v[1], v[2]);
+                gui.setBypassVoltages(v[0], v[1], v[2]);
                 break;
             case SENSOR_TYPE: sensorTypes[line] = n; break;
             case SENSOR_VALUE:
@@ -246,7 +246,7 @@ public class RespHandler implements SnmpRespHandler
             case ALARM_LEVEL: gui.setAlarmLevel(n); break;
             case LINE_VOLTAGE:
             case LINE_VOLTAGE + 1:
-                gui.setSensorReading(n, code - LINE_VOLTAGE, true);
+                gui.setLineVoltage(n, code - LINE_VOLTAGE, true);
                 break;
             case BANK_CURRENT:
                 gui.setBankCurrent(line, n);

@@ -894,36 +894,36 @@ class SnmpTreeNode extends DefaultMutableTreeNode
       }
 
       gui.setUpsModel(model);
-      gui.setUpsSerial(firmware);
+      gui.setUpsFirmware(firmware);
       gui.setUpsLocation(location);
       gui.setUpsContact(contact);
       gui.setUpsName(description);
       gui.setUpsAddress(notes);
       gui.setTimeout(inputVoltage);
       gui.setRetries(outputVoltage);
-      gui.setLowBatteryLevel(batteryCharge);
-      gui.setOutageLimit(minutesLeft);
-      gui.setLoadPercent(batteryLevel);
-      gui.setInputVoltage(temperature);
-      gui.setOutputFrequency(secondsOnBattery);
-      gui.setBatteryCharge(inputFrequency);
-      gui.setPhaseCurrent(phaseCurrents[0], 0);
-      gui.setPhaseCurrent(phaseCurrents[1], 1);
-      gui.setPhaseCurrent(phaseCurrents[2], 2);
-      gui.setPhaseLoad(phaseVoltages[0], 0);
-      gui.setPhaseLoad(phaseVoltages[1], 1);
-      gui.setPhaseLoad(phaseVoltages[2], 2);
+      gui.setBatteryCharge(batteryCharge);
+      gui.setMinutesLeft(minutesLeft);
+      gui.setBatteryVoltage(batteryLevel);
+      gui.setTemperature(temperature);
+      gui.setSecondsOnBattery(secondsOnBattery);
+      gui.setInputFrequency(inputFrequency);
+      gui.setOutputCurrent(phaseCurrents[0], 0);
+      gui.setOutputCurrent(phaseCurrents[1], 1);
+      gui.setOutputCurrent(phaseCurrents[2], 2);
+      gui.setInputVoltage(phaseVoltages[0], 0);
+      gui.setInputVoltage(phaseVoltages[1], 1);
+      gui.setInputVoltage(phaseVoltages[2], 2);
       gui.setSensorMode(batteryVoltage);
-      gui.setOutputVoltage(outputFrequency);
-      gui.setThreePhaseValues(outputVoltageA, outputVoltageB, outputVoltageC);
-      gui.setThreePhaseCharges(loadA, loadB, loadC);
-      gui.setCoefficientT(chargeLevel);
-      gui.setCoefficientU(delayTime);
-      gui.setCoefficientV(shutdownDelay);
-      gui.setCoefficientW(testInterval);
-      gui.setCoefficientX(alarmLevel);
-      gui.setPowerValues(bypassVoltageA, bypassVoltageB, bypassVoltageC);
-      gui.setPowerFactor(bypassFrequency);
+      gui.setOutputFrequency(outputFrequency);
+      gui.setOutputVoltages(outputVoltageA, outputVoltageB, outputVoltageC);
+      gui.setLoads(loadA, loadB, loadC);
+      gui.setChargeLevel(chargeLevel);
+      gui.setDelayTime(delayTime);
+      gui.setShutdownDelay(shutdownDelay);
+      gui.setTestInterval(testInterval);
+      gui.setUpsAlarmLevel(alarmLevel);
+      gui.setBypassVoltages(bypassVoltageA, bypassVoltageB, bypassVoltageC);
+      gui.setBypassFrequency(bypassFrequency);
       gui.setStatusCode(mode);
       gui.setSensorCount(subMode);
     } // UPS
@@ -942,8 +942,8 @@ class SnmpTreeNode extends DefaultMutableTreeNode
       }
 
       gui.setAlarmLevel(loadLevel);
-      gui.setSensorReading(phaseVoltages[0], 0, false);
-      gui.setSensorReading(phaseVoltages[1], 1, false);
+      gui.setLineVoltage(phaseVoltages[0], 0, false);
+      gui.setLineVoltage(phaseVoltages[1], 1, false);
 
       try
       {

@@ -290,13 +290,13 @@ public class TrapListener implements SnmpTrapListener
           myGUI.onBatteryTrap(agent, (Number) pdu.varbinds.elementAt(2).value.data, (Number) pdu.varbinds.elementAt(3).value.data);
           break;
         case 2:
-          myGUI.onIdle();
+          myGUI.onTestCompleted();
           break;
         case 3:
-          myGUI.onTrapAdded(agent);
+          myGUI.onAlarmAdded(agent);
           break;
         case 4:
-          myGUI.onTrapReceived(agent);
+          myGUI.onAlarmRemoved(agent);
           break;
       }
       return;

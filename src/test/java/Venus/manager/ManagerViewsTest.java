@@ -136,9 +136,9 @@ class ManagerViewsTest {
 		UPSnmp snmp = ui.getSnmp();
 		snmp.selectNode(ups);
 		snmp.setRecording(true, null, 10, false);
-		ui.setThreePhaseCharges(11, 12, 13);
-		ui.setPowerValues(21, 22, 23);
-		ui.setPowerFactor(500);
+		ui.setLoads(11, 12, 13);
+		ui.setBypassVoltages(21, 22, 23);
+		ui.setBypassFrequency(500);
 		ui.setBankLoadSeries(70, 2);
 		snmp.setRecording(false, null, 0, false);
 		chartShows("Load", 11, 12, 13);
