@@ -126,8 +126,8 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     public static int pendingCount = 0;
     private LockableUI lockUI = new MyLayerUI();
     private MouseAdapter treeMouseAdapter;
-    private float[] sliderValues = new float[3];
-    private int[] intValues = new int[3];
+    private float[] outputCurrents = new float[3];
+    private int[] inputVoltages = new int[3];
     static JWindow alertWindow = new JWindow();
     static int alertCountdown = 500;
     private static Thread alertThread;
@@ -1557,16 +1557,16 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     @Override
     public final void setOutputCurrent(float value, int line) {
-        sliderValues[line] = value;
-        detailPane.setPhaseCurrents(sliderValues[0], sliderValues[1], sliderValues[2]);
+        outputCurrents[line] = value;
+        detailPane.setPhaseCurrents(outputCurrents[0], outputCurrents[1], outputCurrents[2]);
         snmp.currentNode().phaseCurrents[line] = value;
     }
 
     @Override
     public final void setInputVoltage(int value, int line) {
-        intValues[line] = value;
-        standardPane.setPhaseLoads(intValues[0], intValues[1], intValues[2]);
-        detailPane.setPhaseLoads(intValues[0], intValues[1], intValues[2]);
+        inputVoltages[line] = value;
+        standardPane.setPhaseLoads(inputVoltages[0], inputVoltages[1], inputVoltages[2]);
+        detailPane.setPhaseLoads(inputVoltages[0], inputVoltages[1], inputVoltages[2]);
         snmp.currentNode().phaseVoltages[line] = value;
         try {
             if (UPSnmp.isRecording()) {
