@@ -350,8 +350,8 @@ public class GraphPane extends JPanel {
                     int n = JOptionPane.showConfirmDialog(
                             pane, msg, "PowerNETGuard", JOptionPane.OK_CANCEL_OPTION,
                             JOptionPane.QUESTION_MESSAGE);
-                    // 0 is JOptionPane.OK_OPTION, so Cancel or closing the dialog starts nothing.
-                    if (n == 0) {
+                    // Cancel or closing the dialog starts nothing.
+                    if (n == JOptionPane.OK_OPTION) {
                         // Three-phase units always record with a length of 10. Single-phase units
                         // use the length held in the status object. The slider value is not read
                         // here.
@@ -384,7 +384,7 @@ public class GraphPane extends JPanel {
                     int n = JOptionPane.showConfirmDialog(
                             pane, msg, "PowerNETGuard", JOptionPane.OK_CANCEL_OPTION,
                             JOptionPane.QUESTION_MESSAGE);
-                    if (n == 0) {
+                    if (n == JOptionPane.OK_OPTION) {
                         // A length of 0 and a null label are passed only because the method needs
                         // all four arguments when it stops recording.
                         snmp.setRecording(false, null, 0, false);

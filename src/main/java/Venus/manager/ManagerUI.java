@@ -261,7 +261,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                             showNotAllowed();
                             return;
                         }
-                        if (JOptionPane.showConfirmDialog(ManagerUI.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("advance2"), "PowerNETGuard", JOptionPane.OK_CANCEL_OPTION) != 0) {
+                        if (JOptionPane.showConfirmDialog(ManagerUI.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("advance2"), "PowerNETGuard", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
                             return;
                         }
                         new AdvancedControl(snmp).setVisible(true);

@@ -430,8 +430,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
         {
             if(tools != null)
             {
-                // Message type 0 is JOptionPane.ERROR_MESSAGE.
-                JOptionPane.showMessageDialog(tools, monitorable.name + " doesn't exists. Please check your connection settings.", "IRMSTools", 0);
+                JOptionPane.showMessageDialog(tools, monitorable.name + " doesn't exists. Please check your connection settings.", "IRMSTools", JOptionPane.ERROR_MESSAGE);
                 ConfigConnection configconnection = new ConfigConnection(tools);
                 configconnection.setVisible(true);
                 return;
