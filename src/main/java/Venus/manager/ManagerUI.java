@@ -156,7 +156,6 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 JScrollPane treeScroll = new JScrollPane();
                 nodePopup = new JPopupMenu();
                 folderPopup = new JPopupMenu();
-                JMenuItem tabbedIpUPSItem = new JMenuItem();
                 JMenuItem saveItem = new JMenuItem();
                 JMenuItem exitItem = new JMenuItem();
                 JMenuBar jMenuBar1 = new JMenuBar();
@@ -475,9 +474,9 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 folderPopup.addSeparator();
                 nodePopup.add("");
                 nodePopup.addSeparator();
-                JMenu tabbedSshItem = new JMenu("Connect with...");
+                JMenu connectMenu = new JMenu("Connect with...");
                 JMenuItem telnetItem = new JMenuItem("Telnet");
-                tabbedSshItem.add(telnetItem);
+                connectMenu.add(telnetItem);
                 telnetItem.addActionListener(new ActionListener() {
 
                     public void actionPerformed(ActionEvent e) {
@@ -489,7 +488,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                     }
                 });
                 JMenuItem sshItem = new JMenuItem("SSH");
-                tabbedSshItem.add(sshItem);
+                connectMenu.add(sshItem);
                 sshItem.addActionListener(new ActionListener() {
 
                     public void actionPerformed(ActionEvent e) {
@@ -501,7 +500,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                     }
                 });
                 JMenuItem httpItem = new JMenuItem("HTTP");
-                tabbedSshItem.add(httpItem);
+                connectMenu.add(httpItem);
                 httpItem.addActionListener(new ActionListener() {
 
                     public void actionPerformed(ActionEvent e) {
@@ -518,7 +517,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                         }
                     }
                 });
-                nodePopup.add(tabbedSshItem);
+                nodePopup.add(connectMenu);
                 JMenuItem deletePopupItem = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("pop5"));
                 nodePopup.add(deletePopupItem);
                 deletePopupItem.addActionListener(new ActionListener() {
