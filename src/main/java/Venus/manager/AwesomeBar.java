@@ -43,38 +43,38 @@ public class AwesomeBar {
         // Preorder walk over the whole user tree, root included.
         Enumeration e = ((SnmpTreeNode) ManagerUI.userTree.getShownModel().getRoot()).preorderEnumeration();
 
-        Vector cos = new Vector();
+        Vector matches = new Vector();
 
         while (e.hasMoreElements()) {
            SnmpTreeNode elem = (SnmpTreeNode) e.nextElement();
-           String temp = elem.toString();
+           String text = elem.toString();
 
            // Case-sensitive substring match; empty text matches every node, because every string
            // contains "".
-           if (temp.contains(searchField.getText()))
-              cos.add(elem);
+           if (text.contains(searchField.getText()))
+              matches.add(elem);
         };
 
-        theList.setListData(cos);
+        theList.setListData(matches);
         popup.show(searchField, 0, searchField.getHeight());
       };
     });
     
     theList.addListSelectionListener(new ListSelectionListener() {
       public final void valueChanged(ListSelectionEvent evt) {
-        SnmpTreeNode temp =  (SnmpTreeNode) theList.getSelectedValue();
+        SnmpTreeNode node =  (SnmpTreeNode) theList.getSelectedValue();
         // selection is cleared when the list data is replaced
-        if (temp == null)
+        if (node == null)
           return;
 
         // The node's parent group is shown first so the node is on the map before it is selected.
-        administer.mapPane.setCurrentFolder((SnmpTreeNode)temp.getParent(), administer.mapPane.treeModel);
+        administer.mapPane.setCurrentFolder((SnmpTreeNode)node.getParent(), administer.mapPane.treeModel);
         // Polling turns on (false: the scheduler's flag) for the chosen node, requested below.
         administer.snmp.setPolling(false, administer.delay);
 
-        administer.mapPane.setSelected(temp);
+        administer.mapPane.setSelected(node);
         administer.startBusy();
-        administer.snmp.requestNode(temp,true);
+        administer.snmp.requestNode(node,true);
 
         popup.setVisible(false);
         searchField.setText(((SnmpTreeNode) theList.getSelectedValue()).getName());          

@@ -22,10 +22,10 @@ class TreeDropTarget implements DropTargetListener
   private JTree tree;
   private ManagerUI ui;
 
-  public TreeDropTarget(JTree jtree, ManagerUI mi)
+  public TreeDropTarget(JTree jtree, ManagerUI ui)
   {
     tree = jtree;
-    ui = mi;
+    this.ui = ui;
     new DropTarget(tree, this);
   }
 
