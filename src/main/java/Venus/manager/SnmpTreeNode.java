@@ -160,7 +160,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     final String text, 
     final String host,
     final int slot,
-    final int device, 
+    final int index, 
     InetAddress address,
     final String serialNumber,
     final int minValue,
@@ -176,7 +176,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     this.text = t.replace("_newline_", "\n");
     this.host = host;
     this.slot = slot;
-    this.index = device;
+    this.index = index;
 
     if(address == null && !host.equals("dummy")) try
     {
@@ -246,12 +246,12 @@ class SnmpTreeNode extends DefaultMutableTreeNode
   } // SnmpTreeNode()
 
 
-  public final void setLevel(final int i)
+  public final void setLevel(final int value)
   {
-    if(i < 0)
+    if(value < 0)
       level = 0;
     else
-      level = i;
+      level = value;
   }
 
 
@@ -358,9 +358,9 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     
     for(int i = 0; i < children.length; i++)
     {
-      child = (SnmpTreeNode)children[i];
+      child = children[i];
       if(child.getUserObject().toString().equals(name))
-        return (SnmpTreeNode)children[i];
+        return children[i];
     }
 
     return null;
@@ -615,12 +615,12 @@ class SnmpTreeNode extends DefaultMutableTreeNode
 
   public final boolean matchesAddress(final String value)
   {
-    InetAddress address3;
+    InetAddress resolved;
     
     try
     {
-      address3 = InetAddress.getByName(value);
-      if(!address3.equals(address))
+      resolved = InetAddress.getByName(value);
+      if(!resolved.equals(address))
         return false;
     }
     catch(final UnknownHostException e)
@@ -842,9 +842,9 @@ class SnmpTreeNode extends DefaultMutableTreeNode
   } // loadIcons()
 
   
-  private static ImageIcon loadIcon(final String s)
+  private static ImageIcon loadIcon(final String name)
   {
-    final String filename = "img/" + s;
+    final String filename = "img/" + name;
     return new ImageIcon(UPSnmp.class.getResource(filename));
   }
   
