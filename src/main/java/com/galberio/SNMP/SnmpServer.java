@@ -106,7 +106,7 @@ public class SnmpServer extends Thread implements RielloServer {
 
 	private SnmpPdu buildGetReply (SnmpMessage requestMessage, String[] oids, Varbind[] varbinds){
 
-		Object[] level = new Object[oids.length];
+		Object[] results = new Object[oids.length];
 		String command = "";
 		for ( int i=0; i < oids.length; i++ ) {
 			String getmethod = "get" + oids[i];
@@ -118,7 +118,7 @@ public class SnmpServer extends Thread implements RielloServer {
 			if (!getmethod.endsWith(".")) {
 				try {
 					Method m = this.getClass().getMethod(getmethod);
-					level[i] = m.invoke(this);
+					results[i] = m.invoke(this);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -137,11 +137,11 @@ public class SnmpServer extends Thread implements RielloServer {
 		SnmpPdu response = new SnmpPdu(162, requestMessage.pdu.requestId, 0, 0, null);
 		int[] type = new int[oids.length];
 		for ( int i=0; i < oids.length; i++) {
-			type[i]=SnmpServer.asn1TypeOf(level[i]);
+			type[i]=SnmpServer.asn1TypeOf(results[i]);
 		}
 		for ( int j=0; j< oids.length; j++ ) {
 			Asn1Value oid =  new Asn1Value( 6, varbinds[j].name.value);
-			Asn1Value value =  new Asn1Value( type[j], level[j]);
+			Asn1Value value =  new Asn1Value( type[j], results[j]);
 			Varbind varbind = new Varbind(oid, value);
 			response.varbinds.addElement(varbind);
 		}
@@ -151,7 +151,7 @@ public class SnmpServer extends Thread implements RielloServer {
 
 	private SnmpPdu buildGetReplyMapped (SnmpMessage requestMessage, String[] aliases, Varbind[] varbinds){
 
-		Object[] level = new Object[aliases.length];
+		Object[] results = new Object[aliases.length];
 		for ( int i=0; i < aliases.length; i++ ) {
 			String getmethod = "get" + UpsMib.nextName(aliases[i]);
 			String command = "";
@@ -161,7 +161,7 @@ public class SnmpServer extends Thread implements RielloServer {
 			getmethod = getmethod.substring(0,getmethod.length()-2)+command;
 			try {
 				Method m = this.getClass().getMethod(getmethod);
-				level[i] = m.invoke(this);
+				results[i] = m.invoke(this);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -170,11 +170,11 @@ public class SnmpServer extends Thread implements RielloServer {
 		SnmpPdu response = new SnmpPdu(162, requestMessage.pdu.requestId, 0, 0, null);
 		int[] type = new int[aliases.length];
 		for ( int i=0; i < aliases.length; i++) {
-			type[i]=SnmpServer.asn1TypeOf(level[i]);
+			type[i]=SnmpServer.asn1TypeOf(results[i]);
 		}
 		for ( int j=0; j< aliases.length; j++ ) {
 			Asn1Value oid =  new Asn1Value( 6, new OID(UpsMib.nextOid(varbinds[j].name.value.toString())));
-			Asn1Value value =  new Asn1Value( type[j], level[j]);
+			Asn1Value value =  new Asn1Value( type[j], results[j]);
 			Varbind varbind = new Varbind(oid, value);
 			response.varbinds.addElement(varbind);
 		}
@@ -183,7 +183,7 @@ public class SnmpServer extends Thread implements RielloServer {
 
 	private SnmpPdu buildSetReply(SnmpMessage requestMessage, String[] oids, Varbind[] varbinds){
 
-		Object[] level = new Object[oids.length];
+		Object[] results = new Object[oids.length];
 		Class[] type = {new Object().getClass()};
 		Object[] value = new Object[varbinds.length];
 		for ( int i=0; i < varbinds.length; i++) {
@@ -204,7 +204,7 @@ public class SnmpServer extends Thread implements RielloServer {
 			setmethod = setmethod.substring(0,setmethod.length()-2);
 			try {
 				Method m = this.getClass().getMethod(setmethod,type);
-				level[i] = value[i];
+				results[i] = value[i];
 				m.invoke(this,value[i]);
 			}
 			catch (Exception e) {
@@ -214,11 +214,11 @@ public class SnmpServer extends Thread implements RielloServer {
 		SnmpPdu response = new SnmpPdu(162, requestMessage.pdu.requestId, 0, 0, null);
 		int[] valueType = new int[oids.length];
 		for ( int i=0; i < oids.length; i++) {					
-			valueType[i]=SnmpServer.asn1TypeOf(level[i]);
+			valueType[i]=SnmpServer.asn1TypeOf(results[i]);
 		}
 		for ( int j=0; j< oids.length; j++ ) {
 			Asn1Value o =  new Asn1Value( 6, varbinds[j].name.value);
-			Asn1Value val =  new Asn1Value( valueType[j], level[j]);
+			Asn1Value val =  new Asn1Value( valueType[j], results[j]);
 			Varbind varbind = new Varbind(o, val);
 			response.varbinds.addElement(varbind);
 		}
