@@ -201,8 +201,8 @@ public class Session {
 
 	}		
 
-	public final void notifyIdleInterval(int millis) {
-		idleListener.setFlag(millis);
+	public final void notifyIdleInterval(int pending) {
+		idleListener.setFlag(pending);
 	}
 
 	public final void notifyIdleTick() {
