@@ -500,7 +500,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void adjustBankCharge(int offset, int limit) {
+	public final void setBankSwitch(int offset, int limit) {
 	}
 
 	@Override
@@ -508,7 +508,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void adjustBankLoad(int count, int limit) {
+	public final void setBankGroup(int count, int limit) {
 	}
 
 	@Override

@@ -49,8 +49,8 @@ public interface ManagerGui {
     void setStatusText(String buffer);
     void setAlarmLevel(int value);
     void setBankCurrent(int index, int value);
-    void adjustBankCharge(int index, int value);
-    void adjustBankLoad(int index, int value);
+    void setBankSwitch(int index, int value);
+    void setBankGroup(int index, int value);
     void setBankLabel(int index, String buffer);
     void setLineVoltage(int voltage, int line, boolean analog);
     void setSensorMode(int code);

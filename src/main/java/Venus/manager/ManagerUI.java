@@ -1626,13 +1626,13 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void adjustBankCharge(int index, int value) {
+    public final void setBankSwitch(int index, int value) {
         irmsPane.component.banks[index].state = IRMSNMPManager.mergeChargeState(value, irmsPane.component.banks[index].state);
         snmp.currentNode().channelStates[index] = irmsPane.component.banks[index].state;
     }
 
     @Override
-    public final void adjustBankLoad(int index, int value) {
+    public final void setBankGroup(int index, int value) {
         irmsPane.component.banks[index].state = IRMSNMPManager.mergeLoadState(value,
                 irmsPane.component.banks[index].state);
         snmp.currentNode().channelStates[index] = irmsPane.component.banks[index].state;

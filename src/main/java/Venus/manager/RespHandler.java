@@ -252,8 +252,8 @@ public class RespHandler implements SnmpRespHandler
                 gui.setBankCurrent(line, n);
                 gui.setBankLoadSeries(n, line);
                 break;
-            case BANK_SWITCH: gui.adjustBankCharge(line, n); break;
-            case BANK_GROUP: gui.adjustBankLoad(line, n); break;
+            case BANK_SWITCH: gui.setBankSwitch(line, n); break;
+            case BANK_GROUP: gui.setBankGroup(line, n); break;
             case BANK_LABEL: gui.setBankLabel(line, text); break;
             default:
                 environment[code - ENVIRONMENT] = n;
