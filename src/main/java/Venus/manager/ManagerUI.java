@@ -1437,23 +1437,23 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setUpsModel(String buffer) {
-        snmp.currentNode().model = buffer;
+    public final void setUpsModel(String text) {
+        snmp.currentNode().model = text;
     }
 
     @Override
-    public final void setUpsFirmware(String buffer) {
-        snmp.currentNode().firmware = buffer;
+    public final void setUpsFirmware(String text) {
+        snmp.currentNode().firmware = text;
     }
 
     @Override
-    public final void setUpsLocation(String buffer) {
-        snmp.currentNode().location = buffer;
+    public final void setUpsLocation(String text) {
+        snmp.currentNode().location = text;
     }
 
     @Override
-    public final void setUpsContact(String buffer) {
-        snmp.currentNode().contact = buffer;
+    public final void setUpsContact(String text) {
+        snmp.currentNode().contact = text;
     }
 
     @Override
@@ -1604,11 +1604,11 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setStatusText(String buffer) {
-        snmp.currentNode().location = buffer;
+    public final void setStatusText(String text) {
+        snmp.currentNode().location = text;
         irmsPane.statusLabel.setText(snmp.currentNode().location);
-        irmsPane.component.statusText = buffer;
-        irmsPane.component.online = buffer != null;
+        irmsPane.component.statusText = text;
+        irmsPane.component.online = text != null;
     }
 
     @Override
@@ -1639,9 +1639,9 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setBankLabel(int index, String buffer) {
-        snmp.currentNode().channelNames[index] = buffer;
-        irmsPane.component.banks[index].label = buffer;
+    public final void setBankLabel(int index, String text) {
+        snmp.currentNode().channelNames[index] = text;
+        irmsPane.component.banks[index].label = text;
     }
 
     @Override
