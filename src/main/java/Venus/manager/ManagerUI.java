@@ -1613,7 +1613,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     @Override
     public final void setAlarmLevel(int value) {
-        snmp.currentNode().loadLevel = value;
+        snmp.currentNode().rackAlarmLevel = value;
         IRMSNMPManager.applyAlarmLevel(irmsPane.component, value);
     }
 

@@ -140,7 +140,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
   public int recordLength;
 
   // iRmsBox
-  public int loadLevel;
+  public int rackAlarmLevel;
   public int[] channelValues = new int[8];
   public int[] channelStates = new int[8];
   public String[] channelNames = new String[8];
@@ -399,7 +399,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     
     while(children.hasMoreElements())
     {
-      node = (SnmpTreeNode)children.nextElement();;
+      node = (SnmpTreeNode)children.nextElement();
       if(!node.isDummy())
         result.add(node);
     }
@@ -941,7 +941,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
         gui.setBankLabel(i, channelNames[i]);
       }
 
-      gui.setAlarmLevel(loadLevel);
+      gui.setAlarmLevel(rackAlarmLevel);
       gui.setLineVoltage(phaseVoltages[0], 0, false);
       gui.setLineVoltage(phaseVoltages[1], 1, false);
 
