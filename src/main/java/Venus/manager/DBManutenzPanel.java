@@ -71,7 +71,7 @@ public class DBManutenzPanel extends JPanel {
 	}
 
 	private static String key(SnmpTreeNode node) {
-		return node.host + ":" + node.slot;
+		return node.host + ":" + node.port;
 	}
 
 	public final void loadData() {

@@ -1391,7 +1391,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         Vector<SnmpTreeNode> found = new Vector<SnmpTreeNode>();
         while (locals.hasMoreElements()) {
             SnmpTreeNode node = locals.nextElement();
-            if (node.isSameAddress(addr) && node.slot == type) {
+            if (node.isSameAddress(addr) && node.port == type) {
                 found.add(node);
             }
         }

@@ -48,7 +48,7 @@ public class PropertyDialog extends JDialog {
 	public final void setNode(SnmpTreeNode node) {
 		this.node = node;
 		String[] labels = {"Name", "Address", "SNMP port", "Type", "Model", "Firmware", "Location", "Contact"};
-		Object[] values = {node.getName(), node.host, node.slot, NewUps.types[Math.max(0, Math.min(2, node.deviceType - 10))],
+		Object[] values = {node.getName(), node.host, node.port, NewUps.types[Math.max(0, Math.min(2, node.deviceType - 10))],
 				node.model, node.firmware, node.location, node.contact};
 		fields.removeAll();
 		for (int i = 0; i < labels.length; i++) {

@@ -61,7 +61,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
 
   public String text;
   public String host;
-  public int slot;
+  public int port;
   private int index;
   public int level;
   public boolean enabled;
@@ -159,7 +159,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     final Object userObject, 
     final String text, 
     final String host,
-    final int slot,
+    final int port,
     final int index, 
     InetAddress address,
     final String serialNumber,
@@ -175,7 +175,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     if(t.length() == 0) t = " ";
     this.text = t.replace("_newline_", "\n");
     this.host = host;
-    this.slot = slot;
+    this.port = port;
     this.index = index;
 
     if(address == null && !host.equals("dummy")) try
@@ -304,7 +304,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     sb.append('\u0002');
     sb.append(host);
     sb.append('\u0002');
-    sb.append(slot);
+    sb.append(port);
     sb.append('\u0002');
     sb.append(index);
     sb.append('\u0002');

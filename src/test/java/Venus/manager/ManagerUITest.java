@@ -132,7 +132,7 @@ class ManagerUITest {
 			}
 		}
 		assertEquals("UPS 2", child(folder, 0).getName());
-		assertEquals(161, child(folder, 0).slot);
+		assertEquals(161, child(folder, 0).port);
 		assertEquals(10, child(folder, 0).deviceType);
 
 		SnmpTreeNode rack = child(child(root(), 0), 0);

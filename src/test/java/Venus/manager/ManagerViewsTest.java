@@ -181,7 +181,7 @@ class ManagerViewsTest {
 
 	@Test
 	void dueMaintenanceRaisesItsEvent() throws Exception {
-		Files.write(Paths.get(DBManutenzPanel.dataPath), (ups.host + ":" + ups.slot + "\t2020-01-01\t2020-06-01\tfilters\n").getBytes());
+		Files.write(Paths.get(DBManutenzPanel.dataPath), (ups.host + ":" + ups.port + "\t2020-01-01\t2020-06-01\tfilters\n").getBytes());
 		ui.maintenancePanel.loadData();
 		ui.maintenancePanel.showFolder(folder);
 		String log = new String(Files.readAllBytes(Paths.get(EventLog.logPath)));

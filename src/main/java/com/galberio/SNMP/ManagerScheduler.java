@@ -438,7 +438,7 @@ public class ManagerScheduler implements IdleSnmpListener, Runnable
         }
         try
         {
-            Peer peer = new Peer(InetAddress.getByName(monitorable.name), monitorable.index);
+            Peer peer = new Peer(InetAddress.getByName(monitorable.name), monitorable.port);
             // Only one Session is ever built, on the first successful connect. Later connects
             // retarget it with setPeer and reset the handler, so the handler is added exactly
             // once.

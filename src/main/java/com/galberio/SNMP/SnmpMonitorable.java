@@ -9,7 +9,7 @@ public class SnmpMonitorable implements Serializable {
 
 	public SnmpTreeNode node;
 	public String name;
-	int index;
+	int port;
 	boolean latched = false;
 	public boolean enabled = false;
 	public boolean armed = false;
@@ -21,7 +21,7 @@ public class SnmpMonitorable implements Serializable {
 	public SnmpMonitorable(SnmpTreeNode n) {
 		node = n;
 		name = n.host;
-		index = n.slot;
+		port = n.port;
 
 	}
 
