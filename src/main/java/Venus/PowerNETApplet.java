@@ -536,8 +536,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final Vector<SnmpTreeNode> findNodesByAddressAndType(InetAddress inetaddress,
-			int nodeType) {
+	public final Vector<SnmpTreeNode> findNodesByAddressAndPort(InetAddress inetaddress,
+			int port) {
 		return null;
 	}
 

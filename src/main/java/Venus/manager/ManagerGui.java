@@ -25,7 +25,7 @@ public interface ManagerGui {
     void setSensorValues(int[] values);
     void setSensorConfig(int[] types, int[] values);
     Vector<SnmpTreeNode> findNodesByAddress(InetAddress addr);
-    Vector<SnmpTreeNode> findNodesByAddressAndType(InetAddress addr, int type);
+    Vector<SnmpTreeNode> findNodesByAddressAndPort(InetAddress addr, int port);
     SnmpMonitorable getMonitor();
     void setSeriesVisible(boolean[] alarms);
     boolean setFlagOn(int index);

@@ -1379,7 +1379,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final Vector<SnmpTreeNode> findNodesByAddressAndType(InetAddress addr, int type) {
+    public final Vector<SnmpTreeNode> findNodesByAddressAndPort(InetAddress addr, int port) {
         Vector<SnmpTreeNode> upsNames = new Vector<SnmpTreeNode>();
         SnmpTreeNode root = (SnmpTreeNode) userTree.getShownModel().getRoot();
         SnmpTreeNode firstLeaf = (SnmpTreeNode) root.getFirstLeaf();
@@ -1391,7 +1391,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         Vector<SnmpTreeNode> found = new Vector<SnmpTreeNode>();
         while (locals.hasMoreElements()) {
             SnmpTreeNode node = locals.nextElement();
-            if (node.isSameAddress(addr) && node.port == type) {
+            if (node.isSameAddress(addr) && node.port == port) {
                 found.add(node);
             }
         }

@@ -115,7 +115,7 @@ public class RespHandler implements SnmpRespHandler
     public final void handleResponse(SnmpMessage message, Peer peer)
     {
         SnmpTreeNode shown = gui.getUpsNode();
-        for (SnmpTreeNode node : gui.findNodesByAddressAndType(peer.address, peer.port))
+        for (SnmpTreeNode node : gui.findNodesByAddressAndPort(peer.address, peer.port))
         {
             node.setActive(false);
             for (Varbind varbind : message.pdu.varbinds)
