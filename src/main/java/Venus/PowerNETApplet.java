@@ -79,7 +79,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	public int progress = 0;
 	public static int timeout = 0;
 	/**
-	 * Locked while loading. values holds the three gauge readings; setPhaseCurrent indexes it with
+	 * Locked while loading. values holds the three gauge readings; setOutputCurrent indexes it with
 	 * line, which must be 0, 1 or 2.
 	 */
 	private LockableUI lockUI = new LockableUI();
@@ -494,7 +494,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void adjustBankCharge(int offset, int limit) {
+	public final void setBankSwitch(int offset, int limit) {
 	}
 
 	@Override
@@ -502,7 +502,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void adjustBankLoad(int count, int limit) {
+	public final void setBankGroup(int count, int limit) {
 	}
 
 	@Override
@@ -510,7 +510,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void onIdle() {
+	public final void onTestCompleted() {
 	}
 
 	@Override
@@ -530,8 +530,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final Vector<SnmpTreeNode> findNodesByAddressAndType(InetAddress inetaddress,
-			int nodeType) {
+	public final Vector<SnmpTreeNode> findNodesByAddressAndPort(InetAddress inetaddress,
+			int port) {
 		return null;
 	}
 
@@ -583,7 +583,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void setUpsSerial(String error) {
+	public final void setUpsFirmware(String error) {
 	}
 
 	@Override
@@ -613,7 +613,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the level.
 	 */
 	@Override
-	public final void setLowBatteryLevel(int level) {
+	public final void setBatteryCharge(int level) {
 		standardPane.setLowBatteryLevel(level);
 		detailPane.setLowBatteryLevel(level);
 	}
@@ -625,7 +625,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the level.
 	 */
 	@Override
-	public final void setOutageLimit(int level) {
+	public final void setMinutesLeft(int level) {
 		standardPane.setOutageLimit(level);
 		detailPane.setOutageLimit(level);
 	}
@@ -637,7 +637,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
      *            the level.
      */
     @Override
-    public final void setOutputFrequency(int level) {
+    public final void setSecondsOnBattery(int level) {
     	detailPane.setOutputFrequency(level);
     }
 
@@ -648,7 +648,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the value.
 	 */
 	@Override
-	public final void setInputVoltage(float value) {
+	public final void setTemperature(float value) {
 		// Raw values are tenths, e.g. 2305 becomes 230.5.
 		if (value == 0.0f)
 			detailPane.setInputVoltage(0.0f);
@@ -665,7 +665,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the phase, 0, 1 or 2.
 	 */
 	@Override
-	public final void setPhaseCurrent(float value, int line) {
+	public final void setOutputCurrent(float value, int line) {
 		// Every call passes all three stored readings, so each pane always shows the latest value
 		// at every index.
 		values[line] = value;
@@ -683,7 +683,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the value.
 	 * */
 	@Override
-	public final void setOutputVoltage(float value) {
+	public final void setOutputFrequency(float value) {
 		// Raw values are tenths, e.g. 125 becomes 12.5 on both panes.
 		if (value == 0.0f) {
 			standardPane.setOutputVoltage(0.0f);
@@ -705,7 +705,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the third value.
 	 */
 	@Override
-	public final void setThreePhaseValues(int first, int second, int third) {
+	public final void setOutputVoltages(int first, int second, int third) {
 		standardPane.setThreePhaseValues(first, second, third);
 		detailPane.setThreePhaseValues(first, second, third);
 	}
@@ -721,7 +721,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the third value.
 	 */
 	@Override
-	public final void setThreePhaseCharges(int first, int second, int third) {
+	public final void setLoads(int first, int second, int third) {
 		standardPane.setThreePhaseCharges(first, second, third);
 		detailPane.setThreePhaseCharges(first, second, third);
 	}
@@ -737,7 +737,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the third value.
 	 */
 	@Override
-	public final void setPowerValues(int first, int second, int third) {
+	public final void setBypassVoltages(int first, int second, int third) {
 		standardPane.setPowerValues(first, second, third);
 		detailPane.setPowerValues(first, second, third);
 	}
@@ -749,7 +749,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the value.
 	 */
 	@Override
-	public final void setPowerFactor(float value) {
+	public final void setBypassFrequency(float value) {
 		// Raw values are tenths, e.g. 4500 becomes 450.0 on both panes.
 		if (value == 0.0f) {
 			standardPane.setPowerFactor(0.0f);
@@ -765,7 +765,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void setCoefficientT(int index) {
+	public final void setChargeLevel(int index) {
 	}
 
 	private int[] intValues = new int[3];
@@ -777,7 +777,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the value.
 	 */
 	@Override
-	public final void setPhaseLoad(int value, int line) {
+	public final void setInputVoltage(int value, int line) {
 		// line must be 0, 1 or 2. All three stored values are passed each time.
 		intValues[line] = value;
 		standardPane.setPhaseLoads(intValues[0], intValues[1], intValues[2]);
@@ -785,19 +785,19 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void setCoefficientU(int mode) {
+	public final void setDelayTime(int mode) {
 	}
 
 	@Override
-	public final void setCoefficientV(int flags) {
+	public final void setShutdownDelay(int flags) {
 	}
 
 	@Override
-	public final void setCoefficientW(int mask) {
+	public final void setTestInterval(int mask) {
 	}
 
 	@Override
-	public final void setCoefficientX(int value) {
+	public final void setUpsAlarmLevel(int value) {
 	}
 
 	@Override
@@ -821,7 +821,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 * Shows a received trap in the message dialog.
 	 */
 	@Override
-	public final void onTrapAdded(String host) {
+	public final void onAlarmAdded(String host) {
 		// Builds "receivedtrap host:" and "alarmadded" on a second line. The dialog gets host,
 		// timestamp and text in that order.
 		String data = ResourceBundle.getBundle("i18n/ManagerBundle").getString(
@@ -839,7 +839,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void onTrapReceived(String receiver) {
+	public final void onAlarmRemoved(String receiver) {
 	}
 
 	@Override
@@ -862,7 +862,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	@Override
-	public final void setSensorReading(int position, int caption, boolean flag) {
+	public final void setLineVoltage(int position, int caption, boolean flag) {
 	}
 
 	@Override
@@ -876,7 +876,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the percent.
 	 */
 	@Override
-	public final void setLoadPercent(int percent) {
+	public final void setBatteryVoltage(int percent) {
 		// Integer division happens before the float cast, so 457 becomes 45, not 45.7.
 		if (percent == 0) {
 			standardPane.setLoadPercent(0.0f);
@@ -894,7 +894,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the runtime value.
 	 */
 	@Override
-	public final void setBatteryCharge(float value) {
+	public final void setInputFrequency(float value) {
 		// Raw values are tenths, e.g. 900 becomes 90.0.
 		if (value == 0.0f)
 			detailPane.setBatteryCharge(0.0f);
@@ -913,7 +913,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 *            the minutes.
 	 */
 	@Override
-	public final void updatePhaseDisplay(int days, int hours, int minutes) {
+	public final void setTimeLeft(int days, int hours, int minutes) {
 		detailPane.updatePhaseDisplay(days, hours, minutes);
 	}
 

@@ -33,6 +33,7 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.HeadlessException;
 import java.awt.Toolkit;
+import java.awt.dnd.DnDConstants;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -125,8 +126,8 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     public static int pendingCount = 0;
     private LockableUI lockUI = new MyLayerUI();
     private MouseAdapter treeMouseAdapter;
-    private float[] sliderValues = new float[3];
-    private int[] intValues = new int[3];
+    private float[] outputCurrents = new float[3];
+    private int[] inputVoltages = new int[3];
     static JWindow alertWindow = new JWindow();
     static int alertCountdown = 500;
     private static Thread alertThread;
@@ -155,7 +156,6 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 JScrollPane treeScroll = new JScrollPane();
                 nodePopup = new JPopupMenu();
                 folderPopup = new JPopupMenu();
-                JMenuItem tabbedIpUPSItem = new JMenuItem();
                 JMenuItem saveItem = new JMenuItem();
                 JMenuItem exitItem = new JMenuItem();
                 JMenuBar jMenuBar1 = new JMenuBar();
@@ -222,7 +222,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                             fc.setCurrentDirectory(new File(defaultTree).getParentFile());
                             int result = fc.showOpenDialog(ManagerUI.this);
                             if (result == JFileChooser.APPROVE_OPTION) {
-                                isLookAndFeelSupported(fc.getSelectedFile().getAbsolutePath());
+                                openTreeFile(fc.getSelectedFile().getAbsolutePath());
                                 applyLoginUser(loginUser);
                             }
                         } catch (Exception e1) {
@@ -260,7 +260,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                             showNotAllowed();
                             return;
                         }
-                        if (JOptionPane.showConfirmDialog(ManagerUI.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("advance2"), "PowerNETGuard", JOptionPane.OK_CANCEL_OPTION) != 0) {
+                        if (JOptionPane.showConfirmDialog(ManagerUI.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("advance2"), "PowerNETGuard", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
                             return;
                         }
                         new AdvancedControl(snmp).setVisible(true);
@@ -361,13 +361,12 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                         } else {
                             mapPane.setCurrentFolder(predecessor, mapPane.treeModel);
                             snmp.setPolling(false, delay);
-                            Vector<SnmpTreeNode> dummyChildren = predecessor.getRealChildren();
-                            for (SnmpTreeNode child : dummyChildren) {
-                                SnmpTreeNode childNode = (SnmpTreeNode) child;
-                                if (childNode.getName().equals(lastPredecessor)) {
-                                    mapPane.setSelected(childNode);
+                            Vector<SnmpTreeNode> realChildren = predecessor.getRealChildren();
+                            for (SnmpTreeNode child : realChildren) {
+                                if (child.getName().equals(lastPredecessor)) {
+                                    mapPane.setSelected(child);
                                     startBusy();
-                                    snmp.requestNode(childNode, true);
+                                    snmp.requestNode(child, true);
                                     return;
                                 }
                             }
@@ -433,7 +432,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                             fc.setCurrentDirectory(new File(defaultTree).getParentFile());
                             int result = fc.showOpenDialog(ManagerUI.this);
                             if (result == JFileChooser.APPROVE_OPTION) {
-                                isLookAndFeelSupported(fc.getSelectedFile().getAbsolutePath());
+                                openTreeFile(fc.getSelectedFile().getAbsolutePath());
                                 applyLoginUser(loginUser);
                             }
                         } catch (Exception e1) {
@@ -475,9 +474,9 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 folderPopup.addSeparator();
                 nodePopup.add("");
                 nodePopup.addSeparator();
-                JMenu tabbedSshItem = new JMenu("Connect with...");
+                JMenu connectMenu = new JMenu("Connect with...");
                 JMenuItem telnetItem = new JMenuItem("Telnet");
-                tabbedSshItem.add(telnetItem);
+                connectMenu.add(telnetItem);
                 telnetItem.addActionListener(new ActionListener() {
 
                     public void actionPerformed(ActionEvent e) {
@@ -489,7 +488,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                     }
                 });
                 JMenuItem sshItem = new JMenuItem("SSH");
-                tabbedSshItem.add(sshItem);
+                connectMenu.add(sshItem);
                 sshItem.addActionListener(new ActionListener() {
 
                     public void actionPerformed(ActionEvent e) {
@@ -501,7 +500,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                     }
                 });
                 JMenuItem httpItem = new JMenuItem("HTTP");
-                tabbedSshItem.add(httpItem);
+                connectMenu.add(httpItem);
                 httpItem.addActionListener(new ActionListener() {
 
                     public void actionPerformed(ActionEvent e) {
@@ -518,7 +517,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                         }
                     }
                 });
-                nodePopup.add(tabbedSshItem);
+                nodePopup.add(connectMenu);
                 JMenuItem deletePopupItem = new JMenuItem(ResourceBundle.getBundle("i18n/ManagerBundle").getString("pop5"));
                 nodePopup.add(deletePopupItem);
                 deletePopupItem.addActionListener(new ActionListener() {
@@ -632,7 +631,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 tree = new AutoScrollingJTree(new SnmpTreeNode("Network:", "", "dummy", 0, 0, null, null, 0, 0, "", "", 1));
                 tree.setEditable(true);
                 userTree.setShownModel((DefaultTreeModel) tree.getModel());
-                new TreeDragSource(tree, 3);
+                new TreeDragSource(tree, DnDConstants.ACTION_COPY_OR_MOVE);
                 new TreeDropTarget(tree, this);
                 tree.addMouseListener(treeMouseAdapter = new MouseAdapter() {
 
@@ -839,7 +838,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         setTitle("PowerNETGuard 5.0.0 - " + file);
     }
 
-    public final void isLookAndFeelSupported(String file) throws IOException {
+    public final void openTreeFile(String file) throws IOException {
         loadTreeFile(file);
         updateTabs((SnmpTreeNode) userTree.getShownModel().getRoot());
         clearModified();
@@ -857,33 +856,33 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         boolean oldFile = false;
         while (st.hasMoreTokens()) {
             String line = st.nextToken();
-            Iterator<String> st1 = Arrays.asList(line.split(xml ? "\u0002" : ",", -1)).iterator(); //Separatori di versioni diverse
-            String spaces = st1.next(), address = st1.next();
-            String name = "";
-            String type = st1.next();
-            int writeCommunityVersion = 161;
-            int roCommunityVersion = 162;
-            String roCommunity = null;
-            int inPort = 0, outPort = 0;
-            String inHost = "public", inPw = "private";
+            Iterator<String> fields = Arrays.asList(line.split(xml ? "\u0002" : ",", -1)).iterator(); //Separatori di versioni diverse
+            String spaces = fields.next(), name = fields.next();
+            String text = "";
+            String host = fields.next();
+            int port = 161;
+            int index = 162;
+            String serialNumber = null;
+            int minValue = 0, maxValue = 0;
+            String readCommunity = "public", writeCommunity = "private";
             int deviceType = 10;
-            if (type.equals("dummy")) {
+            if (host.equals("dummy")) {
                 deviceType = 0;
             }
             try {
-                writeCommunityVersion = Integer.parseInt(st1.next());
-                roCommunityVersion = Integer.parseInt(st1.next());
-                roCommunity = st1.next();
-                inPort = Integer.parseInt(st1.next());
-                outPort = Integer.parseInt(st1.next());
-                st1.next();
-                st1.next();
-                st1.next();
-                st1.next();
-                inHost = st1.next();
-                inPw = st1.next();
-                deviceType = Integer.parseInt(st1.next());
-                name = st1.next();
+                port = Integer.parseInt(fields.next());
+                index = Integer.parseInt(fields.next());
+                serialNumber = fields.next();
+                minValue = Integer.parseInt(fields.next());
+                maxValue = Integer.parseInt(fields.next());
+                fields.next();
+                fields.next();
+                fields.next();
+                fields.next();
+                readCommunity = fields.next();
+                writeCommunity = fields.next();
+                deviceType = Integer.parseInt(fields.next());
+                text = fields.next();
             } catch (Exception e) { //Versione obsoleta
                 String[] warnings = {"The UPS archive is updated from an older version.", "Please check for changes and save it."};
                 if (!oldFile) {
@@ -892,7 +891,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 oldFile = true;
             }
             parsedNodes.add(new Integer(spaces.length()));
-            parsedNodes.add(new SnmpTreeNode(address, name, type, writeCommunityVersion, roCommunityVersion, null, roCommunity, inPort, outPort, inHost, inPw, deviceType));
+            parsedNodes.add(new SnmpTreeNode(name, text, host, port, index, null, serialNumber, minValue, maxValue, readCommunity, writeCommunity, deviceType));
         }
         return parsedNodes;
     }
@@ -903,7 +902,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
         //La lettura avviene solo se ci sono meno ups di quelli specificati
         int numOfCommodities = 0;
-        Enumeration e1 = ((SnmpTreeNode) newRoot).preorderEnumeration();
+        Enumeration e1 = newRoot.preorderEnumeration();
         while (e1.hasMoreElements()) {
             if (!((SnmpTreeNode) e1.nextElement()).isDummy()) {
                 numOfCommodities++;
@@ -1061,7 +1060,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             }
             if (selN == null) {
                 JOptionPane.showMessageDialog(ManagerUI.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("errnothing"), "PowerNETGuard", JOptionPane.ERROR_MESSAGE);
-            } else if (selN != (SnmpTreeNode) userTree.getShownModel().getRoot()) {
+            } else if (selN != userTree.getShownModel().getRoot()) {
                 if (JOptionPane.showConfirmDialog(ManagerUI.this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("suretodelete"), ResourceBundle.getBundle("i18n/ups").getString("Delete"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return;
                 }
@@ -1177,11 +1176,11 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         tree.startEditingAtPath(newFolder.getTreePath());
     }
 
-    public final void setSnmp(UPSnmp snmp1) {
-        this.snmp = snmp1;
-        controlPane = new ControlPane(snmp1);
-        mapPane.setSnmp(snmp1);
-        graphPane.setSnmp(snmp1);
+    public final void setSnmp(UPSnmp snmp) {
+        this.snmp = snmp;
+        controlPane = new ControlPane(snmp);
+        mapPane.setSnmp(snmp);
+        graphPane.setSnmp(snmp);
         eventLogView.setLog(UPSnmp.eventLog);
     }
 
@@ -1370,7 +1369,6 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     @Override
     public final Vector<SnmpTreeNode> findNodesByAddress(InetAddress addr) {
-        Vector<SnmpTreeNode> upsNames = new Vector<SnmpTreeNode>();
         Vector<SnmpTreeNode> found = new Vector<SnmpTreeNode>();
         for (SnmpTreeNode node : getAllLeafNodes()) {
             if (node.isSameAddress(addr)) {
@@ -1381,7 +1379,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final Vector<SnmpTreeNode> findNodesByAddressAndType(InetAddress addr, int type) {
+    public final Vector<SnmpTreeNode> findNodesByAddressAndPort(InetAddress addr, int port) {
         Vector<SnmpTreeNode> upsNames = new Vector<SnmpTreeNode>();
         SnmpTreeNode root = (SnmpTreeNode) userTree.getShownModel().getRoot();
         SnmpTreeNode firstLeaf = (SnmpTreeNode) root.getFirstLeaf();
@@ -1393,7 +1391,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         Vector<SnmpTreeNode> found = new Vector<SnmpTreeNode>();
         while (locals.hasMoreElements()) {
             SnmpTreeNode node = locals.nextElement();
-            if (node.isSameAddress(addr) && node.slot == type) {
+            if (node.isSameAddress(addr) && node.port == port) {
                 found.add(node);
             }
         }
@@ -1404,7 +1402,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         Vector<SnmpTreeNode> names = getAllLeafNodes();
         SnmpTreeNode[] nodes = new SnmpTreeNode[names.size()];
         for (int i = 0; i < nodes.length; i++) {
-            nodes[i] = (SnmpTreeNode) names.elementAt(i);
+            nodes[i] = names.elementAt(i);
         }
         return nodes;
     }
@@ -1415,9 +1413,9 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setSeriesVisible(boolean[] trials) {
-        standardPane.setSeriesVisible(trials);
-        detailPane.setSeriesVisible(trials);
+    public final void setSeriesVisible(boolean[] alarms) {
+        standardPane.setSeriesVisible(alarms);
+        detailPane.setSeriesVisible(alarms);
     }
 
     @Override
@@ -1430,8 +1428,8 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final boolean clearFlagIfUnset(boolean[] trials, int index) {
-        if (!trials[index] && snmp.currentNode().alarms[index]) {
+    public final boolean clearFlagIfUnset(boolean[] listedAlarms, int index) {
+        if (!listedAlarms[index] && snmp.currentNode().alarms[index]) {
             snmp.currentNode().alarms[index] = false;
             return true;
         }
@@ -1439,23 +1437,23 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setUpsModel(String buffer) {
-        snmp.currentNode().model = buffer;
+    public final void setUpsModel(String text) {
+        snmp.currentNode().model = text;
     }
 
     @Override
-    public final void setUpsSerial(String buffer) {
-        snmp.currentNode().firmware = buffer;
+    public final void setUpsFirmware(String text) {
+        snmp.currentNode().firmware = text;
     }
 
     @Override
-    public final void setUpsLocation(String buffer) {
-        snmp.currentNode().location = buffer;
+    public final void setUpsLocation(String text) {
+        snmp.currentNode().location = text;
     }
 
     @Override
-    public final void setUpsContact(String buffer) {
-        snmp.currentNode().contact = buffer;
+    public final void setUpsContact(String text) {
+        snmp.currentNode().contact = text;
     }
 
     @Override
@@ -1481,21 +1479,21 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setLowBatteryLevel(int value) {
+    public final void setBatteryCharge(int value) {
         standardPane.setLowBatteryLevel(value);
         detailPane.setLowBatteryLevel(value);
-        snmp.currentNode().frequency = value;
+        snmp.currentNode().batteryCharge = value;
     }
 
     @Override
-    public final void setOutageLimit(int value) {
+    public final void setMinutesLeft(int value) {
         standardPane.setOutageLimit(value);
         detailPane.setOutageLimit(value);
-        snmp.currentNode().loadPercent = value;
+        snmp.currentNode().minutesLeft = value;
     }
 
     @Override
-    public final void setLoadPercent(int value) {
+    public final void setBatteryVoltage(int value) {
         if (value == 0) {
             standardPane.setLoadPercent((float) 0);
             detailPane.setLoadPercent(0);
@@ -1519,7 +1517,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setInputVoltage(float value) {
+    public final void setTemperature(float value) {
         if (value == 0) {
             detailPane.setInputVoltage(0f);
         } else {
@@ -1529,27 +1527,27 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setOutputFrequency(int value) {
+    public final void setSecondsOnBattery(int value) {
         detailPane.setOutputFrequency(value);
-        snmp.currentNode().runtime = value;
+        snmp.currentNode().secondsOnBattery = value;
     }
 
     @Override
-    public final void setBatteryCharge(float value) {
+    public final void setInputFrequency(float value) {
         if (value == 0) {
             detailPane.setBatteryCharge(0f);
         } else {
             detailPane.setBatteryCharge(value / 10f);
         }
-        snmp.currentNode().load = value;
+        snmp.currentNode().inputFrequency = value;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().outputVoltageSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().outputVoltageSeries.delete(0, 0);
-                } else if (snmp.currentNode().outputVoltageSeries.getItemCount() > 10000) {
-                    snmp.currentNode().outputVoltageSeries.delete(0, 0);
+                if (snmp.currentNode().inputFrequencySeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().inputFrequencySeries.delete(0, 0);
+                } else if (snmp.currentNode().inputFrequencySeries.getItemCount() > 10000) {
+                    snmp.currentNode().inputFrequencySeries.delete(0, 0);
                 }
-                snmp.currentNode().outputVoltageSeries.add(new Second(new Date()), new Float(value / 10f));
+                snmp.currentNode().inputFrequencySeries.add(new Second(new Date()), new Float(value / 10f));
                 snmp.logValue(1, new Date(), (long) value);
             }
         } catch (Exception ex) {
@@ -1557,48 +1555,48 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setPhaseCurrent(float value, int line) {
-        sliderValues[line] = value;
-        detailPane.setPhaseCurrents(sliderValues[0], sliderValues[1], sliderValues[2]);
+    public final void setOutputCurrent(float value, int line) {
+        outputCurrents[line] = value;
+        detailPane.setPhaseCurrents(outputCurrents[0], outputCurrents[1], outputCurrents[2]);
         snmp.currentNode().phaseCurrents[line] = value;
     }
 
     @Override
-    public final void setPhaseLoad(int value, int line) {
-        intValues[line] = value;
-        standardPane.setPhaseLoads(intValues[0], intValues[1], intValues[2]);
-        detailPane.setPhaseLoads(intValues[0], intValues[1], intValues[2]);
+    public final void setInputVoltage(int value, int line) {
+        inputVoltages[line] = value;
+        standardPane.setPhaseLoads(inputVoltages[0], inputVoltages[1], inputVoltages[2]);
+        detailPane.setPhaseLoads(inputVoltages[0], inputVoltages[1], inputVoltages[2]);
         snmp.currentNode().phaseVoltages[line] = value;
         try {
             if (UPSnmp.isRecording()) {
                 if (line == 0) {
-                    snmp.currentNode().inputVoltageSeries.add(new Second(new Date()), new Integer(value));
+                    snmp.currentNode().inputVoltageSeriesA.add(new Second(new Date()), new Integer(value));
                     snmp.logValue(2, new Date(), value);
                 }
                 if (snmp.currentNode().paneType != StandardPane2.Type.MONOMONO) {
                     if (line == 1) {
-                        snmp.currentNode().inputCurrentSeries.add(new Second(new Date()), new Integer(value));
+                        snmp.currentNode().inputVoltageSeriesB.add(new Second(new Date()), new Integer(value));
                         snmp.logValue(3, new Date(), value);
                     }
                     if (line == 2) {
-                        snmp.currentNode().inputPowerSeries.add(new Second(new Date()), new Integer(value));
+                        snmp.currentNode().inputVoltageSeriesC.add(new Second(new Date()), new Integer(value));
                         snmp.logValue(4, new Date(), value);
                     }
                 }
-                if (snmp.currentNode().inputVoltageSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().inputVoltageSeries.delete(0, 0);
-                } else if (snmp.currentNode().inputVoltageSeries.getItemCount() > 10000) {
-                    snmp.currentNode().inputVoltageSeries.delete(0, 0);
+                if (snmp.currentNode().inputVoltageSeriesA.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().inputVoltageSeriesA.delete(0, 0);
+                } else if (snmp.currentNode().inputVoltageSeriesA.getItemCount() > 10000) {
+                    snmp.currentNode().inputVoltageSeriesA.delete(0, 0);
                 }
-                if (snmp.currentNode().inputCurrentSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().inputCurrentSeries.delete(0, 0);
-                } else if (snmp.currentNode().inputCurrentSeries.getItemCount() > 10000) {
-                    snmp.currentNode().inputCurrentSeries.delete(0, 0);
+                if (snmp.currentNode().inputVoltageSeriesB.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().inputVoltageSeriesB.delete(0, 0);
+                } else if (snmp.currentNode().inputVoltageSeriesB.getItemCount() > 10000) {
+                    snmp.currentNode().inputVoltageSeriesB.delete(0, 0);
                 }
-                if (snmp.currentNode().inputPowerSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().inputPowerSeries.delete(0, 0);
-                } else if (snmp.currentNode().inputPowerSeries.getItemCount() > 10000) {
-                    snmp.currentNode().inputPowerSeries.delete(0, 0);
+                if (snmp.currentNode().inputVoltageSeriesC.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().inputVoltageSeriesC.delete(0, 0);
+                } else if (snmp.currentNode().inputVoltageSeriesC.getItemCount() > 10000) {
+                    snmp.currentNode().inputVoltageSeriesC.delete(0, 0);
                 }
             }
         } catch (Exception ex) {
@@ -1606,16 +1604,16 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setStatusText(String buffer) {
-        snmp.currentNode().location = buffer;
+    public final void setStatusText(String text) {
+        snmp.currentNode().location = text;
         irmsPane.statusLabel.setText(snmp.currentNode().location);
-        irmsPane.component.statusText = buffer;
-        irmsPane.component.online = buffer != null;
+        irmsPane.component.statusText = text;
+        irmsPane.component.online = text != null;
     }
 
     @Override
     public final void setAlarmLevel(int value) {
-        snmp.currentNode().loadLevel = value;
+        snmp.currentNode().rackAlarmLevel = value;
         IRMSNMPManager.applyAlarmLevel(irmsPane.component, value);
     }
 
@@ -1628,26 +1626,26 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void adjustBankCharge(int index, int value) {
+    public final void setBankSwitch(int index, int value) {
         irmsPane.component.banks[index].state = IRMSNMPManager.mergeChargeState(value, irmsPane.component.banks[index].state);
         snmp.currentNode().channelStates[index] = irmsPane.component.banks[index].state;
     }
 
     @Override
-    public final void adjustBankLoad(int index, int value) {
+    public final void setBankGroup(int index, int value) {
         irmsPane.component.banks[index].state = IRMSNMPManager.mergeLoadState(value,
                 irmsPane.component.banks[index].state);
         snmp.currentNode().channelStates[index] = irmsPane.component.banks[index].state;
     }
 
     @Override
-    public final void setBankLabel(int index, String buffer) {
-        snmp.currentNode().channelNames[index] = buffer;
-        irmsPane.component.banks[index].label = buffer;
+    public final void setBankLabel(int index, String text) {
+        snmp.currentNode().channelNames[index] = text;
+        irmsPane.component.banks[index].label = text;
     }
 
     @Override
-    public final void setSensorReading(int voltage, int line, boolean analog) {
+    public final void setLineVoltage(int voltage, int line, boolean analog) {
         snmp.currentNode().phaseVoltages[line] = voltage;
         irmsPane.lineVoltageFields[line].setText(voltage + " V");
         if (line == 0) {
@@ -1686,7 +1684,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setOutputVoltage(float value) {
+    public final void setOutputFrequency(float value) {
         if (value == 0) {
             standardPane.setOutputVoltage(0f);
             detailPane.setOutputVoltage(0f);
@@ -1694,15 +1692,15 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             standardPane.setOutputVoltage(value / 10f);
             detailPane.setOutputVoltage(value / 10f);
         }
-        snmp.currentNode().batteryCurrent = value;
+        snmp.currentNode().outputFrequency = value;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().bypassPowerSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().bypassPowerSeries.delete(0, 0);
-                } else if (snmp.currentNode().bypassPowerSeries.getItemCount() > 10000) {
-                    snmp.currentNode().bypassPowerSeries.delete(0, 0);
+                if (snmp.currentNode().outputFrequencySeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().outputFrequencySeries.delete(0, 0);
+                } else if (snmp.currentNode().outputFrequencySeries.getItemCount() > 10000) {
+                    snmp.currentNode().outputFrequencySeries.delete(0, 0);
                 }
-                snmp.currentNode().bypassPowerSeries.add(new Second(new Date()), new Float(value / 10f));
+                snmp.currentNode().outputFrequencySeries.add(new Second(new Date()), new Float(value / 10f));
                 snmp.logValue(5, new Date(), (long) value);
             }
         } catch (Exception ex) {
@@ -1710,40 +1708,40 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void updatePhaseDisplay(int maximum, int seconds, int minimum) {
-        detailPane.updatePhaseDisplay(maximum, seconds, minimum);
+    public final void setTimeLeft(int days, int hours, int minutes) {
+        detailPane.updatePhaseDisplay(days, hours, minutes);
     }
 
     @Override
-    public final void setThreePhaseValues(int first, int second, int third) {
+    public final void setOutputVoltages(int first, int second, int third) {
         standardPane.setThreePhaseValues(first, second, third);
         detailPane.setThreePhaseValues(first, second, third);
-        snmp.currentNode().rateA = first;
-        snmp.currentNode().rateB = second;
-        snmp.currentNode().rateC = third;
+        snmp.currentNode().outputVoltageA = first;
+        snmp.currentNode().outputVoltageB = second;
+        snmp.currentNode().outputVoltageC = third;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().outputCurrentSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().outputCurrentSeries.delete(0, 0);
-                } else if (snmp.currentNode().outputCurrentSeries.getItemCount() > 10000) {
-                    snmp.currentNode().outputCurrentSeries.delete(0, 0);
+                if (snmp.currentNode().outputVoltageSeriesA.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().outputVoltageSeriesA.delete(0, 0);
+                } else if (snmp.currentNode().outputVoltageSeriesA.getItemCount() > 10000) {
+                    snmp.currentNode().outputVoltageSeriesA.delete(0, 0);
                 }
-                if (snmp.currentNode().outputPowerSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().outputPowerSeries.delete(0, 0);
-                } else if (snmp.currentNode().outputPowerSeries.getItemCount() > 10000) {
-                    snmp.currentNode().outputPowerSeries.delete(0, 0);
+                if (snmp.currentNode().outputVoltageSeriesB.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().outputVoltageSeriesB.delete(0, 0);
+                } else if (snmp.currentNode().outputVoltageSeriesB.getItemCount() > 10000) {
+                    snmp.currentNode().outputVoltageSeriesB.delete(0, 0);
                 }
-                if (snmp.currentNode().bypassVoltageSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().bypassVoltageSeries.delete(0, 0);
-                } else if (snmp.currentNode().bypassVoltageSeries.getItemCount() > 10000) {
-                    snmp.currentNode().bypassVoltageSeries.delete(0, 0);
+                if (snmp.currentNode().outputVoltageSeriesC.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().outputVoltageSeriesC.delete(0, 0);
+                } else if (snmp.currentNode().outputVoltageSeriesC.getItemCount() > 10000) {
+                    snmp.currentNode().outputVoltageSeriesC.delete(0, 0);
                 }
-                snmp.currentNode().outputCurrentSeries.add(new Second(new Date()), new Integer(first));
+                snmp.currentNode().outputVoltageSeriesA.add(new Second(new Date()), new Integer(first));
                 snmp.logValue(6, new Date(), first);
                 if (snmp.currentNode().paneType == StandardPane2.Type.TRITRI) {
-                    snmp.currentNode().outputPowerSeries.add(new Second(new Date()), new Integer(second));
+                    snmp.currentNode().outputVoltageSeriesB.add(new Second(new Date()), new Integer(second));
                     snmp.logValue(7, new Date(), second);
-                    snmp.currentNode().bypassVoltageSeries.add(new Second(new Date()), new Integer(third));
+                    snmp.currentNode().outputVoltageSeriesC.add(new Second(new Date()), new Integer(third));
                     snmp.logValue(8, new Date(), third);
                 }
             }
@@ -1752,35 +1750,35 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setThreePhaseCharges(int firstData, int secondData, int thirdData) {
+    public final void setLoads(int firstData, int secondData, int thirdData) {
         standardPane.setThreePhaseCharges(firstData, secondData, thirdData);
         detailPane.setThreePhaseCharges(firstData, secondData, thirdData);
-        snmp.currentNode().limitA = firstData;
-        snmp.currentNode().limitB = secondData;
-        snmp.currentNode().limitC = thirdData;
+        snmp.currentNode().loadA = firstData;
+        snmp.currentNode().loadB = secondData;
+        snmp.currentNode().loadC = thirdData;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().temperatureSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().temperatureSeries.delete(0, 0);
-                } else if (snmp.currentNode().temperatureSeries.getItemCount() > 10000) {
-                    snmp.currentNode().temperatureSeries.delete(0, 0);
+                if (snmp.currentNode().loadSeriesA.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().loadSeriesA.delete(0, 0);
+                } else if (snmp.currentNode().loadSeriesA.getItemCount() > 10000) {
+                    snmp.currentNode().loadSeriesA.delete(0, 0);
                 }
-                if (snmp.currentNode().batteryLevelSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().batteryLevelSeries.delete(0, 0);
-                } else if (snmp.currentNode().batteryLevelSeries.getItemCount() > 10000) {
-                    snmp.currentNode().batteryLevelSeries.delete(0, 0);
+                if (snmp.currentNode().loadSeriesB.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().loadSeriesB.delete(0, 0);
+                } else if (snmp.currentNode().loadSeriesB.getItemCount() > 10000) {
+                    snmp.currentNode().loadSeriesB.delete(0, 0);
                 }
-                if (snmp.currentNode().batteryTimeSeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().batteryTimeSeries.delete(0, 0);
-                } else if (snmp.currentNode().batteryTimeSeries.getItemCount() > 10000) {
-                    snmp.currentNode().batteryTimeSeries.delete(0, 0);
+                if (snmp.currentNode().loadSeriesC.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().loadSeriesC.delete(0, 0);
+                } else if (snmp.currentNode().loadSeriesC.getItemCount() > 10000) {
+                    snmp.currentNode().loadSeriesC.delete(0, 0);
                 }
-                snmp.currentNode().temperatureSeries.add(new Second(new Date()), new Integer(firstData));
+                snmp.currentNode().loadSeriesA.add(new Second(new Date()), new Integer(firstData));
                 snmp.logValue(9, new Date(), firstData);
                 if (snmp.currentNode().paneType == StandardPane2.Type.TRITRI) {
-                    snmp.currentNode().batteryLevelSeries.add(new Second(new Date()), new Integer(secondData));
+                    snmp.currentNode().loadSeriesB.add(new Second(new Date()), new Integer(secondData));
                     snmp.logValue(10, new Date(), secondData);
-                    snmp.currentNode().batteryTimeSeries.add(new Second(new Date()), new Integer(thirdData));
+                    snmp.currentNode().loadSeriesC.add(new Second(new Date()), new Integer(thirdData));
                     snmp.logValue(11, new Date(), thirdData);
                 }
             }
@@ -1803,44 +1801,44 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setCoefficientT(int value) {
-        controlPane.setCoefficientT(value);
+    public final void setChargeLevel(int value) {
+        controlPane.setChargeLevel(value);
         snmp.currentNode().chargeLevel = value;
     }
 
     @Override
-    public final void setCoefficientU(int value) {
-        controlPane.setCoefficientU(value);
+    public final void setDelayTime(int value) {
+        controlPane.setDelayTime(value);
         snmp.currentNode().delayTime = value;
     }
 
     @Override
-    public final void setCoefficientV(int value) {
-        controlPane.setCoefficientV(value);
+    public final void setShutdownDelay(int value) {
+        controlPane.setShutdownDelay(value);
         snmp.currentNode().shutdownDelay = value;
     }
 
     @Override
-    public final void setCoefficientW(int value) {
-        controlPane.setCoefficientW(value);
+    public final void setTestInterval(int value) {
+        controlPane.setTestInterval(value);
         snmp.currentNode().testInterval = value;
     }
 
     @Override
-    public final void setCoefficientX(int value) {
-        controlPane.setCoefficientX(value);
+    public final void setUpsAlarmLevel(int value) {
+        controlPane.setAlarmLevel(value);
         snmp.currentNode().alarmLevel = value;
     }
 
     @Override
     public final void onBatteryTrap(String header, Number autonomyLeft, Number duration) {
         UPSnmp.logEvent(header, "Trap: On Battery (for " + duration + " sec.) remaining autonomy: " + autonomyLeft + " min.");
-        snmp.notifyTrap((SnmpTreeNode) findNodesByName(header).firstElement());
+        snmp.notifyTrap(findNodesByName(header).firstElement());
         repaint();
     }
 
     @Override
-    public final void onIdle() {
+    public final void onTestCompleted() {
     }
 
     public static void setAppMode(int mode) {
@@ -1866,18 +1864,18 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void onTrapAdded(String header) {
+    public final void onAlarmAdded(String header) {
         UPSnmp.logEvent(
                 header,
                 ResourceBundle.getBundle("i18n/ManagerBundle").getString("receivedtrap") + " " + header + ":\n"
                 + ResourceBundle.getBundle("i18n/ManagerBundle").getString("alarmadded"));
-        snmp.notifyTrap((SnmpTreeNode) findNodesByName(header).firstElement());
+        snmp.notifyTrap(findNodesByName(header).firstElement());
         repaint();
     }
 
     @Override
-    public final void onTrapReceived(String header) {
-        snmp.notifyTrap((SnmpTreeNode) findNodesByName(header).firstElement());
+    public final void onAlarmRemoved(String header) {
+        snmp.notifyTrap(findNodesByName(header).firstElement());
         repaint();
     }
 
@@ -1889,35 +1887,35 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setPowerValues(int phaseA, int phaseB, int phaseC) {
+    public final void setBypassVoltages(int phaseA, int phaseB, int phaseC) {
         standardPane.setPowerValues(phaseA, phaseB, phaseC);
         detailPane.setPowerValues(phaseA, phaseB, phaseC);
-        snmp.currentNode().faultA = phaseA;
-        snmp.currentNode().faultB = phaseB;
-        snmp.currentNode().faultC = phaseC;
+        snmp.currentNode().bypassVoltageA = phaseA;
+        snmp.currentNode().bypassVoltageB = phaseB;
+        snmp.currentNode().bypassVoltageC = phaseC;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().loadSeriesA.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().loadSeriesA.delete(0, 0);
-                } else if (snmp.currentNode().loadSeriesA.getItemCount() > 10000) {
-                    snmp.currentNode().loadSeriesA.delete(0, 0);
+                if (snmp.currentNode().bypassVoltageSeriesA.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().bypassVoltageSeriesA.delete(0, 0);
+                } else if (snmp.currentNode().bypassVoltageSeriesA.getItemCount() > 10000) {
+                    snmp.currentNode().bypassVoltageSeriesA.delete(0, 0);
                 }
-                if (snmp.currentNode().loadSeriesB.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().loadSeriesB.delete(0, 0);
-                } else if (snmp.currentNode().loadSeriesB.getItemCount() > 10000) {
-                    snmp.currentNode().loadSeriesB.delete(0, 0);
+                if (snmp.currentNode().bypassVoltageSeriesB.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().bypassVoltageSeriesB.delete(0, 0);
+                } else if (snmp.currentNode().bypassVoltageSeriesB.getItemCount() > 10000) {
+                    snmp.currentNode().bypassVoltageSeriesB.delete(0, 0);
                 }
-                if (snmp.currentNode().loadSeriesC.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().loadSeriesC.delete(0, 0);
-                } else if (snmp.currentNode().loadSeriesC.getItemCount() > 10000) {
-                    snmp.currentNode().loadSeriesC.delete(0, 0);
+                if (snmp.currentNode().bypassVoltageSeriesC.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().bypassVoltageSeriesC.delete(0, 0);
+                } else if (snmp.currentNode().bypassVoltageSeriesC.getItemCount() > 10000) {
+                    snmp.currentNode().bypassVoltageSeriesC.delete(0, 0);
                 }
-                snmp.currentNode().loadSeriesA.add(new Second(new Date()), new Integer(phaseA));
+                snmp.currentNode().bypassVoltageSeriesA.add(new Second(new Date()), new Integer(phaseA));
                 snmp.logValue(12, new Date(), phaseA);
                 if (snmp.currentNode().paneType != StandardPane2.Type.MONOMONO) {
-                    snmp.currentNode().loadSeriesB.add(new Second(new Date()), new Integer(phaseB));
+                    snmp.currentNode().bypassVoltageSeriesB.add(new Second(new Date()), new Integer(phaseB));
                     snmp.logValue(13, new Date(), phaseB);
-                    snmp.currentNode().loadSeriesC.add(new Second(new Date()), new Integer(phaseC));
+                    snmp.currentNode().bypassVoltageSeriesC.add(new Second(new Date()), new Integer(phaseC));
                     snmp.logValue(14, new Date(), phaseC);
                 }
             }
@@ -1926,7 +1924,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     }
 
     @Override
-    public final void setPowerFactor(float value) {
+    public final void setBypassFrequency(float value) {
         if (value == 0) {
             standardPane.setPowerFactor(0f);
             detailPane.setPowerFactor(0f);
@@ -1934,15 +1932,15 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             standardPane.setPowerFactor(value / 10f);
             detailPane.setPowerFactor(value / 10f);
         }
-        snmp.currentNode().efficiency = value;
+        snmp.currentNode().bypassFrequency = value;
         try {
             if (UPSnmp.isRecording()) {
-                if (snmp.currentNode().frequencySeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
-                    snmp.currentNode().frequencySeries.delete(0, 0);
-                } else if (snmp.currentNode().frequencySeries.getItemCount() > 10000) {
-                    snmp.currentNode().frequencySeries.delete(0, 0);
+                if (snmp.currentNode().bypassFrequencySeries.getItemCount() > graphPane.rangeSlider.getValue() && graphPane.fixedRangeButton.isSelected()) {
+                    snmp.currentNode().bypassFrequencySeries.delete(0, 0);
+                } else if (snmp.currentNode().bypassFrequencySeries.getItemCount() > 10000) {
+                    snmp.currentNode().bypassFrequencySeries.delete(0, 0);
                 }
-                snmp.currentNode().frequencySeries.add(new Second(new Date()), new Float(value / 10f));
+                snmp.currentNode().bypassFrequencySeries.add(new Second(new Date()), new Float(value / 10f));
                 snmp.logValue(15, new Date(), (long) value);
             }
         } catch (Exception ex) {
@@ -2025,18 +2023,10 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     class MyLayerUI extends LockableUI {
 
-        private ManagerUI owner;
-
-        MyLayerUI() {
-            owner = ManagerUI.this;
-        }
-
         @Override
         protected void paintLayer(Graphics2D g2, JXLayer<? extends JComponent> l) {
-            int width = l.getWidth();
-            int height = l.getHeight();
             g2.setFont(g2.getFont().deriveFont(12.0f));
-            if (!owner.busy) {
+            if (!busy) {
                 super.paintLayer(g2, l);
             }
         }

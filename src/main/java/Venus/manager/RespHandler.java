@@ -94,7 +94,7 @@ public class RespHandler implements SnmpRespHandler
 
     private ManagerGui gui;
     /** The alarms listed by the alarm table read since the last reset, by UPS MIB number. */
-    private boolean[] trials = new boolean[25];
+    private boolean[] listedAlarms = new boolean[25];
     private int inputLines;
     private int[] sensorTypes = new int[18];
     private int[] sensorValues = new int[18];
@@ -108,14 +108,14 @@ public class RespHandler implements SnmpRespHandler
     @Override
     public final void reset()
     {
-        trials = new boolean[25];
+        listedAlarms = new boolean[25];
     }
 
     @Override
     public final void handleResponse(SnmpMessage message, Peer peer)
     {
         SnmpTreeNode shown = gui.getUpsNode();
-        for (SnmpTreeNode node : gui.findNodesByAddressAndType(peer.address, peer.port))
+        for (SnmpTreeNode node : gui.findNodesByAddressAndPort(peer.address, peer.port))
         {
             node.setActive(false);
             for (Varbind varbind : message.pdu.varbinds)
@@ -165,7 +165,7 @@ public class RespHandler implements SnmpRespHandler
                 if (value.value instanceof OID)
                 {
                     int alarm = Integer.parseInt(text.substring(text.lastIndexOf('.') + 1));
-                    trials[alarm] = true;
+                    listedAlarms[alarm] = true;
                     if (shown && gui.setFlagOn(alarm))
                         UPSnmp.startEvent(node, alarm, false);
                 }
@@ -173,16 +173,16 @@ public class RespHandler implements SnmpRespHandler
             case TEST_ID:
                 // the alarm table has been read: the alarms it no longer lists have ended
                 boolean any = false;
-                for (int i = 1; i < trials.length; i++)
+                for (int i = 1; i < listedAlarms.length; i++)
                 {
-                    any |= trials[i];
-                    if (shown && gui.clearFlagIfUnset(trials, i))
+                    any |= listedAlarms[i];
+                    if (shown && gui.clearFlagIfUnset(listedAlarms, i))
                         UPSnmp.endEvent(node, i);
                 }
                 node.setStatus(any ? Math.max(node.status, 2) : 1);
                 if (shown)
                     gui.setSeriesVisible(node.alarms);
-                trials = new boolean[25];
+                listedAlarms = new boolean[25];
                 return;
         }
         if (!shown)
@@ -190,21 +190,21 @@ public class RespHandler implements SnmpRespHandler
         switch (code)
         {
             case MODEL: gui.setUpsModel(text); break;
-            case FIRMWARE: gui.setUpsSerial(text); break;
+            case FIRMWARE: gui.setUpsFirmware(text); break;
             case NAME: gui.setUpsName(text); break;
             case NOTES: gui.setUpsAddress(text); break;
-            case SECONDS_ON_BATTERY: gui.setOutputFrequency(n); break;
+            case SECONDS_ON_BATTERY: gui.setSecondsOnBattery(n); break;
             case SECONDS_LEFT:
                 n /= 60;
             case MINUTES_LEFT:
-                gui.setOutageLimit(n);
-                gui.updatePhaseDisplay(n / 1440, n / 60 % 24, n % 60);
+                gui.setMinutesLeft(n);
+                gui.setTimeLeft(n / 1440, n / 60 % 24, n % 60);
                 break;
-            case CHARGE: gui.setLowBatteryLevel(n); break;
+            case CHARGE: gui.setBatteryCharge(n); break;
             case BATTERY_VOLTS:
                 n *= 10;
-            case BATTERY_VOLTAGE: gui.setLoadPercent(n); break;
-            case TEMPERATURE: gui.setInputVoltage(n * 10f); break;
+            case BATTERY_VOLTAGE: gui.setBatteryVoltage(n); break;
+            case TEMPERATURE: gui.setTemperature(n * 10f); break;
             case INPUT_LINES: inputLines = n; break;
             case OUTPUT_LINES:
                 gui.setDisplayType(inputLines < 3 ? StandardPane2.Type.MONOMONO
@@ -212,24 +212,24 @@ public class RespHandler implements SnmpRespHandler
                 break;
             case INPUT_FREQUENCY:
                 if (line == 0)
-                    gui.setBatteryCharge(n);
+                    gui.setInputFrequency(n);
                 break;
-            case INPUT_VOLTAGE: gui.setPhaseLoad(n, line); break;
-            case OUTPUT_FREQUENCY: gui.setOutputVoltage(n); break;
+            case INPUT_VOLTAGE: gui.setInputVoltage(n, line); break;
+            case OUTPUT_FREQUENCY: gui.setOutputFrequency(n); break;
             case OUTPUT_VOLTAGE:
-                v = phases(node.rateA, node.rateB, node.rateC, line, n);
-                gui.setThreePhaseValues(v[0], v[1], v[2]);
+                v = phases(node.outputVoltageA, node.outputVoltageB, node.outputVoltageC, line, n);
+                gui.setOutputVoltages(v[0], v[1], v[2]);
                 break;
-            case OUTPUT_CURRENT: gui.setPhaseCurrent(n / 10f, line); break;
-            case OUTPUT_AMPERES: gui.setPhaseCurrent(n, line); break;
+            case OUTPUT_CURRENT: gui.setOutputCurrent(n / 10f, line); break;
+            case OUTPUT_AMPERES: gui.setOutputCurrent(n, line); break;
             case LOAD:
-                v = phases(node.limitA, node.limitB, node.limitC, line, n);
-                gui.setThreePhaseCharges(v[0], v[1], v[2]);
+                v = phases(node.loadA, node.loadB, node.loadC, line, n);
+                gui.setLoads(v[0], v[1], v[2]);
                 break;
-            case BYPASS_FREQUENCY: gui.setPowerFactor(n); break;
+            case BYPASS_FREQUENCY: gui.setBypassFrequency(n); break;
             case BYPASS_VOLTAGE:
-                v = phases(node.faultA, node.faultB, node.faultC, line, n);
-                gui.setPowerValues(v[0], v[1], v[2]);
+                v = phases(node.bypassVoltageA, node.bypassVoltageB, node.bypassVoltageC, line, n);
+                gui.setBypassVoltages(v[0], v[1], v[2]);
                 break;
             case SENSOR_TYPE: sensorTypes[line] = n; break;
             case SENSOR_VALUE:
@@ -246,14 +246,14 @@ public class RespHandler implements SnmpRespHandler
             case ALARM_LEVEL: gui.setAlarmLevel(n); break;
             case LINE_VOLTAGE:
             case LINE_VOLTAGE + 1:
-                gui.setSensorReading(n, code - LINE_VOLTAGE, true);
+                gui.setLineVoltage(n, code - LINE_VOLTAGE, true);
                 break;
             case BANK_CURRENT:
                 gui.setBankCurrent(line, n);
                 gui.setBankLoadSeries(n, line);
                 break;
-            case BANK_SWITCH: gui.adjustBankCharge(line, n); break;
-            case BANK_GROUP: gui.adjustBankLoad(line, n); break;
+            case BANK_SWITCH: gui.setBankSwitch(line, n); break;
+            case BANK_GROUP: gui.setBankGroup(line, n); break;
             case BANK_LABEL: gui.setBankLabel(line, text); break;
             default:
                 environment[code - ENVIRONMENT] = n;

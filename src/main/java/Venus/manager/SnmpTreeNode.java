@@ -61,7 +61,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
 
   public String text;
   public String host;
-  public int slot;
+  public int port;
   private int index;
   public int level;
   public boolean enabled;
@@ -81,26 +81,26 @@ class SnmpTreeNode extends DefaultMutableTreeNode
   public String notes;
   public int inputVoltage;
   public int outputVoltage;
-  public int frequency;
-  public int loadPercent;
+  public int batteryCharge;
+  public int minutesLeft;
   public int batteryLevel;
   public float temperature;
-  public int runtime;
-  public float load;
+  public int secondsOnBattery;
+  public float inputFrequency;
   public int[] phaseVoltages = new int[3];
   public float[] phaseCurrents = new float[3];
   public int batteryVoltage;
-  public float batteryCurrent;
-  public int rateA;
-  public int rateB;
-  public int rateC;
-  public int limitA;
-  public int limitB;
-  public int limitC;
-  public float efficiency;
-  public int faultA;
-  public int faultB;
-  public int faultC;
+  public float outputFrequency;
+  public int outputVoltageA;
+  public int outputVoltageB;
+  public int outputVoltageC;
+  public int loadA;
+  public int loadB;
+  public int loadC;
+  public float bypassFrequency;
+  public int bypassVoltageA;
+  public int bypassVoltageB;
+  public int bypassVoltageC;
   public int chargeLevel;
   public int delayTime;
   public int shutdownDelay;
@@ -111,21 +111,21 @@ class SnmpTreeNode extends DefaultMutableTreeNode
   public int subMode;
   public boolean[] alarms = new boolean[25];
   public Date lastUpdate;
-  public TimeSeries inputVoltageSeries;
-  public TimeSeries inputCurrentSeries;
-  public TimeSeries inputPowerSeries;
-  public TimeSeries outputVoltageSeries;
-  public TimeSeries outputCurrentSeries;
-  public TimeSeries outputPowerSeries;
-  public TimeSeries bypassVoltageSeries;
-  public TimeSeries bypassPowerSeries;
+  public TimeSeries inputVoltageSeriesA;
+  public TimeSeries inputVoltageSeriesB;
+  public TimeSeries inputVoltageSeriesC;
+  public TimeSeries inputFrequencySeries;
+  public TimeSeries outputVoltageSeriesA;
+  public TimeSeries outputVoltageSeriesB;
+  public TimeSeries outputVoltageSeriesC;
+  public TimeSeries outputFrequencySeries;
+  public TimeSeries bypassVoltageSeriesA;
+  public TimeSeries bypassVoltageSeriesB;
+  public TimeSeries bypassVoltageSeriesC;
+  public TimeSeries bypassFrequencySeries;
   public TimeSeries loadSeriesA;
   public TimeSeries loadSeriesB;
   public TimeSeries loadSeriesC;
-  public TimeSeries frequencySeries;
-  public TimeSeries temperatureSeries;
-  public TimeSeries batteryLevelSeries;
-  public TimeSeries batteryTimeSeries;
   public TimeSeries batteryVoltageSeries;
   public TimeSeries lineASeries;
   public TimeSeries lineBSeries;
@@ -140,7 +140,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
   public int recordLength;
 
   // iRmsBox
-  public int loadLevel;
+  public int rackAlarmLevel;
   public int[] channelValues = new int[8];
   public int[] channelStates = new int[8];
   public String[] channelNames = new String[8];
@@ -159,8 +159,8 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     final Object userObject, 
     final String text, 
     final String host,
-    final int slot,
-    final int device, 
+    final int port,
+    final int index, 
     InetAddress address,
     final String serialNumber,
     final int minValue,
@@ -175,8 +175,8 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     if(t.length() == 0) t = " ";
     this.text = t.replace("_newline_", "\n");
     this.host = host;
-    this.slot = slot;
-    this.index = device;
+    this.port = port;
+    this.index = index;
 
     if(address == null && !host.equals("dummy")) try
     {
@@ -204,35 +204,35 @@ class SnmpTreeNode extends DefaultMutableTreeNode
 
     updateIcons();
 
-    inputVoltageSeries = new TimeSeries(
+    inputVoltageSeriesA = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
-    inputCurrentSeries = new TimeSeries(
+    inputVoltageSeriesB = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line2"), "", "", Second.class);
-    inputPowerSeries = new TimeSeries(
+    inputVoltageSeriesC = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line3"), "", "", Second.class);
-    outputVoltageSeries = new TimeSeries(
+    inputFrequencySeries = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
-    outputCurrentSeries = new TimeSeries(
+    outputVoltageSeriesA = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
-    outputPowerSeries = new TimeSeries(
+    outputVoltageSeriesB = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line2"), "", "", Second.class);
-    bypassVoltageSeries = new TimeSeries(
+    outputVoltageSeriesC = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line3"), "", "", Second.class);
-    bypassPowerSeries = new TimeSeries(
+    outputFrequencySeries = new TimeSeries(
+      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
+    bypassVoltageSeriesA = new TimeSeries(
+      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
+    bypassVoltageSeriesB = new TimeSeries(
+      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line2"), "", "", Second.class);
+    bypassVoltageSeriesC = new TimeSeries(
+      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line3"), "", "", Second.class);
+    bypassFrequencySeries = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
     loadSeriesA = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
     loadSeriesB = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line2"), "", "", Second.class);
     loadSeriesC = new TimeSeries(
-      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line3"), "", "", Second.class);
-    frequencySeries = new TimeSeries(
-      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
-    temperatureSeries = new TimeSeries(
-      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line1"), "", "", Second.class);
-    batteryLevelSeries = new TimeSeries(
-      ResourceBundle.getBundle("i18n/ManagerBundle").getString("line2"), "", "", Second.class);
-    batteryTimeSeries = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("line3"), "", "", Second.class);
     batteryVoltageSeries = new TimeSeries(
       ResourceBundle.getBundle("i18n/ManagerBundle").getString("batvolt"), "", "", Second.class);
@@ -246,12 +246,12 @@ class SnmpTreeNode extends DefaultMutableTreeNode
   } // SnmpTreeNode()
 
 
-  public final void setLevel(final int i)
+  public final void setLevel(final int value)
   {
-    if(i < 0)
+    if(value < 0)
       level = 0;
     else
-      level = i;
+      level = value;
   }
 
 
@@ -304,7 +304,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     sb.append('\u0002');
     sb.append(host);
     sb.append('\u0002');
-    sb.append(slot);
+    sb.append(port);
     sb.append('\u0002');
     sb.append(index);
     sb.append('\u0002');
@@ -358,9 +358,9 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     
     for(int i = 0; i < children.length; i++)
     {
-      child = (SnmpTreeNode)children[i];
+      child = children[i];
       if(child.getUserObject().toString().equals(name))
-        return (SnmpTreeNode)children[i];
+        return children[i];
     }
 
     return null;
@@ -399,7 +399,7 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     
     while(children.hasMoreElements())
     {
-      node = (SnmpTreeNode)children.nextElement();;
+      node = (SnmpTreeNode)children.nextElement();
       if(!node.isDummy())
         result.add(node);
     }
@@ -615,12 +615,12 @@ class SnmpTreeNode extends DefaultMutableTreeNode
 
   public final boolean matchesAddress(final String value)
   {
-    InetAddress address3;
+    InetAddress resolved;
     
     try
     {
-      address3 = InetAddress.getByName(value);
-      if(!address3.equals(address))
+      resolved = InetAddress.getByName(value);
+      if(!resolved.equals(address))
         return false;
     }
     catch(final UnknownHostException e)
@@ -842,9 +842,9 @@ class SnmpTreeNode extends DefaultMutableTreeNode
   } // loadIcons()
 
   
-  private static ImageIcon loadIcon(final String s)
+  private static ImageIcon loadIcon(final String name)
   {
-    final String filename = "img/" + s;
+    final String filename = "img/" + name;
     return new ImageIcon(UPSnmp.class.getResource(filename));
   }
   
@@ -894,36 +894,36 @@ class SnmpTreeNode extends DefaultMutableTreeNode
       }
 
       gui.setUpsModel(model);
-      gui.setUpsSerial(firmware);
+      gui.setUpsFirmware(firmware);
       gui.setUpsLocation(location);
       gui.setUpsContact(contact);
       gui.setUpsName(description);
       gui.setUpsAddress(notes);
       gui.setTimeout(inputVoltage);
       gui.setRetries(outputVoltage);
-      gui.setLowBatteryLevel(frequency);
-      gui.setOutageLimit(loadPercent);
-      gui.setLoadPercent(batteryLevel);
-      gui.setInputVoltage(temperature);
-      gui.setOutputFrequency(runtime);
-      gui.setBatteryCharge(load);
-      gui.setPhaseCurrent(phaseCurrents[0], 0);
-      gui.setPhaseCurrent(phaseCurrents[1], 1);
-      gui.setPhaseCurrent(phaseCurrents[2], 2);
-      gui.setPhaseLoad(phaseVoltages[0], 0);
-      gui.setPhaseLoad(phaseVoltages[1], 1);
-      gui.setPhaseLoad(phaseVoltages[2], 2);
+      gui.setBatteryCharge(batteryCharge);
+      gui.setMinutesLeft(minutesLeft);
+      gui.setBatteryVoltage(batteryLevel);
+      gui.setTemperature(temperature);
+      gui.setSecondsOnBattery(secondsOnBattery);
+      gui.setInputFrequency(inputFrequency);
+      gui.setOutputCurrent(phaseCurrents[0], 0);
+      gui.setOutputCurrent(phaseCurrents[1], 1);
+      gui.setOutputCurrent(phaseCurrents[2], 2);
+      gui.setInputVoltage(phaseVoltages[0], 0);
+      gui.setInputVoltage(phaseVoltages[1], 1);
+      gui.setInputVoltage(phaseVoltages[2], 2);
       gui.setSensorMode(batteryVoltage);
-      gui.setOutputVoltage(batteryCurrent);
-      gui.setThreePhaseValues(rateA, rateB, rateC);
-      gui.setThreePhaseCharges(limitA, limitB, limitC);
-      gui.setCoefficientT(chargeLevel);
-      gui.setCoefficientU(delayTime);
-      gui.setCoefficientV(shutdownDelay);
-      gui.setCoefficientW(testInterval);
-      gui.setCoefficientX(alarmLevel);
-      gui.setPowerValues(faultA, faultB, faultC);
-      gui.setPowerFactor(efficiency);
+      gui.setOutputFrequency(outputFrequency);
+      gui.setOutputVoltages(outputVoltageA, outputVoltageB, outputVoltageC);
+      gui.setLoads(loadA, loadB, loadC);
+      gui.setChargeLevel(chargeLevel);
+      gui.setDelayTime(delayTime);
+      gui.setShutdownDelay(shutdownDelay);
+      gui.setTestInterval(testInterval);
+      gui.setUpsAlarmLevel(alarmLevel);
+      gui.setBypassVoltages(bypassVoltageA, bypassVoltageB, bypassVoltageC);
+      gui.setBypassFrequency(bypassFrequency);
       gui.setStatusCode(mode);
       gui.setSensorCount(subMode);
     } // UPS
@@ -941,9 +941,9 @@ class SnmpTreeNode extends DefaultMutableTreeNode
         gui.setBankLabel(i, channelNames[i]);
       }
 
-      gui.setAlarmLevel(loadLevel);
-      gui.setSensorReading(phaseVoltages[0], 0, false);
-      gui.setSensorReading(phaseVoltages[1], 1, false);
+      gui.setAlarmLevel(rackAlarmLevel);
+      gui.setLineVoltage(phaseVoltages[0], 0, false);
+      gui.setLineVoltage(phaseVoltages[1], 1, false);
 
       try
       {

@@ -136,9 +136,9 @@ class ManagerViewsTest {
 		UPSnmp snmp = ui.getSnmp();
 		snmp.selectNode(ups);
 		snmp.setRecording(true, null, 10, false);
-		ui.setThreePhaseCharges(11, 12, 13);
-		ui.setPowerValues(21, 22, 23);
-		ui.setPowerFactor(500);
+		ui.setLoads(11, 12, 13);
+		ui.setBypassVoltages(21, 22, 23);
+		ui.setBypassFrequency(500);
 		ui.setBankLoadSeries(70, 2);
 		snmp.setRecording(false, null, 0, false);
 		chartShows("Load", 11, 12, 13);
@@ -181,7 +181,7 @@ class ManagerViewsTest {
 
 	@Test
 	void dueMaintenanceRaisesItsEvent() throws Exception {
-		Files.write(Paths.get(DBManutenzPanel.dataPath), (ups.host + ":" + ups.slot + "\t2020-01-01\t2020-06-01\tfilters\n").getBytes());
+		Files.write(Paths.get(DBManutenzPanel.dataPath), (ups.host + ":" + ups.port + "\t2020-01-01\t2020-06-01\tfilters\n").getBytes());
 		ui.maintenancePanel.loadData();
 		ui.maintenancePanel.showFolder(folder);
 		String log = new String(Files.readAllBytes(Paths.get(EventLog.logPath)));
