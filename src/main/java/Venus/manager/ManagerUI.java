@@ -821,19 +821,19 @@ public class ManagerUI extends UpsApp implements ManagerGui {
         String content = new String(fis.readAllBytes(), "UTF-8");
         fis.close();
         log2(file);
-        String serialNumber;
+        String imagePath;
         Vector<Object> parsedNodes;
         if (content.startsWith("<?xml version=\"0.4.5_marcon\" encoding=\"utf-8\" ?>\n")) {
             String contentWithNoHeader = content.replace("<?xml version=\"0.4.5_marcon\" encoding=\"utf-8\" ?>\n", "");
             StringTokenizer st = new StringTokenizer(contentWithNoHeader, "\n");
-            serialNumber = st.nextToken();
+            imagePath = st.nextToken();
             parsedNodes = parseNodeLines(st, true);
         } else {
             StringTokenizer st = new StringTokenizer(content, "\n");
-            serialNumber = st.nextToken();
+            imagePath = st.nextToken();
             parsedNodes = parseNodeLines(st, false);
         }
-        SnmpTreeNode newRoot = buildTree(parsedNodes, serialNumber);
+        SnmpTreeNode newRoot = buildTree(parsedNodes, imagePath);
         userTree.getShownModel().setRoot(newRoot);
         setTitle("PowerNETGuard 5.0.0 - " + file);
     }
@@ -862,8 +862,8 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             String host = fields.next();
             int port = 161;
             int index = 162;
-            String serialNumber = null;
-            int minValue = 0, maxValue = 0;
+            String imagePath = null;
+            int mapX = 0, mapY = 0;
             String readCommunity = "public", writeCommunity = "private";
             int deviceType = 10;
             if (host.equals("dummy")) {
@@ -872,9 +872,9 @@ public class ManagerUI extends UpsApp implements ManagerGui {
             try {
                 port = Integer.parseInt(fields.next());
                 index = Integer.parseInt(fields.next());
-                serialNumber = fields.next();
-                minValue = Integer.parseInt(fields.next());
-                maxValue = Integer.parseInt(fields.next());
+                imagePath = fields.next();
+                mapX = Integer.parseInt(fields.next());
+                mapY = Integer.parseInt(fields.next());
                 fields.next();
                 fields.next();
                 fields.next();
@@ -891,13 +891,13 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 oldFile = true;
             }
             parsedNodes.add(new Integer(spaces.length()));
-            parsedNodes.add(new SnmpTreeNode(name, text, host, port, index, null, serialNumber, minValue, maxValue, readCommunity, writeCommunity, deviceType));
+            parsedNodes.add(new SnmpTreeNode(name, text, host, port, index, null, imagePath, mapX, mapY, readCommunity, writeCommunity, deviceType));
         }
         return parsedNodes;
     }
 
-    private SnmpTreeNode buildTree(Vector<Object> names, String serialNumber) {
-        SnmpTreeNode newRoot = new SnmpTreeNode("Network:", "", "dummy", 0, 0, null, serialNumber, 0, 0, "", "", 1);
+    private SnmpTreeNode buildTree(Vector<Object> names, String imagePath) {
+        SnmpTreeNode newRoot = new SnmpTreeNode("Network:", "", "dummy", 0, 0, null, imagePath, 0, 0, "", "", 1);
         newRoot = attachChildNodes(newRoot, 0, null, 0, names);
 
         //La lettura avviene solo se ci sono meno ups di quelli specificati
@@ -917,7 +917,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 ResourceBundle.getBundle("i18n/ManagerBundle").getString("licensefull"),
                 "PowerNETGuard",
                 JOptionPane.ERROR_MESSAGE);
-        return new SnmpTreeNode("Network:", "", "dummy", 0, 0, null, serialNumber, 0, 0, "", "", 1);
+        return new SnmpTreeNode("Network:", "", "dummy", 0, 0, null, imagePath, 0, 0, "", "", 1);
 
     }
 
@@ -972,7 +972,7 @@ public class ManagerUI extends UpsApp implements ManagerGui {
                 }
                 FileOutputStream fos = new FileOutputStream(selectedFile);
                 fos.write("<?xml version=\"0.4.5_marcon\" encoding=\"utf-8\" ?>\n".getBytes("UTF-8")); //Header
-                fos.write((root.serialNumber + "\n").getBytes("UTF-8"));
+                fos.write((root.imagePath + "\n").getBytes("UTF-8"));
                 writeNodeLines(root, fos);
                 fos.close();
                 defaultTree = selectedFile;

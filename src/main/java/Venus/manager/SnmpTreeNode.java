@@ -65,9 +65,9 @@ class SnmpTreeNode extends DefaultMutableTreeNode
   private int index;
   public int level;
   public boolean enabled;
-  public int minValue;
-  public int maxValue;
-  public String serialNumber;
+  public int mapX;
+  public int mapY;
+  public String imagePath;
   public ImageIcon currentIcon;
   public ImageIcon currentSmallIcon;
 
@@ -162,9 +162,9 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     final int port,
     final int index, 
     InetAddress address,
-    final String serialNumber,
-    final int minValue,
-    final int maxValue,
+    final String imagePath,
+    final int mapX,
+    final int mapY,
     final String readCommunity,
     final String writeCommunity, 
     final int deviceType)
@@ -189,11 +189,11 @@ class SnmpTreeNode extends DefaultMutableTreeNode
 
     this.address = address;
 
-    if(serialNumber != null)
-      this.serialNumber = serialNumber;
+    if(imagePath != null)
+      this.imagePath = imagePath;
 
-    this.minValue = minValue;
-    this.maxValue = maxValue;
+    this.mapX = mapX;
+    this.mapY = mapY;
     this.readCommunity = readCommunity;
     this.writeCommunity = writeCommunity;
     this.deviceType = deviceType;
@@ -308,11 +308,11 @@ class SnmpTreeNode extends DefaultMutableTreeNode
     sb.append('\u0002');
     sb.append(index);
     sb.append('\u0002');
-    sb.append(serialNumber);
+    sb.append(imagePath);
     sb.append('\u0002');
-    sb.append(minValue);
+    sb.append(mapX);
     sb.append('\u0002');
-    sb.append(maxValue);
+    sb.append(mapY);
     sb.append('\u0002');
     sb.append('0');
     sb.append('\u0002');

@@ -127,8 +127,8 @@ class ManagerViewsTest {
 				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 150, 80, 1, false, MouseEvent.BUTTON1));
 			}
 		});
-		assertEquals(140, ups.minValue);
-		assertEquals(70, ups.maxValue);
+		assertEquals(140, ups.mapX);
+		assertEquals(70, ups.mapY);
 	}
 
 	@Test

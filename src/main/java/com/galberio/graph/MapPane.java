@@ -35,8 +35,7 @@ import javax.swing.tree.DefaultTreeModel;
 
 /**
  * Draws the current folder's real children as labelled icons and its dummy children as folder
- * icons over a scaled background. Each node's position is stored with minValue as x and maxValue
- * as y.
+ * icons over a scaled background. Each node's position is stored in mapX and mapY.
  */
 public class MapPane extends JPanel {
 
@@ -125,9 +124,9 @@ public class MapPane extends JPanel {
 					chooser.setFileFilter(filter);
 					int returnVal = chooser.showOpenDialog(MapPane.this);
 					if(returnVal == JFileChooser.APPROVE_OPTION) {
-						// A folder's serialNumber doubles as its background image path, and
-						// setCurrentFolder loads it from there.
-						currentNode.serialNumber = chooser.getSelectedFile().getPath();
+						// A folder's imagePath is its background image, and setCurrentFolder
+						// loads it from there.
+						currentNode.imagePath = chooser.getSelectedFile().getPath();
 						setCurrentFolder(currentNode, treeModel);
 					}
 				}
@@ -180,14 +179,14 @@ public class MapPane extends JPanel {
 		if(imageCache.isEmpty()) {
 			Enumeration<?> e = ((SnmpTreeNode) treeModel.getRoot()).preorderEnumeration();
 			while(e.hasMoreElements())
-				prepareBackground(((SnmpTreeNode)e.nextElement()).serialNumber);
+				prepareBackground(((SnmpTreeNode)e.nextElement()).imagePath);
 			
 			if(getMouseListeners().length == 0)
 				addMouseListener(new NodeMouseListener());
 			addMouseMotionListener(new DragListener());
 		}
 		// The new background is loaded before currentNode is switched.
-		background = prepareBackground(folder.serialNumber);
+		background = prepareBackground(folder.imagePath);
 		currentNode = folder;
 		removeAll();
 		highlighted = null;
@@ -212,10 +211,10 @@ public class MapPane extends JPanel {
 		SnmpTreeNode dummies[] = currentNode.getDummyChildren();
 		for(int i = 0; i < dummies.length; i++) {
 			clickedNode = dummies[i];
-			loadImage(clickedNode.serialNumber);
-			if(clickedNode.minValue < x && clickedNode.maxValue < y
-					&& x < clickedNode.minValue + 48
-					&& y < clickedNode.maxValue + 48) {
+			loadImage(clickedNode.imagePath);
+			if(clickedNode.mapX < x && clickedNode.mapY < y
+					&& x < clickedNode.mapX + 48
+					&& y < clickedNode.mapY + 48) {
 				setCurrentFolder(clickedNode, treeModel);
 				repaint();
 				return;
@@ -233,20 +232,20 @@ public class MapPane extends JPanel {
 	public final SnmpTreeNode findNodeAt(int x, int y) {
 
 		for(int i = 0; i < children.length; i++){
-			if(children[i].minValue < x && children[i].maxValue < y && x < children[i].minValue + 40
-					&& y < children[i].maxValue + 40) {
-				dragOffsetX = x - children[i].minValue;
-				dragOffsetY = y - children[i].maxValue;
+			if(children[i].mapX < x && children[i].mapY < y && x < children[i].mapX + 40
+					&& y < children[i].mapY + 40) {
+				dragOffsetX = x - children[i].mapX;
+				dragOffsetY = y - children[i].mapY;
 				return children[i];
 			}
 		}
 		
 		SnmpTreeNode dummies[] = currentNode.getDummyChildren();
 		for(SnmpTreeNode dummy : dummies) {
-			if(dummy.minValue < x && dummy.maxValue < y && x < dummy.minValue + 40
-					&& y < dummy.maxValue + 40) {
-				dragOffsetX = x - dummy.minValue;
-				dragOffsetY = y - dummy.maxValue;
+			if(dummy.mapX < x && dummy.mapY < y && x < dummy.mapX + 40
+					&& y < dummy.mapY + 40) {
+				dragOffsetX = x - dummy.mapX;
+				dragOffsetY = y - dummy.mapY;
 				return dummy;
 			}
 		}						
@@ -257,8 +256,8 @@ public class MapPane extends JPanel {
 		// Without a grabbed node, dragging changes nothing.
 		if(dragNode == null)
 			return;
-		dragNode.minValue = x - dragOffsetX;
-		dragNode.maxValue = y - dragOffsetY;
+		dragNode.mapX = x - dragOffsetX;
+		dragNode.mapY = y - dragOffsetY;
 		repaint();
 	}
 
@@ -304,22 +303,22 @@ public class MapPane extends JPanel {
 			// Centres the label under the 40-pixel icon. For example, a 60-pixel label gives
 			// adj=10 and spans x-10 to x+50.
 			int adj = (int)(graphics.getFontMetrics().getStringBounds(children[i].getName(), graphics).getWidth()/2) - 20;
-			graphics.drawImage(children[i].currentIcon.getImage(), children[i].minValue, children[i].maxValue, this);
+			graphics.drawImage(children[i].currentIcon.getImage(), children[i].mapX, children[i].mapY, this);
 			graphics.setColor(Color.white);
 			// White first, one pixel down-right, then black, to give a shadow.
-			graphics.drawString(children[i].getName(), children[i].minValue + 1 - adj, children[i].maxValue + 41);
+			graphics.drawString(children[i].getName(), children[i].mapX + 1 - adj, children[i].mapY + 41);
 			graphics.setColor(Color.black);
-			graphics.drawString(children[i].getName(), children[i].minValue - adj, children[i].maxValue + 40);
+			graphics.drawString(children[i].getName(), children[i].mapX - adj, children[i].mapY + 40);
 			if(selected == children[i]) {
-				graphics.drawRoundRect(children[i].minValue - 2 - adj, children[i].maxValue - 2, 44+(adj << 1), 50, 5, 5);
+				graphics.drawRoundRect(children[i].mapX - 2 - adj, children[i].mapY - 2, 44+(adj << 1), 50, 5, 5);
 				graphics.setColor(Color.white);
-				graphics.fillRect(children[i].minValue - 9, children[i].maxValue - 17, 54, 12);
+				graphics.fillRect(children[i].mapX - 9, children[i].mapY - 17, 54, 12);
 				graphics.setColor(Color.green);
 				// The bar is level/2 pixels wide, so 100 % fills 50 pixels inside the 54-pixel
 				// white box.
-				graphics.fillRect(children[i].minValue - 7, children[i].maxValue - 15, children[i].level / 2, 8);
+				graphics.fillRect(children[i].mapX - 7, children[i].mapY - 15, children[i].level / 2, 8);
 				graphics.setColor(Color.black);
-				graphics.drawString(children[i].level +" %", children[i].minValue - 7, children[i].maxValue - 8);
+				graphics.drawString(children[i].level +" %", children[i].mapX - 7, children[i].mapY - 8);
 			}
 		}
 		
@@ -333,21 +332,21 @@ public class MapPane extends JPanel {
 			graphics.setColor(Color.WHITE);
 
 			int adj = (int)(graphics.getFontMetrics().getStringBounds(dummy.getName(), graphics).getWidth()/2);
-			graphics.drawString(dummy.getName(), dummy.minValue + 16 - adj + 1, dummy.maxValue + 43);
+			graphics.drawString(dummy.getName(), dummy.mapX + 16 - adj + 1, dummy.mapY + 43);
 			graphics.setColor(Color.BLACK);
-			graphics.drawString(dummy.getName(), dummy.minValue + 16 - adj, dummy.maxValue + 42);
+			graphics.drawString(dummy.getName(), dummy.mapX + 16 - adj, dummy.mapY + 42);
 			// Precedence is lost communication, then emergency, then warning, then the plain
 			// folder.
 			if(dummy.hasCommLost())
-				graphics.drawImage(infoImage, dummy.minValue, dummy.maxValue, this);
+				graphics.drawImage(infoImage, dummy.mapX, dummy.mapY, this);
 			else
 				if(dummy.hasEmergency())
-					graphics.drawImage(errorImage, dummy.minValue, dummy.maxValue, this);
+					graphics.drawImage(errorImage, dummy.mapX, dummy.mapY, this);
 				else
 					if(dummy.hasWarning())
-						graphics.drawImage(warningImage, dummy.minValue, dummy.maxValue, this);
+						graphics.drawImage(warningImage, dummy.mapX, dummy.mapY, this);
 					else
-						graphics.drawImage(folderImage, dummy.minValue, dummy.maxValue, this);
+						graphics.drawImage(folderImage, dummy.mapX, dummy.mapY, this);
 		}
 
 	}
@@ -444,8 +443,8 @@ public class MapPane extends JPanel {
 		 */
 		public void actionPerformed(ActionEvent e) {
 			clickedNode = currentNode;
-			background = loadImage(((SnmpTreeNode)currentNode.getParent()).serialNumber);
-			nodeBackground = loadImage(clickedNode.serialNumber);
+			background = loadImage(((SnmpTreeNode)currentNode.getParent()).imagePath);
+			nodeBackground = loadImage(clickedNode.imagePath);
 			Thread thread = new Thread(new SelectParent());
 			thread.start();
 		}

@@ -56,10 +56,10 @@ public class HttpServer extends BaseServer implements Runnable {
         Vector   nodes = target.getRealChildren();
         
         
-        String result = "<html><meta http-equiv=\"Refresh\" content=\"10\"><body><div style=\"position:relative\"><div><img src=\"data:image/jpg;base64,"+DesktopLoader.getImage(target.serialNumber)+"\"></div>";
+        String result = "<html><meta http-equiv=\"Refresh\" content=\"10\"><body><div style=\"position:relative\"><div><img src=\"data:image/jpg;base64,"+DesktopLoader.getImage(target.imagePath)+"\"></div>";
         
         for (SnmpTreeNode folder: fChildren){
-            result += "<div style=\"position:absolute; left:"+folder.minValue+"; top:"+folder.maxValue+";\"><a href=\"";
+            result += "<div style=\"position:absolute; left:"+folder.mapX+"; top:"+folder.mapY+";\"><a href=\"";
             result += "./"+folder.getName()+"/\">";
             result += "<img src=\"data:image/png;base64,";
             if (folder.hasCommLost())
@@ -73,19 +73,19 @@ public class HttpServer extends BaseServer implements Runnable {
             result += "\">";            
             result += "</a></div>";
             
-            result += "<div style=\"position:absolute; left:"+(folder.minValue+1)+"; top:"+(folder.maxValue+31)+";\">";
+            result += "<div style=\"position:absolute; left:"+(folder.mapX+1)+"; top:"+(folder.mapY+31)+";\">";
             result += "<FONT COLOR=\"#FFFFFF\">";
             result += folder.getName();
             result += "</FONT></div>";
             
-            result += "<div style=\"position:absolute; left:"+folder.minValue+"; top:"+(folder.maxValue+30)+";\">";
+            result += "<div style=\"position:absolute; left:"+folder.mapX+"; top:"+(folder.mapY+30)+";\">";
             result += folder.getName();
             result += "</div>";
             
         }
         
         for(SnmpTreeNode device: (Vector<SnmpTreeNode>) nodes){
-            result += "<div style=\"position:absolute; left:"+device.minValue+"; top:"+device.maxValue+";\"><a href=\"";
+            result += "<div style=\"position:absolute; left:"+device.mapX+"; top:"+device.mapY+";\"><a href=\"";
             result += "http://"+device.getHost();
             result += "\">";
             result += "<img src=\"data:image/png;base64,";
@@ -108,12 +108,12 @@ public class HttpServer extends BaseServer implements Runnable {
             
             result += "</a></div>";
             
-            result += "<div style=\"position:absolute; left:"+(device.minValue+1)+"; top:"+(device.maxValue+31)+";\">";
+            result += "<div style=\"position:absolute; left:"+(device.mapX+1)+"; top:"+(device.mapY+31)+";\">";
             result += "<FONT COLOR=\"#FFFFFF\">";
             result += device.getName();
             result += "</FONT></div>";
             
-            result += "<div style=\"position:absolute; left:"+device.minValue+"; top:"+(device.maxValue+30)+";\">";
+            result += "<div style=\"position:absolute; left:"+device.mapX+"; top:"+(device.mapY+30)+";\">";
             result += device.getName();
             result += "</div>";
             
