@@ -614,8 +614,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 */
 	@Override
 	public final void setBatteryCharge(int level) {
-		standardPane.setLowBatteryLevel(level);
-		detailPane.setLowBatteryLevel(level);
+		standardPane.setBatteryCharge(level);
+		detailPane.setBatteryCharge(level);
 	}
 
 	/**
@@ -626,8 +626,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 */
 	@Override
 	public final void setMinutesLeft(int level) {
-		standardPane.setOutageLimit(level);
-		detailPane.setOutageLimit(level);
+		standardPane.setMinutesLeft(level);
+		detailPane.setMinutesLeft(level);
 	}
 
 	/**
@@ -638,7 +638,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
      */
     @Override
     public final void setSecondsOnBattery(int level) {
-    	detailPane.setOutputFrequency(level);
+    	detailPane.setSecondsOnBattery(level);
     }
 
 	/**
@@ -651,9 +651,9 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	public final void setTemperature(float value) {
 		// Raw values are tenths, e.g. 2305 becomes 230.5.
 		if (value == 0.0f)
-			detailPane.setInputVoltage(0.0f);
+			detailPane.setTemperature(0.0f);
 		else
-			detailPane.setInputVoltage(value / 10.0f);
+			detailPane.setTemperature(value / 10.0f);
 	}
 
 	/**
@@ -669,7 +669,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 		// Every call passes all three stored readings, so each pane always shows the latest value
 		// at every index.
 		values[line] = value;
-		detailPane.setPhaseCurrents(values[0], values[1], values[2]);
+		detailPane.setOutputCurrents(values[0], values[1], values[2]);
 	}
 
 	@Override
@@ -686,11 +686,11 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	public final void setOutputFrequency(float value) {
 		// Raw values are tenths, e.g. 125 becomes 12.5 on both panes.
 		if (value == 0.0f) {
-			standardPane.setOutputVoltage(0.0f);
-			detailPane.setOutputVoltage(0.0f);
+			standardPane.setOutputFrequency(0.0f);
+			detailPane.setOutputFrequency(0.0f);
 		} else {
-			standardPane.setOutputVoltage(value / 10.0f);
-			detailPane.setOutputVoltage(value / 10.0f);
+			standardPane.setOutputFrequency(value / 10.0f);
+			detailPane.setOutputFrequency(value / 10.0f);
 		}
 	}
 
@@ -706,8 +706,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 */
 	@Override
 	public final void setOutputVoltages(int first, int second, int third) {
-		standardPane.setThreePhaseValues(first, second, third);
-		detailPane.setThreePhaseValues(first, second, third);
+		standardPane.setOutputVoltages(first, second, third);
+		detailPane.setOutputVoltages(first, second, third);
 	}
 
 	/**
@@ -722,8 +722,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 */
 	@Override
 	public final void setLoads(int first, int second, int third) {
-		standardPane.setThreePhaseCharges(first, second, third);
-		detailPane.setThreePhaseCharges(first, second, third);
+		standardPane.setLoads(first, second, third);
+		detailPane.setLoads(first, second, third);
 	}
 
 	/**
@@ -738,8 +738,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 */
 	@Override
 	public final void setBypassVoltages(int first, int second, int third) {
-		standardPane.setPowerValues(first, second, third);
-		detailPane.setPowerValues(first, second, third);
+		standardPane.setBypassVoltages(first, second, third);
+		detailPane.setBypassVoltages(first, second, third);
 	}
 
 	/**
@@ -752,11 +752,11 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	public final void setBypassFrequency(float value) {
 		// Raw values are tenths, e.g. 4500 becomes 450.0 on both panes.
 		if (value == 0.0f) {
-			standardPane.setPowerFactor(0.0f);
-			detailPane.setPowerFactor(0.0f);
+			standardPane.setBypassFrequency(0.0f);
+			detailPane.setBypassFrequency(0.0f);
 		} else {
-			standardPane.setPowerFactor(value / 10.0f);
-			detailPane.setPowerFactor(value / 10.0f);
+			standardPane.setBypassFrequency(value / 10.0f);
+			detailPane.setBypassFrequency(value / 10.0f);
 		}
 	}
 
@@ -780,8 +780,8 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	public final void setInputVoltage(int value, int line) {
 		// line must be 0, 1 or 2. All three stored values are passed each time.
 		intValues[line] = value;
-		standardPane.setPhaseLoads(intValues[0], intValues[1], intValues[2]);
-		detailPane.setPhaseLoads(intValues[0], intValues[1], intValues[2]);
+		standardPane.setInputVoltages(intValues[0], intValues[1], intValues[2]);
+		detailPane.setInputVoltages(intValues[0], intValues[1], intValues[2]);
 	}
 
 	@Override
@@ -879,11 +879,11 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	public final void setBatteryVoltage(int percent) {
 		// Integer division happens before the float cast, so 457 becomes 45, not 45.7.
 		if (percent == 0) {
-			standardPane.setLoadPercent(0.0f);
-			detailPane.setLoadPercent(0);
+			standardPane.setBatteryVoltage(0.0f);
+			detailPane.setBatteryVoltage(0);
 		} else {
-			standardPane.setLoadPercent((float) (percent / 10));
-			detailPane.setLoadPercent(percent / 10);
+			standardPane.setBatteryVoltage((float) (percent / 10));
+			detailPane.setBatteryVoltage(percent / 10);
 		}
 	}
 
@@ -897,9 +897,9 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	public final void setInputFrequency(float value) {
 		// Raw values are tenths, e.g. 900 becomes 90.0.
 		if (value == 0.0f)
-			detailPane.setBatteryCharge(0.0f);
+			detailPane.setInputFrequency(0.0f);
 		else
-			detailPane.setBatteryCharge(value / 10.0f);
+			detailPane.setInputFrequency(value / 10.0f);
 	}
 
 	/**
@@ -914,7 +914,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	 */
 	@Override
 	public final void setTimeLeft(int days, int hours, int minutes) {
-		detailPane.updatePhaseDisplay(days, hours, minutes);
+		detailPane.setTimeLeft(days, hours, minutes);
 	}
 
 }

@@ -1480,26 +1480,26 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     @Override
     public final void setBatteryCharge(int value) {
-        standardPane.setLowBatteryLevel(value);
-        detailPane.setLowBatteryLevel(value);
+        standardPane.setBatteryCharge(value);
+        detailPane.setBatteryCharge(value);
         snmp.currentNode().batteryCharge = value;
     }
 
     @Override
     public final void setMinutesLeft(int value) {
-        standardPane.setOutageLimit(value);
-        detailPane.setOutageLimit(value);
+        standardPane.setMinutesLeft(value);
+        detailPane.setMinutesLeft(value);
         snmp.currentNode().minutesLeft = value;
     }
 
     @Override
     public final void setBatteryVoltage(int value) {
         if (value == 0) {
-            standardPane.setLoadPercent((float) 0);
-            detailPane.setLoadPercent(0);
+            standardPane.setBatteryVoltage((float) 0);
+            detailPane.setBatteryVoltage(0);
         } else {
-            standardPane.setLoadPercent(value / 10f);
-            detailPane.setLoadPercent(value / 10);
+            standardPane.setBatteryVoltage(value / 10f);
+            detailPane.setBatteryVoltage(value / 10);
         }
         snmp.currentNode().batteryLevel = value;
         try {
@@ -1519,25 +1519,25 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     @Override
     public final void setTemperature(float value) {
         if (value == 0) {
-            detailPane.setInputVoltage(0f);
+            detailPane.setTemperature(0f);
         } else {
-            detailPane.setInputVoltage(value / 10f);
+            detailPane.setTemperature(value / 10f);
         }
         snmp.currentNode().temperature = value;
     }
 
     @Override
     public final void setSecondsOnBattery(int value) {
-        detailPane.setOutputFrequency(value);
+        detailPane.setSecondsOnBattery(value);
         snmp.currentNode().secondsOnBattery = value;
     }
 
     @Override
     public final void setInputFrequency(float value) {
         if (value == 0) {
-            detailPane.setBatteryCharge(0f);
+            detailPane.setInputFrequency(0f);
         } else {
-            detailPane.setBatteryCharge(value / 10f);
+            detailPane.setInputFrequency(value / 10f);
         }
         snmp.currentNode().inputFrequency = value;
         try {
@@ -1557,15 +1557,15 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     @Override
     public final void setOutputCurrent(float value, int line) {
         outputCurrents[line] = value;
-        detailPane.setPhaseCurrents(outputCurrents[0], outputCurrents[1], outputCurrents[2]);
+        detailPane.setOutputCurrents(outputCurrents[0], outputCurrents[1], outputCurrents[2]);
         snmp.currentNode().phaseCurrents[line] = value;
     }
 
     @Override
     public final void setInputVoltage(int value, int line) {
         inputVoltages[line] = value;
-        standardPane.setPhaseLoads(inputVoltages[0], inputVoltages[1], inputVoltages[2]);
-        detailPane.setPhaseLoads(inputVoltages[0], inputVoltages[1], inputVoltages[2]);
+        standardPane.setInputVoltages(inputVoltages[0], inputVoltages[1], inputVoltages[2]);
+        detailPane.setInputVoltages(inputVoltages[0], inputVoltages[1], inputVoltages[2]);
         snmp.currentNode().phaseVoltages[line] = value;
         try {
             if (UPSnmp.isRecording()) {
@@ -1686,11 +1686,11 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     @Override
     public final void setOutputFrequency(float value) {
         if (value == 0) {
-            standardPane.setOutputVoltage(0f);
-            detailPane.setOutputVoltage(0f);
+            standardPane.setOutputFrequency(0f);
+            detailPane.setOutputFrequency(0f);
         } else {
-            standardPane.setOutputVoltage(value / 10f);
-            detailPane.setOutputVoltage(value / 10f);
+            standardPane.setOutputFrequency(value / 10f);
+            detailPane.setOutputFrequency(value / 10f);
         }
         snmp.currentNode().outputFrequency = value;
         try {
@@ -1709,13 +1709,13 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     @Override
     public final void setTimeLeft(int days, int hours, int minutes) {
-        detailPane.updatePhaseDisplay(days, hours, minutes);
+        detailPane.setTimeLeft(days, hours, minutes);
     }
 
     @Override
     public final void setOutputVoltages(int first, int second, int third) {
-        standardPane.setThreePhaseValues(first, second, third);
-        detailPane.setThreePhaseValues(first, second, third);
+        standardPane.setOutputVoltages(first, second, third);
+        detailPane.setOutputVoltages(first, second, third);
         snmp.currentNode().outputVoltageA = first;
         snmp.currentNode().outputVoltageB = second;
         snmp.currentNode().outputVoltageC = third;
@@ -1751,8 +1751,8 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     @Override
     public final void setLoads(int firstData, int secondData, int thirdData) {
-        standardPane.setThreePhaseCharges(firstData, secondData, thirdData);
-        detailPane.setThreePhaseCharges(firstData, secondData, thirdData);
+        standardPane.setLoads(firstData, secondData, thirdData);
+        detailPane.setLoads(firstData, secondData, thirdData);
         snmp.currentNode().loadA = firstData;
         snmp.currentNode().loadB = secondData;
         snmp.currentNode().loadC = thirdData;
@@ -1888,8 +1888,8 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 
     @Override
     public final void setBypassVoltages(int phaseA, int phaseB, int phaseC) {
-        standardPane.setPowerValues(phaseA, phaseB, phaseC);
-        detailPane.setPowerValues(phaseA, phaseB, phaseC);
+        standardPane.setBypassVoltages(phaseA, phaseB, phaseC);
+        detailPane.setBypassVoltages(phaseA, phaseB, phaseC);
         snmp.currentNode().bypassVoltageA = phaseA;
         snmp.currentNode().bypassVoltageB = phaseB;
         snmp.currentNode().bypassVoltageC = phaseC;
@@ -1926,11 +1926,11 @@ public class ManagerUI extends UpsApp implements ManagerGui {
     @Override
     public final void setBypassFrequency(float value) {
         if (value == 0) {
-            standardPane.setPowerFactor(0f);
-            detailPane.setPowerFactor(0f);
+            standardPane.setBypassFrequency(0f);
+            detailPane.setBypassFrequency(0f);
         } else {
-            standardPane.setPowerFactor(value / 10f);
-            detailPane.setPowerFactor(value / 10f);
+            standardPane.setBypassFrequency(value / 10f);
+            detailPane.setBypassFrequency(value / 10f);
         }
         snmp.currentNode().bypassFrequency = value;
         try {

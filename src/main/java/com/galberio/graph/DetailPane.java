@@ -56,37 +56,37 @@ public class DetailPane extends ReadingsPane {
 	}
 
 	/** Battery voltage. */
-	public final void setLoadPercent(int value) {
+	public final void setBatteryVoltage(int value) {
 		batteryVoltageLabel.setText(value + " V");
 	}
 
 	/** Temperature in degrees Celsius. */
-	public final void setInputVoltage(float value) {
+	public final void setTemperature(float value) {
 		temperatureLabel.setText(value + " \u00b0C");
 	}
 
 	/** Seconds on battery. */
-	public final void setOutputFrequency(int value) {
+	public final void setSecondsOnBattery(int value) {
 		onBatteryLabel.setText(value + " s");
 	}
 
 	/** Input frequency. */
-	public final void setBatteryCharge(float value) {
+	public final void setInputFrequency(float value) {
 		inputFrequencyLabel.setText(value + " Hz");
 	}
 
 	/** Output current per phase. */
-	public final void setPhaseCurrents(float first, float second, float third) {
+	public final void setOutputCurrents(float first, float second, float third) {
 		showValues(currentLabels, " A", first, second, third);
 	}
 
 	/** Input voltage per phase. */
-	public final void setPhaseLoads(int first, int second, int third) {
+	public final void setInputVoltages(int first, int second, int third) {
 		showValues(inputLabels, " V", first, second, third);
 	}
 
 	/** A time span, as days, hours and minutes. */
-	public final void updatePhaseDisplay(int days, int hours, int minutes) {
+	public final void setTimeLeft(int days, int hours, int minutes) {
 		timeLabel.setText(days + " d " + hours + " h " + minutes + " min");
 	}
 }

@@ -11,9 +11,8 @@ import javax.swing.border.EmptyBorder;
 
 /**
  * What StandardPane2 and DetailPane share: the readings both show and their setters, which keep
- * the names the manager calls them by. The value each setter carries is the one the manager
- * charts from the same call (loads come in setThreePhaseCharges, output frequency in
- * setOutputVoltage, and so on). Until a value arrives a reading shows "???".
+ * the names of the manager's calls (ManagerGui) that hand the readings on. Until a value arrives
+ * a reading shows "???".
  */
 abstract class ReadingsPane extends JPanel {
 	ResourceBundle bundle;
@@ -75,37 +74,37 @@ abstract class ReadingsPane extends JPanel {
 	}
 
 	/** Battery capacity in percent. */
-	public final void setLowBatteryLevel(int value) {
+	public final void setBatteryCharge(int value) {
 		showValues(new JProgressBar[] {batteryBar}, " %", value);
 	}
 
 	/** Autonomy in minutes. */
-	public final void setOutageLimit(int value) {
+	public final void setMinutesLeft(int value) {
 		autonomyLabel.setText(value + " min");
 	}
 
 	/** Output frequency. */
-	public final void setOutputVoltage(float value) {
+	public final void setOutputFrequency(float value) {
 		outputFrequencyLabel.setText(value + " Hz");
 	}
 
 	/** Output voltage per phase. */
-	public final void setThreePhaseValues(int first, int second, int third) {
+	public final void setOutputVoltages(int first, int second, int third) {
 		showValues(outputLabels, " V", first, second, third);
 	}
 
 	/** Load per phase in percent. */
-	public final void setThreePhaseCharges(int first, int second, int third) {
+	public final void setLoads(int first, int second, int third) {
 		showValues(loadBars, " %", first, second, third);
 	}
 
 	/** Bypass voltage per phase. */
-	public final void setPowerValues(int phaseA, int phaseB, int phaseC) {
+	public final void setBypassVoltages(int phaseA, int phaseB, int phaseC) {
 		showValues(bypassLabels, " V", phaseA, phaseB, phaseC);
 	}
 
 	/** Bypass frequency. */
-	public final void setPowerFactor(float value) {
+	public final void setBypassFrequency(float value) {
 		bypassFrequencyLabel.setText(value + " Hz");
 	}
 }

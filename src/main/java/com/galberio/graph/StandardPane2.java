@@ -95,12 +95,12 @@ public class StandardPane2 extends ReadingsPane {
 	}
 
 	/** Battery voltage. */
-	public final void setLoadPercent(float value) {
+	public final void setBatteryVoltage(float value) {
 		batteryVoltageLabel.setText(value + " V");
 	}
 
 	/** Input voltage per phase. */
-	public final void setPhaseLoads(int first, int second, int third) {
+	public final void setInputVoltages(int first, int second, int third) {
 		showValues(inputBars, " V", first, second, third);
 	}
 

@@ -12,20 +12,20 @@ class DetailPaneTest {
 	@Test
 	void settersShowTheirValuesAndAlarmsMarkTheirRows() {
 		DetailPane pane = new DetailPane();
-		pane.setPhaseLoads(231, 229, 228);
-		pane.setBatteryCharge(50.2f);
-		pane.setThreePhaseValues(230, 231, 232);
-		pane.setOutputVoltage(50.1f);
-		pane.setPhaseCurrents(1.5f, 2.5f, 3.5f);
-		pane.setThreePhaseCharges(45, 55, 65);
-		pane.setPowerValues(225, 226, 227);
-		pane.setPowerFactor(49.9f);
-		pane.setLoadPercent(27);
-		pane.setLowBatteryLevel(80);
-		pane.setOutageLimit(42);
-		pane.setInputVoltage(31.5f);
-		pane.setOutputFrequency(120);
-		pane.updatePhaseDisplay(2, 3, 4);
+		pane.setInputVoltages(231, 229, 228);
+		pane.setInputFrequency(50.2f);
+		pane.setOutputVoltages(230, 231, 232);
+		pane.setOutputFrequency(50.1f);
+		pane.setOutputCurrents(1.5f, 2.5f, 3.5f);
+		pane.setLoads(45, 55, 65);
+		pane.setBypassVoltages(225, 226, 227);
+		pane.setBypassFrequency(49.9f);
+		pane.setBatteryVoltage(27);
+		pane.setBatteryCharge(80);
+		pane.setMinutesLeft(42);
+		pane.setTemperature(31.5f);
+		pane.setSecondsOnBattery(120);
+		pane.setTimeLeft(2, 3, 4);
 		assertEquals("228 V", pane.inputLabels[2].getText());
 		assertEquals("50.2 Hz", pane.inputFrequencyLabel.getText());
 		assertEquals("231 V", pane.outputLabels[1].getText());

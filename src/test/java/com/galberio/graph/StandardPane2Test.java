@@ -13,15 +13,15 @@ class StandardPane2Test {
 	@Test
 	void settersShowTheirValuesAndResetClearsThem() {
 		StandardPane2 pane = new StandardPane2();
-		pane.setPhaseLoads(231, 229, 228);
-		pane.setThreePhaseCharges(45, 105, 0);
-		pane.setThreePhaseValues(230, 231, 232);
-		pane.setPowerValues(225, 226, 227);
-		pane.setOutputVoltage(50.1f);
-		pane.setPowerFactor(49.9f);
-		pane.setLoadPercent(27.5f);
-		pane.setLowBatteryLevel(80);
-		pane.setOutageLimit(42);
+		pane.setInputVoltages(231, 229, 228);
+		pane.setLoads(45, 105, 0);
+		pane.setOutputVoltages(230, 231, 232);
+		pane.setBypassVoltages(225, 226, 227);
+		pane.setOutputFrequency(50.1f);
+		pane.setBypassFrequency(49.9f);
+		pane.setBatteryVoltage(27.5f);
+		pane.setBatteryCharge(80);
+		pane.setMinutesLeft(42);
 		assertEquals("229 V", pane.inputBars[1].getString());
 		assertEquals(229, pane.inputBars[1].getValue());
 		assertEquals("105 %", pane.loadBars[1].getString());
