@@ -607,7 +607,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	/**
-	 * Sets the charge level percentual value.
+	 * Sets the battery charge in percent.
 	 * 
 	 * @param level
 	 *            the level.
@@ -619,30 +619,30 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	/**
-	 * Sets the load level percentual value.
+	 * Sets the minutes left on battery.
 	 * 
-	 * @param level
-	 *            the level.
+	 * @param minutes
+	 *            the minutes.
 	 */
 	@Override
-	public final void setMinutesLeft(int level) {
-		standardPane.setMinutesLeft(level);
-		detailPane.setMinutesLeft(level);
+	public final void setMinutesLeft(int minutes) {
+		standardPane.setMinutesLeft(minutes);
+		detailPane.setMinutesLeft(minutes);
 	}
 
 	/**
-     * Sets the temperature value.
+     * Sets the seconds on battery.
      * 
-     * @param level
-     *            the level.
+     * @param seconds
+     *            the seconds.
      */
     @Override
-    public final void setSecondsOnBattery(int level) {
-    	detailPane.setSecondsOnBattery(level);
+    public final void setSecondsOnBattery(int seconds) {
+    	detailPane.setSecondsOnBattery(seconds);
     }
 
 	/**
-	 * Sets the voltage.
+	 * Sets the temperature, in tenths of a degree.
 	 * 
 	 * @param value
 	 *            the value.
@@ -657,7 +657,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	/**
-	 * Sets the analog gauge value.
+	 * Sets the output current of one phase.
 	 * 
 	 * @param value
 	 *            the value.
@@ -677,7 +677,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	/**
-	 * Sets the output current.
+	 * Sets the output frequency, in tenths of a hertz.
 	 * 
 	 * @param value
 	 *            the value.
@@ -743,7 +743,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	/**
-	 * Sets the applied power.
+	 * Sets the bypass frequency, in tenths of a hertz.
 	 * 
 	 * @param value
 	 *            the value.
@@ -870,28 +870,28 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	/**
-	 * Sets the percent.
+	 * Sets the battery voltage, in tenths of a volt.
 	 * 
-	 * @param percent
-	 *            the percent.
+	 * @param value
+	 *            the value.
 	 */
 	@Override
-	public final void setBatteryVoltage(int percent) {
+	public final void setBatteryVoltage(int value) {
 		// Integer division happens before the float cast, so 457 becomes 45, not 45.7.
-		if (percent == 0) {
+		if (value == 0) {
 			standardPane.setBatteryVoltage(0.0f);
 			detailPane.setBatteryVoltage(0);
 		} else {
-			standardPane.setBatteryVoltage((float) (percent / 10));
-			detailPane.setBatteryVoltage(percent / 10);
+			standardPane.setBatteryVoltage((float) (value / 10));
+			detailPane.setBatteryVoltage(value / 10);
 		}
 	}
 
 	/**
-	 * Sets the runtime.
+	 * Sets the input frequency, in tenths of a hertz.
 	 * 
 	 * @param value
-	 *            the runtime value.
+	 *            the value.
 	 */
 	@Override
 	public final void setInputFrequency(float value) {
@@ -903,7 +903,7 @@ public class PowerNETApplet extends JApplet implements ManagerGui {
 	}
 
 	/**
-	 * Sets the time limit.
+	 * Sets the time left, as days, hours and minutes.
 	 * 
 	 * @param days
 	 *            the days.
