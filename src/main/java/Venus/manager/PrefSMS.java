@@ -127,10 +127,10 @@ public class PrefSMS extends JPrefPanel {
 	@Override
 	public final void save() {
 		handler.smsRecipients = this.messagesByLevel;
-		handler.smsServer = (String) gsmPortBox.getSelectedItem();
-		handler.smsAccount = smsCenterField.getText();
-		handler.smsKey = initStringField.getText();
-		handler.smsPort = sendStringField.getText();
+		handler.gsmPort = (String) gsmPortBox.getSelectedItem();
+		handler.smsCenter = smsCenterField.getText();
+		handler.initString = initStringField.getText();
+		handler.sendString = sendStringField.getText();
 		
 		try {
 			
@@ -161,10 +161,10 @@ public class PrefSMS extends JPrefPanel {
 	    		      new FileInputStream(System.getenv("ALLUSERSPROFILE") + "/PowerNETGuard/ConfigSMS.xml")));
 			
 			handler.smsRecipients = (Vector[]) dos.readObject();
-			handler.smsServer = (String) dos.readObject();
-			handler.smsAccount = (String) dos.readObject();
-			handler.smsKey = (String) dos.readObject();
-			handler.smsPort = (String) dos.readObject();
+			handler.gsmPort = (String) dos.readObject();
+			handler.smsCenter = (String) dos.readObject();
+			handler.initString = (String) dos.readObject();
+			handler.sendString = (String) dos.readObject();
 			
 			dos.close();
 			} catch (Exception e1) {
@@ -195,10 +195,10 @@ public class PrefSMS extends JPrefPanel {
 			sendStringField.setText((String) dos.readObject());
 
 			handler.smsRecipients = messagesByLevel;
-			handler.smsServer = (String) gsmPortBox.getSelectedItem();
-			handler.smsAccount = smsCenterField.getText();
-			handler.smsKey = initStringField.getText();
-			handler.smsPort = sendStringField.getText();
+			handler.gsmPort = (String) gsmPortBox.getSelectedItem();
+			handler.smsCenter = smsCenterField.getText();
+			handler.initString = initStringField.getText();
+			handler.sendString = sendStringField.getText();
 			
 			dos.close();
 			

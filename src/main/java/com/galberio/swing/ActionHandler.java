@@ -42,13 +42,13 @@ public class ActionHandler {
 
     public Vector<String>[] smsRecipients;
 
-    public String smsServer;
+    public String gsmPort;
 
-    public String smsAccount;
+    public String smsCenter;
 
-    public String smsKey;
+    public String initString;
 
-    public String smsPort;
+    public String sendString;
 
     public boolean[] trapEnabled;
 
@@ -287,10 +287,10 @@ public class ActionHandler {
 		              new Date()));
 					ma.log2(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap28") + " " + element);
 
-            SmsMessager.send(smsServer,
-                             smsAccount,
-                             smsKey,
-                             smsPort,
+            SmsMessager.send(gsmPort,
+                             smsCenter,
+                             initString,
+                             sendString,
                              element,
                              ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap21") + " " + message +
                              "\n" + ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap22") +
@@ -342,10 +342,10 @@ public class ActionHandler {
 		              new Date()));
 					ma.log2(ResourceBundle.getBundle("i18n/ManagerBundle").getString("trap28") + " " + element);
 
-            SmsMessager.send(smsServer,
-                             smsAccount,
-                             smsKey,
-                             smsPort,
+            SmsMessager.send(gsmPort,
+                             smsCenter,
+                             initString,
+                             sendString,
                              element,
                              message);
         }
